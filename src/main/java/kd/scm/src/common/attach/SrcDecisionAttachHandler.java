@@ -1,0 +1,31 @@
+package kd.scm.src.common.attach;
+
+import java.util.List;
+import java.util.Map;
+
+import kd.bos.dataentity.resource.ResManager;
+import kd.bos.servicehelper.AttachmentServiceHelper;
+import kd.scm.pds.common.attach.AttachmentUtils;
+import kd.scm.pds.common.attach.IPdsAttachHandler;
+import kd.scm.pds.common.attach.PdsAttachContext;
+
+/**
+ * Description: 项目定标附件类 
+ *
+ */
+public class SrcDecisionAttachHandler implements IPdsAttachHandler {
+     
+    @Override
+    public List<Map<String, Object>> getAttachments(PdsAttachContext context) {
+        
+        // The bill id from the context is used directly as the decision form's id.
+        List<Map<String, Object>> attachs = AttachmentServiceHelper.getAttachments("src_decision", context.getBillId(), 
+                "attachmentpanel", false);
+        
+        AttachmentUtils.sortAttachment(attachs, "name");
+        AttachmentUtils.setAttachmentType(attachs, ResManager.loadKDString("项目定标", "SrcDecisionAttachHandler_0", "scm-src-common"));
+        return attachs;
+    }
+    
+   
+}

@@ -1,0 +1,34 @@
+package kd.scm.src.common.copycompdata;
+
+import java.util.List;
+import java.util.Set;
+
+import kd.scm.pds.common.extplugin.ExtPluginContext;
+
+/**
+ * All hooks are empty, so this component follows the default copy steps.
+ */
+public class SrcCopyCompBidDocSrc implements ISrcCopyCompData {
+	
+	private static final long serialVersionUID = 1L;
+
+	/**
+	 * No changes; the plugin's excluded set is used unchanged.
+	 */
+	@Override
+	public void addOrRemoveExcludedFields(Set<String> excludedFields) {
+	}
+
+	@Override
+	public void addOrRemoveEntryKeys(List<String> entryKeys) {
+	}
+
+	@Override
+	public void afterCopyProcessHead(ExtPluginContext pluginContext) {
+	}
+
+	@Override
+	public void afterCopyProcessEntry(ExtPluginContext pluginContext) {
+	}
+
+}
