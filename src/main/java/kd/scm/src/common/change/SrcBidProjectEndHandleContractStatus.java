@@ -70,7 +70,7 @@ public class SrcBidProjectEndHandleContractStatus implements IDataHandleService 
 		PdsCommonUtils.saveDynamicObjects(new DynamicObject[] { billObj });
 	}
 	
-	private void handleLog(HandleEvent handleEvent,String message) {
+	public void handleLog(HandleEvent handleEvent,String message) {
 		DynamicObject bidChange = handleEvent.getObj();
 		SrcBidChangeUtil.log(bidChange,message);
 	}

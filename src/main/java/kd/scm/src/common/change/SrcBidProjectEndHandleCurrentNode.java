@@ -58,7 +58,7 @@ public class SrcBidProjectEndHandleCurrentNode implements IDataHandleService {
 		SaveServiceHelper.save(new DynamicObject[] { projectObj });
 	}
 
-	private void handleLog(HandleEvent handleEvent, String message) {
+	public void handleLog(HandleEvent handleEvent, String message) {
 		DynamicObject bidChange = handleEvent.getObj();
 		SrcBidChangeUtil.log(bidChange, message);
 	}

@@ -43,7 +43,7 @@ public class SrcBidProjectEndHandleFeeAmount implements IDataHandleService {
 		return result;
 	}
 
-	private void handleLog(HandleEvent handleEvent, String message) {
+	public void handleLog(HandleEvent handleEvent, String message) {
 		DynamicObject bidChange = handleEvent.getObj();
 		SrcBidChangeUtil.log(bidChange, message);
 	}

@@ -137,7 +137,7 @@ public class SrcBidProjectEndHandleFlowNode implements IDataHandleService {
         }
     }
 
-    private void handleLog(HandleEvent handleEvent, String message) {
+    public void handleLog(HandleEvent handleEvent, String message) {
         DynamicObject bidChange = handleEvent.getObj();
         SrcBidChangeUtil.log(bidChange, message);
     }

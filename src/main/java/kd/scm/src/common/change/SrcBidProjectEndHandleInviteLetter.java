@@ -56,7 +56,7 @@ public class SrcBidProjectEndHandleInviteLetter implements IDataHandleService {
 		PdsCommonUtils.saveDynamicObjects(inviteObjs);
 	}
 
-	private void handleLog(HandleEvent handleEvent, String message) {
+	public void handleLog(HandleEvent handleEvent, String message) {
 		DynamicObject bidChange = handleEvent.getObj();
 		SrcBidChangeUtil.log(bidChange, message);
 	}

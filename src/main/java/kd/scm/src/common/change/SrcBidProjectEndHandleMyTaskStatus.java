@@ -54,7 +54,7 @@ public class SrcBidProjectEndHandleMyTaskStatus implements IDataHandleService {
 		PdsCommonUtils.saveDynamicObjects(myTaskObjs);
 	}
 
-	private void handleLog(HandleEvent handleEvent, String message) {
+	public void handleLog(HandleEvent handleEvent, String message) {
 		DynamicObject bidChange = handleEvent.getObj();
 		SrcBidChangeUtil.log(bidChange, message);
 	}

@@ -68,7 +68,7 @@ public class SrcBidProjectEndHandleNegotiateStatus implements IDataHandleService
 		PdsCommonUtils.saveDynamicObjects(billObjs);
 	}
 	
-	private void handleLog(HandleEvent handleEvent,String message) {
+	public void handleLog(HandleEvent handleEvent,String message) {
 		DynamicObject bidChange = handleEvent.getObj();
 		SrcBidChangeUtil.log(bidChange,message);
 	}

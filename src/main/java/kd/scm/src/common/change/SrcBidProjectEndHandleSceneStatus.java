@@ -44,7 +44,7 @@ public class SrcBidProjectEndHandleSceneStatus implements IDataHandleService {
      * @param handleEvent
      * @param message
      */
-    private void handleLog(HandleEvent handleEvent, String message) {
+    public void handleLog(HandleEvent handleEvent, String message) {
         DynamicObject bidChange = handleEvent.getObj();
         SrcBidChangeUtil.log(bidChange, message);
     }

@@ -221,7 +221,7 @@ public class SrcDemandQtyChgHandleService implements IDataHandleService {
 	/**
 	 * 变更日志记录
 	 */
-	private void handleLog(HandleEvent handleEvent, String message) {
+	public void handleLog(HandleEvent handleEvent, String message) {
 		DynamicObject bidChange = (DynamicObject)handleEvent.getObj();
         SrcBidChangeUtil.log(bidChange, message);
     }

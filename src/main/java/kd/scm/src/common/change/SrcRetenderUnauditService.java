@@ -66,7 +66,7 @@ public class SrcRetenderUnauditService implements IDataHandleService {
 
 	}
 
-	private void handleLog(HandleEvent handleEvent, String message) {
+	public void handleLog(HandleEvent handleEvent, String message) {
 		final DynamicObject bidChange = handleEvent.getObj();
 		SrcBidChangeUtil.log(bidChange, message);
 

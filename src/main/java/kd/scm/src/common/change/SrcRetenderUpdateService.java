@@ -71,7 +71,7 @@ public class SrcRetenderUpdateService implements IDataHandleService {
         return result;
     }
 
-    private void handleLog(HandleEvent handleEvent, String message) {
+    public void handleLog(HandleEvent handleEvent, String message) {
         DynamicObject bidChange = handleEvent.getObj();
         SrcBidChangeUtil.log(bidChange, message);
     }

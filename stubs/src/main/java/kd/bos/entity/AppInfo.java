@@ -1,0 +1,15 @@
+// Stand-in for the host platform: an application's metadata.
+package kd.bos.entity;
+
+public class AppInfo {
+
+    private final String appId;
+
+    public AppInfo(String appId) {
+        this.appId = appId;
+    }
+
+    public String getAppId() {
+        return appId;
+    }
+}

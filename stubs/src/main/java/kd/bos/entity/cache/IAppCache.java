@@ -1,0 +1,14 @@
+// Stand-in for the host platform: an application's shared cache.
+package kd.bos.entity.cache;
+
+public interface IAppCache {
+
+    void put(String key, Object value);
+
+    /** Keeps the value for the given number of seconds. */
+    void put(String key, Object value, int timeoutSeconds);
+
+    <T> T get(String key, Class<T> type);
+
+    void remove(String key);
+}

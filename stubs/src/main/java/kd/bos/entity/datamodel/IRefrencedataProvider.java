@@ -1,0 +1,10 @@
+// Stand-in for the host platform: fills the reference (base-data) fields of loaded objects.
+package kd.bos.entity.datamodel;
+
+import kd.bos.dataentity.metadata.IDataEntityType;
+
+@FunctionalInterface
+public interface IRefrencedataProvider {
+
+    void fillReferenceData(Object[] dataEntities, IDataEntityType type);
+}

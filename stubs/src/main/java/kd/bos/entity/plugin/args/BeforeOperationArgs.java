@@ -1,0 +1,50 @@
+// Stand-in for the host platform: the bills an operation is about to write; a plug-in may cancel it.
+package kd.bos.entity.plugin.args;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.entity.ExtendedDataEntity;
+
+public class BeforeOperationArgs {
+
+    private final String operationKey;
+
+    private final List<ExtendedDataEntity> validExtDataEntities = new ArrayList<>();
+
+    private boolean cancel;
+
+    private String cancelMessage;
+
+    public BeforeOperationArgs(String operationKey, DynamicObject[] dataEntities) {
+        this.operationKey = operationKey;
+        for (int i = 0; i < dataEntities.length; i++) {
+            validExtDataEntities.add(new ExtendedDataEntity(dataEntities[i], i));
+        }
+    }
+
+    public String getOperationKey() {
+        return operationKey;
+    }
+
+    public List<ExtendedDataEntity> getValidExtDataEntities() {
+        return validExtDataEntities;
+    }
+
+    public boolean isCancel() {
+        return cancel;
+    }
+
+    public void setCancel(boolean cancel) {
+        this.cancel = cancel;
+    }
+
+    public String getCancelMessage() {
+        return cancelMessage;
+    }
+
+    public void setCancelMessage(String cancelMessage) {
+        this.cancelMessage = cancelMessage;
+    }
+}

@@ -1,0 +1,14 @@
+// Stand-in for the host platform: a rich text editor control; its value is its text.
+package kd.bos.form.control;
+
+public class RichTextEditor extends Control {
+
+    public void setText(String text) {
+        setValue(text);
+    }
+
+    public String getText() {
+        Object text = getValue();
+        return text == null ? null : text.toString();
+    }
+}

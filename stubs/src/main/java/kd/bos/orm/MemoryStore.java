@@ -1,0 +1,454 @@
+// Stand-in for the host platform: the in-memory store behind every data service (entity -> records by id).
+package kd.bos.orm;
+
+import java.io.IOException;
+import java.math.BigDecimal;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.Enumeration;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.serializer.SerializerFeature;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.dataentity.entity.MulBasedataDynamicObjectCollection;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+import kd.bos.entity.MainEntityType;
+
+public final class MemoryStore {
+
+    private static final int REFERENCE_DEPTH = 3;
+
+    private static MemoryStore instance = new MemoryStore();
+
+    private final Map<String, Map<Long, DynamicObject>> tables = new LinkedHashMap<>();
+
+    /** what the run wrote and deleted since the last {@link #clearJournal()}: entity -> ids */
+    private final Map<String, Set<Long>> written = new LinkedHashMap<>();
+
+    private final Map<String, Map<Long, DynamicObject>> deleted = new LinkedHashMap<>();
+
+    private long sequence = 100000L;
+
+    private MemoryStore() {
+        loadPresetData();
+    }
+
+    public static synchronized MemoryStore get() {
+        return instance;
+    }
+
+    /** Starts over with an empty store holding the preset data only. */
+    public static synchronized MemoryStore reset() {
+        instance = new MemoryStore();
+        return instance;
+    }
+
+    public synchronized long nextId() {
+        return ++sequence;
+    }
+
+    /** The stored records of an entity, as they are held (not copies): for scans only. */
+    public synchronized List<DynamicObject> records(String entity) {
+        if (entity == null) {
+            return new ArrayList<>();
+        }
+        Map<Long, DynamicObject> table = tables.get(entity.toLowerCase());
+        return table == null ? new ArrayList<>() : new ArrayList<>(table.values());
+    }
+
+    public synchronized boolean contains(String entity, Object id) {
+        Map<Long, DynamicObject> table = tables.get(entity.toLowerCase());
+        return table != null && id != null && table.containsKey(DynamicObject.toLong(id));
+    }
+
+    /** A copy of one record, its references resolved to the stored records they name; null if none. */
+    public synchronized DynamicObject load(String entity, Object id) {
+        Map<Long, DynamicObject> table = entity == null ? null : tables.get(entity.toLowerCase());
+        DynamicObject record = table == null || id == null ? null : table.get(DynamicObject.toLong(id));
+        return record == null ? null : copy(record, false, REFERENCE_DEPTH);
+    }
+
+    /** Writes a copy of the object back, giving ids to the object and its new rows. */
+    public synchronized DynamicObject save(DynamicObject object) {
+        assignIds(object);
+        String entity = object.getDataEntityType().getName();
+        long id = DynamicObject.toLong(object.getPkValue());
+        tables.computeIfAbsent(entity, k -> new LinkedHashMap<>()).put(id, copy(object, false, REFERENCE_DEPTH));
+        written.computeIfAbsent(entity, k -> new LinkedHashSet<>()).add(id);
+        return object;
+    }
+
+    public synchronized boolean delete(String entity, Object id) {
+        Map<Long, DynamicObject> table = tables.get(entity.toLowerCase());
+        long key = DynamicObject.toLong(id);
+        DynamicObject removed = table == null ? null : table.remove(key);
+        if (removed != null) {
+            deleted.computeIfAbsent(entity.toLowerCase(), k -> new LinkedHashMap<>()).put(key, removed);
+            Set<Long> ids = written.get(entity.toLowerCase());
+            if (ids != null) {
+                ids.remove(key);
+            }
+        }
+        return removed != null;
+    }
+
+    public synchronized void assignIds(DynamicObject object) {
+        if (DynamicObject.toLong(object.getPkValue()) == 0L) {
+            object.set("id", nextId());
+        }
+        for (Object value : object.values().values()) {
+            if (value instanceof DynamicObjectCollection && !(value instanceof MulBasedataDynamicObjectCollection)) {
+                for (DynamicObject row : (DynamicObjectCollection) value) {
+                    assignIds(row);
+                }
+            }
+        }
+    }
+
+    /**
+     * A deep copy. References (objects held in a field) are replaced by a copy of the stored record
+     * they name when the store holds it, down to the given depth.
+     */
+    public DynamicObject copy(DynamicObject source, boolean clearIds, int depth) {
+        DynamicObject target = new DynamicObject(source.getDataEntityType(), source.getParent());
+        for (Map.Entry<String, Object> field : source.values().entrySet()) {
+            Object value = field.getValue();
+            if (value instanceof DynamicObjectCollection) {
+                DynamicObjectCollection rows = (DynamicObjectCollection) value;
+                DynamicObjectCollection copied = rows instanceof MulBasedataDynamicObjectCollection
+                        ? new MulBasedataDynamicObjectCollection(rows.getDynamicObjectType(), target)
+                        : new DynamicObjectCollection(rows.getDynamicObjectType(), target);
+                boolean clearRowIds = clearIds && !(rows instanceof MulBasedataDynamicObjectCollection);
+                for (DynamicObject row : rows) {
+                    DynamicObject copiedRow = copy(row, clearRowIds, depth);
+                    copiedRow.setParent(target);
+                    copied.add(copiedRow);
+                }
+                value = copied;
+            } else if (value instanceof DynamicObject) {
+                value = copyReference((DynamicObject) value, depth);
+            } else if (value instanceof Date) {
+                value = new Date(((Date) value).getTime());
+            }
+            target.values().put(field.getKey(), value);
+        }
+        if (clearIds) {
+            target.values().remove("id");
+        }
+        return target;
+    }
+
+    private DynamicObject copyReference(DynamicObject reference, int depth) {
+        String entity = reference.getDataEntityType().getName();
+        Map<Long, DynamicObject> table = entity == null ? null : tables.get(entity);
+        DynamicObject stored = table == null ? null : table.get(DynamicObject.toLong(reference.getPkValue()));
+        if (depth <= 0) {
+            DynamicObject shallow = new DynamicObject(reference.getDataEntityType());
+            DynamicObject from = stored == null ? reference : stored;
+            for (Map.Entry<String, Object> field : from.values().entrySet()) {
+                if (!(field.getValue() instanceof DynamicObject) && !(field.getValue() instanceof DynamicObjectCollection)) {
+                    shallow.values().put(field.getKey(), field.getValue());
+                }
+            }
+            return shallow;
+        }
+        return copy(stored == null ? reference : stored, false, depth - 1);
+    }
+
+    // ---------------------------------------------------------------- paths
+
+    /**
+     * Every value at a path "a.b.c" of a record, through references and entry rows. A reference at the
+     * end of the path gives its id. A path that meets no value gives an empty list.
+     */
+    public static List<Object> values(DynamicObject record, String path) {
+        List<Object> result = new ArrayList<>();
+        collect(record, path.toLowerCase().trim(), result);
+        return result;
+    }
+
+    private static void collect(DynamicObject object, String path, List<Object> out) {
+        if (object == null) {
+            return;
+        }
+        if (object.values().containsKey(path)) {
+            addValue(object.values().get(path), out);
+            return;
+        }
+        int dot = path.indexOf('.');
+        if (dot < 0) {
+            addValue(object.get(path), out);
+            return;
+        }
+        String head = path.substring(0, dot);
+        String rest = path.substring(dot + 1);
+        Object value = object.values().get(head);
+        if (value instanceof DynamicObjectCollection) {
+            for (DynamicObject row : (DynamicObjectCollection) value) {
+                collect(row, rest, out);
+            }
+        } else if (value instanceof DynamicObject) {
+            DynamicObject reference = (DynamicObject) value;
+            if ("id".equals(rest)) {
+                out.add(reference.getPkValue());
+            } else {
+                collect(resolve(reference), rest, out);
+            }
+        } else if (value == null && "id".equals(rest) && object.values().get(head + "_id") != null) {
+            out.add(object.values().get(head + "_id"));
+        }
+    }
+
+    private static void addValue(Object value, List<Object> out) {
+        if (value instanceof DynamicObjectCollection) {
+            for (DynamicObject row : (DynamicObjectCollection) value) {
+                Object id = row.values().containsKey("fbasedataid") ? row.get("fbasedataid") : row.getPkValue();
+                out.add(id instanceof DynamicObject ? ((DynamicObject) id).getPkValue() : id);
+            }
+        } else if (value instanceof DynamicObject) {
+            out.add(((DynamicObject) value).getPkValue());
+        } else {
+            out.add(value);
+        }
+    }
+
+    /** The stored record a reference names, or the reference itself when the store has none. */
+    public static DynamicObject resolve(DynamicObject reference) {
+        MemoryStore store = get();
+        String entity = reference.getDataEntityType().getName();
+        synchronized (store) {
+            Map<Long, DynamicObject> table = entity == null ? null : store.tables.get(entity);
+            DynamicObject stored = table == null ? null : table.get(DynamicObject.toLong(reference.getPkValue()));
+            return stored == null ? reference : stored;
+        }
+    }
+
+    // ---------------------------------------------------------------- journal
+
+    public synchronized void clearJournal() {
+        written.clear();
+        deleted.clear();
+    }
+
+    /** entity -> ids written since the journal was cleared and still stored */
+    public synchronized Map<String, Set<Long>> written() {
+        return written;
+    }
+
+    public synchronized Map<String, Map<Long, DynamicObject>> deleted() {
+        return deleted;
+    }
+
+    /** The run's writes and deletions, as JSON records: {"written": {...}, "deleted": {...}}. */
+    public synchronized JSONObject journalToJson() {
+        JSONObject writtenJson = new JSONObject(true);
+        for (Map.Entry<String, Set<Long>> entry : written.entrySet()) {
+            JSONArray records = new JSONArray();
+            for (Long id : entry.getValue()) {
+                DynamicObject record = tables.get(entry.getKey()).get(id);
+                if (record != null) {
+                    records.add(toJson(record));
+                }
+            }
+            if (!records.isEmpty()) {
+                writtenJson.put(entry.getKey(), records);
+            }
+        }
+        JSONObject deletedJson = new JSONObject(true);
+        for (Map.Entry<String, Map<Long, DynamicObject>> entry : deleted.entrySet()) {
+            JSONArray records = new JSONArray();
+            for (DynamicObject record : entry.getValue().values()) {
+                records.add(toJson(record));
+            }
+            deletedJson.put(entry.getKey(), records);
+        }
+        JSONObject journal = new JSONObject(true);
+        journal.put("written", writtenJson);
+        journal.put("deleted", deletedJson);
+        return journal;
+    }
+
+    // ---------------------------------------------------------------- JSON
+
+    /** A record as JSON: scalars as values, entries as arrays of rows, references as {entity, id, number, name}. */
+    public static Object toJson(Object value) {
+        if (value instanceof DynamicObjectCollection) {
+            JSONArray rows = new JSONArray();
+            for (DynamicObject row : (DynamicObjectCollection) value) {
+                rows.add(toJson(row));
+            }
+            return rows;
+        }
+        if (value instanceof DynamicObject) {
+            DynamicObject object = (DynamicObject) value;
+            JSONObject json = new JSONObject(true);
+            for (Map.Entry<String, Object> field : object.values().entrySet()) {
+                Object fieldValue = field.getValue();
+                if (fieldValue instanceof DynamicObject && !(fieldValue instanceof DynamicObjectCollection)) {
+                    json.put(field.getKey(), referenceToJson((DynamicObject) fieldValue));
+                } else {
+                    json.put(field.getKey(), toJson(fieldValue));
+                }
+            }
+            return json;
+        }
+        if (value instanceof Date) {
+            return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format((Date) value);
+        }
+        return value;
+    }
+
+    private static JSONObject referenceToJson(DynamicObject reference) {
+        JSONObject json = new JSONObject(true);
+        json.put("entity", reference.getDataEntityType().getName());
+        json.put("id", reference.getPkValue());
+        for (String key : new String[] {"number", "name"}) {
+            if (reference.values().get(key) != null) {
+                json.put(key, toJson(reference.values().get(key)));
+            }
+        }
+        return json;
+    }
+
+    public static String toJsonString(Object value) {
+        return JSON.toJSONString(toJson(value), SerializerFeature.PrettyFormat, SerializerFeature.WriteMapNullValue,
+                SerializerFeature.DisableCircularReferenceDetect);
+    }
+
+    /** Loads data in the input format { "entity": [ {record}, ... ], ... } into the store. */
+    public synchronized void loadJson(String text) {
+        JSONObject data = JSON.parseObject(text, com.alibaba.fastjson.parser.Feature.OrderedField);
+        for (String entity : data.keySet()) {
+            Object records = data.get(entity);
+            if (!(records instanceof JSONArray)) {
+                continue;
+            }
+            for (Object record : (JSONArray) records) {
+                DynamicObject object = fromJson(entity, (JSONObject) record);
+                long id = DynamicObject.toLong(object.getPkValue());
+                if (id > sequence) {
+                    sequence = id;
+                }
+                save(object);
+            }
+        }
+        clearJournal();
+    }
+
+    public void loadFile(Path file) throws IOException {
+        loadJson(new String(Files.readAllBytes(file), StandardCharsets.UTF_8));
+    }
+
+    /** A record of the input format as a dynamic object of the entity. */
+    public static DynamicObject fromJson(String entity, JSONObject json) {
+        DynamicObject object = new DynamicObject(new MainEntityType(entity));
+        fill(object, json);
+        return object;
+    }
+
+    private static void fill(DynamicObject object, JSONObject json) {
+        for (Map.Entry<String, Object> field : json.entrySet()) {
+            String key = field.getKey().toLowerCase();
+            Object value = field.getValue();
+            if (value instanceof JSONArray) {
+                JSONArray array = (JSONArray) value;
+                boolean references = !array.isEmpty() && array.stream().allMatch(MemoryStore::isReference);
+                DynamicObjectCollection rows = references
+                        ? new MulBasedataDynamicObjectCollection(new DynamicObjectType(key,
+                                object.getDataEntityType().getPath() + "." + key), object)
+                        : object.getDynamicObjectCollection(key);
+                for (Object item : array) {
+                    if (references) {
+                        DynamicObject row = rows.addNew();
+                        DynamicObject reference = reference((JSONObject) item);
+                        row.set("fbasedataid", reference);
+                        row.set("fbasedataid_id", reference.getPkValue());
+                    } else if (item instanceof JSONObject) {
+                        fill(rows.addNew(), (JSONObject) item);
+                    }
+                }
+                object.set(key, rows);
+            } else if (value instanceof JSONObject) {
+                JSONObject inner = (JSONObject) value;
+                if (isReference(inner)) {
+                    object.set(key, reference(inner));
+                } else {
+                    DynamicObject inline = new DynamicObject(new MainEntityType(
+                            inner.containsKey("entity") ? inner.getString("entity") : key));
+                    fill(inline, inner);
+                    inline.values().remove("entity");
+                    object.set(key, inline);
+                }
+            } else {
+                object.set(key, scalar(value));
+            }
+        }
+    }
+
+    private static boolean isReference(Object item) {
+        return item instanceof JSONObject && ((JSONObject) item).size() == 2
+                && ((JSONObject) item).containsKey("entity") && ((JSONObject) item).containsKey("id");
+    }
+
+    private static DynamicObject reference(JSONObject json) {
+        DynamicObject reference = new DynamicObject(new MainEntityType(json.getString("entity")));
+        reference.set("id", json.getLong("id"));
+        return reference;
+    }
+
+    private static Object scalar(Object value) {
+        if (value instanceof Integer || value instanceof Long) {
+            return ((Number) value).longValue();
+        }
+        if (value instanceof Number) {
+            return new BigDecimal(value.toString());
+        }
+        if (value instanceof String && ((String) value).matches("\\d{4}-\\d{2}-\\d{2} \\d{2}:\\d{2}:\\d{2}")) {
+            return DynamicObject.toDate(value);
+        }
+        return value;
+    }
+
+    /** Loads every file under data/ on the classpath, as the platform loads its preset data. */
+    private void loadPresetData() {
+        try {
+            Enumeration<URL> roots = MemoryStore.class.getClassLoader().getResources("data");
+            while (roots.hasMoreElements()) {
+                URL root = roots.nextElement();
+                if (!"file".equals(root.getProtocol())) {
+                    continue;
+                }
+                List<Path> files;
+                try (Stream<Path> list = Files.list(Paths.get(root.toURI()))) {
+                    files = list.filter(p -> p.toString().endsWith(".json")).sorted().collect(Collectors.toList());
+                }
+                for (Path file : files) {
+                    loadFile(file);
+                }
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException("preset data could not be loaded", e);
+        }
+    }
+
+    public static DynamicObjectType typeOf(String entity) {
+        return new MainEntityType(entity);
+    }
+}

@@ -1,0 +1,26 @@
+// Stand-in for the host platform: removes records from the in-memory store.
+package kd.bos.servicehelper.operation;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+import kd.bos.orm.MemoryStore;
+import kd.bos.orm.query.QFilter;
+
+public class DeleteServiceHelper {
+
+    public static int delete(String entityName, QFilter[] filters) {
+        int count = 0;
+        for (DynamicObject record : MemoryStore.get().records(entityName)) {
+            if (QFilter.matchesAll(record, filters, null) && MemoryStore.get().delete(entityName, record.getPkValue())) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    public static void delete(DynamicObjectType type, Object[] pks) {
+        for (Object pk : pks) {
+            MemoryStore.get().delete(type.getName(), pk);
+        }
+    }
+}

@@ -1,0 +1,15 @@
+// Stand-in for the host platform: the address the platform is served at (settable by the runner).
+package kd.bos.url;
+
+public class UrlService {
+
+    private static String domainContextUrl = "http://localhost:8080/ierp/";
+
+    public static String getDomainContextUrl() {
+        return domainContextUrl;
+    }
+
+    public static void setDomainContextUrl(String url) {
+        domainContextUrl = url;
+    }
+}

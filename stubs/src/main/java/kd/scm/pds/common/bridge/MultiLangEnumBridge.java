@@ -1,0 +1,27 @@
+// Replacement for a sibling module: the text of an enum value, loaded through the resource manager.
+package kd.scm.pds.common.bridge;
+
+import java.io.Serializable;
+
+import kd.bos.dataentity.resource.ResManager;
+
+public class MultiLangEnumBridge implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    private final String description;
+
+    private final String resourceID;
+
+    private final String systemType;
+
+    public MultiLangEnumBridge(String description, String resourceID, String systemType) {
+        this.description = description;
+        this.resourceID = resourceID;
+        this.systemType = systemType;
+    }
+
+    public String loadKDString() {
+        return ResManager.loadKDString(description, resourceID, systemType);
+    }
+}

@@ -1,0 +1,11 @@
+// Replacement for a sibling module: collection checks.
+package kd.scm.pds.common.util;
+
+import java.util.Collection;
+
+public class CollectionUtils {
+
+    public static boolean isEmpty(Collection<?> collection) {
+        return collection == null || collection.isEmpty();
+    }
+}
