@@ -1,4 +1,4 @@
-// Stand-in for the host platform: a bill handed to an operation, with its position in the batch.
+// Stand-in for the host platform: a bill handed to an operation.
 package kd.bos.entity;
 
 import kd.bos.dataentity.entity.DynamicObject;
@@ -7,18 +7,11 @@ public class ExtendedDataEntity {
 
     private final DynamicObject dataEntity;
 
-    private final int dataEntityIndex;
-
-    public ExtendedDataEntity(DynamicObject dataEntity, int dataEntityIndex) {
+    public ExtendedDataEntity(DynamicObject dataEntity) {
         this.dataEntity = dataEntity;
-        this.dataEntityIndex = dataEntityIndex;
     }
 
     public DynamicObject getDataEntity() {
         return dataEntity;
-    }
-
-    public int getDataEntityIndex() {
-        return dataEntityIndex;
     }
 }

@@ -11,6 +11,7 @@ import java.util.concurrent.atomic.AtomicLong;
 import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.dataentity.entity.MulBasedataDynamicObjectCollection;
 import kd.bos.entity.datamodel.AbstractFormDataModel;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.entity.datamodel.ListSelectedRowCollection;
@@ -96,10 +97,6 @@ public class FormView implements IFormView {
         model.addDataModelChangeListener(plugin);
     }
 
-    public List<AbstractFormPlugin> getPlugins() {
-        return plugins;
-    }
-
     /** Calls registerListener, afterCreateNewData and beforeBindData on the plug-ins, as a form opens. */
     public void open() {
         EventObject e = new EventObject(this);
@@ -134,7 +131,7 @@ public class FormView implements IFormView {
         controls.put(key, control);
     }
 
-    private void record(String type, Object... details) {
+    private Map<String, Object> record(String type, Object... details) {
         Map<String, Object> message = new LinkedHashMap<>();
         message.put("type", type);
         message.put("page", pageId);
@@ -144,6 +141,7 @@ public class FormView implements IFormView {
             }
         }
         messages.add(message);
+        return message;
     }
 
     @Override
@@ -216,12 +214,11 @@ public class FormView implements IFormView {
         if ("billlistap".equals(key)) {
             return new BillList();
         }
-        if (sample instanceof DynamicObject) {
+        if (sample instanceof DynamicObject || sample instanceof MulBasedataDynamicObjectCollection) {
             return new BasedataEdit();
         }
         if (sample instanceof DynamicObjectCollection) {
-            return key.contains("entry") || !(sample instanceof kd.bos.dataentity.entity.MulBasedataDynamicObjectCollection)
-                    ? new EntryGrid() : new BasedataEdit();
+            return new EntryGrid();
         }
         if (sample != null) {
             return new ComboEdit();
@@ -281,17 +278,17 @@ public class FormView implements IFormView {
         FormOperate operate = new FormOperate(operateKey, this);
         Control list = controls.get("billlistap");
         ListSelectedRowCollection selected = list instanceof BillList ? ((BillList) list).getSelectedRows() : null;
+        Map<String, Object> invocation = record("invokeOperation", "key", operateKey);
         BeforeDoOperationEventArgs before = new BeforeDoOperationEventArgs(operate, selected);
         for (AbstractFormPlugin plugin : plugins) {
             plugin.beforeDoOperation(before);
         }
         if (before.isCancel()) {
-            record("invokeOperation", "key", operateKey, "cancelled", true);
+            invocation.put("cancelled", true);
             OperationResult result = new OperationResult();
             result.setSuccess(false);
             return result;
         }
-        record("invokeOperation", "key", operateKey);
         DynamicObject bill = model.getDataEntity();
         OperationResult result;
         if ("refresh".equals(operateKey)) {

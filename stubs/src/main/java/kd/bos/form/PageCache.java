@@ -34,8 +34,4 @@ public class PageCache implements IPageCache {
             values.remove(key);
         }
     }
-
-    public Map<String, String> getAll() {
-        return values;
-    }
 }

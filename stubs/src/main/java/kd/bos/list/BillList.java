@@ -10,23 +10,14 @@ public class BillList extends Control {
 
     private final ListSelectedRowCollection selectedRows = new ListSelectedRowCollection();
 
-    private ListSelectedRow currentSelectedRowInfo;
-
     /** The selected rows; callers (the runner) may add to it. */
     public ListSelectedRowCollection getSelectedRows() {
         return selectedRows;
     }
 
-    /** The focused row: as set, else the first selected row, else an empty row. */
+    /** The focused row: the first selected row, else an empty row. */
     public ListSelectedRow getCurrentSelectedRowInfo() {
-        if (currentSelectedRowInfo != null) {
-            return currentSelectedRowInfo;
-        }
         return selectedRows.isEmpty() ? new ListSelectedRow() : selectedRows.get(0);
-    }
-
-    public void setCurrentSelectedRowInfo(ListSelectedRow row) {
-        currentSelectedRowInfo = row;
     }
 
     /** The type of the bills the list shows: the view's entity. */

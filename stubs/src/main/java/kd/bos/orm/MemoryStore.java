@@ -213,6 +213,8 @@ public final class MemoryStore {
             }
         } else if (value == null && "id".equals(rest) && object.values().get(head + "_id") != null) {
             out.add(object.values().get(head + "_id"));
+        } else if (value instanceof Number && "id".equals(rest)) {
+            out.add(value);
         }
     }
 

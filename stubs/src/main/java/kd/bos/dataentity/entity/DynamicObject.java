@@ -84,6 +84,9 @@ public class DynamicObject extends DataEntityBase {
             if (value == null && "id".equals(rest)) {
                 return values.get(head + "_id");
             }
+            if (value instanceof Number && "id".equals(rest)) {
+                return value;
+            }
             return null;
         }
         if (key.endsWith("_id")) {

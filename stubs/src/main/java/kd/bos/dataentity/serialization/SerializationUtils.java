@@ -1,9 +1,11 @@
 // Stand-in for the host platform: objects to JSON text and back.
 package kd.bos.dataentity.serialization;
 
+import java.util.Arrays;
 import java.util.Collection;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.serializer.SerializerFeature;
 import com.alibaba.fastjson.serializer.ValueFilter;
 
@@ -18,6 +20,16 @@ public class SerializationUtils {
     private static final ValueFilter PLATFORM_VALUES = (owner, name, value) -> {
         if (value instanceof DynamicObject || value instanceof DynamicObjectCollection) {
             return MemoryStore.toJson(value);
+        }
+        if (value instanceof DynamicObject[]) {
+            value = Arrays.asList((Object[]) value);
+        }
+        if (value instanceof Collection && ((Collection<?>) value).stream().anyMatch(DynamicObject.class::isInstance)) {
+            JSONArray rows = new JSONArray();
+            for (Object row : (Collection<?>) value) {
+                rows.add(MemoryStore.toJson(row));
+            }
+            return rows;
         }
         if (value instanceof QFilter) {
             return ((QFilter) value).toSerializedString();

@@ -1,25 +1,14 @@
-// Stand-in for the host platform: one item of a drop-down field (value and caption).
+// Stand-in for the host platform: one item of a drop-down field (caption and value).
 package kd.bos.form.field;
 
 public class ComboItem {
 
-    private String value;
+    private final Object caption;
 
-    private Object caption;
-
-    public ComboItem() {
-    }
+    private final String value;
 
     public ComboItem(Object caption, String value) {
         this.caption = caption;
-        this.value = value;
-    }
-
-    public String getValue() {
-        return value;
-    }
-
-    public void setValue(String value) {
         this.value = value;
     }
 
@@ -27,8 +16,8 @@ public class ComboItem {
         return caption;
     }
 
-    public void setCaption(Object caption) {
-        this.caption = caption;
+    public String getValue() {
+        return value;
     }
 
     @Override

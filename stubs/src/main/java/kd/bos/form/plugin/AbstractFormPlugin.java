@@ -46,9 +46,6 @@ public abstract class AbstractFormPlugin implements IDataModelChangeListener {
     public void beforeBindData(EventObject e) {
     }
 
-    public void afterBindData(EventObject e) {
-    }
-
     @Override
     public void propertyChanged(PropertyChangedArgs e) {
     }

@@ -19,8 +19,8 @@ public class BeforeOperationArgs {
 
     public BeforeOperationArgs(String operationKey, DynamicObject[] dataEntities) {
         this.operationKey = operationKey;
-        for (int i = 0; i < dataEntities.length; i++) {
-            validExtDataEntities.add(new ExtendedDataEntity(dataEntities[i], i));
+        for (DynamicObject dataEntity : dataEntities) {
+            validExtDataEntities.add(new ExtendedDataEntity(dataEntity));
         }
     }
 

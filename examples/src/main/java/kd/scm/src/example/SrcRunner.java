@@ -1,0 +1,175 @@
+package kd.scm.src.example;
+
+import java.nio.file.Paths;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.serializer.SerializerFeature;
+
+import kd.bos.bec.api.IEventServicePlugin;
+import kd.bos.bec.model.EntityEvent;
+import kd.bos.context.RequestContext;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.form.FormView;
+import kd.bos.orm.MemoryStore;
+import kd.bos.servicehelper.BusinessDataServiceHelper;
+import kd.scm.pds.common.attach.IPdsAttachHandler;
+import kd.scm.pds.common.attach.PdsAttachContext;
+import kd.scm.pds.common.change.DataChangeResult;
+import kd.scm.pds.common.extplugin.ExtPluginContext;
+import kd.scm.pds.common.extplugin.ExtPluginFactory;
+import kd.scm.src.common.change.SrcDataChangeBuilder;
+import kd.scm.src.common.change.SrcDataHandleFactory;
+import kd.scm.src.common.change.SrcDataValidateFactory;
+
+/**
+ * Does the host's part: loads the preset data and an input file into the store, sets the current
+ * user and org, starts one job as the platform does and prints what it returned, what the view
+ * showed and the records the run wrote or deleted.
+ *
+ * <pre>
+ * SrcRunner &lt;job&gt; &lt;data.json&gt; [name=value ...]
+ * </pre>
+ */
+public class SrcRunner {
+
+    public static void main(String[] args) throws Exception {
+        if (args.length < 2) {
+            System.err.println("usage: SrcRunner <job> <data.json> [name=value ...]");
+            System.exit(2);
+        }
+        System.out.println(JSON.toJSONString(run(args), SerializerFeature.PrettyFormat,
+                SerializerFeature.WriteMapNullValue, SerializerFeature.DisableCircularReferenceDetect));
+    }
+
+    /** Runs a job on a fresh store and returns the printed result. */
+    public static JSONObject run(String... args) throws Exception {
+        String job = args[0];
+        Map<String, String> params = new LinkedHashMap<>();
+        for (String arg : Arrays.asList(args).subList(2, args.length)) {
+            int eq = arg.indexOf('=');
+            params.put(arg.substring(0, eq), arg.substring(eq + 1));
+        }
+        MemoryStore store = MemoryStore.reset();
+        store.loadFile(Paths.get(args[1]));
+        setContext(params);
+        store.clearJournal();
+
+        FormView view = null;
+        Object result;
+        switch (job) {
+            case "plugin": {
+                ExtPluginContext context = pluginContext(params);
+                view = (FormView) context.getView();
+                ExtPluginFactory.executeExtplugin(params.get("key"), context, Boolean.parseBoolean(params.get("continue")));
+                result = pluginResult(context);
+                break;
+            }
+            case "change": {
+                Object changeId = params.get("id");
+                DataChangeResult change = new SrcDataChangeBuilder(new SrcDataValidateFactory(changeId),
+                        new SrcDataHandleFactory(changeId)).execute();
+                result = change;
+                break;
+            }
+            case "event": {
+                EntityEvent event = new EntityEvent();
+                event.setEntityNumber(params.get("entity"));
+                event.setOperation(params.get("opkey"));
+                event.setBusinesskeys(Arrays.asList(params.get("id").split(",")));
+                IEventServicePlugin plugin = (IEventServicePlugin) newInstance(params.get("class"));
+                result = plugin.handleEvent(event);
+                break;
+            }
+            case "attach": {
+                PdsAttachContext context = new PdsAttachContext();
+                context.setBillId(Long.parseLong(params.get("id")));
+                view = billView(params);
+                context.setView(view);
+                result = ((IPdsAttachHandler) newInstance(params.get("class"))).getAttachments(context);
+                break;
+            }
+            default:
+                throw new IllegalArgumentException("unknown job: " + job);
+        }
+
+        JSONObject out = new JSONObject(true);
+        out.put("job", job);
+        out.put("result", MemoryStore.toJson(result instanceof JSONObject ? result : JSON.toJSON(result)));
+        out.put("messages", view == null ? Collections.emptyList() : view.getMessages());
+        out.put("forms", view == null ? Collections.emptyList() : JSON.toJSON(view.getShownForms()));
+        JSONObject journal = store.journalToJson();
+        out.put("written", journal.get("written"));
+        out.put("deleted", journal.get("deleted"));
+        return out;
+    }
+
+    /** The current user and org: the arguments user= and org=, else the first bos_user / bos_org record. */
+    private static void setContext(Map<String, String> params) {
+        RequestContext context = RequestContext.get();
+        context.setCurrUserId(params.containsKey("user") ? Long.parseLong(params.get("user"))
+                : firstId("bos_user", context.getCurrUserId()));
+        context.setOrgId(params.containsKey("org") ? Long.parseLong(params.get("org"))
+                : firstId("bos_org", context.getOrgId()));
+    }
+
+    private static long firstId(String entity, long otherwise) {
+        List<DynamicObject> records = MemoryStore.get().records(entity);
+        return records.isEmpty() ? otherwise : (Long) records.get(0).getPkValue();
+    }
+
+    /** A view over the bill named by entity= and id=, as the platform opens it; null without a bill. */
+    private static FormView billView(Map<String, String> params) {
+        if (!params.containsKey("entity") || !params.containsKey("id")) {
+            return null;
+        }
+        DynamicObject bill = BusinessDataServiceHelper.loadSingle(Long.parseLong(params.get("id")), params.get("entity"));
+        if (bill == null) {
+            throw new IllegalArgumentException("no " + params.get("entity") + " with id " + params.get("id"));
+        }
+        return new FormView(bill);
+    }
+
+    /** The context a platform operation hands a plug-in chain: the bill, its project, the operation, params. */
+    private static ExtPluginContext pluginContext(Map<String, String> params) {
+        ExtPluginContext context = new ExtPluginContext();
+        FormView view = billView(params);
+        if (view != null) {
+            DynamicObject bill = view.getModel().getDataEntity();
+            context.setView(view);
+            context.setEntityId(params.get("entity"));
+            context.setBillId(Long.parseLong(params.get("id")));
+            context.setBillObj(bill);
+        }
+        if (params.containsKey("project")) {
+            long projectId = Long.parseLong(params.get("project"));
+            context.setProjectId(projectId);
+            context.setProjectObj(BusinessDataServiceHelper.loadSingle(projectId, "src_project"));
+        }
+        context.setOperationKey(params.get("opkey"));
+        Map<Object, Object> paramMap = new LinkedHashMap<>();
+        for (Map.Entry<String, String> param : params.entrySet()) {
+            if (param.getKey().startsWith("param.")) {
+                paramMap.put(param.getKey().substring(6), param.getValue());
+            }
+        }
+        context.setParamMap(paramMap);
+        return context;
+    }
+
+    private static JSONObject pluginResult(ExtPluginContext context) {
+        JSONObject result = new JSONObject(true);
+        result.put("succed", context.isSucced());
+        result.put("message", String.valueOf(context.getMessage()));
+        return result;
+    }
+
+    private static Object newInstance(String className) throws ReflectiveOperationException {
+        return Class.forName(className).getDeclaredConstructor().newInstance();
+    }
+}
