@@ -15,7 +15,19 @@ import kd.bos.bec.api.IEventServicePlugin;
 import kd.bos.bec.model.EntityEvent;
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
+import kd.bos.entity.datamodel.ListSelectedRow;
+import kd.bos.entity.plugin.AbstractOperationServicePlugIn;
+import kd.bos.entity.plugin.args.BeforeOperationArgs;
 import kd.bos.form.FormView;
+import kd.bos.form.MessageBoxResult;
+import kd.bos.form.events.HyperLinkClickEvent;
+import kd.bos.form.events.HyperLinkClickListener;
+import kd.bos.form.events.MessageBoxClosedEvent;
+import kd.bos.form.field.events.BeforeF7SelectEvent;
+import kd.bos.form.field.events.BeforeF7SelectListener;
+import kd.bos.form.plugin.AbstractFormPlugin;
+import kd.bos.list.BillList;
 import kd.bos.orm.MemoryStore;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.scm.pds.common.attach.IPdsAttachHandler;
@@ -94,6 +106,11 @@ public class SrcRunner {
                 result = ((IPdsAttachHandler) newInstance(params.get("class"))).getAttachments(context);
                 break;
             }
+            case "form": {
+                view = billView(params);
+                result = formEvent(view, newInstance(params.get("class")), params);
+                break;
+            }
             default:
                 throw new IllegalArgumentException("unknown job: " + job);
         }
@@ -123,10 +140,13 @@ public class SrcRunner {
         return records.isEmpty() ? otherwise : (Long) records.get(0).getPkValue();
     }
 
-    /** A view over the bill named by entity= and id=, as the platform opens it; null without a bill. */
+    /** A view over the bill named by entity= and id= (a list of the entity without id=); null without entity=. */
     private static FormView billView(Map<String, String> params) {
-        if (!params.containsKey("entity") || !params.containsKey("id")) {
+        if (!params.containsKey("entity")) {
             return null;
+        }
+        if (!params.containsKey("id")) {
+            return new FormView(BusinessDataServiceHelper.newDynamicObject(params.get("entity")));
         }
         DynamicObject bill = BusinessDataServiceHelper.loadSingle(Long.parseLong(params.get("id")), params.get("entity"));
         if (bill == null) {
@@ -160,6 +180,54 @@ public class SrcRunner {
         }
         context.setParamMap(paramMap);
         return context;
+    }
+
+    /**
+     * Runs one event of a form, list or operation plug-in on the view: event=open (the default),
+     * op (opkey=, on the rows selected=1,2 of a list), change (field=, value=, row=), link
+     * (field=, row=), confirm (callback=, answer=Yes) or f7 (field=, row=).
+     */
+    private static Object formEvent(FormView view, Object plugin, Map<String, String> params) {
+        String event = params.getOrDefault("event", "open");
+        int row = Integer.parseInt(params.getOrDefault("row", "0"));
+        if (plugin instanceof AbstractOperationServicePlugIn) {
+            BeforeOperationArgs args = new BeforeOperationArgs(params.get("opkey"),
+                    new DynamicObject[] {view.getModel().getDataEntity()});
+            ((AbstractOperationServicePlugIn) plugin).beforeExecuteOperationTransaction(args);
+            return Collections.singletonMap("cancel", args.isCancel());
+        }
+        AbstractFormPlugin formPlugin = (AbstractFormPlugin) plugin;
+        view.addPlugin(formPlugin);
+        if (params.containsKey("selected")) {
+            BillList list = view.getControl("billlistap");
+            for (String id : params.get("selected").split(",")) {
+                list.getSelectedRows().add(new ListSelectedRow(Long.parseLong(id)));
+            }
+        }
+        view.open();
+        switch (event) {
+            case "open":
+                return null;
+            case "op":
+                return view.invokeOperation(params.get("opkey"));
+            case "change":
+                view.getModel().setValue(params.get("field"), params.get("value"), row);
+                return null;
+            case "link":
+                ((HyperLinkClickListener) plugin).hyperLinkClick(new HyperLinkClickEvent(view, params.get("field"), row));
+                return null;
+            case "confirm":
+                formPlugin.confirmCallBack(new MessageBoxClosedEvent(view, params.get("callback"),
+                        MessageBoxResult.valueOf(params.getOrDefault("answer", "Yes"))));
+                return null;
+            case "f7":
+                BeforeF7SelectEvent f7 = new BeforeF7SelectEvent(view,
+                        new DynamicProperty(params.get("field"), view.getModel().getDataEntity().getDataEntityType()), row);
+                ((BeforeF7SelectListener) plugin).beforeF7Select(f7);
+                return f7.getFormShowParameter();
+            default:
+                throw new IllegalArgumentException("unknown form event: " + event);
+        }
     }
 
     private static JSONObject pluginResult(ExtPluginContext context) {

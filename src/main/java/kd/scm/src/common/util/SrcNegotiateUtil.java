@@ -21,6 +21,7 @@ import kd.scm.common.util.SrmCommonUtil;
 import kd.scm.pds.common.enums.ProcessStatusEnums;
 import kd.scm.pds.common.enums.ProjectStatusEnums;
 import kd.scm.pds.common.enums.QuoteTurnsEnums;
+import kd.scm.pds.common.util.SrcDateUtils;
 import kd.scm.pds.common.util.SupplierUtil;
 import kd.scm.pds.common.util.TemplateUtil;
 import kd.scm.src.common.negopen.SrcNegOpenContext;
@@ -73,12 +74,16 @@ public class SrcNegotiateUtil {
             DynamicObject quoBill = BusinessDataServiceHelper.newDynamicObject("tnd_quotebill");
             quoBill.set("billno", CodeRuleServiceHelper.getNumber("tnd_quotebill", quoBill, null));
             quoBill.set("project", projectObj);
-            quoBill.set("org", negBillObj.get("org"));
-            quoBill.set("template", negBillObj.get("template"));
+            for (String field : new String[] {"org", "template"}) {
+                if (null != negBillObj.get(field)) {
+                    quoBill.set(field, negBillObj.get(field));
+                }
+            }
             quoBill.set("supplier", supplierEntry.getValue().get("supplier"));
             quoBill.set("suppliertype", supplierEntry.getValue().get("suppliertype"));
             quoBill.set("turns", negBillObj.getString("turns"));
-            quoBill.set("deadline", negBillObj.getDate("deadline"));
+            quoBill.set("deadline", null == negBillObj.getDate("deadline") ? SrcDateUtils.getMaxDate()
+                    : negBillObj.getDate("deadline"));
             quoBill.set("creator", RequestContext.get().getCurrUserId());
             quoBill.set("createtime", TimeServiceHelper.now());
             quoBill.set("billstatus", BillStatusEnum.SAVE.getVal());

@@ -143,9 +143,11 @@ public class SrcPurListUtil {
                 packageObj = noPackage;
             }
             tenderObj.set("package", packageObj);
-            tenderObj.set("supplier", supplierRow.get("supplier"));
-            tenderObj.set("suppliertype", supplierRow.get("suppliertype"));
-            tenderObj.set("supplieruser", supplierRow.get("supplieruser"));
+            for (String field : new String[] {"supplier", "suppliertype", "supplieruser"}) {
+                if (null != supplierRow.get(field)) {
+                    tenderObj.set(field, supplierRow.get(field));
+                }
+            }
             for (String flag : new String[] {"isinvite", "ispuragent", "isfeeagent", "ispuraptitude", "isexemptapt"}) {
                 tenderObj.set(flag, supplierRow.getBoolean(flag));
             }

@@ -173,7 +173,9 @@ public class SrcTenderUtil {
             DynamicObject tenderBill = BusinessDataServiceHelper.newDynamicObject("tnd_tenderbill");
             tenderBill.set("billno", CodeRuleServiceHelper.getNumber("tnd_tenderbill", tenderBill, null));
             tenderBill.set("project", BusinessDataServiceHelper.loadSingle(billId, "src_project"));
-            tenderBill.set("org", purListObj.get("org"));
+            if (null != purListObj.get("org")) {
+                tenderBill.set("org", purListObj.get("org"));
+            }
             tenderBill.set("suppliertype", supType);
             tenderBill.set("supplier", BusinessDataServiceHelper.loadSingle(supplierId, supType));
             tenderBill.set("deadline", null == purListObj.getDate("stopbiddate") ? SrcDateUtils.getMaxDate()
