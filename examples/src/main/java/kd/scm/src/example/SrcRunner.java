@@ -111,6 +111,22 @@ public class SrcRunner {
                 result = formEvent(view, newInstance(params.get("class")), params);
                 break;
             }
+            // jobs: bid opening and negotiation (B, N)
+
+            // jobs: price comparison (C)
+
+            // jobs: scoring (S)
+
+            // jobs: bill changes (X)
+
+            // jobs: competitive bidding (V)
+
+            // jobs: questions, reminders, queries, notices, warnings, recommendation (Q, U)
+
+            // jobs: templates, publishing, copying, project set-up, attachments (T, A)
+
+            // jobs: contracts, project push, events, filters, handlers (K, P, E, F, H)
+
             default:
                 throw new IllegalArgumentException("unknown job: " + job);
         }
