@@ -35,6 +35,7 @@ import kd.scm.pds.common.attach.PdsAttachContext;
 import kd.scm.pds.common.change.DataChangeResult;
 import kd.scm.pds.common.extplugin.ExtPluginContext;
 import kd.scm.pds.common.extplugin.ExtPluginFactory;
+import kd.scm.src.common.bidopen.SrcBidOpenFacade;
 import kd.scm.src.common.change.SrcDataChangeBuilder;
 import kd.scm.src.common.change.SrcDataHandleFactory;
 import kd.scm.src.common.change.SrcDataValidateFactory;
@@ -112,6 +113,19 @@ public class SrcRunner {
                 break;
             }
             // jobs: bid opening and negotiation (B, N)
+            case "bidopen-status":
+                result = SrcBidOpenFacade.setProjectOpenStatus(Long.parseLong(params.get("project")));
+                break;
+            case "bidopen-page":
+                view = billView(params);
+                SrcBidOpenFacade.initBidOpenPage(view);
+                result = visibility(view);
+                break;
+            case "bidopen-hide":
+                view = billView(params);
+                SrcBidOpenFacade.hideSupplierName(view, Long.parseLong(params.get("project")));
+                result = visibility(view);
+                break;
 
             // jobs: price comparison (C)
 
@@ -244,6 +258,17 @@ public class SrcRunner {
             default:
                 throw new IllegalArgumentException("unknown form event: " + event);
         }
+    }
+
+    /** The controls whose visibility was set on the view: key -> visible. */
+    private static Map<String, Boolean> visibility(FormView view) {
+        Map<String, Boolean> visible = new java.util.TreeMap<>();
+        view.getControls().forEach((key, control) -> {
+            if (control.getVisible() != null) {
+                visible.put(key, control.getVisible());
+            }
+        });
+        return visible;
     }
 
     private static JSONObject pluginResult(ExtPluginContext context) {

@@ -266,6 +266,7 @@ public class SrcBidOpenUtils {
             } else {
                 openType = "1";
             }
+            billObj.set("opentype", openType);
             SaveServiceHelper.save(new DynamicObject[]{billObj});
         }
         return openType;
