@@ -21,6 +21,7 @@ import kd.bos.entity.plugin.AbstractOperationServicePlugIn;
 import kd.bos.entity.plugin.args.BeforeOperationArgs;
 import kd.bos.form.FormView;
 import kd.bos.form.MessageBoxResult;
+import kd.bos.form.control.EntryGrid;
 import kd.bos.form.events.HyperLinkClickEvent;
 import kd.bos.form.events.HyperLinkClickListener;
 import kd.bos.form.events.MessageBoxClosedEvent;
@@ -35,10 +36,12 @@ import kd.scm.pds.common.attach.PdsAttachContext;
 import kd.scm.pds.common.change.DataChangeResult;
 import kd.scm.pds.common.extplugin.ExtPluginContext;
 import kd.scm.pds.common.extplugin.ExtPluginFactory;
+import kd.scm.pds.common.util.TemplateUtil;
 import kd.scm.src.common.bidopen.SrcBidOpenFacade;
 import kd.scm.src.common.change.SrcDataChangeBuilder;
 import kd.scm.src.common.change.SrcDataHandleFactory;
 import kd.scm.src.common.change.SrcDataValidateFactory;
+import kd.scm.src.common.util.SrcAppCache;
 
 /**
  * Does the host's part: loads the preset data and an input file into the store, sets the current
@@ -126,6 +129,16 @@ public class SrcRunner {
                 SrcBidOpenFacade.hideSupplierName(view, Long.parseLong(params.get("project")));
                 result = visibility(view);
                 break;
+            case "bidopen-open": {
+                view = billView(params);
+                componentView(view, "src_bidopen_open", params.get("rows"));
+                SrcBidOpenFacade.bidOpenHandle(view, params.get("opkey"));
+                if (isConfirmShown(view, "confirmActionId") && !"No".equals(params.get("answer"))) {
+                    SrcBidOpenFacade.confirmHandle(view);
+                }
+                result = null;
+                break;
+            }
 
             // jobs: price comparison (C)
 
@@ -258,6 +271,30 @@ public class SrcRunner {
             default:
                 throw new IllegalArgumentException("unknown form event: " + event);
         }
+    }
+
+    /**
+     * The host embeds a component of the bill (its component data) as a child page and caches its
+     * page id under the component's name; rows= selects rows of its entryentity grid.
+     */
+    private static FormView componentView(FormView view, String compKey, String rows) {
+        DynamicObject compObj = TemplateUtil.getCompData(view.getModel().getDataEntity(), compKey);
+        if (compObj == null) {
+            return null;
+        }
+        FormView compView = new FormView(compObj, view);
+        SrcAppCache.put(compKey, compView.getPageId(), view);
+        if (rows != null) {
+            ((EntryGrid) compView.getControl("entryentity")).selectRows(
+                    Arrays.stream(rows.split(",")).mapToInt(Integer::parseInt).toArray(), 0);
+        }
+        return compView;
+    }
+
+    /** Whether the view's last message is a confirm box with this call-back id. */
+    private static boolean isConfirmShown(FormView view, String callBackId) {
+        List<Map<String, Object>> messages = view.getMessages();
+        return !messages.isEmpty() && callBackId.equals(messages.get(messages.size() - 1).get("callBackId"));
     }
 
     /** The controls whose visibility was set on the view: key -> visible. */
