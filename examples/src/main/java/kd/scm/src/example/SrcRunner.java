@@ -4,8 +4,10 @@ import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -36,7 +38,9 @@ import kd.scm.pds.common.attach.PdsAttachContext;
 import kd.scm.pds.common.change.DataChangeResult;
 import kd.scm.pds.common.extplugin.ExtPluginContext;
 import kd.scm.pds.common.extplugin.ExtPluginFactory;
+import kd.scm.pds.common.task.PdsAutoTaskContext;
 import kd.scm.pds.common.util.TemplateUtil;
+import kd.scm.src.common.bidopen.SrcBidAutoOpenService;
 import kd.scm.src.common.bidopen.SrcBidOpenFacade;
 import kd.scm.src.common.change.SrcDataChangeBuilder;
 import kd.scm.src.common.change.SrcDataHandleFactory;
@@ -137,6 +141,21 @@ public class SrcRunner {
                     SrcBidOpenFacade.confirmHandle(view);
                 }
                 result = null;
+                break;
+            }
+            case "bidopen-auto":
+                new SrcBidAutoOpenService().execute(new PdsAutoTaskContext());
+                result = null;
+                break;
+            case "bidopen-autotype": {
+                Set<Long> packageIds = new LinkedHashSet<>();
+                for (String id : params.getOrDefault("packages", "").split(",")) {
+                    if (!id.isEmpty()) {
+                        packageIds.add(Long.parseLong(id));
+                    }
+                }
+                result = pluginResult(SrcBidOpenFacade.autoOpenByOpenType(params.get("entity"),
+                        Long.parseLong(params.get("project")), params.get("opkey"), packageIds));
                 break;
             }
 

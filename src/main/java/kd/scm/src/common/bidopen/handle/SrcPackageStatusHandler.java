@@ -60,9 +60,9 @@ public class SrcPackageStatusHandler implements ISrcBidOpenHandler {
         context.setResultMap(resultMap);
         // 该处目前用于供应商报名状态更新
         if (packageIds.size() > 0) {
-        	// The project id comes from the view's data entity. Only the "isallopen" flag is
+        	// The project id comes from the bill handed on. Only the "isallopen" flag is
         	// passed for the collected packages.
-        	long projectId = SrmCommonUtil.getPkValue(context.getView().getModel().getDataEntity());
+        	long projectId = SrmCommonUtil.getPkValue(context.getBillObj());
         	SrcBidOpenFacade.updatePackageOpenStatus(projectId, packageIds, "isallopen");
         }
     }
