@@ -147,6 +147,16 @@ public class SrcRunner {
                 new SrcBidAutoOpenService().execute(new PdsAutoTaskContext());
                 result = null;
                 break;
+            case "bidopen-push":
+                view = billView(params);
+                componentView(view, "src_bidopen_open", null);
+                if ("repush".equals(params.get("opkey"))) {
+                    SrcBidOpenFacade.rePushScoreTask(view);
+                } else {
+                    SrcBidOpenFacade.pushScoreTask(view, params.get("opkey"), Collections.emptyList());
+                }
+                result = null;
+                break;
             case "bidopen-autotype": {
                 Set<Long> packageIds = new LinkedHashSet<>();
                 for (String id : params.getOrDefault("packages", "").split(",")) {
