@@ -46,6 +46,8 @@ import kd.scm.src.common.change.SrcDataChangeBuilder;
 import kd.scm.src.common.change.SrcDataHandleFactory;
 import kd.scm.src.common.change.SrcDataValidateFactory;
 import kd.scm.src.common.util.SrcAppCache;
+import kd.scm.src.common.util.SrcAptitudeUtils;
+import kd.scm.src.common.util.SrcEvaluateUtils;
 
 /**
  * Does the host's part: loads the preset data and an input file into the store, sets the current
@@ -154,6 +156,15 @@ public class SrcRunner {
                     SrcBidOpenFacade.rePushScoreTask(view);
                 } else {
                     SrcBidOpenFacade.pushScoreTask(view, params.get("opkey"), Collections.emptyList());
+                }
+                result = null;
+                break;
+            case "bidopen-reset":
+                view = billView(params);
+                if ("evaluate".equals(params.get("opkey"))) {
+                    SrcEvaluateUtils.deleteEvaluateTask(view);
+                } else {
+                    SrcAptitudeUtils.deleteScoreTask(view);
                 }
                 result = null;
                 break;
