@@ -35,6 +35,14 @@ import kd.scm.pds.common.attach.PdsAttachContext;
 import kd.scm.pds.common.change.DataChangeResult;
 import kd.scm.pds.common.extplugin.ExtPluginContext;
 import kd.scm.pds.common.extplugin.ExtPluginFactory;
+import kd.scm.src.common.calc.ISrcCalcFacade;
+import kd.scm.src.common.calc.SrcCalcHelper;
+import kd.scm.src.common.calc.SrcGlobalCalcContext;
+import kd.scm.src.common.calc.analy.SrcAnalyContext;
+import kd.scm.src.common.calc.analy.SrcAnalyFacade;
+import kd.scm.src.common.calc.rank.SrcRankFacade;
+import kd.scm.src.common.calc.ratio.SrcRatioFacade;
+import kd.scm.src.common.calc.total.SrcTotalFacade;
 import kd.scm.src.common.change.SrcDataChangeBuilder;
 import kd.scm.src.common.change.SrcDataHandleFactory;
 import kd.scm.src.common.change.SrcDataValidateFactory;
@@ -114,6 +122,38 @@ public class SrcRunner {
             // jobs: bid opening and negotiation (B, N)
 
             // jobs: price comparison (C)
+            case "calc-synth": {
+                result = calcResult(SrcCalcHelper.syntheticalCalculate(params.getOrDefault("entity", "src_compare"),
+                        Long.parseLong(params.get("project"))));
+                break;
+            }
+            case "calc-verify": {
+                SrcGlobalCalcContext global = new SrcGlobalCalcContext();
+                SrcCalcHelper.synthCalcVerify(Long.parseLong(params.get("project")), global);
+                result = calcResult(global);
+                break;
+            }
+            case "calc-rank":
+            case "calc-ratio":
+            case "calc-total": {
+                ISrcCalcFacade facade = job.equals("calc-rank") ? SrcRankFacade.getInstance()
+                        : job.equals("calc-ratio") ? SrcRatioFacade.getInstance() : SrcTotalFacade.getInstance();
+                SrcGlobalCalcContext global = new SrcGlobalCalcContext();
+                facade.calculate(params.getOrDefault("entity", "src_compare"), Long.parseLong(params.get("project")),
+                        global, job.equals("calc-rank"));
+                result = calcResult(global);
+                break;
+            }
+            case "calc-analy": {
+                if (params.containsKey("project")) {
+                    result = SrcAnalyFacade.getFormShowPara(Long.parseLong(params.get("project")));
+                } else {
+                    SrcAnalyContext analy = new SrcAnalyContext();
+                    SrcAnalyFacade.initAnalyContext(analy);
+                    result = analy;
+                }
+                break;
+            }
 
             // jobs: scoring (S)
 
@@ -250,6 +290,14 @@ public class SrcRunner {
         JSONObject result = new JSONObject(true);
         result.put("succed", context.isSucced());
         result.put("message", String.valueOf(context.getMessage()));
+        return result;
+    }
+
+    private static JSONObject calcResult(SrcGlobalCalcContext global) {
+        JSONObject result = new JSONObject(true);
+        result.put("allowSynthCalc", global.getIsAllowSynthCalc());
+        result.put("succed", global.isSucced());
+        result.put("message", global.getMessage().toString());
         return result;
     }
 
