@@ -16,6 +16,7 @@ import kd.bos.bec.model.EntityEvent;
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
+import kd.bos.dataentity.serialization.SerializationUtils;
 import kd.bos.entity.datamodel.ListSelectedRow;
 import kd.bos.entity.plugin.AbstractOperationServicePlugIn;
 import kd.bos.entity.plugin.args.BeforeOperationArgs;
@@ -150,7 +151,7 @@ public class SrcRunner {
                 } else {
                     SrcAnalyContext analy = new SrcAnalyContext();
                     SrcAnalyFacade.initAnalyContext(analy);
-                    result = analy;
+                    result = Collections.singletonMap("analyse", SerializationUtils.toJsonString(analy));
                 }
                 break;
             }
