@@ -76,6 +76,7 @@ public class CalcJobsTest {
         assertAmount("2180.90", compare.getBigDecimal("sumtaxamount"));
         Map<Long, JSONObject> lines = byId(written(out, "src_purlistf7"));
         assertAmount("14", lines.get(74L).getBigDecimal("cfmqty"));
+        assertAmount("140", lines.get(74L).getBigDecimal("cfmbaseqty"));
     }
 
     @Test
