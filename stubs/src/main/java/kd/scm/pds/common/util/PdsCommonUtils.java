@@ -121,10 +121,15 @@ public class PdsCommonUtils {
         return getSup_Pkg_Key(row, isByPackage, 0L, 0L);
     }
 
-    /** As above; a non-zero supplier or package id replaces the row's. */
+    /**
+     * As above; a non-zero supplier or package id replaces the row's. A query row that selected
+     * "supplier.id" and "package.id" gives its ids under those names.
+     */
     public static String getSup_Pkg_Key(DynamicObject row, boolean isByPackage, long supplierId, long packageId) {
-        long supplier = supplierId != 0L ? supplierId : object2Long(row.get("supplier"));
-        long pkg = packageId != 0L ? packageId : object2Long(row.get("package"));
+        long supplier = supplierId != 0L ? supplierId
+                : object2Long(row.get("supplier") != null ? row.get("supplier") : row.get("supplier.id"));
+        long pkg = packageId != 0L ? packageId
+                : object2Long(row.get("package") != null ? row.get("package") : row.get("package.id"));
         return isByPackage ? supplier + "_" + pkg : String.valueOf(supplier);
     }
 
