@@ -194,7 +194,9 @@ public final class MemoryStore {
         }
         int dot = path.indexOf('.');
         if (dot < 0) {
-            addValue(object.get(path), out);
+            // a reference field set by its id alone ("purlist_id") gives that id
+            Object value = object.get(path);
+            addValue(value == null && object.values().get(path + "_id") != null ? object.values().get(path + "_id") : value, out);
             return;
         }
         String head = path.substring(0, dot);

@@ -50,8 +50,9 @@ public class SrcRankDelOldData implements ISrcRankResult {
 		Set<Long> purlistIds = new HashSet<>(context.getAllManualScoreList().size());
 		context.getAllManualScoreList().forEach(e -> purlistIds.add(e.getLong("purlist_id")));
 
-		// Deletes manual score rows whose purlist is not among the collected ones.
-		QFilter qfilter = new QFilter("purlist", "not in", purlistIds);
+		// Deletes this bill's manual score rows whose purlist is not among the collected ones.
+		QFilter qfilter = new QFilter("billid", "=", context.getBillId());
+		qfilter.and("purlist", "not in", purlistIds);
 
 		DeleteServiceHelper.delete("src_manualscore_meta", qfilter.toArray());
 	}
