@@ -54,9 +54,8 @@ public class SrcRankGroupPurlist implements ISrcRankProcess {
 			}
 
 			BigDecimal bizAmount = SrcCalcHelper.getBizAmount(context.getValueField(), purlistObj);
-			// The adjusted amount is worked out here but never written back, so the value added to
-			// the rank maps below is the unadjusted bizAmount.
-			calcBizAmount(context, key1, key2, key3,bizAmount,purlistObj.getInt("price_uom"));
+			// The amount adjusted by the package and list ratios and weights goes into the rank maps.
+			bizAmount = calcBizAmount(context, key1, key2, key3,bizAmount,purlistObj.getInt("price_uom"));
 
 			String key = setRankGKeySet(context, key1, key2, key3, entryId);
 
@@ -85,10 +84,9 @@ public class SrcRankGroupPurlist implements ISrcRankProcess {
 	}
 
 	/**
-	 * BigDecimal is immutable, so each multiply and divide only rebinds the local parameter and
-	 * the caller's value is unchanged.
+	 * Returns the amount multiplied by the package and list ratios and weights.
 	 */
-	protected void calcBizAmount(SrcCalcContext context, String key1, String key2, String key3, BigDecimal bizAmount,int price_uom) {
+	protected BigDecimal calcBizAmount(SrcCalcContext context, String key1, String key2, String key3, BigDecimal bizAmount,int price_uom) {
 		BigDecimal ratio = BigDecimal.ONE;
 
 		// Only a ratio above zero applies; a null, zero or negative ratio leaves the amount as it
@@ -131,6 +129,7 @@ public class SrcRankGroupPurlist implements ISrcRankProcess {
 				(context.getValueField().equals("locprice") || context.getValueField().equals("loctaxprice")) && price_uom > 0) {
 			bizAmount = bizAmount.divide(BigDecimal.valueOf(price_uom),6);
 		}
+		return bizAmount;
 	}
 
 	/**
