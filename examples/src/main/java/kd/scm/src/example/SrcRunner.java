@@ -38,6 +38,8 @@ import kd.scm.pds.common.extplugin.ExtPluginFactory;
 import kd.scm.src.common.change.SrcDataChangeBuilder;
 import kd.scm.src.common.change.SrcDataHandleFactory;
 import kd.scm.src.common.change.SrcDataValidateFactory;
+import kd.scm.src.common.score.SrcScoreContext;
+import kd.scm.src.common.score.SrcScoreFacade;
 
 /**
  * Does the host's part: loads the preset data and an input file into the store, sets the current
@@ -116,6 +118,32 @@ public class SrcRunner {
             // jobs: price comparison (C)
 
             // jobs: scoring (S)
+            case "score-load":
+            case "score-input":
+            case "score-save":
+            case "score-submit": {
+                view = billView(params);
+                SrcScoreContext context = SrcScoreFacade.createScoreContext(view);
+                context.setShowMessage(true);
+                context.setProjectId(Long.parseLong(params.getOrDefault("project", "0")));
+                SrcScoreFacade.getSelectFields(context);
+                SrcScoreFacade.getQFilter(context);
+                SrcScoreFacade.queryScoreData(context);
+                SrcScoreFacade.loadScoreData(context);
+                int row = Integer.parseInt(params.getOrDefault("row", "0"));
+                if (params.containsKey("value")) {
+                    // the workbench checks and calculates an edited row as its value changes
+                    view.getModel().setValue("value", params.get("value"), row);
+                    SrcScoreFacade.inputControl(view, row);
+                }
+                if (job.equals("score-save")) {
+                    SrcScoreFacade.saveScoreData(context);
+                } else if (job.equals("score-submit")) {
+                    SrcScoreFacade.submitScoreData(context);
+                }
+                result = MemoryStore.toJson(view.getModel().getEntryEntity("score_entry"));
+                break;
+            }
 
             // jobs: bill changes (X)
 

@@ -10,6 +10,7 @@ import java.util.Objects;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.entity.MulBasedataDynamicObjectCollection;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.entity.datamodel.events.ChangeData;
 import kd.bos.entity.datamodel.events.IDataModelChangeListener;
@@ -181,7 +182,9 @@ public abstract class AbstractFormDataModel implements IDataModel {
             indexes[i] = createNewEntryRow(entryKey);
             DynamicObject row = getEntryRowEntity(entryKey, indexes[i]);
             for (Map.Entry<String, Object> value : setter.getRow(i).entrySet()) {
-                row.set(value.getKey(), value.getValue());
+                // an id set into a base-data field becomes the referenced record
+                Object known = DynamicObjectType.knownValue(row.getDataEntityType().getPath(), value.getKey().toLowerCase());
+                row.set(value.getKey(), referenceOf(known, value.getValue()));
             }
         }
         return indexes;
