@@ -131,10 +131,10 @@ public class SrcRunner {
                 SrcScoreFacade.queryScoreData(context);
                 SrcScoreFacade.loadScoreData(context);
                 int row = Integer.parseInt(params.getOrDefault("row", "0"));
-                if (params.containsKey("value")) {
-                    // the workbench checks and calculates an edited row as its value changes
-                    view.getModel().setValue("value", params.get("value"), row);
-                    SrcScoreFacade.inputControl(view, row);
+                // value=a,b edits the rows from row= on; the workbench checks and calculates a row as its value changes
+                for (String value : params.containsKey("value") ? params.get("value").split(",") : new String[0]) {
+                    view.getModel().setValue("value", value, row);
+                    SrcScoreFacade.inputControl(view, row++);
                 }
                 if (job.equals("score-save")) {
                     SrcScoreFacade.saveScoreData(context);

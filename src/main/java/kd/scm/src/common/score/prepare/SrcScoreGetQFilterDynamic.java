@@ -26,7 +26,7 @@ public class SrcScoreGetQFilterDynamic implements ISrcScoreGetQFilter {
         if (projectId > 0L) {
             qfilter.and("project", "=", projectId);
         }
-        Set<Long> taskIdSet = context.getProjectSet();
+        Set<Long> taskIdSet = context.getScoreTaskSet();
         // A null or empty set adds no condition rather than matching nothing.
         if (null != taskIdSet && taskIdSet.size() > 0) {
             qfilter.and("id", "in", taskIdSet);
