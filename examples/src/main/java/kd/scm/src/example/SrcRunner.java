@@ -29,7 +29,9 @@ import kd.bos.form.field.events.BeforeF7SelectListener;
 import kd.bos.form.plugin.AbstractFormPlugin;
 import kd.bos.list.BillList;
 import kd.bos.orm.MemoryStore;
+import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
+import kd.bos.servicehelper.QueryServiceHelper;
 import kd.scm.pds.common.attach.IPdsAttachHandler;
 import kd.scm.pds.common.attach.PdsAttachContext;
 import kd.scm.pds.common.change.DataChangeResult;
@@ -40,6 +42,7 @@ import kd.scm.src.common.change.SrcDataHandleFactory;
 import kd.scm.src.common.change.SrcDataValidateFactory;
 import kd.scm.src.common.score.SrcScoreContext;
 import kd.scm.src.common.score.SrcScoreFacade;
+import kd.scm.src.common.score.scorerfilter.SrcScorerFilterFacade;
 
 /**
  * Does the host's part: loads the preset data and an input file into the store, sets the current
@@ -142,6 +145,22 @@ public class SrcRunner {
                     SrcScoreFacade.submitScoreData(context);
                 }
                 result = MemoryStore.toJson(view.getModel().getEntryEntity("score_entry"));
+                break;
+            }
+            case "score-filter": {
+                Map<String, Object> paramMap = new LinkedHashMap<>();
+                params.forEach((name, value) -> {
+                    if (name.startsWith("param.")) {
+                        paramMap.put(name.substring(6), value);
+                    }
+                });
+                QFilter filter = params.containsKey("project")
+                        ? SrcScorerFilterFacade.getScorerFilterByProjectId(Long.parseLong(params.get("project")), paramMap)
+                        : SrcScorerFilterFacade.getAllScorerFilter(paramMap);
+                JSONObject visible = new JSONObject(true);
+                visible.put("filter", String.valueOf(filter));
+                visible.put("ids", MemoryStore.toJson(QueryServiceHelper.query(params.get("entity"), "id", filter.toArray(), "id")));
+                result = visible;
                 break;
             }
 
