@@ -1,6 +1,7 @@
 package kd.scm.src.example;
 
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -15,6 +16,7 @@ import kd.bos.bec.api.IEventServicePlugin;
 import kd.bos.bec.model.EntityEvent;
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.entity.datamodel.ListSelectedRow;
 import kd.bos.entity.plugin.AbstractOperationServicePlugIn;
@@ -42,6 +44,7 @@ import kd.scm.src.common.change.SrcDataHandleFactory;
 import kd.scm.src.common.change.SrcDataValidateFactory;
 import kd.scm.src.common.score.SrcScoreContext;
 import kd.scm.src.common.score.SrcScoreFacade;
+import kd.scm.src.common.score.SrcScoreHelper;
 import kd.scm.src.common.score.scorerfilter.SrcScorerFilterFacade;
 
 /**
@@ -145,6 +148,20 @@ public class SrcRunner {
                     SrcScoreFacade.submitScoreData(context);
                 }
                 result = MemoryStore.toJson(view.getModel().getEntryEntity("score_entry"));
+                break;
+            }
+            case "score-assess-status": {
+                SrcScoreContext context = SrcScoreFacade.createScoreContext(null);
+                context.setOpKey(params.get("opkey"));
+                List<DynamicObject> scorertasks = new ArrayList<>();
+                List<DynamicObject> packages = new ArrayList<>();
+                DynamicObject scorertask = BusinessDataServiceHelper.loadSingle(Long.parseLong(params.get("id")), "src_scorertask");
+                SrcScoreHelper.handleAssessStatus(context, scorertask, scorertasks, packages, scorertask.getBoolean("srctype.isauditscore"));
+                JSONObject status = new JSONObject(true);
+                status.put("finishScore", context.isFinishScore());
+                status.put("packages", MemoryStore.toJson(new DynamicObjectCollection(null, null, packages)));
+                status.put("scorertasks", MemoryStore.toJson(new DynamicObjectCollection(null, null, scorertasks)));
+                result = status;
                 break;
             }
             case "score-filter": {
