@@ -23,6 +23,7 @@ import kd.bos.entity.plugin.AbstractOperationServicePlugIn;
 import kd.bos.entity.plugin.args.BeforeOperationArgs;
 import kd.bos.form.FormView;
 import kd.bos.form.MessageBoxResult;
+import kd.bos.form.events.BeforeDoOperationEventArgs;
 import kd.bos.form.events.HyperLinkClickEvent;
 import kd.bos.form.events.HyperLinkClickListener;
 import kd.bos.form.events.MessageBoxClosedEvent;
@@ -162,6 +163,22 @@ public class SrcRunner {
                 status.put("packages", MemoryStore.toJson(new DynamicObjectCollection(null, null, packages)));
                 status.put("scorertasks", MemoryStore.toJson(new DynamicObjectCollection(null, null, scorertasks)));
                 result = status;
+                break;
+            }
+            case "score-return": {
+                // the return dialog of a scoring list, opened from the parent bill's view with its custom parameters
+                FormView parent = new FormView(BusinessDataServiceHelper.newDynamicObject(params.get("parent")));
+                view = new FormView(BusinessDataServiceHelper.newDynamicObject(params.get("entity")), parent, null);
+                for (Map.Entry<String, String> param : params.entrySet()) {
+                    if (param.getKey().startsWith("param.")) {
+                        view.getFormShowParameter().setCustomParam(param.getKey().substring(6), param.getValue());
+                    }
+                }
+                BeforeDoOperationEventArgs returnArgs = new BeforeDoOperationEventArgs(view, null);
+                Object[] ids = params.containsKey("selected")
+                        ? Arrays.stream(params.get("selected").split(",")).map(Long::valueOf).toArray() : new Object[0];
+                SrcScoreFacade.scoreReturn(view, returnArgs, ids);
+                result = Collections.singletonMap("cancel", returnArgs.isCancel());
                 break;
             }
             case "score-filter": {
