@@ -1,6 +1,7 @@
 package kd.scm.src.example;
 
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -17,6 +18,7 @@ import kd.bos.bec.api.IEventServicePlugin;
 import kd.bos.bec.model.EntityEvent;
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.dataentity.serialization.SerializationUtils;
 import kd.bos.entity.datamodel.ListSelectedRow;
@@ -25,6 +27,7 @@ import kd.bos.entity.plugin.args.BeforeOperationArgs;
 import kd.bos.form.FormView;
 import kd.bos.form.MessageBoxResult;
 import kd.bos.form.control.EntryGrid;
+import kd.bos.form.events.BeforeDoOperationEventArgs;
 import kd.bos.form.events.HyperLinkClickEvent;
 import kd.bos.form.events.HyperLinkClickListener;
 import kd.bos.form.events.MessageBoxClosedEvent;
@@ -33,7 +36,9 @@ import kd.bos.form.field.events.BeforeF7SelectListener;
 import kd.bos.form.plugin.AbstractFormPlugin;
 import kd.bos.list.BillList;
 import kd.bos.orm.MemoryStore;
+import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
+import kd.bos.servicehelper.QueryServiceHelper;
 import kd.scm.pds.common.attach.IPdsAttachHandler;
 import kd.scm.pds.common.attach.PdsAttachContext;
 import kd.scm.pds.common.change.DataChangeResult;
@@ -54,6 +59,10 @@ import kd.scm.src.common.calc.total.SrcTotalFacade;
 import kd.scm.src.common.change.SrcDataChangeBuilder;
 import kd.scm.src.common.change.SrcDataHandleFactory;
 import kd.scm.src.common.change.SrcDataValidateFactory;
+import kd.scm.src.common.score.SrcScoreContext;
+import kd.scm.src.common.score.SrcScoreFacade;
+import kd.scm.src.common.score.SrcScoreHelper;
+import kd.scm.src.common.score.scorerfilter.SrcScorerFilterFacade;
 import kd.scm.src.common.util.SrcAppCache;
 import kd.scm.src.common.util.SrcAptitudeUtils;
 import kd.scm.src.common.util.SrcEvaluateUtils;
@@ -224,6 +233,78 @@ public class SrcRunner {
             }
 
             // jobs: scoring (S)
+            case "score-load":
+            case "score-input":
+            case "score-save":
+            case "score-submit": {
+                view = billView(params);
+                SrcScoreContext context = SrcScoreFacade.createScoreContext(view);
+                context.setShowMessage(true);
+                context.setProjectId(Long.parseLong(params.getOrDefault("project", "0")));
+                SrcScoreFacade.getSelectFields(context);
+                SrcScoreFacade.getQFilter(context);
+                SrcScoreFacade.queryScoreData(context);
+                SrcScoreFacade.loadScoreData(context);
+                int row = Integer.parseInt(params.getOrDefault("row", "0"));
+                // value=a,b edits the rows from row= on; the workbench checks and calculates a row as its value changes
+                for (String value : params.containsKey("value") ? params.get("value").split(",") : new String[0]) {
+                    view.getModel().setValue("value", value, row);
+                    SrcScoreFacade.inputControl(view, row++);
+                }
+                if (job.equals("score-save")) {
+                    SrcScoreFacade.saveScoreData(context);
+                } else if (job.equals("score-submit")) {
+                    SrcScoreFacade.submitScoreData(context);
+                }
+                result = MemoryStore.toJson(view.getModel().getEntryEntity("score_entry"));
+                break;
+            }
+            case "score-assess-status": {
+                SrcScoreContext context = SrcScoreFacade.createScoreContext(null);
+                context.setOpKey(params.get("opkey"));
+                List<DynamicObject> scorertasks = new ArrayList<>();
+                List<DynamicObject> packages = new ArrayList<>();
+                DynamicObject scorertask = BusinessDataServiceHelper.loadSingle(Long.parseLong(params.get("id")), "src_scorertask");
+                SrcScoreHelper.handleAssessStatus(context, scorertask, scorertasks, packages, scorertask.getBoolean("srctype.isauditscore"));
+                JSONObject status = new JSONObject(true);
+                status.put("finishScore", context.isFinishScore());
+                status.put("packages", MemoryStore.toJson(new DynamicObjectCollection(null, null, packages)));
+                status.put("scorertasks", MemoryStore.toJson(new DynamicObjectCollection(null, null, scorertasks)));
+                result = status;
+                break;
+            }
+            case "score-return": {
+                // the return dialog of a scoring list, opened from the parent bill's view with its custom parameters
+                FormView parent = new FormView(BusinessDataServiceHelper.newDynamicObject(params.get("parent")));
+                view = new FormView(BusinessDataServiceHelper.newDynamicObject(params.get("entity")), parent, null);
+                for (Map.Entry<String, String> param : params.entrySet()) {
+                    if (param.getKey().startsWith("param.")) {
+                        view.getFormShowParameter().setCustomParam(param.getKey().substring(6), param.getValue());
+                    }
+                }
+                BeforeDoOperationEventArgs returnArgs = new BeforeDoOperationEventArgs(view, null);
+                Object[] ids = params.containsKey("selected")
+                        ? Arrays.stream(params.get("selected").split(",")).map(Long::valueOf).toArray() : new Object[0];
+                SrcScoreFacade.scoreReturn(view, returnArgs, ids);
+                result = Collections.singletonMap("cancel", returnArgs.isCancel());
+                break;
+            }
+            case "score-filter": {
+                Map<String, Object> paramMap = new LinkedHashMap<>();
+                params.forEach((name, value) -> {
+                    if (name.startsWith("param.")) {
+                        paramMap.put(name.substring(6), value);
+                    }
+                });
+                QFilter filter = params.containsKey("project")
+                        ? SrcScorerFilterFacade.getScorerFilterByProjectId(Long.parseLong(params.get("project")), paramMap)
+                        : SrcScorerFilterFacade.getAllScorerFilter(paramMap);
+                JSONObject visible = new JSONObject(true);
+                visible.put("filter", String.valueOf(filter));
+                visible.put("ids", MemoryStore.toJson(QueryServiceHelper.query(params.get("entity"), "id", filter.toArray(), "id")));
+                result = visible;
+                break;
+            }
 
             // jobs: bill changes (X)
 
