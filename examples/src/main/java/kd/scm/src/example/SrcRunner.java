@@ -86,7 +86,7 @@ public class SrcRunner {
                 Object changeId = params.get("id");
                 DataChangeResult change = new SrcDataChangeBuilder(new SrcDataValidateFactory(changeId),
                         new SrcDataHandleFactory(changeId)).execute();
-                result = change;
+                result = changeResult(change);
                 break;
             }
             case "event": {
@@ -250,6 +250,20 @@ public class SrcRunner {
         JSONObject result = new JSONObject(true);
         result.put("succed", context.isSucced());
         result.put("message", String.valueOf(context.getMessage()));
+        return result;
+    }
+
+    /** The outcome of the change engine: the validators' and the handlers' success and message. */
+    private static JSONObject changeResult(DataChangeResult change) {
+        JSONObject result = new JSONObject(true);
+        if (change.getValidateResult() != null) {
+            result.put("validateSuccess", change.getValidateResult().isSuccess());
+            result.put("validateMessage", change.getValidateResult().getMessage());
+        }
+        if (change.getHandleResult() != null) {
+            result.put("handleSuccess", change.getHandleResult().isSuccess());
+            result.put("handleMessage", change.getHandleResult().getMessage());
+        }
         return result;
     }
 

@@ -1,0 +1,45 @@
+package kd.scm.src.example;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import org.junit.jupiter.api.Test;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+/**
+ * X2, X4-X17: change bills run through the change engine (the runner's change start).
+ */
+public class ChangeJobsTest {
+
+    private static JSONObject change(String file, long id) throws Exception {
+        return SrcRunner.run("change", "examples/data/" + file, "id=" + id);
+    }
+
+    private static JSONArray written(JSONObject out, String entity) {
+        JSONArray rows = out.getJSONObject("written").getJSONArray(entity);
+        return rows == null ? new JSONArray() : rows;
+    }
+
+    @Test
+    public void dateChangeMovesProjectDatesAndTenderDeadlines() throws Exception {
+        JSONObject out = change("change-date.json", 11);
+        assertTrue(out.getJSONObject("result").getBooleanValue("handleSuccess"));
+        assertEquals("2026-04-08 10:00:00", written(out, "src_projectf7").getJSONObject(0).getString("stopbiddate"));
+        assertEquals("2026-04-09 10:00:00", written(out, "src_projectf7").getJSONObject(0).getString("opendate"));
+        assertEquals(2, written(out, "tnd_tenderbill").size());
+        assertEquals("2026-04-08 10:00:00", written(out, "tnd_tenderbill").getJSONObject(1).getString("deadline"));
+    }
+
+    @Test
+    public void bidDocChangeReplacesDocumentsOfBothPackages() throws Exception {
+        JSONObject out = change("change-biddoc.json", 11);
+        JSONArray docs = written(out, "src_biddoctplf7");
+        assertEquals(2, docs.size());
+        assertEquals("chairs-v2.pdf", docs.getJSONObject(0).getString("packfilename"));
+        assertEquals(92L, docs.getJSONObject(1).getJSONArray("bidattach").getJSONObject(0).getLongValue("fbasedataid_id"));
+    }
+}
