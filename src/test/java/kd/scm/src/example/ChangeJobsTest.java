@@ -42,4 +42,13 @@ public class ChangeJobsTest {
         assertEquals("chairs-v2.pdf", docs.getJSONObject(0).getString("packfilename"));
         assertEquals(92L, docs.getJSONObject(1).getJSONArray("bidattach").getJSONObject(0).getLongValue("fbasedataid_id"));
     }
+
+    @Test
+    public void addedSupplierIsInvitedEnrolledAndGetsOpeningRow() throws Exception {
+        JSONObject out = change("change-supplier.json", 11);
+        assertEquals(1, written(out, "src_supplierinvite").size());
+        assertEquals(72L, written(out, "src_supplierinvite").getJSONObject(0).getJSONObject("supplier").getLongValue("id"));
+        assertEquals(72L, written(out, "src_enrollsupplier").getJSONObject(0).getJSONObject("supplier").getLongValue("id"));
+        assertEquals(72L, written(out, "src_bidopensupplier").getJSONObject(0).getJSONObject("supplier").getLongValue("id"));
+    }
 }
