@@ -51,4 +51,23 @@ public class ChangeJobsTest {
         assertEquals(72L, written(out, "src_enrollsupplier").getJSONObject(0).getJSONObject("supplier").getLongValue("id"));
         assertEquals(72L, written(out, "src_bidopensupplier").getJSONObject(0).getJSONObject("supplier").getLongValue("id"));
     }
+
+    @Test
+    public void supplierInvalidationDiscardsOnlyTheSupplierOfThatPackage() throws Exception {
+        JSONObject out = change("change-invalid.json", 11);
+        JSONArray invites = written(out, "src_supplierinvite");
+        assertEquals(1, invites.size());
+        assertEquals(41L, invites.getJSONObject(0).getLongValue("id"));
+        assertTrue(invites.getJSONObject(0).getBooleanValue("isdiscard"));
+        assertEquals("Late bid bond", written(out, "src_enrollsupplier").getJSONObject(0).getString("reason"));
+    }
+
+    @Test
+    public void discardWithoutReasonFailsValidationAndChangesNothing() throws Exception {
+        JSONObject out = change("change-invalid.json", 12);
+        assertFalse(out.getJSONObject("result").getBooleanValue("validateSuccess"));
+        assertEquals("废标供应商的废标原因不能为空，请填写废标原因后再提交。", out.getJSONObject("result").getString("validateMessage"));
+        assertNull(out.getJSONObject("result").get("handleSuccess"));
+        assertTrue(out.getJSONObject("written").isEmpty());
+    }
 }

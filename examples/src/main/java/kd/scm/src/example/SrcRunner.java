@@ -35,6 +35,7 @@ import kd.scm.pds.common.attach.PdsAttachContext;
 import kd.scm.pds.common.change.DataChangeResult;
 import kd.scm.pds.common.extplugin.ExtPluginContext;
 import kd.scm.pds.common.extplugin.ExtPluginFactory;
+import kd.scm.pds.common.util.TemplateUtil;
 import kd.scm.src.common.change.SrcDataChangeBuilder;
 import kd.scm.src.common.change.SrcDataHandleFactory;
 import kd.scm.src.common.change.SrcDataValidateFactory;
@@ -84,8 +85,20 @@ public class SrcRunner {
             }
             case "change": {
                 Object changeId = params.get("id");
-                DataChangeResult change = new SrcDataChangeBuilder(new SrcDataValidateFactory(changeId),
-                        new SrcDataHandleFactory(changeId)).execute();
+                SrcDataValidateFactory validate = new SrcDataValidateFactory(changeId);
+                // as the bill's submit does: the validators get the data of the template's components
+                DynamicObject bill = validate.getValidateEvent().getObj();
+                for (String compKey : TemplateUtil.getCompKeyList(bill)) {
+                    DynamicObject compData = TemplateUtil.getCompData(bill, compKey);
+                    if (compData != null) {
+                        validate.getValidateEvent().getParams().put(compKey, compData);
+                    }
+                }
+                SrcDataHandleFactory handle = new SrcDataHandleFactory(changeId);
+                if (params.containsKey("opkey")) {
+                    handle.getHandleEvent().getParams().put("opkey", params.get("opkey"));
+                }
+                DataChangeResult change = new SrcDataChangeBuilder(validate, handle).execute();
                 result = changeResult(change);
                 break;
             }
