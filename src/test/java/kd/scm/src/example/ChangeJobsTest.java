@@ -70,4 +70,23 @@ public class ChangeJobsTest {
         assertNull(out.getJSONObject("result").get("handleSuccess"));
         assertTrue(out.getJSONObject("written").isEmpty());
     }
+
+    @Test
+    public void projectEndTerminatesProjectAndItsOpenLines() throws Exception {
+        JSONObject out = change("change-projectend.json", 11);
+        JSONObject project = written(out, "src_project").getJSONObject(0);
+        assertEquals(1291999207766400000L, project.getLongValue("currentnode"));
+        assertEquals("Terminated", project.getString("currentnodename"));
+        assertEquals(1291999207766300013L, project.getJSONObject("terminalnode").getLongValue("id"));
+        JSONArray lines = written(out, "src_purlistf7");
+        assertEquals(2, lines.size());
+        assertEquals("H", lines.getJSONObject(1).getString("entrystatus"));
+    }
+
+    @Test
+    public void finishedProjectCannotBeEnded() throws Exception {
+        JSONObject out = change("change-projectend.json", 12);
+        assertEquals("当前项目已完成，不允许终止或废标。", out.getJSONObject("result").getString("validateMessage"));
+        assertTrue(out.getJSONObject("written").isEmpty());
+    }
 }
