@@ -89,4 +89,16 @@ public class ChangeJobsTest {
         assertEquals("当前项目已完成，不允许终止或废标。", out.getJSONObject("result").getString("validateMessage"));
         assertTrue(out.getJSONObject("written").isEmpty());
     }
+
+    @Test
+    public void itemEndInvalidatesQuotesOfWholeItemAndOfOneSupplier() throws Exception {
+        JSONObject out = change("change-materialend.json", 11);
+        JSONArray lines = written(out, "src_purlistf7");
+        assertEquals(3, lines.size());
+        assertEquals(61L, lines.getJSONObject(0).getLongValue("id"));
+        assertEquals(62L, lines.getJSONObject(1).getLongValue("id"));
+        assertEquals(64L, lines.getJSONObject(2).getLongValue("id"));
+        assertEquals("I", lines.getJSONObject(2).getString("entrystatus"));
+        assertEquals("H", lines.getJSONObject(2).getString("entrystatus2"));
+    }
 }
