@@ -101,4 +101,57 @@ public class ChangeJobsTest {
         assertEquals("I", lines.getJSONObject(2).getString("entrystatus"));
         assertEquals("H", lines.getJSONObject(2).getString("entrystatus2"));
     }
+
+    @Test
+    public void decisionChangeRecalculatesAmountsFromNewQuantities() throws Exception {
+        JSONObject out = change("change-decision.json", 11);
+        JSONArray lines = written(out, "src_purlistf7");
+        assertEquals(6, lines.getJSONObject(0).getIntValue("qty"));
+        assertEquals("678.00", lines.getJSONObject(0).getBigDecimal("taxamount").toPlainString());
+        assertEquals("1", lines.getJSONObject(1).getString("result"));
+        assertEquals(40, lines.getJSONObject(1).getIntValue("orderratio"));
+        assertEquals("480.00", lines.getJSONObject(1).getBigDecimal("taxamount").toPlainString());
+    }
+
+    @Test
+    public void decisionChangeRefusesAllRowsNotRecommended() throws Exception {
+        JSONObject out = change("change-decision.json", 12);
+        assertEquals("不能全部设置为不推荐。", out.getJSONObject("result").getString("validateMessage"));
+        assertTrue(out.getJSONObject("written").isEmpty());
+    }
+
+    @Test
+    public void shareMethodChangeReplacesRuleRows() throws Exception {
+        JSONObject rule = written(change("change-award.json", 11), "src_project_rule").getJSONObject(0);
+        assertEquals("2", rule.getString("ratiotype"));
+        JSONArray rows = rule.getJSONArray("entryentity");
+        assertEquals(2, rows.size());
+        assertEquals(2, rows.getJSONObject(0).getIntValue("entrywinerqty"));
+        assertEquals(100, rows.getJSONObject(1).getIntValue("orderratio01"));
+    }
+
+    @Test
+    public void winnerCountChangeUpdatesProjectRule() throws Exception {
+        JSONObject rule = written(change("change-award.json", 12), "src_project_rule").getJSONObject(0);
+        assertEquals(2, rule.getIntValue("winerqty"));
+        assertEquals(4, rule.getIntValue("biderqty"));
+    }
+
+    @Test
+    public void schemeChangeSetsRuleAndRecalculatesOpenedProject() throws Exception {
+        JSONObject out = change("change-award.json", 13);
+        JSONObject rule = written(out, "src_project_rule").getJSONObject(0);
+        assertEquals(802L, rule.getLongValue("scheme"));
+        assertEquals(812L, rule.getLongValue("winrule"));
+        assertEquals("综合计算成功", written(out, "src_bidassess_log").getJSONObject(0).getString("remark"));
+    }
+
+    @Test
+    public void shareChangeWritesNewSharesToLines() throws Exception {
+        JSONObject out = change("change-award.json", 14);
+        JSONArray lines = written(out, "src_purlistf7");
+        assertEquals(70, lines.getJSONObject(0).getIntValue("orderratio"));
+        assertEquals(30, lines.getJSONObject(1).getIntValue("orderratio"));
+        assertEquals(1, written(out, "src_contract").size());
+    }
 }

@@ -55,7 +55,7 @@ public class SrcSchemeChgService implements IDataHandleService {
         PdsCommonUtils.saveDynamicObjects(new DynamicObject[]{bidassessObj});
 
         // 已开标的项目按新方案重新综合计算
-        QFilter qfilter = new QFilter("id", QCP.equals, projectId);
+        QFilter qfilter = new QFilter("project", QCP.equals, projectId);
         qfilter.and("entrystatus", QCP.equals, ProjectStatusEnums.OPENED.getValue());
         // src_purlistf7 rows for this project in OPENED status mean the comparison already has
         // data, so it must be recalculated under the new scheme. Otherwise the recalculation is
