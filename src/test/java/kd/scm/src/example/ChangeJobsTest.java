@@ -154,4 +154,20 @@ public class ChangeJobsTest {
         assertEquals(30, lines.getJSONObject(1).getIntValue("orderratio"));
         assertEquals(1, written(out, "src_contract").size());
     }
+
+    @Test
+    public void schemeAndScorerChangeUpdatesAptitudeConfigs() throws Exception {
+        JSONArray configs = written(change("change-bidscheme.json", 11), "src_aptitudeconfigf7");
+        assertEquals(802L, configs.getJSONObject(0).getLongValue("scheme"));
+        assertEquals(100, configs.getJSONObject(0).getIntValue("sumscore"));
+        assertEquals(3, configs.getJSONObject(0).getIntValue("expertcount"));
+        assertEquals(2, configs.getJSONObject(1).getJSONArray("scorer").size());
+        assertEquals("A", configs.getJSONObject(1).getString("entrystatus"));
+    }
+
+    @Test
+    public void schemeChangeWithoutNewSchemeOrScorerIsRefused() throws Exception {
+        JSONObject out = change("change-bidscheme.json", 12);
+        assertEquals("变更单没有变化，不允许提交。", out.getJSONObject("result").getString("validateMessage"));
+    }
 }
