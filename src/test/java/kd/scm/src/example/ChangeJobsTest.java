@@ -170,4 +170,21 @@ public class ChangeJobsTest {
         JSONObject out = change("change-bidscheme.json", 12);
         assertEquals("变更单没有变化，不允许提交。", out.getJSONObject("result").getString("validateMessage"));
     }
+
+    @Test
+    public void retenderReopensBothTendersForAnotherRound() throws Exception {
+        JSONObject out = change("change-retender.json", 11);
+        JSONArray tenders = written(out, "tnd_tenderbill");
+        assertEquals(2, tenders.size());
+        assertEquals(2, tenders.getJSONObject(1).getIntValue("number"));
+        assertTrue(tenders.getJSONObject(1).getBooleanValue("isquote"));
+        assertEquals("2030-01-15 10:00:00", tenders.getJSONObject(0).getString("deadline"));
+        assertEquals("2030-01-15 10:00:00", written(out, "src_project_base").getJSONObject(0).getString("stopbiddate"));
+    }
+
+    @Test
+    public void retenderWithSameTenderTwiceIsRefused() throws Exception {
+        JSONObject out = change("change-retender.json", 12);
+        assertEquals("分录第1行与第2行数据重复。", out.getJSONObject("result").getString("validateMessage"));
+    }
 }
