@@ -112,9 +112,21 @@ public class SrcRunner {
             }
             case "change": {
                 Object changeId = params.get("id");
-                DataChangeResult change = new SrcDataChangeBuilder(new SrcDataValidateFactory(changeId),
-                        new SrcDataHandleFactory(changeId)).execute();
-                result = change;
+                SrcDataValidateFactory validate = new SrcDataValidateFactory(changeId);
+                // as the bill's submit does: the validators get the data of the template's components
+                DynamicObject bill = validate.getValidateEvent().getObj();
+                for (String compKey : TemplateUtil.getCompKeyList(bill)) {
+                    DynamicObject compData = TemplateUtil.getCompData(bill, compKey);
+                    if (compData != null) {
+                        validate.getValidateEvent().getParams().put(compKey, compData);
+                    }
+                }
+                SrcDataHandleFactory handle = new SrcDataHandleFactory(changeId);
+                if (params.containsKey("opkey")) {
+                    handle.getHandleEvent().getParams().put("opkey", params.get("opkey"));
+                }
+                DataChangeResult change = new SrcDataChangeBuilder(validate, handle).execute();
+                result = changeResult(change);
                 break;
             }
             case "event": {
@@ -482,6 +494,17 @@ public class SrcRunner {
         result.put("allowSynthCalc", global.getIsAllowSynthCalc());
         result.put("succed", global.isSucced());
         result.put("message", global.getMessage().toString());
+    /** The outcome of the change engine: the validators' and the handlers' success and message. */
+    private static JSONObject changeResult(DataChangeResult change) {
+        JSONObject result = new JSONObject(true);
+        if (change.getValidateResult() != null) {
+            result.put("validateSuccess", change.getValidateResult().isSuccess());
+            result.put("validateMessage", change.getValidateResult().getMessage());
+        }
+        if (change.getHandleResult() != null) {
+            result.put("handleSuccess", change.getHandleResult().isSuccess());
+            result.put("handleMessage", change.getHandleResult().getMessage());
+        }
         return result;
     }
 

@@ -1,0 +1,190 @@
+package kd.scm.src.example;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import org.junit.jupiter.api.Test;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+/**
+ * X2, X4-X17: change bills run through the change engine (the runner's change start).
+ */
+public class ChangeJobsTest {
+
+    private static JSONObject change(String file, long id) throws Exception {
+        return SrcRunner.run("change", "examples/data/" + file, "id=" + id);
+    }
+
+    private static JSONArray written(JSONObject out, String entity) {
+        JSONArray rows = out.getJSONObject("written").getJSONArray(entity);
+        return rows == null ? new JSONArray() : rows;
+    }
+
+    @Test
+    public void dateChangeMovesProjectDatesAndTenderDeadlines() throws Exception {
+        JSONObject out = change("change-date.json", 11);
+        assertTrue(out.getJSONObject("result").getBooleanValue("handleSuccess"));
+        assertEquals("2026-04-08 10:00:00", written(out, "src_projectf7").getJSONObject(0).getString("stopbiddate"));
+        assertEquals("2026-04-09 10:00:00", written(out, "src_projectf7").getJSONObject(0).getString("opendate"));
+        assertEquals(2, written(out, "tnd_tenderbill").size());
+        assertEquals("2026-04-08 10:00:00", written(out, "tnd_tenderbill").getJSONObject(1).getString("deadline"));
+    }
+
+    @Test
+    public void bidDocChangeReplacesDocumentsOfBothPackages() throws Exception {
+        JSONObject out = change("change-biddoc.json", 11);
+        JSONArray docs = written(out, "src_biddoctplf7");
+        assertEquals(2, docs.size());
+        assertEquals("chairs-v2.pdf", docs.getJSONObject(0).getString("packfilename"));
+        assertEquals(92L, docs.getJSONObject(1).getJSONArray("bidattach").getJSONObject(0).getLongValue("fbasedataid_id"));
+    }
+
+    @Test
+    public void addedSupplierIsInvitedEnrolledAndGetsOpeningRow() throws Exception {
+        JSONObject out = change("change-supplier.json", 11);
+        assertEquals(1, written(out, "src_supplierinvite").size());
+        assertEquals(72L, written(out, "src_supplierinvite").getJSONObject(0).getJSONObject("supplier").getLongValue("id"));
+        assertEquals(72L, written(out, "src_enrollsupplier").getJSONObject(0).getJSONObject("supplier").getLongValue("id"));
+        assertEquals(72L, written(out, "src_bidopensupplier").getJSONObject(0).getJSONObject("supplier").getLongValue("id"));
+    }
+
+    @Test
+    public void supplierInvalidationDiscardsOnlyTheSupplierOfThatPackage() throws Exception {
+        JSONObject out = change("change-invalid.json", 11);
+        JSONArray invites = written(out, "src_supplierinvite");
+        assertEquals(1, invites.size());
+        assertEquals(41L, invites.getJSONObject(0).getLongValue("id"));
+        assertTrue(invites.getJSONObject(0).getBooleanValue("isdiscard"));
+        assertEquals("Late bid bond", written(out, "src_enrollsupplier").getJSONObject(0).getString("reason"));
+    }
+
+    @Test
+    public void discardWithoutReasonFailsValidationAndChangesNothing() throws Exception {
+        JSONObject out = change("change-invalid.json", 12);
+        assertFalse(out.getJSONObject("result").getBooleanValue("validateSuccess"));
+        assertEquals("废标供应商的废标原因不能为空，请填写废标原因后再提交。", out.getJSONObject("result").getString("validateMessage"));
+        assertNull(out.getJSONObject("result").get("handleSuccess"));
+        assertTrue(out.getJSONObject("written").isEmpty());
+    }
+
+    @Test
+    public void projectEndTerminatesProjectAndItsOpenLines() throws Exception {
+        JSONObject out = change("change-projectend.json", 11);
+        JSONObject project = written(out, "src_project").getJSONObject(0);
+        assertEquals(1291999207766400000L, project.getLongValue("currentnode"));
+        assertEquals("Terminated", project.getString("currentnodename"));
+        assertEquals(1291999207766300013L, project.getJSONObject("terminalnode").getLongValue("id"));
+        JSONArray lines = written(out, "src_purlistf7");
+        assertEquals(2, lines.size());
+        assertEquals("H", lines.getJSONObject(1).getString("entrystatus"));
+    }
+
+    @Test
+    public void finishedProjectCannotBeEnded() throws Exception {
+        JSONObject out = change("change-projectend.json", 12);
+        assertEquals("当前项目已完成，不允许终止或废标。", out.getJSONObject("result").getString("validateMessage"));
+        assertTrue(out.getJSONObject("written").isEmpty());
+    }
+
+    @Test
+    public void itemEndInvalidatesQuotesOfWholeItemAndOfOneSupplier() throws Exception {
+        JSONObject out = change("change-materialend.json", 11);
+        JSONArray lines = written(out, "src_purlistf7");
+        assertEquals(3, lines.size());
+        assertEquals(61L, lines.getJSONObject(0).getLongValue("id"));
+        assertEquals(62L, lines.getJSONObject(1).getLongValue("id"));
+        assertEquals(64L, lines.getJSONObject(2).getLongValue("id"));
+        assertEquals("I", lines.getJSONObject(2).getString("entrystatus"));
+        assertEquals("H", lines.getJSONObject(2).getString("entrystatus2"));
+    }
+
+    @Test
+    public void decisionChangeRecalculatesAmountsFromNewQuantities() throws Exception {
+        JSONObject out = change("change-decision.json", 11);
+        JSONArray lines = written(out, "src_purlistf7");
+        assertEquals(6, lines.getJSONObject(0).getIntValue("qty"));
+        assertEquals("678.00", lines.getJSONObject(0).getBigDecimal("taxamount").toPlainString());
+        assertEquals("1", lines.getJSONObject(1).getString("result"));
+        assertEquals(40, lines.getJSONObject(1).getIntValue("orderratio"));
+        assertEquals("480.00", lines.getJSONObject(1).getBigDecimal("taxamount").toPlainString());
+    }
+
+    @Test
+    public void decisionChangeRefusesAllRowsNotRecommended() throws Exception {
+        JSONObject out = change("change-decision.json", 12);
+        assertEquals("不能全部设置为不推荐。", out.getJSONObject("result").getString("validateMessage"));
+        assertTrue(out.getJSONObject("written").isEmpty());
+    }
+
+    @Test
+    public void shareMethodChangeReplacesRuleRows() throws Exception {
+        JSONObject rule = written(change("change-award.json", 11), "src_project_rule").getJSONObject(0);
+        assertEquals("2", rule.getString("ratiotype"));
+        JSONArray rows = rule.getJSONArray("entryentity");
+        assertEquals(2, rows.size());
+        assertEquals(2, rows.getJSONObject(0).getIntValue("entrywinerqty"));
+        assertEquals(100, rows.getJSONObject(1).getIntValue("orderratio01"));
+    }
+
+    @Test
+    public void winnerCountChangeUpdatesProjectRule() throws Exception {
+        JSONObject rule = written(change("change-award.json", 12), "src_project_rule").getJSONObject(0);
+        assertEquals(2, rule.getIntValue("winerqty"));
+        assertEquals(4, rule.getIntValue("biderqty"));
+    }
+
+    @Test
+    public void schemeChangeSetsRuleAndRecalculatesOpenedProject() throws Exception {
+        JSONObject out = change("change-award.json", 13);
+        JSONObject rule = written(out, "src_project_rule").getJSONObject(0);
+        assertEquals(802L, rule.getLongValue("scheme"));
+        assertEquals(812L, rule.getLongValue("winrule"));
+        assertEquals("综合计算成功", written(out, "src_bidassess_log").getJSONObject(0).getString("remark"));
+    }
+
+    @Test
+    public void shareChangeWritesNewSharesToLines() throws Exception {
+        JSONObject out = change("change-award.json", 14);
+        JSONArray lines = written(out, "src_purlistf7");
+        assertEquals(70, lines.getJSONObject(0).getIntValue("orderratio"));
+        assertEquals(30, lines.getJSONObject(1).getIntValue("orderratio"));
+        assertEquals(1, written(out, "src_contract").size());
+    }
+
+    @Test
+    public void schemeAndScorerChangeUpdatesAptitudeConfigs() throws Exception {
+        JSONArray configs = written(change("change-bidscheme.json", 11), "src_aptitudeconfigf7");
+        assertEquals(802L, configs.getJSONObject(0).getLongValue("scheme"));
+        assertEquals(100, configs.getJSONObject(0).getIntValue("sumscore"));
+        assertEquals(3, configs.getJSONObject(0).getIntValue("expertcount"));
+        assertEquals(2, configs.getJSONObject(1).getJSONArray("scorer").size());
+        assertEquals("A", configs.getJSONObject(1).getString("entrystatus"));
+    }
+
+    @Test
+    public void schemeChangeWithoutNewSchemeOrScorerIsRefused() throws Exception {
+        JSONObject out = change("change-bidscheme.json", 12);
+        assertEquals("变更单没有变化，不允许提交。", out.getJSONObject("result").getString("validateMessage"));
+    }
+
+    @Test
+    public void retenderReopensBothTendersForAnotherRound() throws Exception {
+        JSONObject out = change("change-retender.json", 11);
+        JSONArray tenders = written(out, "tnd_tenderbill");
+        assertEquals(2, tenders.size());
+        assertEquals(2, tenders.getJSONObject(1).getIntValue("number"));
+        assertTrue(tenders.getJSONObject(1).getBooleanValue("isquote"));
+        assertEquals("2030-01-15 10:00:00", tenders.getJSONObject(0).getString("deadline"));
+        assertEquals("2030-01-15 10:00:00", written(out, "src_project_base").getJSONObject(0).getString("stopbiddate"));
+    }
+
+    @Test
+    public void retenderWithSameTenderTwiceIsRefused() throws Exception {
+        JSONObject out = change("change-retender.json", 12);
+        assertEquals("分录第1行与第2行数据重复。", out.getJSONObject("result").getString("validateMessage"));
+    }
+}
