@@ -19,8 +19,11 @@ import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.entity.datamodel.ListSelectedRow;
 import kd.bos.entity.plugin.AbstractOperationServicePlugIn;
 import kd.bos.entity.plugin.args.BeforeOperationArgs;
+import kd.bos.form.FormShowParameter;
 import kd.bos.form.FormView;
 import kd.bos.form.MessageBoxResult;
+import kd.bos.form.control.Control;
+import kd.bos.form.control.Label;
 import kd.bos.form.events.HyperLinkClickEvent;
 import kd.bos.form.events.HyperLinkClickListener;
 import kd.bos.form.events.MessageBoxClosedEvent;
@@ -35,9 +38,12 @@ import kd.scm.pds.common.attach.PdsAttachContext;
 import kd.scm.pds.common.change.DataChangeResult;
 import kd.scm.pds.common.extplugin.ExtPluginContext;
 import kd.scm.pds.common.extplugin.ExtPluginFactory;
+import kd.scm.pds.common.vie.PdsVieContext;
 import kd.scm.src.common.change.SrcDataChangeBuilder;
 import kd.scm.src.common.change.SrcDataHandleFactory;
 import kd.scm.src.common.change.SrcDataValidateFactory;
+import kd.scm.src.common.vie.SrcVieFacade;
+import kd.scm.src.common.vie.SrcVieFactory;
 
 /**
  * Does the host's part: loads the preset data and an input file into the store, sets the current
@@ -120,6 +126,37 @@ public class SrcRunner {
             // jobs: bill changes (X)
 
             // jobs: competitive bidding (V)
+            case "vie-open": {
+                view = vieHall(params);
+                result = vieResult(view, null);
+                break;
+            }
+            case "vie-refresh": {
+                view = vieHall(params);
+                SrcVieFacade.refreshByCountDown(view);
+                result = vieResult(view, null);
+                break;
+            }
+            case "vie-timeout": {
+                view = vieHall(params);
+                SrcVieFacade.refreshByTimeOut(view);
+                result = vieResult(view, null);
+                break;
+            }
+            case "vie-handle": {
+                view = vieException(vieHall(params), params);
+                PdsVieContext context = vieHandleContext(view);
+                SrcVieFacade.vieHandle(context);
+                result = vieResult(view, context);
+                break;
+            }
+            case "vie-finish": {
+                view = vieException(vieHall(params), params);
+                PdsVieContext context = vieHandleContext(view);
+                SrcVieFacade.vieFinish(context);
+                result = vieResult(view, context);
+                break;
+            }
 
             // jobs: questions, reminders, queries, notices, warnings, recommendation (Q, U)
 
@@ -196,6 +233,63 @@ public class SrcRunner {
         }
         context.setParamMap(paramMap);
         return context;
+    }
+
+    /** The bidding hall (src_vie_online) of project=, opened as the platform opens it: static, then dynamic data. */
+    private static FormView vieHall(Map<String, String> params) {
+        FormShowParameter parameter = new FormShowParameter();
+        parameter.setCustomParam("billid", Long.parseLong(params.get("project")));
+        FormView view = new FormView(BusinessDataServiceHelper.newDynamicObject("src_vie_online"), null, parameter);
+        PdsVieContext context = SrcVieFactory.createVieContext(view);
+        SrcVieFacade.initVieStatic(context);
+        SrcVieFacade.initVieDynamic(context);
+        return view;
+    }
+
+    /** The hall's exception page (src_vie_exception) as the user fills it: result=type, opinion=, delaytime=delay. */
+    private static FormView vieException(FormView hall, Map<String, String> params) {
+        DynamicObject page = BusinessDataServiceHelper.newDynamicObject("src_vie_exception");
+        page.set("result", params.get("type"));
+        page.set("opinion", params.get("opinion"));
+        page.set("delaytime", Long.parseLong(params.getOrDefault("delay", "0")));
+        FormShowParameter parameter = new FormShowParameter();
+        parameter.setCustomParam("billid", hall.getFormShowParameter().getCustomParam("billid"));
+        return new FormView(page, hall, parameter);
+    }
+
+    /** The context the exception page hands the facade: its action, opinion and delay. */
+    private static PdsVieContext vieHandleContext(FormView page) {
+        DynamicObject data = page.getModel().getDataEntity();
+        PdsVieContext context = SrcVieFactory.createVieContext(page);
+        context.setHandleType(data.getString("result"));
+        context.setOpinion(data.getString("opinion"));
+        context.setDelayTimes(data.getLong("delaytime"));
+        return context;
+    }
+
+    /** The hall page's data and label texts, and the context's outcome when one is given. */
+    private static JSONObject vieResult(FormView view, PdsVieContext context) {
+        FormView hall = view.getParentView() == null ? view : (FormView) view.getParentView();
+        JSONObject result = new JSONObject(true);
+        if (context != null) {
+            result.put("succed", context.isSucced());
+            result.put("authority", context.isAuthority());
+            result.put("message", context.getMessage());
+        }
+        JSONObject labels = new JSONObject(true);
+        JSONObject visible = new JSONObject(true);
+        for (Map.Entry<String, Control> control : hall.getControls().entrySet()) {
+            if (control.getValue() instanceof Label && ((Label) control.getValue()).getText() != null) {
+                labels.put(control.getKey(), ((Label) control.getValue()).getText());
+            }
+            if (control.getValue().getVisible() != null) {
+                visible.put(control.getKey(), control.getValue().getVisible());
+            }
+        }
+        result.put("labels", labels);
+        result.put("visible", visible);
+        result.put("hall", MemoryStore.toJson(hall.getModel().getDataEntity()));
+        return result;
     }
 
     /**
