@@ -144,15 +144,15 @@ public class SrcRunner {
                 break;
             }
             case "vie-handle": {
-                view = vieException(vieHall(params), params);
-                PdsVieContext context = vieHandleContext(view);
+                view = vieHall(params);
+                PdsVieContext context = vieHandleContext(vieException(view, params));
                 SrcVieFacade.vieHandle(context);
                 result = vieResult(view, context);
                 break;
             }
             case "vie-finish": {
-                view = vieException(vieHall(params), params);
-                PdsVieContext context = vieHandleContext(view);
+                view = vieHall(params);
+                PdsVieContext context = SrcVieFactory.createVieContext(view);
                 SrcVieFacade.vieFinish(context);
                 result = vieResult(view, context);
                 break;
@@ -267,14 +267,14 @@ public class SrcRunner {
         return context;
     }
 
-    /** The hall page's data and label texts, and the context's outcome when one is given. */
-    private static JSONObject vieResult(FormView view, PdsVieContext context) {
-        FormView hall = view.getParentView() == null ? view : (FormView) view.getParentView();
+    /** The outcome of an action (its context given), else the hall page's data, label texts and buttons shown. */
+    private static JSONObject vieResult(FormView hall, PdsVieContext context) {
         JSONObject result = new JSONObject(true);
         if (context != null) {
             result.put("succed", context.isSucced());
             result.put("authority", context.isAuthority());
             result.put("message", context.getMessage());
+            return result;
         }
         JSONObject labels = new JSONObject(true);
         JSONObject visible = new JSONObject(true);
