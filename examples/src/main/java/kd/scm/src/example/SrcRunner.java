@@ -1,6 +1,7 @@
 package kd.scm.src.example;
 
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -33,17 +34,20 @@ import kd.bos.form.plugin.AbstractFormPlugin;
 import kd.bos.list.BillList;
 import kd.bos.orm.MemoryStore;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
+import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.scm.pds.common.attach.IPdsAttachHandler;
 import kd.scm.pds.common.attach.PdsAttachContext;
 import kd.scm.pds.common.change.DataChangeResult;
 import kd.scm.pds.common.extplugin.ExtPluginContext;
 import kd.scm.pds.common.extplugin.ExtPluginFactory;
 import kd.scm.pds.common.vie.PdsVieContext;
+import kd.scm.pds.common.vie.PdsVieHelper;
 import kd.scm.src.common.change.SrcDataChangeBuilder;
 import kd.scm.src.common.change.SrcDataHandleFactory;
 import kd.scm.src.common.change.SrcDataValidateFactory;
 import kd.scm.src.common.vie.SrcVieFacade;
 import kd.scm.src.common.vie.SrcVieFactory;
+import kd.scm.src.common.vie.SrcVieRestoftimeOutOpenVieHall;
 
 /**
  * Does the host's part: loads the preset data and an input file into the store, sets the current
@@ -148,6 +152,32 @@ public class SrcRunner {
                 PdsVieContext context = vieHandleContext(vieException(view, params));
                 SrcVieFacade.vieHandle(context);
                 result = vieResult(view, context);
+                break;
+            }
+            case "vie-round": {
+                long projectId = Long.parseLong(params.get("project"));
+                DynamicObject compete = BusinessDataServiceHelper.loadSingle(Long.parseLong(params.get("id")), "src_compete");
+                DynamicObject vieBill = PdsVieHelper.getVieBillObj(projectId);
+                DynamicObject turnsObj = PdsVieHelper.getLastVieTurnsObj(vieBill, null);
+                List<DynamicObject> vieBills = new ArrayList<>(), quoteBills = new ArrayList<>(), costDetails = new ArrayList<>();
+                SrcVieFacade.setCompeteBillStatus(compete, vieBill, turnsObj, vieBills);
+                SrcVieFacade.setQuoteBillStatus(projectId, turnsObj.getString("turns"), turnsObj.getString("vieturns"), quoteBills);
+                SrcVieFacade.setCostDetailStatus(quoteBills, costDetails);
+                for (List<DynamicObject> objs : Arrays.asList(vieBills, quoteBills, costDetails)) {
+                    SaveServiceHelper.save(objs.toArray(new DynamicObject[0]));
+                }
+                PdsVieContext context = SrcVieFactory.getSrcVieInitContext().createVieContext(projectId);
+                JSONObject suppliers = new JSONObject(true);
+                suppliers.put("vie", SrcVieFacade.getVieSupplierIds(context));
+                suppliers.put("quote", SrcVieFacade.getQuoteSupplierIds(context));
+                result = suppliers;
+                break;
+            }
+            case "vie-hall-open": {
+                ExtPluginContext context = pluginContext(params);
+                view = (FormView) context.getView();
+                new SrcVieRestoftimeOutOpenVieHall().process(context);
+                result = pluginResult(context);
                 break;
             }
             case "vie-finish": {
