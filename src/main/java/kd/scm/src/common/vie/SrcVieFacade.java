@@ -292,6 +292,7 @@ public class SrcVieFacade {
     public synchronized static void vieFinish(PdsVieContext context) {
         // Works on a copy, so the caller's context keeps its own message and success flags.
         PdsVieContext newContext = SrcVieFactory.createVieContext(context);
+        newContext.setOpinion(context.getOpinion());
         newContext.setVerify(Boolean.TRUE);
         verifyFinish(newContext);
         if (newContext.isVerify()) {
