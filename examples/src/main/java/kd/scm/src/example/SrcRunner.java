@@ -24,9 +24,12 @@ import kd.bos.dataentity.serialization.SerializationUtils;
 import kd.bos.entity.datamodel.ListSelectedRow;
 import kd.bos.entity.plugin.AbstractOperationServicePlugIn;
 import kd.bos.entity.plugin.args.BeforeOperationArgs;
+import kd.bos.form.FormShowParameter;
 import kd.bos.form.FormView;
 import kd.bos.form.MessageBoxResult;
+import kd.bos.form.control.Control;
 import kd.bos.form.control.EntryGrid;
+import kd.bos.form.control.Label;
 import kd.bos.form.events.BeforeDoOperationEventArgs;
 import kd.bos.form.events.HyperLinkClickEvent;
 import kd.bos.form.events.HyperLinkClickListener;
@@ -39,6 +42,7 @@ import kd.bos.orm.MemoryStore;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.QueryServiceHelper;
+import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.scm.pds.common.attach.IPdsAttachHandler;
 import kd.scm.pds.common.attach.PdsAttachContext;
 import kd.scm.pds.common.change.DataChangeResult;
@@ -46,6 +50,8 @@ import kd.scm.pds.common.extplugin.ExtPluginContext;
 import kd.scm.pds.common.extplugin.ExtPluginFactory;
 import kd.scm.pds.common.task.PdsAutoTaskContext;
 import kd.scm.pds.common.util.TemplateUtil;
+import kd.scm.pds.common.vie.PdsVieContext;
+import kd.scm.pds.common.vie.PdsVieHelper;
 import kd.scm.src.common.bidopen.SrcBidAutoOpenService;
 import kd.scm.src.common.bidopen.SrcBidOpenFacade;
 import kd.scm.src.common.calc.ISrcCalcFacade;
@@ -66,6 +72,9 @@ import kd.scm.src.common.score.scorerfilter.SrcScorerFilterFacade;
 import kd.scm.src.common.util.SrcAppCache;
 import kd.scm.src.common.util.SrcAptitudeUtils;
 import kd.scm.src.common.util.SrcEvaluateUtils;
+import kd.scm.src.common.vie.SrcVieFacade;
+import kd.scm.src.common.vie.SrcVieFactory;
+import kd.scm.src.common.vie.SrcVieRestoftimeOutOpenVieHall;
 
 /**
  * Does the host's part: loads the preset data and an input file into the store, sets the current
@@ -321,6 +330,63 @@ public class SrcRunner {
             // jobs: bill changes (X)
 
             // jobs: competitive bidding (V)
+            case "vie-open": {
+                view = vieHall(params);
+                result = vieResult(view, null);
+                break;
+            }
+            case "vie-refresh": {
+                view = vieHall(params);
+                SrcVieFacade.refreshByCountDown(view);
+                result = vieResult(view, null);
+                break;
+            }
+            case "vie-timeout": {
+                view = vieHall(params);
+                SrcVieFacade.refreshByTimeOut(view);
+                result = vieResult(view, null);
+                break;
+            }
+            case "vie-handle": {
+                view = vieHall(params);
+                PdsVieContext context = vieHandleContext(vieException(view, params));
+                SrcVieFacade.vieHandle(context);
+                result = vieResult(view, context);
+                break;
+            }
+            case "vie-round": {
+                long projectId = Long.parseLong(params.get("project"));
+                DynamicObject compete = BusinessDataServiceHelper.loadSingle(Long.parseLong(params.get("id")), "src_compete");
+                DynamicObject vieBill = PdsVieHelper.getVieBillObj(projectId);
+                DynamicObject turnsObj = PdsVieHelper.getLastVieTurnsObj(vieBill, null);
+                List<DynamicObject> vieBills = new ArrayList<>(), quoteBills = new ArrayList<>(), costDetails = new ArrayList<>();
+                SrcVieFacade.setCompeteBillStatus(compete, vieBill, turnsObj, vieBills);
+                SrcVieFacade.setQuoteBillStatus(projectId, turnsObj.getString("turns"), turnsObj.getString("vieturns"), quoteBills);
+                SrcVieFacade.setCostDetailStatus(quoteBills, costDetails);
+                for (List<DynamicObject> objs : Arrays.asList(vieBills, quoteBills, costDetails)) {
+                    SaveServiceHelper.save(objs.toArray(new DynamicObject[0]));
+                }
+                PdsVieContext context = SrcVieFactory.getSrcVieInitContext().createVieContext(projectId);
+                JSONObject suppliers = new JSONObject(true);
+                suppliers.put("vie", SrcVieFacade.getVieSupplierIds(context));
+                suppliers.put("quote", SrcVieFacade.getQuoteSupplierIds(context));
+                result = suppliers;
+                break;
+            }
+            case "vie-hall-open": {
+                ExtPluginContext context = pluginContext(params);
+                view = (FormView) context.getView();
+                new SrcVieRestoftimeOutOpenVieHall().process(context);
+                result = pluginResult(context);
+                break;
+            }
+            case "vie-finish": {
+                view = vieHall(params);
+                PdsVieContext context = SrcVieFactory.createVieContext(view);
+                SrcVieFacade.vieFinish(context);
+                result = vieResult(view, context);
+                break;
+            }
 
             // jobs: questions, reminders, queries, notices, warnings, recommendation (Q, U)
 
@@ -397,6 +463,63 @@ public class SrcRunner {
         }
         context.setParamMap(paramMap);
         return context;
+    }
+
+    /** The bidding hall (src_vie_online) of project=, opened as the platform opens it: static, then dynamic data. */
+    private static FormView vieHall(Map<String, String> params) {
+        FormShowParameter parameter = new FormShowParameter();
+        parameter.setCustomParam("billid", Long.parseLong(params.get("project")));
+        FormView view = new FormView(BusinessDataServiceHelper.newDynamicObject("src_vie_online"), null, parameter);
+        PdsVieContext context = SrcVieFactory.createVieContext(view);
+        SrcVieFacade.initVieStatic(context);
+        SrcVieFacade.initVieDynamic(context);
+        return view;
+    }
+
+    /** The hall's exception page (src_vie_exception) as the user fills it: result=type, opinion=, delaytime=delay. */
+    private static FormView vieException(FormView hall, Map<String, String> params) {
+        DynamicObject page = BusinessDataServiceHelper.newDynamicObject("src_vie_exception");
+        page.set("result", params.get("type"));
+        page.set("opinion", params.get("opinion"));
+        page.set("delaytime", Long.parseLong(params.getOrDefault("delay", "0")));
+        FormShowParameter parameter = new FormShowParameter();
+        parameter.setCustomParam("billid", hall.getFormShowParameter().getCustomParam("billid"));
+        return new FormView(page, hall, parameter);
+    }
+
+    /** The context the exception page hands the facade: its action, opinion and delay. */
+    private static PdsVieContext vieHandleContext(FormView page) {
+        DynamicObject data = page.getModel().getDataEntity();
+        PdsVieContext context = SrcVieFactory.createVieContext(page);
+        context.setHandleType(data.getString("result"));
+        context.setOpinion(data.getString("opinion"));
+        context.setDelayTimes(data.getLong("delaytime"));
+        return context;
+    }
+
+    /** The outcome of an action (its context given), else the hall page's data, label texts and buttons shown. */
+    private static JSONObject vieResult(FormView hall, PdsVieContext context) {
+        JSONObject result = new JSONObject(true);
+        if (context != null) {
+            result.put("succed", context.isSucced());
+            result.put("authority", context.isAuthority());
+            result.put("message", context.getMessage());
+            return result;
+        }
+        JSONObject labels = new JSONObject(true);
+        JSONObject visible = new JSONObject(true);
+        for (Map.Entry<String, Control> control : hall.getControls().entrySet()) {
+            if (control.getValue() instanceof Label && ((Label) control.getValue()).getText() != null) {
+                labels.put(control.getKey(), ((Label) control.getValue()).getText());
+            }
+            if (control.getValue().getVisible() != null) {
+                visible.put(control.getKey(), control.getValue().getVisible());
+            }
+        }
+        result.put("labels", labels);
+        result.put("visible", visible);
+        result.put("hall", MemoryStore.toJson(hall.getModel().getDataEntity()));
+        return result;
     }
 
     /**
