@@ -38,6 +38,7 @@ import kd.scm.pds.common.extplugin.ExtPluginFactory;
 import kd.scm.src.common.change.SrcDataChangeBuilder;
 import kd.scm.src.common.change.SrcDataHandleFactory;
 import kd.scm.src.common.change.SrcDataValidateFactory;
+import kd.scm.src.common.util.SrcDemandUtils;
 
 /**
  * Does the host's part: loads the preset data and an input file into the store, sets the current
@@ -122,6 +123,12 @@ public class SrcRunner {
             // jobs: competitive bidding (V)
 
             // jobs: questions, reminders, queries, notices, warnings, recommendation (Q, U)
+            case "refer-price": {
+                DynamicObject bill = billView(params).getModel().getDataEntity();
+                SrcDemandUtils.updateReferPrice(bill);
+                result = MemoryStore.toJson(bill.getDynamicObjectCollection("entryentity"));
+                break;
+            }
 
             // jobs: templates, publishing, copying, project set-up, attachments (T, A)
 
