@@ -28,4 +28,39 @@ public class BizJobsTest {
         assertEquals(new BigDecimal("2"), bolt.getBigDecimal("price12"));
         assertNull(bolt.get("price2"));
     }
+
+    @Test
+    public void decisionNoticeListsTheSuppliersSelectedRowsInOrderWithResultName() throws Exception {
+        JSONObject out = SrcRunner.run("notice-table", "examples/data/notice-decision.json",
+                "class=kd.scm.src.common.notice.SrcDecisionPurListCustomDataHandle", "entity=src_decision", "id=1",
+                "supplier=31", "custom=src_purlist_stand");
+        JSONArray rows = out.getJSONArray("result");
+        assertEquals(2, rows.size());
+        assertEquals("42", rows.getJSONObject(0).getString("src_purlist_stand$entryentity.id"));
+        assertEquals("41", rows.getJSONObject(1).getString("src_purlist_stand$entryentity.id"));
+        assertEquals("中标", rows.getJSONObject(0).getString("src_purlist_stand$entryentity.result"));
+    }
+
+    @Test
+    public void decisionSummaryNoticeGivesTheSuppliersSumWithReferenceNames() throws Exception {
+        JSONObject out = SrcRunner.run("notice-table", "examples/data/notice-decision.json",
+                "class=kd.scm.src.common.notice.SrcDecisionSumSupCustomDataHandle", "entity=src_decision", "id=1",
+                "supplier=32", "custom=src_decisionsum_sup");
+        JSONArray rows = out.getJSONArray("result");
+        assertEquals(1, rows.size());
+        assertEquals("北方机械", rows.getJSONObject(0).getString("src_decisionsum_sup$entryentity.supplier"));
+        assertEquals("1084.8", rows.getJSONObject(0).getString("src_decisionsum_sup$entryentity.taxamount"));
+    }
+
+    @Test
+    public void noticeTableOfAnotherCustomEntityOrTemplateIsEmpty() throws Exception {
+        JSONObject otherKey = SrcRunner.run("notice-table", "examples/data/notice-decision.json",
+                "class=kd.scm.src.common.notice.SrcDecisionPurListCustomDataHandle", "entity=src_decision", "id=1",
+                "supplier=31", "custom=src_decisionsum_sup");
+        assertEquals(0, otherKey.getJSONArray("result").size());
+        JSONObject otherTemplate = SrcRunner.run("notice-table", "examples/data/notice-decision.json",
+                "class=kd.scm.src.common.notice.SrcDecisionPurListCustomDataHandle", "entity=src_project", "id=1",
+                "supplier=31", "custom=src_purlist_stand");
+        assertEquals(0, otherTemplate.getJSONArray("result").size());
+    }
 }

@@ -35,6 +35,9 @@ import kd.scm.pds.common.attach.PdsAttachContext;
 import kd.scm.pds.common.change.DataChangeResult;
 import kd.scm.pds.common.extplugin.ExtPluginContext;
 import kd.scm.pds.common.extplugin.ExtPluginFactory;
+import kd.scm.pds.common.message.IPdsNoticeSupCustomDataHandle;
+import kd.scm.pds.common.noticetpl.context.PdsNoticeCustomDataContext;
+import kd.scm.pds.common.noticetpl.context.PdsNoticeTplContext;
 import kd.scm.src.common.change.SrcDataChangeBuilder;
 import kd.scm.src.common.change.SrcDataHandleFactory;
 import kd.scm.src.common.change.SrcDataValidateFactory;
@@ -127,6 +130,19 @@ public class SrcRunner {
                 DynamicObject bill = billView(params).getModel().getDataEntity();
                 SrcDemandUtils.updateReferPrice(bill);
                 result = MemoryStore.toJson(bill.getDynamicObjectCollection("entryentity"));
+                break;
+            }
+            case "notice-table": {
+                PdsNoticeTplContext tplContext = new PdsNoticeTplContext();
+                tplContext.setEntityKey(params.get("entity"));
+                tplContext.setBillObj(billView(params).getModel().getDataEntity());
+                Map<String, Object> tplParams = new LinkedHashMap<>();
+                tplParams.put("supplier", BusinessDataServiceHelper.loadSingle(Long.parseLong(params.get("supplier")), "bd_supplier"));
+                tplContext.setParamMap(tplParams);
+                PdsNoticeCustomDataContext dataContext = new PdsNoticeCustomDataContext();
+                dataContext.setNoticeTplContext(tplContext);
+                dataContext.setEntityKey(params.get("custom"));
+                result = ((IPdsNoticeSupCustomDataHandle) newInstance(params.get("class"))).getCustomTableData(dataContext);
                 break;
             }
 
