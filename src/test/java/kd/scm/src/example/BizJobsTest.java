@@ -63,4 +63,33 @@ public class BizJobsTest {
                 "supplier=31", "custom=src_purlist_stand");
         assertEquals(0, otherTemplate.getJSONArray("result").size());
     }
+
+    @Test
+    public void notifySupplierShowsTheTipThenOpensTheDecisionsNoticeInItsStatus() throws Exception {
+        JSONObject out = SrcRunner.run("notify-supplier", "examples/data/notice-notify.json", "entity=src_decision", "id=1",
+                "opkey=notifysupplier", "letters=1", "tip=请通知中标供应商");
+        assertEquals("请通知中标供应商", out.getJSONArray("messages").getJSONObject(0).getString("message"));
+        JSONObject form = out.getJSONArray("forms").getJSONObject(0);
+        assertEquals("pds_noticesupplier", form.getString("formId"));
+        assertEquals(60L, form.getLongValue("pkId"));
+        assertEquals("SUBMIT", form.getString("billStatus"));
+    }
+
+    @Test
+    public void notifySupplierOpensANewNoticeWhenNoneHasTheLetterType() throws Exception {
+        JSONObject out = SrcRunner.run("notify-supplier", "examples/data/notice-notify.json", "entity=src_decision", "id=1",
+                "opkey=notifysupplier", "letters=9", "tip=请通知");
+        JSONObject params = out.getJSONArray("forms").getJSONObject(0).getJSONObject("customParams");
+        assertEquals("1", params.getString("noticesupplier_isnew"));
+        assertEquals("src_decision", params.getString("srcbilltype"));
+        assertEquals("9", params.getString("letterstype"));
+    }
+
+    @Test
+    public void notifySupplierOfAnUnregisteredOperationDoesNothing() throws Exception {
+        JSONObject out = SrcRunner.run("notify-supplier", "examples/data/notice-notify.json", "entity=src_decision", "id=1",
+                "opkey=notify", "tip=请通知");
+        assertEquals(0, out.getJSONArray("messages").size());
+        assertEquals(0, out.getJSONArray("forms").size());
+    }
 }

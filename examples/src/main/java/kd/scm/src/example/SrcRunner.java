@@ -33,6 +33,7 @@ import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.scm.pds.common.attach.IPdsAttachHandler;
 import kd.scm.pds.common.attach.PdsAttachContext;
 import kd.scm.pds.common.change.DataChangeResult;
+import kd.scm.pds.common.enums.PdsLettersTypeEnum;
 import kd.scm.pds.common.extplugin.ExtPluginContext;
 import kd.scm.pds.common.extplugin.ExtPluginFactory;
 import kd.scm.pds.common.message.IPdsNoticeSupCustomDataHandle;
@@ -42,6 +43,7 @@ import kd.scm.src.common.change.SrcDataChangeBuilder;
 import kd.scm.src.common.change.SrcDataHandleFactory;
 import kd.scm.src.common.change.SrcDataValidateFactory;
 import kd.scm.src.common.util.SrcDemandUtils;
+import kd.scm.src.common.util.SrcNoticeSupUtil;
 
 /**
  * Does the host's part: loads the preset data and an input file into the store, sets the current
@@ -143,6 +145,13 @@ public class SrcRunner {
                 dataContext.setNoticeTplContext(tplContext);
                 dataContext.setEntityKey(params.get("custom"));
                 result = ((IPdsNoticeSupCustomDataHandle) newInstance(params.get("class"))).getCustomTableData(dataContext);
+                break;
+            }
+            case "notify-supplier": {
+                view = billView(params);
+                SrcNoticeSupUtil.notifySupplier(view, view.getModel().getDataEntity(), params.get("opkey"),
+                        PdsLettersTypeEnum.fromVal(params.get("letters")), params.get("tip"));
+                result = null;
                 break;
             }
 
