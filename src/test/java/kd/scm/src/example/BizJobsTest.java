@@ -1,7 +1,9 @@
 package kd.scm.src.example;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.math.BigDecimal;
 
@@ -91,5 +93,42 @@ public class BizJobsTest {
                 "opkey=notify", "tip=请通知");
         assertEquals(0, out.getJSONArray("messages").size());
         assertEquals(0, out.getJSONArray("forms").size());
+    }
+
+    @Test
+    public void questionUrgeNamesTheSuppliersOfUnrepliedQuestionsTakesThePlanTimesAndSendsOnce() throws Exception {
+        JSONObject out = SrcRunner.run("bizurge", "examples/data/urge-question.json", "project=1", "plugin=501",
+                "class=kd.scm.src.common.bizurge.SrcBizUrgeQuestion", "send=true");
+        JSONObject result = out.getJSONObject("result");
+        assertEquals("华东钢铁,北方机械", result.getString("message"));
+        assertEquals(2, result.getJSONObject("fieldid").getIntValue("count"));
+        assertEquals("2026-12-01 09:00:00", result.getJSONObject("fieldid").getString("begindate"));
+        assertEquals(1, result.getJSONArray("sent").size());
+        assertTrue(result.getJSONArray("sent").getString(0).startsWith("urgemessage src_question [301]"));
+    }
+
+    @Test
+    public void quoteUrgeTakesItsTimesFromTheQuoteBillsWithoutAPlanRowAndSendsToAll() throws Exception {
+        JSONObject out = SrcRunner.run("bizurge", "examples/data/urge-question.json", "project=1", "plugin=502",
+                "class=kd.scm.src.common.bizurge.SrcBizUrgeSupplierQuote", "send=true");
+        JSONObject result = out.getJSONObject("result");
+        assertEquals("2026-12-20 17:00:00", result.getJSONObject("fieldid").getString("enddate"));
+        assertTrue(result.getJSONArray("sent").getString(0).startsWith("urgemessage tnd_quotebill [401, 402]"));
+    }
+
+    @Test
+    public void urgeOfAProjectWithoutAuditedQuestionsFailsVerifyAndSendsNothing() throws Exception {
+        JSONObject out = SrcRunner.run("bizurge", "examples/data/urge-question.json", "project=2", "plugin=501",
+                "class=kd.scm.src.common.bizurge.SrcBizUrgeQuestion", "send=true");
+        assertFalse(out.getJSONObject("result").getBooleanValue("verifyOk"));
+        assertEquals(0, out.getJSONObject("result").getJSONArray("sent").size());
+    }
+
+    @Test
+    public void urgeQueryWithoutSendingSendsNothing() throws Exception {
+        JSONObject out = SrcRunner.run("bizurge", "examples/data/urge-question.json", "project=1", "plugin=501",
+                "class=kd.scm.src.common.bizurge.SrcBizUrgeQuestion", "send=false");
+        assertEquals("华东钢铁,北方机械", out.getJSONObject("result").getString("message"));
+        assertEquals(0, out.getJSONObject("result").getJSONArray("sent").size());
     }
 }

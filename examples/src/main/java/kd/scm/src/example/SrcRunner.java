@@ -30,6 +30,7 @@ import kd.bos.form.plugin.AbstractFormPlugin;
 import kd.bos.list.BillList;
 import kd.bos.orm.MemoryStore;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
+import kd.bos.servicehelper.operation.OperationServiceHelper;
 import kd.scm.pds.common.attach.IPdsAttachHandler;
 import kd.scm.pds.common.attach.PdsAttachContext;
 import kd.scm.pds.common.change.DataChangeResult;
@@ -39,6 +40,7 @@ import kd.scm.pds.common.extplugin.ExtPluginFactory;
 import kd.scm.pds.common.message.IPdsNoticeSupCustomDataHandle;
 import kd.scm.pds.common.noticetpl.context.PdsNoticeCustomDataContext;
 import kd.scm.pds.common.noticetpl.context.PdsNoticeTplContext;
+import kd.scm.src.common.bizurge.SrcBizUrgeUtils;
 import kd.scm.src.common.change.SrcDataChangeBuilder;
 import kd.scm.src.common.change.SrcDataHandleFactory;
 import kd.scm.src.common.change.SrcDataValidateFactory;
@@ -128,6 +130,21 @@ public class SrcRunner {
             // jobs: competitive bidding (V)
 
             // jobs: questions, reminders, queries, notices, warnings, recommendation (Q, U)
+            case "bizurge": {
+                int logStart = OperationServiceHelper.RUN_LOG.size();
+                ExtPluginContext context = SrcBizUrgeUtils.bizUrgeQueryAndSend(
+                        BusinessDataServiceHelper.loadSingle(Long.parseLong(params.get("project")), "src_project"),
+                        Long.parseLong(params.get("plugin")), params.get("class"), Boolean.parseBoolean(params.get("send")));
+                JSONObject urge = new JSONObject(true);
+                urge.put("verifyOk", context.isVerifyOk());
+                urge.put("message", context.getMessage() == null ? null : context.getMessage().toString());
+                JSONObject fieldid = new JSONObject(true);
+                ((Map<?, ?>) context.getParamMap2().get("fieldid")).forEach((k, v) -> fieldid.put(k.toString(), MemoryStore.toJson(v)));
+                urge.put("fieldid", fieldid);
+                urge.put("sent", OperationServiceHelper.RUN_LOG.subList(logStart, OperationServiceHelper.RUN_LOG.size()));
+                result = urge;
+                break;
+            }
             case "refer-price": {
                 DynamicObject bill = billView(params).getModel().getDataEntity();
                 SrcDemandUtils.updateReferPrice(bill);

@@ -48,7 +48,7 @@ public class ExtPluginContext implements Serializable {
     private String pentitykey;
     private String entryEntityId;
     private String sourceType;
-    private String subfix;
+    private String subfix = "";
     private DynamicObject[] rows;
     private QFilter qfilters;
     private Set<Long> handleIds = new HashSet<>();
