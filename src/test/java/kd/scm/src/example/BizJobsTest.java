@@ -131,4 +131,34 @@ public class BizJobsTest {
         assertEquals("华东钢铁,北方机械", out.getJSONObject("result").getString("message"));
         assertEquals(0, out.getJSONObject("result").getJSONArray("sent").size());
     }
+
+    @Test
+    public void applyQueryOfAProjectOpensTheListOfItsApplies() throws Exception {
+        JSONObject out = SrcRunner.run("bizquery", "examples/data/urge-query.json", "entity=src_project", "id=1",
+                "project=1", "opkey=businessquery|src_apply");
+        JSONObject form = out.getJSONArray("forms").getJSONObject(0);
+        assertEquals("src_apply", form.getString("billFormId"));
+        assertEquals("[71,72]", form.getJSONObject("listFilterParameter").getJSONArray("qFilters").getJSONObject(0)
+                .getJSONArray("value").toJSONString());
+    }
+
+    @Test
+    public void applyQueryWithOneApplyOpensThatBillAndSkipsBlankSourceRows() throws Exception {
+        JSONObject out = SrcRunner.run("bizquery", "examples/data/urge-query.json", "entity=src_project", "id=2",
+                "project=2", "opkey=businessquery|src_apply");
+        JSONObject form = out.getJSONArray("forms").getJSONObject(0);
+        assertEquals(71L, form.getLongValue("pkId"));
+        assertEquals("VIEW", form.getString("billStatus"));
+    }
+
+    @Test
+    public void unregisteredQueryOpensTheEntityListByProjectOrTellsThereIsNone() throws Exception {
+        JSONObject found = SrcRunner.run("bizquery", "examples/data/urge-query.json", "entity=src_project", "id=1",
+                "project=1", "opkey=businessquery|src_question");
+        assertEquals("src_question", found.getJSONArray("forms").getJSONObject(0).getString("billFormId"));
+        JSONObject none = SrcRunner.run("bizquery", "examples/data/urge-query.json", "entity=src_project", "id=2",
+                "project=2", "opkey=businessquery|src_question");
+        assertEquals(0, none.getJSONArray("forms").size());
+        assertEquals("无符合条件的记录。", none.getJSONArray("messages").getJSONObject(0).getString("message"));
+    }
 }

@@ -145,6 +145,15 @@ public class SrcRunner {
                 result = urge;
                 break;
             }
+            case "bizquery": {
+                view = billView(params);
+                Map<String, Object> queryParams = new LinkedHashMap<>();
+                queryParams.put("opkey", params.get("opkey"));
+                queryParams.put("projectid", params.get("project"));
+                SrcBizUrgeUtils.businessQuery(view, queryParams, view.getModel().getDataEntity());
+                result = null;
+                break;
+            }
             case "refer-price": {
                 DynamicObject bill = billView(params).getModel().getDataEntity();
                 SrcDemandUtils.updateReferPrice(bill);
