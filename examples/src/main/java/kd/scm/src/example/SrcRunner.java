@@ -42,18 +42,24 @@ import kd.bos.orm.MemoryStore;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.QueryServiceHelper;
+import kd.bos.servicehelper.operation.OperationServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.scm.pds.common.attach.IPdsAttachHandler;
 import kd.scm.pds.common.attach.PdsAttachContext;
 import kd.scm.pds.common.change.DataChangeResult;
+import kd.scm.pds.common.enums.PdsLettersTypeEnum;
 import kd.scm.pds.common.extplugin.ExtPluginContext;
 import kd.scm.pds.common.extplugin.ExtPluginFactory;
+import kd.scm.pds.common.message.IPdsNoticeSupCustomDataHandle;
+import kd.scm.pds.common.noticetpl.context.PdsNoticeCustomDataContext;
+import kd.scm.pds.common.noticetpl.context.PdsNoticeTplContext;
 import kd.scm.pds.common.task.PdsAutoTaskContext;
 import kd.scm.pds.common.util.TemplateUtil;
 import kd.scm.pds.common.vie.PdsVieContext;
 import kd.scm.pds.common.vie.PdsVieHelper;
 import kd.scm.src.common.bidopen.SrcBidAutoOpenService;
 import kd.scm.src.common.bidopen.SrcBidOpenFacade;
+import kd.scm.src.common.bizurge.SrcBizUrgeUtils;
 import kd.scm.src.common.calc.ISrcCalcFacade;
 import kd.scm.src.common.calc.SrcCalcHelper;
 import kd.scm.src.common.calc.SrcGlobalCalcContext;
@@ -71,7 +77,9 @@ import kd.scm.src.common.score.SrcScoreHelper;
 import kd.scm.src.common.score.scorerfilter.SrcScorerFilterFacade;
 import kd.scm.src.common.util.SrcAppCache;
 import kd.scm.src.common.util.SrcAptitudeUtils;
+import kd.scm.src.common.util.SrcDemandUtils;
 import kd.scm.src.common.util.SrcEvaluateUtils;
+import kd.scm.src.common.util.SrcNoticeSupUtil;
 import kd.scm.src.common.vie.SrcVieFacade;
 import kd.scm.src.common.vie.SrcVieFactory;
 import kd.scm.src.common.vie.SrcVieRestoftimeOutOpenVieHall;
@@ -389,6 +397,56 @@ public class SrcRunner {
             }
 
             // jobs: questions, reminders, queries, notices, warnings, recommendation (Q, U)
+            case "bizurge": {
+                int logStart = OperationServiceHelper.RUN_LOG.size();
+                ExtPluginContext context = SrcBizUrgeUtils.bizUrgeQueryAndSend(
+                        BusinessDataServiceHelper.loadSingle(Long.parseLong(params.get("project")), "src_project"),
+                        Long.parseLong(params.get("plugin")), params.get("class"), Boolean.parseBoolean(params.get("send")));
+                JSONObject urge = new JSONObject(true);
+                urge.put("verifyOk", context.isVerifyOk());
+                urge.put("message", context.getMessage() == null ? null : context.getMessage().toString());
+                JSONObject fieldid = new JSONObject(true);
+                ((Map<?, ?>) context.getParamMap2().get("fieldid")).forEach((k, v) -> fieldid.put(k.toString(), MemoryStore.toJson(v)));
+                urge.put("fieldid", fieldid);
+                urge.put("sent", OperationServiceHelper.RUN_LOG.subList(logStart, OperationServiceHelper.RUN_LOG.size()));
+                result = urge;
+                break;
+            }
+            case "bizquery": {
+                view = billView(params);
+                Map<String, Object> queryParams = new LinkedHashMap<>();
+                queryParams.put("opkey", params.get("opkey"));
+                queryParams.put("projectid", params.get("project"));
+                SrcBizUrgeUtils.businessQuery(view, queryParams, view.getModel().getDataEntity());
+                result = null;
+                break;
+            }
+            case "refer-price": {
+                DynamicObject bill = billView(params).getModel().getDataEntity();
+                SrcDemandUtils.updateReferPrice(bill);
+                result = MemoryStore.toJson(bill.getDynamicObjectCollection("entryentity"));
+                break;
+            }
+            case "notice-table": {
+                PdsNoticeTplContext tplContext = new PdsNoticeTplContext();
+                tplContext.setEntityKey(params.get("entity"));
+                tplContext.setBillObj(billView(params).getModel().getDataEntity());
+                Map<String, Object> tplParams = new LinkedHashMap<>();
+                tplParams.put("supplier", BusinessDataServiceHelper.loadSingle(Long.parseLong(params.get("supplier")), "bd_supplier"));
+                tplContext.setParamMap(tplParams);
+                PdsNoticeCustomDataContext dataContext = new PdsNoticeCustomDataContext();
+                dataContext.setNoticeTplContext(tplContext);
+                dataContext.setEntityKey(params.get("custom"));
+                result = ((IPdsNoticeSupCustomDataHandle) newInstance(params.get("class"))).getCustomTableData(dataContext);
+                break;
+            }
+            case "notify-supplier": {
+                view = billView(params);
+                SrcNoticeSupUtil.notifySupplier(view, view.getModel().getDataEntity(), params.get("opkey"),
+                        PdsLettersTypeEnum.fromVal(params.get("letters")), params.get("tip"));
+                result = null;
+                break;
+            }
 
             // jobs: templates, publishing, copying, project set-up, attachments (T, A)
 
