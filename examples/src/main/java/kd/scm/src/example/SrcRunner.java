@@ -29,6 +29,7 @@ import kd.bos.form.field.events.BeforeF7SelectListener;
 import kd.bos.form.plugin.AbstractFormPlugin;
 import kd.bos.list.BillList;
 import kd.bos.orm.MemoryStore;
+import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.scm.pds.common.attach.IPdsAttachHandler;
 import kd.scm.pds.common.attach.PdsAttachContext;
@@ -38,6 +39,7 @@ import kd.scm.pds.common.extplugin.ExtPluginFactory;
 import kd.scm.src.common.change.SrcDataChangeBuilder;
 import kd.scm.src.common.change.SrcDataHandleFactory;
 import kd.scm.src.common.change.SrcDataValidateFactory;
+import kd.scm.src.common.util.SrcPublishUtils;
 
 /**
  * Does the host's part: loads the preset data and an input file into the store, sets the current
@@ -124,6 +126,14 @@ public class SrcRunner {
             // jobs: questions, reminders, queries, notices, warnings, recommendation (Q, U)
 
             // jobs: templates, publishing, copying, project set-up, attachments (T, A)
+            case "publish": {
+                QFilter projects = new QFilter("id", "in", Arrays.asList(params.get("id").split(",")));
+                QFilter rows = new QFilter("id", "in", Arrays.asList(params.get("selected").split(",")));
+                SrcPublishUtils.autoPublish(BusinessDataServiceHelper.load("src_project", "id", projects.toArray()),
+                        Arrays.asList(BusinessDataServiceHelper.load("src_supplierinvite", "id", rows.toArray())));
+                result = null;
+                break;
+            }
 
             // jobs: contracts, project push, events, filters, handlers (K, P, E, F, H)
 
