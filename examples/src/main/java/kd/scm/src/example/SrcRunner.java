@@ -31,6 +31,7 @@ import kd.bos.list.BillList;
 import kd.bos.orm.MemoryStore;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
+import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.scm.pds.common.attach.IPdsAttachHandler;
 import kd.scm.pds.common.attach.PdsAttachContext;
 import kd.scm.pds.common.change.DataChangeResult;
@@ -39,6 +40,7 @@ import kd.scm.pds.common.extplugin.ExtPluginFactory;
 import kd.scm.src.common.change.SrcDataChangeBuilder;
 import kd.scm.src.common.change.SrcDataHandleFactory;
 import kd.scm.src.common.change.SrcDataValidateFactory;
+import kd.scm.src.common.util.SrcProjectInitUtil;
 import kd.scm.src.common.util.SrcPublishUtils;
 
 /**
@@ -126,6 +128,22 @@ public class SrcRunner {
             // jobs: questions, reminders, queries, notices, warnings, recommendation (Q, U)
 
             // jobs: templates, publishing, copying, project set-up, attachments (T, A)
+            case "project-init": {
+                view = billView(params);
+                DynamicObject project = view.getModel().getDataEntity();
+                SrcProjectInitUtil.initProject(project);
+                if (params.containsKey("showflow")) {
+                    SrcProjectInitUtil.initProjectFlowStatus(project, Boolean.parseBoolean(params.get("showflow")));
+                }
+                SaveServiceHelper.save(new DynamicObject[] {project});
+                result = null;
+                break;
+            }
+            case "project-clean": {
+                SrcProjectInitUtil.deleteProjectExtTable(Long.parseLong(params.get("id")));
+                result = null;
+                break;
+            }
             case "publish": {
                 QFilter projects = new QFilter("id", "in", Arrays.asList(params.get("id").split(",")));
                 QFilter rows = new QFilter("id", "in", Arrays.asList(params.get("selected").split(",")));
