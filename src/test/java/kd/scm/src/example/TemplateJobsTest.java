@@ -2,6 +2,7 @@ package kd.scm.src.example;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
 
@@ -47,5 +48,35 @@ public class TemplateJobsTest {
         assertEquals(3, deleted.size());
         assertEquals(2, deleted.getJSONArray("src_bidopen").getJSONObject(0).getIntValue("id"));
         assertNull(deleted.get("src_decision"));
+    }
+    @Test
+    public void demandPushMarksScenesAndTheirLinesWithTheNewProject() throws Exception {
+        JSONObject out = SrcRunner.run("demand-push", "examples/data/tpl-demand-scene.json", "entity=src_demandscene",
+                "opkey=bid", "scenes=52:P-002");
+        JSONObject written = out.getJSONObject("written");
+        JSONObject scene = written.getJSONArray("src_demandscene").getJSONObject(0);
+        assertEquals("B", scene.getString("scenestatus"));
+        assertEquals(2, scene.getIntValue("project"));
+        assertEquals(2, written.getJSONArray("src_detail").getJSONObject(0).getIntValue("project"));
+        assertEquals(2, written.getJSONArray("src_demandf7two").getJSONObject(0).getIntValue("project"));
+        assertEquals("src_project", out.getJSONArray("forms").getJSONObject(0).getString("formId"));
+    }
+
+    @Test
+    public void failedDemandPushOnlyShowsItsMessage() throws Exception {
+        JSONObject out = SrcRunner.run("demand-push", "examples/data/tpl-demand-scene.json", "entity=src_demandscene",
+                "opkey=bid", "succed=false", "title=Push", "message=No conversion rule", "scenes=52:P-002");
+        assertEquals("No conversion rule", out.getJSONArray("messages").getJSONObject(0).getString("detail"));
+        assertTrue(out.getJSONObject("written").isEmpty());
+    }
+
+    @Test
+    public void sceneStatusResetUnlinksTheProject() throws Exception {
+        JSONObject out = SrcRunner.run("scene-status", "examples/data/tpl-demand-scene.json", "id=51", "status=A");
+        JSONObject written = out.getJSONObject("written");
+        JSONObject scene = written.getJSONArray("src_demandscene").getJSONObject(0);
+        assertEquals("A", scene.getString("scenestatus"));
+        assertNull(scene.get("projectno"));
+        assertEquals(0, written.getJSONArray("src_detail").getJSONObject(0).getIntValue("project"));
     }
 }

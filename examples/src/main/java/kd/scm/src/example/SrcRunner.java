@@ -17,15 +17,19 @@ import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.entity.datamodel.ListSelectedRow;
+import kd.bos.entity.operate.interaction.InteractionContext;
+import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.entity.plugin.AbstractOperationServicePlugIn;
 import kd.bos.entity.plugin.args.BeforeOperationArgs;
 import kd.bos.form.FormView;
 import kd.bos.form.MessageBoxResult;
+import kd.bos.form.events.AfterDoOperationEventArgs;
 import kd.bos.form.events.HyperLinkClickEvent;
 import kd.bos.form.events.HyperLinkClickListener;
 import kd.bos.form.events.MessageBoxClosedEvent;
 import kd.bos.form.field.events.BeforeF7SelectEvent;
 import kd.bos.form.field.events.BeforeF7SelectListener;
+import kd.bos.form.operate.FormOperate;
 import kd.bos.form.plugin.AbstractFormPlugin;
 import kd.bos.list.BillList;
 import kd.bos.orm.MemoryStore;
@@ -40,6 +44,7 @@ import kd.scm.pds.common.extplugin.ExtPluginFactory;
 import kd.scm.src.common.change.SrcDataChangeBuilder;
 import kd.scm.src.common.change.SrcDataHandleFactory;
 import kd.scm.src.common.change.SrcDataValidateFactory;
+import kd.scm.src.common.util.SrcDemandUtils;
 import kd.scm.src.common.util.SrcProjectInitUtil;
 import kd.scm.src.common.util.SrcPublishUtils;
 
@@ -128,6 +133,29 @@ public class SrcRunner {
             // jobs: questions, reminders, queries, notices, warnings, recommendation (Q, U)
 
             // jobs: templates, publishing, copying, project set-up, attachments (T, A)
+            case "demand-push": {
+                view = billView(params);
+                Map<String, String> sceneIds = new LinkedHashMap<>();
+                for (String scene : params.get("scenes").split(",")) {
+                    sceneIds.put(scene.split(":")[0], scene.split(":")[1]);
+                }
+                OperationResult pushResult = new OperationResult();
+                pushResult.setInteractionContext(new InteractionContext());
+                Map<String, String> shown = pushResult.getInteractionContext().getCustShowParameter();
+                shown.put("succed", params.getOrDefault("succed", "true"));
+                shown.put("title", params.getOrDefault("title", "push"));
+                shown.put("message", params.getOrDefault("message", sceneIds.size() + " scenes"));
+                shown.put("sceneIds", JSON.toJSONString(sceneIds));
+                SrcDemandUtils.afterPushOperation(new AfterDoOperationEventArgs(
+                        new FormOperate(params.get("opkey"), view), params.get("opkey"), pushResult), view);
+                result = null;
+                break;
+            }
+            case "scene-status": {
+                SrcDemandUtils.updateSceneStatus(params.get("id").split(","), params.get("status"));
+                result = null;
+                break;
+            }
             case "project-init": {
                 view = billView(params);
                 DynamicObject project = view.getModel().getDataEntity();
