@@ -79,4 +79,34 @@ public class TemplateJobsTest {
         assertNull(scene.get("projectno"));
         assertEquals(0, written.getJSONArray("src_detail").getJSONObject(0).getIntValue("project"));
     }
+    @Test
+    public void copyComponentsGivesTheTargetProjectNewPackagesAndLinesPointingAtThem() throws Exception {
+        JSONObject out = SrcRunner.run("copy-comp", "examples/data/copy-project.json", "entity=src_project", "id=1", "source=2");
+        assertEquals(Boolean.TRUE, out.get("result"));
+        JSONObject written = out.getJSONObject("written");
+        JSONObject packages = written.getJSONArray("src_projectpackage").getJSONObject(0);
+        assertEquals(1, packages.getIntValue("parentid"));
+        long chairs = packages.getJSONArray("entryentity").getJSONObject(0).getLongValue("id");
+        JSONObject line = written.getJSONArray("src_purlist_stand").getJSONObject(0).getJSONArray("entryentity").getJSONObject(0);
+        assertEquals(chairs, line.getLongValue("package"));
+        assertEquals("A", line.getString("entrystatus"));
+        assertEquals("Furniture frame deal", written.getJSONArray("src_project").getJSONObject(0).getString("bidname"));
+    }
+
+    @Test
+    public void copyOnlyTheSelectedComponent() throws Exception {
+        JSONObject out = SrcRunner.run("copy-comp", "examples/data/copy-project.json", "entity=src_project", "id=1", "source=2",
+                "selected=1");
+        JSONObject written = out.getJSONObject("written");
+        assertNull(written.get("src_purlist_stand"));
+        assertEquals(2, written.getJSONArray("src_supplier_invite").getJSONObject(0).getJSONArray("entryentity").size());
+    }
+
+    @Test
+    public void copyFromProjectWithoutComponentsIsRefused() throws Exception {
+        JSONObject out = SrcRunner.run("copy-comp", "examples/data/copy-project.json", "entity=src_project", "id=1", "source=1");
+        assertEquals(Boolean.FALSE, out.get("result"));
+        assertEquals("请至少选择一个组件进行复制。", out.getJSONArray("messages").getJSONObject(1).getString("message"));
+        assertTrue(out.getJSONObject("written").isEmpty());
+    }
 }

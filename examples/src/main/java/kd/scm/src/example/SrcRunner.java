@@ -21,12 +21,15 @@ import kd.bos.entity.operate.interaction.InteractionContext;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.entity.plugin.AbstractOperationServicePlugIn;
 import kd.bos.entity.plugin.args.BeforeOperationArgs;
+import kd.bos.form.FormShowParameter;
 import kd.bos.form.FormView;
 import kd.bos.form.MessageBoxResult;
+import kd.bos.form.control.EntryGrid;
 import kd.bos.form.events.AfterDoOperationEventArgs;
 import kd.bos.form.events.HyperLinkClickEvent;
 import kd.bos.form.events.HyperLinkClickListener;
 import kd.bos.form.events.MessageBoxClosedEvent;
+import kd.bos.form.field.BasedataEdit;
 import kd.bos.form.field.events.BeforeF7SelectEvent;
 import kd.bos.form.field.events.BeforeF7SelectListener;
 import kd.bos.form.operate.FormOperate;
@@ -44,6 +47,7 @@ import kd.scm.pds.common.extplugin.ExtPluginFactory;
 import kd.scm.src.common.change.SrcDataChangeBuilder;
 import kd.scm.src.common.change.SrcDataHandleFactory;
 import kd.scm.src.common.change.SrcDataValidateFactory;
+import kd.scm.src.common.copycompdata.SrcCopyCompDataEdit;
 import kd.scm.src.common.util.SrcDemandUtils;
 import kd.scm.src.common.util.SrcProjectInitUtil;
 import kd.scm.src.common.util.SrcPublishUtils;
@@ -133,6 +137,21 @@ public class SrcRunner {
             // jobs: questions, reminders, queries, notices, warnings, recommendation (Q, U)
 
             // jobs: templates, publishing, copying, project set-up, attachments (T, A)
+            case "copy-comp": {
+                FormShowParameter copyForm = new FormShowParameter();
+                copyForm.setCustomParam("projectid", params.get("id"));
+                view = new FormView(BusinessDataServiceHelper.newDynamicObject("src_copycompdata"), billView(params), copyForm);
+                view.putControl("project", new BasedataEdit());
+                view.addPlugin(new SrcCopyCompDataEdit());
+                view.open();
+                view.getModel().setValue("project", BusinessDataServiceHelper.loadSingle(Long.parseLong(params.get("source")), "src_project"));
+                if (params.containsKey("selected")) {
+                    EntryGrid grid = view.getControl("entryentity");
+                    grid.selectRows(Arrays.stream(params.get("selected").split(",")).mapToInt(Integer::parseInt).toArray(), 0);
+                }
+                result = view.invokeOperation("copy").isSuccess();
+                break;
+            }
             case "demand-push": {
                 view = billView(params);
                 Map<String, String> sceneIds = new LinkedHashMap<>();

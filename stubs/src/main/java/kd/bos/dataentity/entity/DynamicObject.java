@@ -124,6 +124,15 @@ public class DynamicObject extends DataEntityBase {
         }
         values.put(key, value);
         DynamicObjectType.remember(type.getPath(), key, value);
+        // "<field>_id" is the id of the reference field: writing it points the field at that record
+        String reference = key.endsWith("_id") ? key.substring(0, key.length() - 3) : null;
+        if (reference != null && values.get(reference) instanceof Number) {
+            values.put(reference, value);
+        } else if (reference != null && values.get(reference) instanceof DynamicObject && value != null) {
+            DynamicObject record = new DynamicObject(((DynamicObject) values.get(reference)).getDataEntityType());
+            record.set("id", value);
+            values.put(reference, record);
+        }
     }
 
     public String getString(String name) {
