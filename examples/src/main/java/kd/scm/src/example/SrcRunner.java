@@ -22,6 +22,8 @@ import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.dataentity.serialization.SerializationUtils;
 import kd.bos.entity.datamodel.ListSelectedRow;
+import kd.bos.entity.operate.interaction.InteractionContext;
+import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.entity.plugin.AbstractOperationServicePlugIn;
 import kd.bos.entity.plugin.args.BeforeOperationArgs;
 import kd.bos.form.FormShowParameter;
@@ -30,12 +32,15 @@ import kd.bos.form.MessageBoxResult;
 import kd.bos.form.control.Control;
 import kd.bos.form.control.EntryGrid;
 import kd.bos.form.control.Label;
+import kd.bos.form.events.AfterDoOperationEventArgs;
 import kd.bos.form.events.BeforeDoOperationEventArgs;
 import kd.bos.form.events.HyperLinkClickEvent;
 import kd.bos.form.events.HyperLinkClickListener;
 import kd.bos.form.events.MessageBoxClosedEvent;
+import kd.bos.form.field.BasedataEdit;
 import kd.bos.form.field.events.BeforeF7SelectEvent;
 import kd.bos.form.field.events.BeforeF7SelectListener;
+import kd.bos.form.operate.FormOperate;
 import kd.bos.form.plugin.AbstractFormPlugin;
 import kd.bos.list.BillList;
 import kd.bos.orm.MemoryStore;
@@ -71,6 +76,7 @@ import kd.scm.src.common.calc.total.SrcTotalFacade;
 import kd.scm.src.common.change.SrcDataChangeBuilder;
 import kd.scm.src.common.change.SrcDataHandleFactory;
 import kd.scm.src.common.change.SrcDataValidateFactory;
+import kd.scm.src.common.copycompdata.SrcCopyCompDataEdit;
 import kd.scm.src.common.score.SrcScoreContext;
 import kd.scm.src.common.score.SrcScoreFacade;
 import kd.scm.src.common.score.SrcScoreHelper;
@@ -80,6 +86,8 @@ import kd.scm.src.common.util.SrcAptitudeUtils;
 import kd.scm.src.common.util.SrcDemandUtils;
 import kd.scm.src.common.util.SrcEvaluateUtils;
 import kd.scm.src.common.util.SrcNoticeSupUtil;
+import kd.scm.src.common.util.SrcProjectInitUtil;
+import kd.scm.src.common.util.SrcPublishUtils;
 import kd.scm.src.common.vie.SrcVieFacade;
 import kd.scm.src.common.vie.SrcVieFactory;
 import kd.scm.src.common.vie.SrcVieRestoftimeOutOpenVieHall;
@@ -449,6 +457,68 @@ public class SrcRunner {
             }
 
             // jobs: templates, publishing, copying, project set-up, attachments (T, A)
+            case "copy-comp": {
+                FormShowParameter copyForm = new FormShowParameter();
+                copyForm.setCustomParam("projectid", params.get("id"));
+                view = new FormView(BusinessDataServiceHelper.newDynamicObject("src_copycompdata"), billView(params), copyForm);
+                view.putControl("project", new BasedataEdit());
+                view.addPlugin(new SrcCopyCompDataEdit());
+                view.open();
+                view.getModel().setValue("project", BusinessDataServiceHelper.loadSingle(Long.parseLong(params.get("source")), "src_project"));
+                if (params.containsKey("selected")) {
+                    EntryGrid grid = view.getControl("entryentity");
+                    grid.selectRows(Arrays.stream(params.get("selected").split(",")).mapToInt(Integer::parseInt).toArray(), 0);
+                }
+                result = view.invokeOperation("copy").isSuccess();
+                break;
+            }
+            case "demand-push": {
+                view = billView(params);
+                Map<String, String> sceneIds = new LinkedHashMap<>();
+                for (String scene : params.get("scenes").split(",")) {
+                    sceneIds.put(scene.split(":")[0], scene.split(":")[1]);
+                }
+                OperationResult pushResult = new OperationResult();
+                pushResult.setInteractionContext(new InteractionContext());
+                Map<String, String> shown = pushResult.getInteractionContext().getCustShowParameter();
+                shown.put("succed", params.getOrDefault("succed", "true"));
+                shown.put("title", params.getOrDefault("title", "push"));
+                shown.put("message", params.getOrDefault("message", sceneIds.size() + " scenes"));
+                shown.put("sceneIds", JSON.toJSONString(sceneIds));
+                SrcDemandUtils.afterPushOperation(new AfterDoOperationEventArgs(
+                        new FormOperate(params.get("opkey"), view), params.get("opkey"), pushResult), view);
+                result = null;
+                break;
+            }
+            case "scene-status": {
+                SrcDemandUtils.updateSceneStatus(params.get("id").split(","), params.get("status"));
+                result = null;
+                break;
+            }
+            case "project-init": {
+                view = billView(params);
+                DynamicObject project = view.getModel().getDataEntity();
+                SrcProjectInitUtil.initProject(project);
+                if (params.containsKey("showflow")) {
+                    SrcProjectInitUtil.initProjectFlowStatus(project, Boolean.parseBoolean(params.get("showflow")));
+                }
+                SaveServiceHelper.save(new DynamicObject[] {project});
+                result = null;
+                break;
+            }
+            case "project-clean": {
+                SrcProjectInitUtil.deleteProjectExtTable(Long.parseLong(params.get("id")));
+                result = null;
+                break;
+            }
+            case "publish": {
+                QFilter projects = new QFilter("id", "in", Arrays.asList(params.get("id").split(",")));
+                QFilter rows = new QFilter("id", "in", Arrays.asList(params.get("selected").split(",")));
+                SrcPublishUtils.autoPublish(BusinessDataServiceHelper.load("src_project", "id", projects.toArray()),
+                        Arrays.asList(BusinessDataServiceHelper.load("src_supplierinvite", "id", rows.toArray())));
+                result = null;
+                break;
+            }
 
             // jobs: contracts, project push, events, filters, handlers (K, P, E, F, H)
 

@@ -1,0 +1,112 @@
+package kd.scm.src.example;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import org.junit.jupiter.api.Test;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+/**
+ * T1-T8: component templates, publishing, copying components, project set-up, demand scenes,
+ * through the runner's starts.
+ */
+public class TemplateJobsTest {
+
+    @Test
+    public void publishCreatesQuoteAndTenderBillPerSupplierWithItsPackage() throws Exception {
+        JSONObject out = SrcRunner.run("publish", "examples/data/publish-project.json", "id=1", "selected=21,22");
+        JSONObject written = out.getJSONObject("written");
+        JSONArray quotes = written.getJSONArray("tnd_quotebill");
+        JSONArray tenders = written.getJSONArray("tnd_tenderbill");
+        assertEquals(2, quotes.size());
+        assertEquals(2, tenders.size());
+        JSONArray lines = written.getJSONArray("src_purlist_stand");
+        assertEquals("Acme Seating", lines.getJSONObject(0).getJSONArray("entryentity").getJSONObject(0).getString("suppliername"));
+        assertEquals(1, lines.getJSONObject(1).getJSONArray("entryentity").size());
+        assertEquals("Desk", lines.getJSONObject(1).getJSONArray("entryentity").getJSONObject(0).getString("material"));
+    }
+    @Test
+    public void projectInitCreatesNodeBillsFromFlowConfig() throws Exception {
+        JSONObject out = SrcRunner.run("project-init", "examples/data/tpl-project-init.json", "entity=src_project", "id=1",
+                "showflow=false");
+        JSONObject written = out.getJSONObject("written");
+        assertEquals(3, written.getJSONArray("src_project").getJSONObject(0).getJSONArray("entrymainflow").size());
+        JSONObject publish = written.getJSONArray("src_bidpublish").getJSONObject(0);
+        assertEquals("A", publish.getString("bizstatus"));
+        assertEquals(2, publish.getJSONArray("tplentry").size());
+        assertEquals("C", written.getJSONArray("src_decision").getJSONObject(0).getString("bizstatus"));
+        assertEquals("P-001", written.getJSONArray("src_bidopen_ext").getJSONObject(0).getString("billno"));
+    }
+
+    @Test
+    public void projectCleanDeletesTheProjectsNodeAndExtensionBills() throws Exception {
+        JSONObject out = SrcRunner.run("project-clean", "examples/data/tpl-project-init.json", "id=2");
+        JSONObject deleted = out.getJSONObject("deleted");
+        assertEquals(3, deleted.size());
+        assertEquals(2, deleted.getJSONArray("src_bidopen").getJSONObject(0).getIntValue("id"));
+        assertNull(deleted.get("src_decision"));
+    }
+    @Test
+    public void demandPushMarksScenesAndTheirLinesWithTheNewProject() throws Exception {
+        JSONObject out = SrcRunner.run("demand-push", "examples/data/tpl-demand-scene.json", "entity=src_demandscene",
+                "opkey=bid", "scenes=52:P-002");
+        JSONObject written = out.getJSONObject("written");
+        JSONObject scene = written.getJSONArray("src_demandscene").getJSONObject(0);
+        assertEquals("B", scene.getString("scenestatus"));
+        assertEquals(2, scene.getIntValue("project"));
+        assertEquals(2, written.getJSONArray("src_detail").getJSONObject(0).getIntValue("project"));
+        assertEquals(2, written.getJSONArray("src_demandf7two").getJSONObject(0).getIntValue("project"));
+        assertEquals("src_project", out.getJSONArray("forms").getJSONObject(0).getString("formId"));
+    }
+
+    @Test
+    public void failedDemandPushOnlyShowsItsMessage() throws Exception {
+        JSONObject out = SrcRunner.run("demand-push", "examples/data/tpl-demand-scene.json", "entity=src_demandscene",
+                "opkey=bid", "succed=false", "title=Push", "message=No conversion rule", "scenes=52:P-002");
+        assertEquals("No conversion rule", out.getJSONArray("messages").getJSONObject(0).getString("detail"));
+        assertTrue(out.getJSONObject("written").isEmpty());
+    }
+
+    @Test
+    public void sceneStatusResetUnlinksTheProject() throws Exception {
+        JSONObject out = SrcRunner.run("scene-status", "examples/data/tpl-demand-scene.json", "id=51", "status=A");
+        JSONObject written = out.getJSONObject("written");
+        JSONObject scene = written.getJSONArray("src_demandscene").getJSONObject(0);
+        assertEquals("A", scene.getString("scenestatus"));
+        assertNull(scene.get("projectno"));
+        assertEquals(0, written.getJSONArray("src_detail").getJSONObject(0).getIntValue("project"));
+    }
+    @Test
+    public void copyComponentsGivesTheTargetProjectNewPackagesAndLinesPointingAtThem() throws Exception {
+        JSONObject out = SrcRunner.run("copy-comp", "examples/data/copy-project.json", "entity=src_project", "id=1", "source=2");
+        assertEquals(Boolean.TRUE, out.get("result"));
+        JSONObject written = out.getJSONObject("written");
+        JSONObject packages = written.getJSONArray("src_projectpackage").getJSONObject(0);
+        assertEquals(1, packages.getIntValue("parentid"));
+        long chairs = packages.getJSONArray("entryentity").getJSONObject(0).getLongValue("id");
+        JSONObject line = written.getJSONArray("src_purlist_stand").getJSONObject(0).getJSONArray("entryentity").getJSONObject(0);
+        assertEquals(chairs, line.getLongValue("package"));
+        assertEquals("A", line.getString("entrystatus"));
+        assertEquals("Furniture frame deal", written.getJSONArray("src_project").getJSONObject(0).getString("bidname"));
+    }
+
+    @Test
+    public void copyOnlyTheSelectedComponent() throws Exception {
+        JSONObject out = SrcRunner.run("copy-comp", "examples/data/copy-project.json", "entity=src_project", "id=1", "source=2",
+                "selected=1");
+        JSONObject written = out.getJSONObject("written");
+        assertNull(written.get("src_purlist_stand"));
+        assertEquals(2, written.getJSONArray("src_supplier_invite").getJSONObject(0).getJSONArray("entryentity").size());
+    }
+
+    @Test
+    public void copyFromProjectWithoutComponentsIsRefused() throws Exception {
+        JSONObject out = SrcRunner.run("copy-comp", "examples/data/copy-project.json", "entity=src_project", "id=1", "source=1");
+        assertEquals(Boolean.FALSE, out.get("result"));
+        assertEquals("请至少选择一个组件进行复制。", out.getJSONArray("messages").getJSONObject(1).getString("message"));
+        assertTrue(out.getJSONObject("written").isEmpty());
+    }
+}
