@@ -126,6 +126,20 @@ public class SrcRunner {
             // jobs: templates, publishing, copying, project set-up, attachments (T, A)
 
             // jobs: contracts, project push, events, filters, handlers (K, P, E, F, H)
+            case "contract-create": {
+                ExtPluginContext context = pluginContext(params);
+                view = (FormView) context.getView();
+                kd.scm.src.common.contract.SrcContractUtils.createContractEntry(context);
+                result = pluginResult(context);
+                break;
+            }
+            case "contract-delete": {
+                ExtPluginContext context = pluginContext(params);
+                view = (FormView) context.getView();
+                kd.scm.src.common.contract.SrcContractUtils.deleteContractEntry(context);
+                result = pluginResult(context);
+                break;
+            }
 
             default:
                 throw new IllegalArgumentException("unknown job: " + job);
