@@ -126,6 +126,37 @@ public class SrcRunner {
             // jobs: templates, publishing, copying, project set-up, attachments (T, A)
 
             // jobs: contracts, project push, events, filters, handlers (K, P, E, F, H)
+            case "handler": {
+                // one handler whose key is its own class name (class=), on the bill; targets= ids of entity= as target bills
+                ExtPluginContext context = pluginContext(params);
+                view = (FormView) context.getView();
+                if (params.containsKey("targets")) {
+                    List<DynamicObject> targets = new java.util.ArrayList<>();
+                    for (String id : params.get("targets").split(",")) {
+                        targets.add(BusinessDataServiceHelper.loadSingle(Long.parseLong(id), params.get("entity")));
+                    }
+                    context.setTargetObjs(targets);
+                }
+                ExtPluginFactory.executeExtplugin(params.get("class"), context, false, params.get("class"));
+                result = pluginResult(context);
+                break;
+            }
+            case "validator": {
+                // a validator (class=) on the bill, with operation variables option.<name>=<value>
+                kd.scm.pds.common.validator.SrcValidatorData data = new kd.scm.pds.common.validator.SrcValidatorData();
+                data.setBillObj(BusinessDataServiceHelper.loadSingle(Long.parseLong(params.get("id")), params.get("entity")));
+                for (Map.Entry<String, String> param : params.entrySet()) {
+                    if (param.getKey().startsWith("option.")) {
+                        data.getOption().setVariableValue(param.getKey().substring(7), param.getValue());
+                    }
+                }
+                ((kd.scm.pds.common.validator.ISrcValidator) newInstance(params.get("class"))).validate(data);
+                JSONObject verdict = new JSONObject(true);
+                verdict.put("succed", data.isSucced());
+                verdict.put("message", data.getMessage());
+                result = verdict;
+                break;
+            }
             case "contract-create": {
                 ExtPluginContext context = pluginContext(params);
                 view = (FormView) context.getView();
@@ -138,6 +169,42 @@ public class SrcRunner {
                 view = (FormView) context.getView();
                 kd.scm.src.common.contract.SrcContractUtils.deleteContractEntry(context);
                 result = pluginResult(context);
+                break;
+            }
+            case "contract-haspush": {
+                view = billView(params);
+                DynamicObject bill = view.getModel().getDataEntity();
+                kd.scm.pds.common.extfilter.ExtFilterContext filterContext = new kd.scm.pds.common.extfilter.ExtFilterContext();
+                filterContext.setProjectObj(bill);
+                Map<String, Object> check = new LinkedHashMap<>();
+                check.put("message", kd.scm.src.common.contract.SrcContractUtils.contractHasPush(bill));
+                check.put("schemefilter", new kd.scm.src.common.validator.ExtFilterByContractPush().getQFilter(filterContext));
+                result = check;
+                break;
+            }
+            case "contract-push": {
+                // a contract form's push button on the rows ticked (rows=0,1) of its entry: the checks, then the push
+                view = billView(params);
+                kd.bos.entity.datamodel.IDataModel model = view.getModel();
+                if (params.containsKey("rows")) {
+                    ((kd.bos.form.control.EntryGrid) view.getControl("entryentity")).selectRows(
+                            Arrays.stream(params.get("rows").split(",")).mapToInt(Integer::parseInt).toArray(), 0);
+                }
+                Map<String, Object> push = new LinkedHashMap<>();
+                kd.scm.src.common.contract.SrcContractUtils.setGenerateVisible(view);
+                push.put("generatevisible", view.getControl("xh_generate").getVisible());
+                List<ListSelectedRow> selected = new java.util.ArrayList<>();
+                kd.bos.dataentity.entity.DynamicObjectCollection rows = kd.scm.src.common.contract.SrcContractUtils.getSelectRows(view, model, model.getEntryEntity("entryentity"), selected);
+                push.put("emptymaterial", kd.scm.src.common.contract.SrcContractUtils.getEmptyMaterialIndex(rows));
+                push.put("potentialsupplier", kd.scm.src.common.contract.SrcContractUtils.getPotentialSupplierIndex(rows, new StringBuilder()));
+                push.put("nopurchaseinfo", kd.scm.src.common.contract.SrcContractUtils.isExistsMaterialPurchaseInfoByEdit(rows, model.getDataEntity().getLong("org.id")));
+                kd.bos.form.events.BeforeDoOperationEventArgs opArgs = new kd.bos.form.events.BeforeDoOperationEventArgs(view, null);
+                kd.scm.src.common.contract.SrcContractUtils.isExistsMaterialPurchaseInfoByEntryIds(model, view, opArgs);
+                push.put("cancel", opArgs.isCancel());
+                if (!opArgs.isCancel() && params.containsKey("target")) {
+                    push.put("push", kd.scm.src.common.contract.SrcContractUtils.pushBill(selected, params.get("entity"), params.get("target")).isSuccess());
+                }
+                result = push;
                 break;
             }
 
