@@ -826,6 +826,9 @@ public class SrcRunner {
         result.put("allowSynthCalc", global.getIsAllowSynthCalc());
         result.put("succed", global.isSucced());
         result.put("message", global.getMessage().toString());
+        return result;
+    }
+
     /** The outcome of the change engine: the validators' and the handlers' success and message. */
     private static JSONObject changeResult(DataChangeResult change) {
         JSONObject result = new JSONObject(true);
