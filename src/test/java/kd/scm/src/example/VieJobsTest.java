@@ -150,6 +150,7 @@ public class VieJobsTest {
     @Test
     public void finishSavesWhatTheFinishHandlersPrepared() throws Exception {
         JSONObject out = SrcRunner.run("vie-finish", "examples/data/vie-finish.json", "project=1");
+        assertEquals("E", out.getJSONObject("result").getString("bidstatus"));
         assertEquals("E", written(out, "src_vie_rule", 0).getString("bidstatus"));
         JSONObject tender = written(out, "src_bidopensupplier", 1);
         assertEquals("1", tender.getString("istender"));

@@ -184,7 +184,7 @@ public class SrcRunner {
                 view = vieHall(params);
                 PdsVieContext context = SrcVieFactory.createVieContext(view);
                 SrcVieFacade.vieFinish(context);
-                result = vieResult(view, context);
+                result = Collections.singletonMap("bidstatus", SrcVieFactory.createVieContext(view).getBidStatus());
                 break;
             }
 
