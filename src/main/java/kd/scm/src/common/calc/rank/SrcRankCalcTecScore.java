@@ -87,7 +87,7 @@ public class SrcRankCalcTecScore implements ISrcRankProcess {
 			}else {
 				tecKey = key;
 			}
-			if(context.isPushTecByPurlist()) {
+			if(context.isPushBizByPurlist()) {
 				bizKey = key + "|"+ String.valueOf(SrmCommonUtil.getPkValue(row
 						.getDynamicObject("purlist")));
 			}else {

@@ -47,8 +47,13 @@ public class PdsCommonUtils {
 
     // ---------------------------------------------------------------- conversions
 
+    /** The value as a long; 0 for null or a text that is no number (e.g. the key part "201_71"). */
     public static long object2Long(Object value) {
-        return DynamicObject.toLong(value);
+        try {
+            return DynamicObject.toLong(value);
+        } catch (NumberFormatException e) {
+            return 0L;
+        }
     }
 
     public static int object2Integer(Object value) {
