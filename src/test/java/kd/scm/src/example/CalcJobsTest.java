@@ -1,16 +1,23 @@
 package kd.scm.src.example;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 
 import java.math.BigDecimal;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.function.Consumer;
 
 import org.junit.jupiter.api.Test;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.parser.Feature;
 
 /**
  * C1-C6: price comparison of a project with two suppliers quoting two lines, through the runner's
@@ -86,6 +93,141 @@ public class CalcJobsTest {
         assertEquals(2, analyse.getJSONArray("rows").size());
         assertEquals(2, analyse.getJSONArray("supplierSet").size());
         assertEquals(2, analyse.getJSONArray("packageSet").size());
+    }
+
+    // ---------------------------------------------------------------- rules and error paths
+
+    @Test
+    public void preCheckStopsOnUnopenedPackageOrAuditedDecision() throws Exception {
+        JSONObject verify = SrcRunner.run("calc-verify", "examples/data/calc-verify.json", "project=2")
+                .getJSONObject("result");
+        assertEquals(0, verify.getIntValue("allowSynthCalc"));
+        assertEquals("还有未开标的项目或标段，不允许综合计算。", verify.getString("message"));
+
+        String audited = changed("examples/data/calc-synth.json",
+                data -> data.put("src_decision", JSON.parseArray("[{\"id\": 1, \"billstatus\": \"C\"}]")));
+        JSONObject out = SrcRunner.run("calc-synth", audited, "project=1");
+        assertEquals("定标单已经审核，不允许综合计算。", out.getJSONObject("result").getString("message"));
+        assertEquals(0, out.getJSONObject("written").size());
+    }
+
+    @Test
+    public void discardedSupplierLosesAndTheOtherRanksFirst() throws Exception {
+        String data = changed("examples/data/calc-rank.json",
+                d -> d.getJSONArray("src_bidopensupplier").getJSONObject(1).put("isdiscard", true));
+        JSONObject out = SrcRunner.run("calc-rank", data, "project=1");
+        Map<Long, JSONObject> lines = byId(written(out, "src_purlistf7"));
+        assertEquals("I", lines.get(73L).getString("entrystatus"));
+        assertEquals("3", lines.get(73L).getString("result"));
+        assertEquals(1, lines.get(71L).getIntValue("rank"));
+        JSONArray assess = written(out, "src_bidassess_biz");
+        assertEquals(1, assess.size());
+        assertEquals(201L, assess.getJSONObject(0).getLongValue("supplier_id"));
+    }
+
+    @Test
+    public void manualScoresOfThisBillCountAndOthersAreKept() throws Exception {
+        String data = changed("examples/data/calc-rank.json", d -> {
+            d.getJSONArray("src_compare_config").getJSONObject(0).put("ismanualscore", true);
+            d.put("src_manualscore_meta", JSON.parseArray("[{\"id\": 97, \"billid\": 1, \"supplier_id\": 201, \"bizscore\": 55},"
+                    + " {\"id\": 98, \"billid\": 2, \"supplier_id\": 201, \"package_id\": 33, \"purlist_id\": 43, \"bizscore\": 50}]"));
+        });
+        JSONObject out = SrcRunner.run("calc-rank", data, "project=1");
+        JSONObject second = written(out, "src_bidassess_biz").getJSONObject(1);
+        assertEquals(201L, second.getLongValue("supplier_id"));
+        assertAmount("33", second.getBigDecimal("bizscore"));
+        assertEquals(0, out.getJSONObject("deleted").size());
+    }
+
+    @Test
+    public void lineRatioOfTheSchemeCountsInTheRankAmount() throws Exception {
+        String data = changed("examples/data/calc-rank.json", d -> d.getJSONArray("src_pattern").getJSONObject(0)
+                .put("entryentity", JSON.parseArray("[{\"purlist\": {\"entity\": \"src_purlist\", \"id\": 42}, \"ratio\": 2}]")));
+        JSONObject out = SrcRunner.run("calc-rank", data, "project=1");
+        JSONArray assess = written(out, "src_bidassess_biz");
+        assertAmount("3277", assess.getJSONObject(0).getBigDecimal("bizamount"));
+        assertAmount("3390", assess.getJSONObject(1).getBigDecimal("bizamount"));
+    }
+
+    @Test
+    public void offlineBusinessScoresPushedPerLineDecideTheRank() throws Exception {
+        String data = changed("examples/data/calc-rank.json", d -> {
+            d.getJSONArray("src_pattern").getJSONObject(0).put("sumtype", "3");
+            d.getJSONArray("src_bidopen_config").getJSONObject(0).put("scoretype", "2");
+            d.getJSONArray("pds_flowconfig").getJSONObject(0).put("isPushBizScoreTaskByPurlist", true);
+            JSONArray tasks = new JSONArray();
+            int[][] lines = {{71, 201, 20}, {72, 201, 25}, {73, 202, 30}, {74, 202, 35}};
+            for (int[] line : lines) {
+                tasks.add(JSON.parseObject("{\"id\": " + (300 + line[0]) + ", \"project\": 1, \"bizstatus\": \"D\","
+                        + " \"supplier\": {\"entity\": \"bd_supplier\", \"id\": " + line[1] + "},"
+                        + " \"package\": {\"entity\": \"src_package\", \"id\": 31},"
+                        + " \"purlist\": {\"entity\": \"src_purlistf7\", \"id\": " + line[0] + "},"
+                        + " \"indextype\": {\"id\": 400, \"basetype\": \"2\"}, \"sumscore\": " + line[2] + "}"));
+            }
+            d.put("src_scoretask", tasks);
+        });
+        JSONObject out = SrcRunner.run("calc-rank", data, "project=1");
+        assertEquals("", out.getJSONObject("result").getString("message"));
+        Map<Long, JSONObject> assess = new HashMap<>();
+        for (Object row : written(out, "src_bidassess_biz")) {
+            assess.put(((JSONObject) row).getLong("purlist_id"), (JSONObject) row);
+        }
+        assertAmount("35", assess.get(74L).getBigDecimal("sumscore"));
+        assertEquals(1, assess.get(74L).getIntValue("rank"));
+        assertAmount("25", assess.get(72L).getBigDecimal("sumscore"));
+        assertEquals(2, assess.get(72L).getIntValue("rank"));
+    }
+
+    @Test
+    public void ratioWayTwoKeepsAnExistingSplit() throws Exception {
+        String data = changed("examples/data/calc-ratio.json", d -> {
+            d.put("src_decisionsum_sup", JSON.parseArray("[{\"id\": 90, \"parentid\": \"1\", \"sumtype\": \"2\"}]"));
+            d.put("src_decisionsumsup", JSON.parseArray("[{\"id\": 91, \"billid\": 90, \"parentid\": \"1\", \"supplier_id\": 202}]"));
+        });
+        JSONObject written = SrcRunner.run("calc-ratio", data, "project=1").getJSONObject("written");
+        assertNull(written.get("src_decisionsumsup"));
+        assertNull(written.get("src_decisionsumsign"));
+    }
+
+    @Test
+    public void totalTakesDecisionSummaryOrClearsLostLines() throws Exception {
+        String summary = changed("examples/data/calc-total.json", d -> d.put("src_decisionsum_sup", JSON.parseArray(
+                "[{\"id\": 90, \"parentid\": \"1\", \"sumtype\": \"2\", \"entryentity\": [{\"amount\": 1500, \"taxamount\": 1695},"
+                        + " {\"amount\": 400, \"taxamount\": 452}]}]")));
+        JSONObject compare = written(SrcRunner.run("calc-total", summary, "project=1"), "src_compare").getJSONObject(0);
+        assertAmount("1900", compare.getBigDecimal("sumamount"));
+        assertAmount("2147", compare.getBigDecimal("sumtaxamount"));
+
+        String lost = changed("examples/data/calc-total.json", d -> {
+            for (Object line : d.getJSONArray("src_purlistf7")) {
+                if (((JSONObject) line).getJSONObject("supplier").getLongValue("id") == 201L) {
+                    ((JSONObject) line).put("result", "3");
+                    ((JSONObject) line).put("price4", 300);
+                }
+            }
+        });
+        JSONObject out = SrcRunner.run("calc-total", lost, "project=1");
+        assertAmount("0", byId(written(out, "src_purlistf7")).get(71L).getBigDecimal("price4"));
+        assertAmount("1330", written(out, "src_compare").getJSONObject(0).getBigDecimal("sumamount"));
+    }
+
+    @Test
+    public void analyContextOfUserHoldsOnlyProjectsHeMaySee() throws Exception {
+        JSONObject out = SrcRunner.run("calc-analy", "examples/data/calc-analy.json", "user=2");
+        JSONObject analyse = JSON.parseObject(out.getJSONObject("result").getString("analyse"));
+        assertEquals("[2]", analyse.getJSONArray("projectSet").toJSONString());
+        assertEquals(1, analyse.getJSONArray("rows").size());
+    }
+
+    /** A copy of an input file with a change, in a temporary file. */
+    static String changed(String file, Consumer<JSONObject> change) throws Exception {
+        JSONObject data = JSON.parseObject(new String(Files.readAllBytes(Paths.get(file)), StandardCharsets.UTF_8),
+                Feature.OrderedField);
+        change.accept(data);
+        Path copy = Files.createTempFile("calc-", ".json");
+        copy.toFile().deleteOnExit();
+        Files.write(copy, data.toJSONString().getBytes(StandardCharsets.UTF_8));
+        return copy.toString();
     }
 
     static JSONArray written(JSONObject out, String entity) {
