@@ -39,6 +39,16 @@ public class CalcJobsTest {
     }
 
     @Test
+    public void synthHandlerCalculatesOnlyWithBillAndProject() throws Exception {
+        String handler = "class=kd.scm.src.common.calc.SyntheticalCalculate";
+        JSONObject out = SrcRunner.run("calc-synth", "examples/data/calc-synth.json", handler,
+                "entity=src_compare", "id=1", "project=1");
+        assertAmount("2180.90", written(out, "src_compare").getJSONObject(0).getBigDecimal("sumtaxamount"));
+        out = SrcRunner.run("calc-synth", "examples/data/calc-synth.json", handler, "entity=src_compare", "id=1");
+        assertEquals(0, out.getJSONObject("written").size());
+    }
+
+    @Test
     public void verifyAllowsProjectWithAllPackagesOpened() throws Exception {
         JSONObject out = SrcRunner.run("calc-verify", "examples/data/calc-verify.json", "project=1");
         assertEquals(1, out.getJSONObject("result").getIntValue("allowSynthCalc"));

@@ -36,6 +36,7 @@ import kd.scm.pds.common.attach.PdsAttachContext;
 import kd.scm.pds.common.change.DataChangeResult;
 import kd.scm.pds.common.extplugin.ExtPluginContext;
 import kd.scm.pds.common.extplugin.ExtPluginFactory;
+import kd.scm.pds.common.extplugin.IExtPluginHandler;
 import kd.scm.src.common.calc.ISrcCalcFacade;
 import kd.scm.src.common.calc.SrcCalcHelper;
 import kd.scm.src.common.calc.SrcGlobalCalcContext;
@@ -124,6 +125,12 @@ public class SrcRunner {
 
             // jobs: price comparison (C)
             case "calc-synth": {
+                if (params.containsKey("class")) { // a handler that starts it, as SyntheticalCalculate
+                    ExtPluginContext context = pluginContext(params);
+                    ((IExtPluginHandler) newInstance(params.get("class"))).process(context);
+                    result = pluginResult(context);
+                    break;
+                }
                 result = calcResult(SrcCalcHelper.syntheticalCalculate(params.getOrDefault("entity", "src_compare"),
                         Long.parseLong(params.get("project"))));
                 break;
