@@ -21,7 +21,7 @@ import com.alibaba.fastjson.parser.Feature;
 
 /**
  * C1-C6: price comparison of a project with two suppliers quoting two lines, through the runner's
- * calc starts.
+ * calc starts; reference prices come from a purchase order and a contract line.
  */
 public class CalcJobsTest {
 
@@ -69,6 +69,8 @@ public class CalcJobsTest {
         Map<Long, JSONObject> lines = byId(written(out, "src_purlistf7"));
         assertEquals("2", lines.get(71L).getString("result"));
         assertEquals(70, lines.get(74L).getIntValue("orderratio"));
+        assertAmount("107.35", lines.get(73L).getBigDecimal("price3"));
+        assertAmount("54.24", lines.get(74L).getBigDecimal("price13"));
     }
 
     @Test
