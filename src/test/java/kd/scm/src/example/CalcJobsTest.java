@@ -138,6 +138,31 @@ public class CalcJobsTest {
     }
 
     @Test
+    public void packageSchemesRankEachPackageOnItsOwnLines() throws Exception {
+        String data = changed("examples/data/calc-rank.json", d -> {
+            d.getJSONArray("src_package").add(JSON.parseObject("{\"id\": 32, \"packagename\": \"Meeting\"}"));
+            for (Object line : d.getJSONArray("src_purlistf7")) {
+                JSONObject row = (JSONObject) line;
+                if (row.getLongValue("id") == 72L || row.getLongValue("id") == 74L) {
+                    row.put("package", JSON.parseObject("{\"entity\": \"src_package\", \"id\": 32}"));
+                }
+                if (row.getLongValue("id") == 72L) {
+                    row.put("taxamount", 1000);
+                }
+            }
+            JSONObject config = d.getJSONArray("src_compare_config").getJSONObject(0);
+            config.put("ispkgscheme", true);
+            config.put("entryentity", JSON.parseArray("[{\"package\": {\"entity\": \"src_package\", \"id\": 31}, \"pkgscheme\": 10},"
+                    + " {\"package\": {\"entity\": \"src_package\", \"id\": 32}, \"pkgscheme\": 10}]"));
+        });
+        Map<Long, JSONObject> lines = byId(written(SrcRunner.run("calc-rank", data, "project=1"), "src_purlistf7"));
+        assertEquals(1, lines.get(73L).getIntValue("rank"));
+        assertEquals(2, lines.get(71L).getIntValue("rank"));
+        assertEquals(1, lines.get(72L).getIntValue("rank"));
+        assertEquals(2, lines.get(74L).getIntValue("rank"));
+    }
+
+    @Test
     public void manualScoresOfThisBillCountAndOthersAreKept() throws Exception {
         String data = changed("examples/data/calc-rank.json", d -> {
             d.getJSONArray("src_compare_config").getJSONObject(0).put("ismanualscore", true);
