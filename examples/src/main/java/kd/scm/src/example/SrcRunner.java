@@ -301,6 +301,7 @@ public class SrcRunner {
         return result;
     }
 
+    /** What a price-comparison calculation leaves on its global context: pre-check flag, outcome, message. */
     private static JSONObject calcResult(SrcGlobalCalcContext global) {
         JSONObject result = new JSONObject(true);
         result.put("allowSynthCalc", global.getIsAllowSynthCalc());
