@@ -55,6 +55,7 @@ import kd.scm.pds.common.change.DataChangeResult;
 import kd.scm.pds.common.enums.PdsLettersTypeEnum;
 import kd.scm.pds.common.extplugin.ExtPluginContext;
 import kd.scm.pds.common.extplugin.ExtPluginFactory;
+import kd.scm.pds.common.extplugin.IExtPluginHandler;
 import kd.scm.pds.common.message.IPdsNoticeSupCustomDataHandle;
 import kd.scm.pds.common.noticetpl.context.PdsNoticeCustomDataContext;
 import kd.scm.pds.common.noticetpl.context.PdsNoticeTplContext;
@@ -237,6 +238,12 @@ public class SrcRunner {
 
             // jobs: price comparison (C)
             case "calc-synth": {
+                if (params.containsKey("class")) { // a handler that starts it, as SyntheticalCalculate
+                    ExtPluginContext context = pluginContext(params);
+                    ((IExtPluginHandler) newInstance(params.get("class"))).process(context);
+                    result = pluginResult(context);
+                    break;
+                }
                 result = calcResult(SrcCalcHelper.syntheticalCalculate(params.getOrDefault("entity", "src_compare"),
                         Long.parseLong(params.get("project"))));
                 break;
@@ -821,6 +828,7 @@ public class SrcRunner {
         return result;
     }
 
+    /** What a price-comparison calculation leaves on its global context: pre-check flag, outcome, message. */
     private static JSONObject calcResult(SrcGlobalCalcContext global) {
         JSONObject result = new JSONObject(true);
         result.put("allowSynthCalc", global.getIsAllowSynthCalc());
