@@ -168,6 +168,18 @@ public class SrcRunner {
                 }
                 result = null;
                 break;
+            case "bidopen-save": {
+                view = billView(params);
+                String compKey = SrcBidOpenFacade.getBidOpenNameMap(view.getModel().getDataEntity()).get("src_bidopen_open");
+                FormView compView = componentView(view, compKey, null);
+                if (compView != null && params.containsKey("field")) {
+                    compView.getModel().setValue(params.get("field"), params.get("value"),
+                            Integer.parseInt(params.getOrDefault("row", "-1")));
+                }
+                SrcBidOpenFacade.saveSupOpenData(view);
+                result = null;
+                break;
+            }
             case "bidopen-autotype": {
                 Set<Long> packageIds = new LinkedHashSet<>();
                 for (String id : params.getOrDefault("packages", "").split(",")) {
