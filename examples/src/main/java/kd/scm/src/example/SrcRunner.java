@@ -41,10 +41,13 @@ import kd.scm.pds.common.extplugin.ExtPluginFactory;
 import kd.scm.pds.common.task.PdsAutoTaskContext;
 import kd.scm.pds.common.util.TemplateUtil;
 import kd.scm.src.common.bidopen.SrcBidAutoOpenService;
+import kd.scm.src.common.bidopen.SrcBidOpenContext;
 import kd.scm.src.common.bidopen.SrcBidOpenFacade;
 import kd.scm.src.common.change.SrcDataChangeBuilder;
 import kd.scm.src.common.change.SrcDataHandleFactory;
 import kd.scm.src.common.change.SrcDataValidateFactory;
+import kd.scm.src.common.negopen.SrcNegOpenContext;
+import kd.scm.src.common.negopen.SrcNegOpenFacade;
 import kd.scm.src.common.util.SrcAppCache;
 import kd.scm.src.common.util.SrcAptitudeUtils;
 import kd.scm.src.common.util.SrcEvaluateUtils;
@@ -178,6 +181,21 @@ public class SrcRunner {
                 }
                 SrcBidOpenFacade.saveSupOpenData(view);
                 result = null;
+                break;
+            }
+            case "bidopen-tip": {
+                DynamicObject bill = billView(params).getModel().getDataEntity();
+                JSONObject tip = new JSONObject(true);
+                if ("src_negotiatebill".equals(params.get("entity"))) {
+                    SrcNegOpenContext context = SrcNegOpenFacade.getNegOpenTipMessage(bill);
+                    tip.put("succed", context.isSucced());
+                    tip.put("message", String.valueOf(context.getMessage()));
+                } else {
+                    SrcBidOpenContext context = SrcBidOpenFacade.getBidOpenTipMessage(bill);
+                    tip.put("succed", context.isSucced());
+                    tip.put("message", String.valueOf(context.getMessage()));
+                }
+                result = tip;
                 break;
             }
             case "bidopen-autotype": {
