@@ -46,6 +46,7 @@ import kd.scm.src.common.bidopen.SrcBidOpenFacade;
 import kd.scm.src.common.change.SrcDataChangeBuilder;
 import kd.scm.src.common.change.SrcDataHandleFactory;
 import kd.scm.src.common.change.SrcDataValidateFactory;
+import kd.scm.src.common.negopen.SrcNegAutoOpenService;
 import kd.scm.src.common.negopen.SrcNegOpenContext;
 import kd.scm.src.common.negopen.SrcNegOpenFacade;
 import kd.scm.src.common.util.SrcAppCache;
@@ -209,6 +210,14 @@ public class SrcRunner {
                         Long.parseLong(params.get("project")), params.get("opkey"), packageIds));
                 break;
             }
+            case "negopen-open":
+                SrcNegOpenFacade.negOpenHandle(billView(params).getModel().getDataEntity());
+                result = null;
+                break;
+            case "negopen-auto":
+                new SrcNegAutoOpenService().execute(new PdsAutoTaskContext());
+                result = null;
+                break;
 
             // jobs: price comparison (C)
 

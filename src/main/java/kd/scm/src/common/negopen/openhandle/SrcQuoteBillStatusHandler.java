@@ -59,8 +59,7 @@ public class SrcQuoteBillStatusHandler implements ISrcNegOpenHandler {
         quoteFilter.and("turns", "=", context.getTurns());
         quoteFilter.and("entrystatus", "=", ProjectStatusEnums.QUOTED.getValue());
         quoteFilter.and("supplier", "in", context.getSupplierIds());
-        // This filter uses "entryid", while the other queries filter "id" by the same id set.
-        quoteFilter.and("entryid", "not in", context.getNegEntryIds());
+        quoteFilter.and("id", "not in", context.getNegEntryIds());
         DynamicObject[] purlistRows = BusinessDataServiceHelper.load("src_purlistf7", "entrystatus", quoteFilter.toArray());
         if (purlistRows != null && purlistRows.length > 0) {
             for (DynamicObject purlistRow : purlistRows) {
