@@ -214,6 +214,14 @@ public class SrcRunner {
                 SrcNegOpenFacade.negOpenHandle(billView(params).getModel().getDataEntity());
                 result = null;
                 break;
+            case "negopen-audit":
+                if ("unaudit".equals(params.get("opkey"))) {
+                    SrcNegOpenFacade.negUnAuditHandle(billView(params).getModel().getDataEntity());
+                } else {
+                    SrcNegOpenFacade.negAuditHandle(billView(params).getModel().getDataEntity());
+                }
+                result = null;
+                break;
             case "negopen-auto":
                 new SrcNegAutoOpenService().execute(new PdsAutoTaskContext());
                 result = null;
