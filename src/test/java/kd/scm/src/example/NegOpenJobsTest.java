@@ -12,6 +12,7 @@ import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
@@ -89,6 +90,17 @@ public class NegOpenJobsTest {
                 data -> bill(data, "src_negotiatebill", 0).put("negotiatetype", "2")), "entity=src_negotiatebill", "id=21");
         assertNull(out.getJSONObject("written").get("tnd_quotebill"));
         assertEquals(2, written(out, "src_quote_detailsf7").size());
+    }
+
+    @Test
+    public void confirmTakesRowsOfPurchaseListComponentsOnly() throws Exception {
+        JSONObject out = SrcRunner.run("negopen-audit", changed("examples/data/negopen-audit.json", data -> {
+            bill(data, "src_negotiatebill", 0).getJSONArray("tplentry").add(JSON.parseObject("{\"id\": 93, \"tmp_bizobject\": \"src_negotiate_doc\"}"));
+            data.put("src_negotiate_doc", JSON.parseArray("[{\"id\": 35, \"parentid\": 21, \"entryentity\": [{\"id\": 77, \"docname\": \"terms.pdf\"}]}]"));
+        }), "entity=src_negotiatebill", "id=21");
+        JSONArray details = written(out, "src_quote_detailsf7");
+        assertEquals(2, details.size());
+        assertEquals(72L, details.getJSONObject(1).getLongValue("srcentryid"));
     }
 
     @Test

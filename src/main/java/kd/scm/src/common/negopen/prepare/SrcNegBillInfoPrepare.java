@@ -1,6 +1,7 @@
 package kd.scm.src.common.negopen.prepare;
 
 import java.util.List;
+import java.util.Set;
 import java.util.stream.Collectors;
 
 import kd.bos.dataentity.entity.DynamicObject;
@@ -27,8 +28,7 @@ public class SrcNegBillInfoPrepare implements ISrcNegOpenPrepare {
      */
     protected void getNegBillInfo(SrcNegOpenContext context) {
 
-        List<String> purListCompList = TemplateUtil.getCompKeyListByTplEntry(context.getNegBillObj());
-        // Both lists come from the same call, so the contains check below always passes.
+        Set<String> purListCompList = TemplateUtil.getPurListCompKeySet();
         List<String> compKeyList = TemplateUtil.getCompKeyListByTplEntry(context.getNegBillObj());
         for (String compKey : compKeyList) {
             if (!purListCompList.contains(compKey)) {
