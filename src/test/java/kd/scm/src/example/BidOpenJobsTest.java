@@ -102,6 +102,19 @@ public class BidOpenJobsTest {
     }
 
     @Test
+    public void openBySupplierMarksNotTenderedSuppliersOfThePackageToo() throws Exception {
+        for (String opKey : new String[] {"aptopen", "tecopen"}) {
+            JSONObject out = SrcRunner.run("bidopen-open", "src/test/resources/bidopen-open-supplier.json", "entity=src_project",
+                    "id=1", "opkey=" + opKey, "rows=0");
+            JSONArray suppliers = written(out, "src_supplieropen");
+            assertEquals(2, suppliers.size());
+            assertEquals(43L, suppliers.getJSONObject(1).getLongValue("id"));
+            assertEquals("1", suppliers.getJSONObject(1).getString("aptopen".equals(opKey) ? "isaptopen" : "istecopen"));
+            assertEquals(1, suppliers.getJSONObject(0).getIntValue("rank"));
+        }
+    }
+
+    @Test
     public void scheduledOpenOpensDueProjectsOnly() throws Exception {
         JSONObject out = SrcRunner.run("bidopen-auto", "examples/data/bidopen-auto.json");
         JSONArray packages = written(out, "src_bidopenpackage");

@@ -141,7 +141,8 @@ public class SrcRunner {
                 break;
             case "bidopen-open": {
                 view = billView(params);
-                componentView(view, "src_bidopen_open", params.get("rows"));
+                componentView(view, SrcBidOpenFacade.getBidOpenNameMap(view.getModel().getDataEntity()).get("src_bidopen_open"),
+                        params.get("rows"));
                 SrcBidOpenFacade.bidOpenHandle(view, params.get("opkey"));
                 if (isConfirmShown(view, "confirmActionId") && !"No".equals(params.get("answer"))) {
                     SrcBidOpenFacade.confirmHandle(view);

@@ -217,7 +217,7 @@ public class SrcBidOpenConfirmHandle implements ISrcBidOpenHandler {
                 long supId1 = getSupplierId(isOpenBySupplier, obj);//选中行中的供应商ID
                 long supId2 = getSupplierId(isOpenBySupplier, packageObj);//包中的供应商ID
                 // 指定投标，若供应商未参与本轮开标也需要修改投标信息
-                boolean isOpenUnTenderSupplier = isOpenUnTenderSupplier(isOpenBySupplier, packageObj, opKey, packageObj);
+                boolean isOpenUnTenderSupplier = isOpenUnTenderSupplier(isOpenBySupplier, packageObj, opKey, obj);
                 // && binds before ||: a row matches on package and supplier, or on the
                 // not-tendered rule regardless of package.
                 if (packId1 == packId2 && supId1 == supId2 || isOpenUnTenderSupplier) {
