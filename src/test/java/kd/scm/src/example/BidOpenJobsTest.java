@@ -181,6 +181,16 @@ public class BidOpenJobsTest {
     }
 
     @Test
+    public void pushFailsWithoutOpenConfigRows() throws Exception {
+        JSONObject out = SrcRunner.run("bidopen-push", changed("examples/data/bidopen-push.json", data -> data.remove("src_bidopenconfig")),
+                "entity=src_bidassess", "id=1", "opkey=allopen");
+        JSONObject message = out.getJSONArray("messages").getJSONObject(0);
+        assertEquals("下达评标任务失败。", message.getString("message"));
+        assertEquals("评标设置中没有未下达的记录,不允许下达。", message.getString("detail"));
+        assertTrue(out.getJSONObject("written").isEmpty());
+    }
+
+    @Test
     public void resetQualificationVoidsTasksAndDeletesResults() throws Exception {
         JSONObject out = SrcRunner.run("bidopen-reset", "examples/data/bidopen-reset.json", "entity=src_aptitudeaudit", "id=1",
                 "opkey=aptitude");
