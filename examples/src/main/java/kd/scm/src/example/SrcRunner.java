@@ -8,6 +8,7 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.TreeMap;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -156,7 +157,7 @@ public class SrcRunner {
                 break;
             case "bidopen-push":
                 view = billView(params);
-                componentView(view, "src_bidopen_open", null);
+                componentView(view, SrcBidOpenFacade.getBidOpenNameMap(view.getModel().getDataEntity()).get("src_bidopen_open"), null);
                 if ("repush".equals(params.get("opkey"))) {
                     SrcBidOpenFacade.rePushScoreTask(view);
                 } else {
@@ -387,7 +388,7 @@ public class SrcRunner {
 
     /** The controls whose visibility was set on the view: key -> visible. */
     private static Map<String, Boolean> visibility(FormView view) {
-        Map<String, Boolean> visible = new java.util.TreeMap<>();
+        Map<String, Boolean> visible = new TreeMap<>();
         view.getControls().forEach((key, control) -> {
             if (control.getVisible() != null) {
                 visible.put(key, control.getVisible());
