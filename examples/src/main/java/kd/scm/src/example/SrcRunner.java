@@ -9,6 +9,7 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.TreeMap;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -64,6 +65,7 @@ import kd.scm.pds.common.util.TemplateUtil;
 import kd.scm.pds.common.vie.PdsVieContext;
 import kd.scm.pds.common.vie.PdsVieHelper;
 import kd.scm.src.common.bidopen.SrcBidAutoOpenService;
+import kd.scm.src.common.bidopen.SrcBidOpenContext;
 import kd.scm.src.common.bidopen.SrcBidOpenFacade;
 import kd.scm.src.common.bizurge.SrcBizUrgeUtils;
 import kd.scm.src.common.calc.ISrcCalcFacade;
@@ -78,6 +80,9 @@ import kd.scm.src.common.change.SrcDataChangeBuilder;
 import kd.scm.src.common.change.SrcDataHandleFactory;
 import kd.scm.src.common.change.SrcDataValidateFactory;
 import kd.scm.src.common.copycompdata.SrcCopyCompDataEdit;
+import kd.scm.src.common.negopen.SrcNegAutoOpenService;
+import kd.scm.src.common.negopen.SrcNegOpenContext;
+import kd.scm.src.common.negopen.SrcNegOpenFacade;
 import kd.scm.src.common.score.SrcScoreContext;
 import kd.scm.src.common.score.SrcScoreFacade;
 import kd.scm.src.common.score.SrcScoreHelper;
@@ -193,7 +198,8 @@ public class SrcRunner {
                 break;
             case "bidopen-open": {
                 view = billView(params);
-                componentView(view, "src_bidopen_open", params.get("rows"));
+                componentView(view, SrcBidOpenFacade.getBidOpenNameMap(view.getModel().getDataEntity()).get("src_bidopen_open"),
+                        params.get("rows"));
                 SrcBidOpenFacade.bidOpenHandle(view, params.get("opkey"));
                 if (isConfirmShown(view, "confirmActionId") && !"No".equals(params.get("answer"))) {
                     SrcBidOpenFacade.confirmHandle(view);
@@ -207,7 +213,7 @@ public class SrcRunner {
                 break;
             case "bidopen-push":
                 view = billView(params);
-                componentView(view, "src_bidopen_open", null);
+                componentView(view, SrcBidOpenFacade.getBidOpenNameMap(view.getModel().getDataEntity()).get("src_bidopen_open"), null);
                 if ("repush".equals(params.get("opkey"))) {
                     SrcBidOpenFacade.rePushScoreTask(view);
                 } else {
@@ -224,6 +230,33 @@ public class SrcRunner {
                 }
                 result = null;
                 break;
+            case "bidopen-save": {
+                view = billView(params);
+                String compKey = SrcBidOpenFacade.getBidOpenNameMap(view.getModel().getDataEntity()).get("src_bidopen_open");
+                FormView compView = componentView(view, compKey, null);
+                if (compView != null && params.containsKey("field")) {
+                    compView.getModel().setValue(params.get("field"), params.get("value"),
+                            Integer.parseInt(params.getOrDefault("row", "-1")));
+                }
+                SrcBidOpenFacade.saveSupOpenData(view);
+                result = null;
+                break;
+            }
+            case "bidopen-tip": {
+                DynamicObject bill = billView(params).getModel().getDataEntity();
+                JSONObject tip = new JSONObject(true);
+                if ("src_negotiatebill".equals(params.get("entity"))) {
+                    SrcNegOpenContext context = SrcNegOpenFacade.getNegOpenTipMessage(bill);
+                    tip.put("succed", context.isSucced());
+                    tip.put("message", String.valueOf(context.getMessage()));
+                } else {
+                    SrcBidOpenContext context = SrcBidOpenFacade.getBidOpenTipMessage(bill);
+                    tip.put("succed", context.isSucced());
+                    tip.put("message", String.valueOf(context.getMessage()));
+                }
+                result = tip;
+                break;
+            }
             case "bidopen-autotype": {
                 Set<Long> packageIds = new LinkedHashSet<>();
                 for (String id : params.getOrDefault("packages", "").split(",")) {
@@ -235,6 +268,22 @@ public class SrcRunner {
                         Long.parseLong(params.get("project")), params.get("opkey"), packageIds));
                 break;
             }
+            case "negopen-open":
+                SrcNegOpenFacade.negOpenHandle(billView(params).getModel().getDataEntity());
+                result = null;
+                break;
+            case "negopen-audit":
+                if ("unaudit".equals(params.get("opkey"))) {
+                    SrcNegOpenFacade.negUnAuditHandle(billView(params).getModel().getDataEntity());
+                } else {
+                    SrcNegOpenFacade.negAuditHandle(billView(params).getModel().getDataEntity());
+                }
+                result = null;
+                break;
+            case "negopen-auto":
+                new SrcNegAutoOpenService().execute(new PdsAutoTaskContext());
+                result = null;
+                break;
 
             // jobs: price comparison (C)
             case "calc-synth": {
@@ -812,7 +861,7 @@ public class SrcRunner {
 
     /** The controls whose visibility was set on the view: key -> visible. */
     private static Map<String, Boolean> visibility(FormView view) {
-        Map<String, Boolean> visible = new java.util.TreeMap<>();
+        Map<String, Boolean> visible = new TreeMap<>();
         view.getControls().forEach((key, control) -> {
             if (control.getVisible() != null) {
                 visible.put(key, control.getVisible());
