@@ -6,9 +6,16 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.math.BigDecimal;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 
 import org.junit.jupiter.api.Test;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
@@ -160,5 +167,48 @@ public class BizJobsTest {
                 "project=2", "opkey=businessquery|src_question");
         assertEquals(0, none.getJSONArray("forms").size());
         assertEquals("无符合条件的记录。", none.getJSONArray("messages").getJSONObject(0).getString("message"));
+    }
+
+    private static final String WARN_HANDLERS = "handlers=kd.scm.src.common.warn.SrcEarlyWarnCreatorAndUserReceiver,"
+            + "kd.scm.src.common.warn.SrcEarlyWarnMessageURLHandler,kd.scm.src.common.warn.SrcWarnTenderSupplierMessage";
+
+    @Test
+    public void earlyWarningOfOpenBidOpeningsNamesCreatorAndUserLinksTheBillAndCountsTenderers() throws Exception {
+        JSONObject out = SrcRunner.run("earlywarn", "examples/data/warn-bidopen.json", "entity=src_bidopen",
+                "scheme=src_bidopen_warn", WARN_HANDLERS);
+        JSONArray warned = out.getJSONArray("result");
+        assertEquals(2, warned.size());
+        JSONObject first = warned.getJSONObject(0);
+        assertEquals("[7,8]", first.getJSONArray("receivers").toJSONString());
+        assertTrue(first.getString("url").contains("formId=src_bidopen&pkId=1"));
+        assertEquals("3", first.getJSONObject("values").getString("allsupplier"));
+        assertEquals("2", first.getJSONObject("values").getString("bidsupplier"));
+        assertEquals("[7]", warned.getJSONObject(1).getJSONArray("receivers").toJSONString());
+    }
+
+    @Test
+    public void stopTimeFilterWarnsOnlyOfBillsClosingAroundTheConfiguredHoursAhead() throws Exception {
+        long now = System.currentTimeMillis();
+        JSONObject data = JSON.parseObject(new String(Files.readAllBytes(Paths.get("examples/data/warn-bidopen.json")),
+                StandardCharsets.UTF_8));
+        data.getJSONArray("pds_extfilter").add(JSON.parseObject("{\"id\": 97, \"number\": \"src_bidopen_stop\", "
+                + "\"enable\": \"1\", \"status\": \"C\", \"order\": 1, \"filter\": \"\", \"earlywarn\": \"24,0\", "
+                + "\"offsettimes\": 35, \"basedata\": {\"entity\": \"bos_entityobject\", \"id\": 95}, "
+                + "\"pluginname\": \"kd.scm.src.common.warn.SrcEarlyWarnBidStopTimeFilter\"}"));
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        JSONArray bills = data.getJSONArray("src_bidopen");
+        bills.getJSONObject(0).put("stopbiddate", format.format(new Date(now + 24 * 3600_000L + 20 * 60_000L)));
+        bills.getJSONObject(1).put("stopbiddate", format.format(new Date(now + 24 * 3600_000L + 50 * 60_000L)));
+        bills.getJSONObject(2).put("stopbiddate", format.format(new Date(now + 23 * 3600_000L + 40 * 60_000L)));
+        Path file = Files.createTempFile("warn-stoptime", ".json");
+        Files.write(file, data.toJSONString().getBytes(StandardCharsets.UTF_8));
+        JSONObject out = SrcRunner.run("earlywarn", file.toString(), "entity=src_bidopen", "scheme=src_bidopen_stop",
+                "handlers=kd.scm.src.common.warn.SrcEarlyWarnCreatorReceiver");
+        Files.delete(file);
+        JSONArray warned = out.getJSONArray("result");
+        assertEquals(2, warned.size());
+        assertEquals(1L, warned.getJSONObject(0).getLongValue("id"));
+        assertEquals(3L, warned.getJSONObject(1).getLongValue("id"));
+        assertEquals("[8]", warned.getJSONObject(1).getJSONArray("receivers").toJSONString());
     }
 }

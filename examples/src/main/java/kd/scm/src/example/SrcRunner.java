@@ -8,6 +8,7 @@ import java.util.List;
 import java.util.Map;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.serializer.SerializerFeature;
 
@@ -19,6 +20,8 @@ import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.entity.datamodel.ListSelectedRow;
 import kd.bos.entity.plugin.AbstractOperationServicePlugIn;
 import kd.bos.entity.plugin.args.BeforeOperationArgs;
+import kd.bos.entity.earlywarn.EarlyWarn;
+import kd.bos.entity.earlywarn.EarlyWarnContext;
 import kd.bos.form.FormView;
 import kd.bos.form.MessageBoxResult;
 import kd.bos.form.events.HyperLinkClickEvent;
@@ -29,17 +32,21 @@ import kd.bos.form.field.events.BeforeF7SelectListener;
 import kd.bos.form.plugin.AbstractFormPlugin;
 import kd.bos.list.BillList;
 import kd.bos.orm.MemoryStore;
+import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.operation.OperationServiceHelper;
 import kd.scm.pds.common.attach.IPdsAttachHandler;
 import kd.scm.pds.common.attach.PdsAttachContext;
 import kd.scm.pds.common.change.DataChangeResult;
 import kd.scm.pds.common.enums.PdsLettersTypeEnum;
+import kd.scm.pds.common.extfilter.SchemeFilterUtils;
 import kd.scm.pds.common.extplugin.ExtPluginContext;
 import kd.scm.pds.common.extplugin.ExtPluginFactory;
 import kd.scm.pds.common.message.IPdsNoticeSupCustomDataHandle;
 import kd.scm.pds.common.noticetpl.context.PdsNoticeCustomDataContext;
 import kd.scm.pds.common.noticetpl.context.PdsNoticeTplContext;
+import kd.scm.pds.common.warn.IPdsEarlyWarnHandler;
+import kd.scm.pds.common.warn.PdsEarlyWarnContext;
 import kd.scm.src.common.bizurge.SrcBizUrgeUtils;
 import kd.scm.src.common.change.SrcDataChangeBuilder;
 import kd.scm.src.common.change.SrcDataHandleFactory;
@@ -152,6 +159,31 @@ public class SrcRunner {
                 queryParams.put("projectid", params.get("project"));
                 SrcBizUrgeUtils.businessQuery(view, queryParams, view.getModel().getDataEntity());
                 result = null;
+                break;
+            }
+            case "earlywarn": {
+                EarlyWarnContext warnContext = new EarlyWarnContext();
+                warnContext.setEarlyWarn(new EarlyWarn());
+                warnContext.getEarlyWarn().setDataSourceId(params.get("entity"));
+                QFilter filter = SchemeFilterUtils.getQFilterByExtFilterScheme(params.get("entity"), params.get("scheme"), null, null);
+                JSONArray warned = new JSONArray();
+                for (DynamicObject bill : BusinessDataServiceHelper.load(params.get("entity"), "id",
+                        filter == null ? new QFilter[0] : filter.toArray())) {
+                    PdsEarlyWarnContext context = new PdsEarlyWarnContext();
+                    context.setEarlyWarnContext(warnContext);
+                    context.setDynamicObject(bill);
+                    context.setDynamicObjects(new DynamicObject[] {bill});
+                    for (String handler : params.getOrDefault("handlers", "").split(",")) {
+                        ((IPdsEarlyWarnHandler) newInstance(handler)).process(context);
+                    }
+                    JSONObject warning = new JSONObject(true);
+                    warning.put("id", bill.getPkValue());
+                    warning.put("receivers", context.getReceiverIds());
+                    warning.put("url", context.getMessageInfo() == null ? null : context.getMessageInfo().getContentUrl());
+                    warning.put("values", context.getCustomValue());
+                    warned.add(warning);
+                }
+                result = warned;
                 break;
             }
             case "refer-price": {
