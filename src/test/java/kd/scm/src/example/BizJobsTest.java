@@ -211,4 +211,42 @@ public class BizJobsTest {
         assertEquals(3L, warned.getJSONObject(1).getLongValue("id"));
         assertEquals("[8]", warned.getJSONObject(1).getJSONArray("receivers").toJSONString());
     }
+
+    @Test
+    public void recommendationByAmountSelectsTheCheapestSuppliersUpToTheBidderCountAndListsThemForOpening() throws Exception {
+        JSONObject out = SrcRunner.run("plugin", "examples/data/recommend-supplier.json", "key=ISrcRecommendSupplier",
+                "entity=src_project", "id=1", "project=1");
+        assertTrue(out.getJSONObject("result").getBooleanValue("succed"));
+        JSONArray invites = out.getJSONObject("written").getJSONArray("src_supplierinvite");
+        assertEquals(2, invites.getJSONObject(0).getIntValue("currentrank"));
+        assertEquals(1, invites.getJSONObject(1).getIntValue("currentrank"));
+        assertEquals("0", invites.getJSONObject(2).getString("isselect"));
+        JSONArray tenderers = out.getJSONObject("written").getJSONArray("src_bidopensupplier");
+        assertEquals(2, tenderers.size());
+        assertEquals(31L, tenderers.getJSONObject(0).getJSONObject("supplier").getLongValue("id"));
+        assertEquals(15L, tenderers.getJSONObject(0).getLongValue("package_id"));
+        assertEquals(3, out.getJSONObject("deleted").getJSONArray("src_bidassess_biz").size());
+    }
+
+    @Test
+    public void recommendationBySchemeTakesTheAssessmentRanks() throws Exception {
+        JSONObject out = SrcRunner.run("plugin", "examples/data/recommend-supplier.json", "key=ISrcRecommendSupplier_scheme",
+                "entity=src_project", "id=1", "project=1");
+        JSONArray invites = out.getJSONObject("written").getJSONArray("src_supplierinvite");
+        assertEquals(3, invites.getJSONObject(0).getIntValue("currentrank"));
+        assertEquals("0", invites.getJSONObject(0).getString("isselect"));
+        assertEquals("1", invites.getJSONObject(2).getString("isselect"));
+    }
+
+    @Test
+    public void recommendationWithoutQuotesOrAssessmentsStopsWithItsMessage() throws Exception {
+        JSONObject byAmount = SrcRunner.run("plugin", "examples/data/recommend-supplier.json", "key=ISrcRecommendSupplier",
+                "entity=src_project", "id=2", "project=2");
+        assertFalse(byAmount.getJSONObject("result").getBooleanValue("succed"));
+        assertEquals("没有符合条件的采购清单，可能是供应商未报价。", byAmount.getJSONObject("result").getString("message"));
+        assertTrue(byAmount.getJSONObject("written").isEmpty());
+        JSONObject byScheme = SrcRunner.run("plugin", "examples/data/recommend-supplier.json", "key=ISrcRecommendSupplier_scheme",
+                "entity=src_project", "id=2", "project=2");
+        assertEquals("没有符合条件的评标结果，可能是供应商未报价。", byScheme.getJSONObject("result").getString("message"));
+    }
 }
