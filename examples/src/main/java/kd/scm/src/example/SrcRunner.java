@@ -18,10 +18,13 @@ import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.entity.datamodel.ListSelectedRow;
+import kd.bos.entity.datamodel.events.ChangeData;
+import kd.bos.entity.datamodel.events.PropertyChangedArgs;
 import kd.bos.entity.plugin.AbstractOperationServicePlugIn;
 import kd.bos.entity.plugin.args.BeforeOperationArgs;
 import kd.bos.entity.earlywarn.EarlyWarn;
 import kd.bos.entity.earlywarn.EarlyWarnContext;
+import kd.bos.form.FormShowParameter;
 import kd.bos.form.FormView;
 import kd.bos.form.MessageBoxResult;
 import kd.bos.form.events.HyperLinkClickEvent;
@@ -35,6 +38,7 @@ import kd.bos.orm.MemoryStore;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.operation.OperationServiceHelper;
+import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.scm.pds.common.attach.IPdsAttachHandler;
 import kd.scm.pds.common.attach.PdsAttachContext;
 import kd.scm.pds.common.change.DataChangeResult;
@@ -45,6 +49,8 @@ import kd.scm.pds.common.extplugin.ExtPluginFactory;
 import kd.scm.pds.common.message.IPdsNoticeSupCustomDataHandle;
 import kd.scm.pds.common.noticetpl.context.PdsNoticeCustomDataContext;
 import kd.scm.pds.common.noticetpl.context.PdsNoticeTplContext;
+import kd.scm.pds.common.question.PdsQuestionContext;
+import kd.scm.pds.common.question.PdsQuestionFacade;
 import kd.scm.pds.common.warn.IPdsEarlyWarnHandler;
 import kd.scm.pds.common.warn.PdsEarlyWarnContext;
 import kd.scm.src.common.bizurge.SrcBizUrgeUtils;
@@ -137,6 +143,18 @@ public class SrcRunner {
             // jobs: competitive bidding (V)
 
             // jobs: questions, reminders, queries, notices, warnings, recommendation (Q, U)
+            case "question-form": {
+                FormShowParameter show = new FormShowParameter();
+                show.setFormId(params.get("form"));
+                params.forEach((k, v) -> {
+                    if (k.startsWith("param.")) {
+                        show.getCustomParams().put(k.substring(6), v.contains(",") ? Arrays.asList(v.split(",")) : v);
+                    }
+                });
+                view = new FormView(billView(params).getModel().getDataEntity(), null, show);
+                result = questionEvent(view, params);
+                break;
+            }
             case "bizurge": {
                 int logStart = OperationServiceHelper.RUN_LOG.size();
                 ExtPluginContext context = SrcBizUrgeUtils.bizUrgeQueryAndSend(
@@ -334,6 +352,49 @@ public class SrcRunner {
             default:
                 throw new IllegalArgumentException("unknown form event: " + event);
         }
+    }
+
+    /**
+     * Runs one event of a question form as its form plug-in hands it to PdsQuestionFacade: event=open
+     * (page init, then the buttons), change (field=, value=), f7 (field=) or save (before save; when
+     * it passes, the bill is saved and after save runs).
+     */
+    private static Object questionEvent(FormView view, Map<String, String> params) {
+        DynamicObject bill = view.getModel().getDataEntity();
+        PdsQuestionContext context;
+        switch (params.getOrDefault("event", "open")) {
+            case "open":
+                context = PdsQuestionFacade.pageInit(view);
+                PdsQuestionFacade.setButtonVisible(view);
+                break;
+            case "change":
+                Object old = bill.get(params.get("field"));
+                view.getModel().setValue(params.get("field"), params.get("value"));
+                context = PdsQuestionFacade.propertyChanged(view, new PropertyChangedArgs(new DynamicProperty(params.get("field"),
+                        bill.getDataEntityType()), new ChangeData[] {new ChangeData(-1, bill, old, bill.get(params.get("field")))}));
+                break;
+            case "f7":
+                BeforeF7SelectEvent f7 = new BeforeF7SelectEvent(view, new DynamicProperty(params.get("field"), bill.getDataEntityType()), 0);
+                PdsQuestionFacade.beforeF7Select(view, f7);
+                return f7.getFormShowParameter();
+            case "save":
+                context = PdsQuestionFacade.beforeSave(view);
+                if (context.isSucced()) {
+                    SaveServiceHelper.save(new DynamicObject[] {bill});
+                    context = PdsQuestionFacade.afterSave(view);
+                }
+                break;
+            default:
+                throw new IllegalArgumentException("unknown question form event: " + params.get("event"));
+        }
+        JSONObject result = new JSONObject(true);
+        result.put("succed", context.isSucced());
+        result.put("message", context.getMessage());
+        result.put("bill", MemoryStore.toJson(bill));
+        JSONObject controls = new JSONObject(true);
+        view.getControls().forEach((key, control) -> controls.put(key, "visible " + control.getVisible() + ", enable " + control.getEnable()));
+        result.put("controls", controls);
+        return result;
     }
 
     private static JSONObject pluginResult(ExtPluginContext context) {

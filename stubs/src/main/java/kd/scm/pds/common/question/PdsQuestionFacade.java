@@ -12,7 +12,7 @@ import kd.scm.pds.common.question.reply.ISrcQuestionReplyVerify;
 import kd.scm.pds.common.question.reply.ISrcQuestionUnReplyHandler;
 
 /**
- * Handlers are looked up in pds_extplugin: form events by "&lt;entity&gt;_&lt;event&gt;" (events pageinit,
+ * Handlers are looked up in pds_extplugin: form events by "&lt;form&gt;_&lt;event&gt;" (events pageinit,
  * propertychanged, beforef7select, beforesave, aftersave), the others by their interface's simple
  * name. They run in order until one fails the context.
  */
@@ -74,8 +74,9 @@ public class PdsQuestionFacade {
         return context;
     }
 
+    /** The form's id: its entity unless the form was opened as another form of it (e.g. the reply form). */
     private static String formKey(IFormView view, String event) {
-        return view.getEntityId() + '_' + event;
+        return view.getFormShowParameter().getFormId() + '_' + event;
     }
 
     private static String origin(String entityId) {

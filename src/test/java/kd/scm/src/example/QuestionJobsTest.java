@@ -1,0 +1,90 @@
+package kd.scm.src.example;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import org.junit.jupiter.api.Test;
+
+import com.alibaba.fastjson.JSONObject;
+
+/**
+ * Q1-Q4: the question form, a question after audit, reply and undo reply, price clarification,
+ * through the runner's starts.
+ */
+public class QuestionJobsTest {
+
+    private static JSONObject question(String... args) throws Exception {
+        String[] all = new String[args.length + 2];
+        all[0] = "question-form";
+        all[1] = "examples/data/question-form.json";
+        System.arraycopy(args, 0, all, 2, args.length);
+        return SrcRunner.run(all).getJSONObject("result");
+    }
+
+    @Test
+    public void questionFormOpenedForAProjectTakesAndLocksItAndHidesWhatTheBuyerMayNotUse() throws Exception {
+        JSONObject result = question("entity=src_question", "id=301", "event=open", "param.project=2");
+        assertEquals(2L, result.getJSONObject("bill").getJSONObject("project").getLongValue("id"));
+        JSONObject controls = result.getJSONObject("controls");
+        assertEquals("visible null, enable false", controls.getString("project"));
+        assertEquals("visible false, enable null", controls.getString("bar_unreply"));
+        assertEquals("visible false, enable null", controls.getString("pl_objectinfo"));
+        assertNull(controls.get("bar_save"));
+    }
+
+    @Test
+    public void questionOfAnotherUserHidesSaveSubmitAndAudit() throws Exception {
+        JSONObject controls = question("entity=src_question", "id=301", "event=open", "user=9").getJSONObject("controls");
+        assertEquals("visible false, enable null", controls.getString("bar_save"));
+        assertEquals("visible false, enable null", controls.getString("bar_audit"));
+    }
+
+    @Test
+    public void changingTheProjectClearsPackageAndScopeAndTakesOrgAndNode() throws Exception {
+        JSONObject bill = question("entity=src_question", "id=301", "event=change", "field=project", "value=2")
+                .getJSONObject("bill");
+        assertNull(bill.get("package"));
+        assertNull(bill.get("supplierscope"));
+        assertEquals(101L, bill.getLongValue("org"));
+        assertEquals(62L, bill.getLongValue("currentnode"));
+    }
+
+    @Test
+    public void supplierScopeSelectionOffersTheSuppliersOfTheProjectPackage() throws Exception {
+        JSONObject show = question("entity=src_question", "id=301", "event=f7", "field=supplierscope");
+        assertEquals("[31]", show.getJSONObject("listFilterParameter").getJSONArray("qFilters").getJSONObject(0)
+                .getJSONArray("value").toJSONString());
+        assertEquals("true", show.getJSONObject("customParams").getString("setSupStatusShowAll"));
+        JSONObject projects = question("entity=src_question", "id=301", "event=f7", "field=project");
+        assertEquals("B", projects.getJSONObject("listFilterParameter").getJSONArray("qFilters").getJSONObject(0)
+                .getString("value"));
+    }
+
+    @Test
+    public void savingAQuestionGivesItANewNumberAndSavesIt() throws Exception {
+        JSONObject out = SrcRunner.run("question-form", "examples/data/question-form.json", "entity=src_question", "id=301",
+                "event=save");
+        assertTrue(out.getJSONObject("result").getBooleanValue("succed"));
+        String billno = out.getJSONObject("written").getJSONArray("src_question").getJSONObject(0).getString("billno");
+        assertTrue(billno.startsWith("SRC_QUESTION-"));
+    }
+
+    @Test
+    public void savingAQuestionWithoutPackageContentOrWithAPastDueDateGivesAllMessagesAndSavesNothing() throws Exception {
+        JSONObject out = SrcRunner.run("question-form", "examples/data/question-form.json", "entity=src_question", "id=302",
+                "event=save");
+        assertFalse(out.getJSONObject("result").getBooleanValue("succed"));
+        assertEquals("标段名称不能为空。内容不能为空。答疑截止时间 应晚于当前时间。", out.getJSONObject("result").getString("message"));
+        assertTrue(out.getJSONObject("written").isEmpty());
+    }
+
+    @Test
+    public void supplierSavingAQuestionBecomesItsSupplierAndOnlyScope() throws Exception {
+        JSONObject bill = question("entity=tnd_question", "id=401", "event=save", "user=9").getJSONObject("bill");
+        assertEquals("bd_supplier", bill.getString("suppliertype"));
+        assertEquals(31L, bill.getLongValue("supplier"));
+        assertEquals("[31]", bill.getJSONArray("supplierscope").toJSONString());
+    }
+}
