@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
 
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 /**
@@ -86,5 +87,38 @@ public class QuestionJobsTest {
         assertEquals("bd_supplier", bill.getString("suppliertype"));
         assertEquals(31L, bill.getLongValue("supplier"));
         assertEquals("[31]", bill.getJSONArray("supplierscope").toJSONString());
+    }
+
+    @Test
+    public void auditedQuestionToThreeSuppliersIsSplitIntoOneBillEachWithItsAttachmentAndMarksThePlanNode() throws Exception {
+        JSONObject out = SrcRunner.run("plugin", "examples/data/question-audit.json", "key=src_question_audit",
+                "entity=src_question", "id=301", "opkey=audit");
+        JSONArray bills = out.getJSONObject("written").getJSONArray("src_question");
+        assertEquals(3, bills.size());
+        assertEquals("Q-001", bills.getJSONObject(0).getString("billno"));
+        for (int i = 0; i < 3; i++) {
+            JSONArray scope = bills.getJSONObject(i).getJSONArray("supplierscope");
+            assertEquals(1, scope.size());
+            assertEquals(31L + i, scope.getJSONObject(0).getLongValue("fbasedataid_id"));
+        }
+        assertTrue(bills.getJSONObject(1).getString("billno").startsWith("SRC_QUESTION-"));
+        JSONArray attachments = out.getJSONObject("written").getJSONArray("bos_attachment");
+        assertEquals(2, attachments.size());
+        assertEquals(bills.getJSONObject(1).getLongValue("id"), attachments.getJSONObject(0).getLongValue("billid"));
+        JSONObject plan = out.getJSONObject("written").getJSONArray("src_planitemf7").getJSONObject(0);
+        assertEquals("2026-12-02 15:00:00", plan.getString("enddate2"));
+        assertEquals(301L, plan.getLongValue("bizbillid"));
+    }
+
+    @Test
+    public void questionNotYetAuditedIsNotSplitButOtherOperationsLeaveThePlanAlone() throws Exception {
+        JSONObject submitted = SrcRunner.run("plugin", "examples/data/question-audit.json", "key=src_question_audit",
+                "entity=src_question", "id=302", "opkey=audit");
+        assertNull(submitted.getJSONObject("written").get("src_question"));
+        assertEquals(302L, submitted.getJSONObject("written").getJSONArray("src_planitemf7").getJSONObject(0)
+                .getLongValue("bizbillid"));
+        JSONObject otherOp = SrcRunner.run("plugin", "examples/data/question-audit.json", "key=src_question_audit",
+                "entity=src_question", "id=302", "opkey=submit");
+        assertTrue(otherOp.getJSONObject("written").isEmpty());
     }
 }

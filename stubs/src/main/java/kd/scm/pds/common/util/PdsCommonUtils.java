@@ -163,11 +163,9 @@ public class PdsCommonUtils {
         }
     }
 
-    /** Sets the bill number by the entity's code rule when the bill has none. */
+    /** Gives the bill a new number by the entity's code rule (a copied bill gets its own number). */
     public static void setBillNo(String entity, DynamicObject billObj) {
-        if (billObj.getString("billno").trim().isEmpty()) {
-            billObj.set("billno", CodeRuleServiceHelper.getNumber(entity, billObj, null));
-        }
+        billObj.set("billno", CodeRuleServiceHelper.getNumber(entity, billObj, null));
     }
 
     public static void setObjectValueFromMap(DynamicObject object, Map<String, Object> values) {
