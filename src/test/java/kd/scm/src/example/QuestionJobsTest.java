@@ -121,4 +121,64 @@ public class QuestionJobsTest {
                 "entity=src_question", "id=302", "opkey=submit");
         assertTrue(otherOp.getJSONObject("written").isEmpty());
     }
+
+    @Test
+    public void replyToTwoSupplierQuestionsCopiesTheReplyAndItsAttachmentToTheOtherAndAddsTheAskerToTheScope() throws Exception {
+        JSONObject out = SrcRunner.run("question-form", "examples/data/question-reply.json", "form=src_question_reply",
+                "entity=src_question", "id=303", "param.billid=303,304", "event=save", "field=replycontent", "value=可以延后一周。");
+        JSONArray bills = out.getJSONObject("written").getJSONArray("src_question");
+        assertEquals(2, bills.size());
+        for (int i = 0; i < 2; i++) {
+            assertEquals("可以延后一周。", bills.getJSONObject(i).getString("replycontent"));
+            assertEquals(7L, bills.getJSONObject(i).getLongValue("responder"));
+            assertEquals(303L, bills.getJSONObject(i).getLongValue("srcbillid"));
+        }
+        JSONArray scope = bills.getJSONObject(0).getJSONArray("supplierscope");
+        assertEquals(31L, scope.getJSONObject(1).getJSONObject("fbasedataid").getLongValue("id"));
+        JSONObject attachment = out.getJSONObject("written").getJSONArray("bos_attachment").getJSONObject(0);
+        assertEquals("交货计划.pdf", attachment.getString("name"));
+        assertEquals(304L, attachment.getLongValue("finterid"));
+        assertEquals(502L, out.getJSONObject("deleted").getJSONArray("bos_attachment").getJSONObject(0).getLongValue("id"));
+    }
+
+    @Test
+    public void replyFormForTwoQuestionsHidesTheirDetailsAndListsTheirSuppliers() throws Exception {
+        JSONObject result = SrcRunner.run("question-form", "examples/data/question-reply.json", "form=src_question_reply",
+                "entity=src_question", "id=303", "param.billid=303,304", "event=open").getJSONObject("result");
+        assertEquals("visible false, enable null", result.getJSONObject("controls").getString("content"));
+        assertEquals(2, result.getJSONObject("bill").getJSONArray("supplierscope2").size());
+    }
+
+    @Test
+    public void replyIsAllowedOnlyForUnrepliedSupplierQuestionsOfOneProject() throws Exception {
+        JSONArray ok = SrcRunner.run("question-reply-verify", "examples/data/question-reply.json", "entity=src_question",
+                "ids=303,304").getJSONArray("result");
+        assertTrue(ok.getBooleanValue(0));
+        assertEquals("您所选记录的发布类型不是供应商提问，请重新选择。", SrcRunner.run("question-reply-verify",
+                "examples/data/question-reply.json", "entity=src_question", "ids=303,305").getJSONArray("result").getString(1));
+        assertEquals("您所选记录包含多个项目，请选择同一个项目。", SrcRunner.run("question-reply-verify",
+                "examples/data/question-reply.json", "entity=src_question", "ids=303,306").getJSONArray("result").getString(1));
+        assertEquals("您所选记录已经回复了，请重新选择。", SrcRunner.run("question-reply-verify",
+                "examples/data/question-reply.json", "entity=src_question", "ids=306,307").getJSONArray("result").getString(1));
+    }
+
+    @Test
+    public void undoReplyClearsTheReplyMarksOfTheWholeBatchButKeepsTheText() throws Exception {
+        JSONObject out = SrcRunner.run("form", "examples/data/question-reply.json",
+                "class=kd.scm.src.common.question.reply.SrcQuestionUnReplyOp", "entity=src_question", "id=306", "opkey=unreply");
+        assertFalse(out.getJSONObject("result").getBooleanValue("cancel"));
+        JSONArray bills = out.getJSONObject("written").getJSONArray("src_question");
+        assertEquals(2, bills.size());
+        assertEquals(307L, bills.getJSONObject(1).getLongValue("id"));
+        assertNull(bills.getJSONObject(1).get("responder"));
+        assertEquals("木箱包装。", bills.getJSONObject(1).getString("replycontent"));
+    }
+
+    @Test
+    public void undoReplyAfterTheConfiguredWindowIsCancelled() throws Exception {
+        JSONObject out = SrcRunner.run("form", "examples/data/question-reply.json",
+                "class=kd.scm.src.common.question.reply.SrcQuestionUnReplyOp", "entity=src_question", "id=308", "opkey=unreply");
+        assertTrue(out.getJSONObject("result").getBooleanValue("cancel"));
+        assertTrue(out.getJSONObject("written").isEmpty());
+    }
 }

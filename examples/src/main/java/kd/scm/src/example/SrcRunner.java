@@ -1,6 +1,7 @@
 package kd.scm.src.example;
 
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -153,6 +154,15 @@ public class SrcRunner {
                 });
                 view = new FormView(billView(params).getModel().getDataEntity(), null, show);
                 result = questionEvent(view, params);
+                break;
+            }
+            case "question-reply-verify": {
+                List<Long> ids = new ArrayList<>();
+                for (String id : params.get("ids").split(",")) {
+                    ids.add(Long.parseLong(id));
+                }
+                PdsQuestionContext context = PdsQuestionFacade.questionReplyVerify(params.get("entity"), ids);
+                result = Arrays.asList(context.isSucced(), context.getMessage());
                 break;
             }
             case "bizurge": {
@@ -356,8 +366,8 @@ public class SrcRunner {
 
     /**
      * Runs one event of a question form as its form plug-in hands it to PdsQuestionFacade: event=open
-     * (page init, then the buttons), change (field=, value=), f7 (field=) or save (before save; when
-     * it passes, the bill is saved and after save runs).
+     * (page init, then the buttons), change (field=, value=), f7 (field=) or save (field= set to value=
+     * if given, then before save; when it passes, the bill is saved and after save runs).
      */
     private static Object questionEvent(FormView view, Map<String, String> params) {
         DynamicObject bill = view.getModel().getDataEntity();
@@ -378,6 +388,9 @@ public class SrcRunner {
                 PdsQuestionFacade.beforeF7Select(view, f7);
                 return f7.getFormShowParameter();
             case "save":
+                if (params.containsKey("field")) {
+                    view.getModel().setValue(params.get("field"), params.get("value"));
+                }
                 context = PdsQuestionFacade.beforeSave(view);
                 if (context.isSucced()) {
                     SaveServiceHelper.save(new DynamicObject[] {bill});
