@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.math.BigDecimal;
+
 import org.junit.jupiter.api.Test;
 
 import com.alibaba.fastjson.JSONArray;
@@ -179,6 +181,75 @@ public class QuestionJobsTest {
         JSONObject out = SrcRunner.run("form", "examples/data/question-reply.json",
                 "class=kd.scm.src.common.question.reply.SrcQuestionUnReplyOp", "entity=src_question", "id=308", "opkey=unreply");
         assertTrue(out.getJSONObject("result").getBooleanValue("cancel"));
+        assertTrue(out.getJSONObject("written").isEmpty());
+    }
+
+    @Test
+    public void priceClarifyLoadsTheOpenedLinesOfTheProjectWithTheirPricesAsNewValues() throws Exception {
+        JSONArray rows = SrcRunner.run("question-form", "examples/data/question-clarify.json", "entity=src_question", "id=310",
+                "event=change", "field=isprice", "value=true").getJSONObject("result").getJSONObject("bill")
+                .getJSONArray("entryentity");
+        assertEquals(3, rows.size());
+        assertEquals(43L, rows.getJSONObject(2).getLongValue("srcentryid"));
+        assertEquals(new BigDecimal("107.35"), rows.getJSONObject(2).getBigDecimal("taxprice_new"));
+        assertEquals(new BigDecimal("10"), rows.getJSONObject(2).getBigDecimal("qty_new"));
+    }
+
+    @Test
+    public void priceClarifyWithoutQuotedPricesCopiesOnlyTheOtherNewValues() throws Exception {
+        JSONObject row = SrcRunner.run("question-form", "examples/data/question-clarify.json", "entity=src_question", "id=310",
+                "event=change", "field=project", "value=1").getJSONObject("result").getJSONObject("bill")
+                .getJSONArray("entryentity").getJSONObject(1);
+        assertEquals(0, row.getBigDecimal("price_new").signum());
+        assertEquals(new BigDecimal("500"), row.getBigDecimal("qty_new"));
+    }
+
+    @Test
+    public void savingAPriceClarifySendsOneSupplierBillPerSupplierWithItsSelectedLines() throws Exception {
+        JSONObject out = SrcRunner.run("question-form", "examples/data/question-clarify.json", "entity=src_question", "id=311",
+                "event=save", "rows=0,2");
+        JSONArray sent = out.getJSONObject("written").getJSONArray("tnd_question");
+        assertEquals(2, sent.size());
+        for (int i = 0; i < 2; i++) {
+            JSONObject bill = sent.getJSONObject(i);
+            assertEquals("2", bill.getString("origin"));
+            assertEquals("6", bill.getString("publishtype"));
+            JSONArray rows = bill.getJSONArray("entryentity");
+            assertEquals(1, rows.size());
+            assertEquals(bill.getLongValue("supplier"), rows.getJSONObject(0).getJSONObject("supplierpk").getLongValue("id"));
+            assertEquals(1, rows.getJSONObject(0).getIntValue("seq"));
+        }
+        JSONObject question = out.getJSONObject("written").getJSONArray("src_question").getJSONObject(0);
+        assertEquals(2, question.getJSONArray("entryentity").size());
+        assertEquals(2, question.getJSONArray("supplierscope").size());
+    }
+
+    @Test
+    public void savingAPriceClarifyWithoutSelectedLinesIsRefused() throws Exception {
+        JSONObject out = SrcRunner.run("question-form", "examples/data/question-clarify.json", "entity=src_question", "id=311",
+                "event=save");
+        assertEquals("请选择需要进行价格澄清的供应商及标的。", out.getJSONObject("result").getString("message"));
+        assertTrue(out.getJSONObject("written").isEmpty());
+    }
+
+    @Test
+    public void auditedPriceClarifyWritesTheNewValuesToTheLinesAndRecalculatesThem() throws Exception {
+        JSONObject out = SrcRunner.run("plugin", "examples/data/question-clarify-audit.json", "key=src_question_audit",
+                "entity=src_question", "id=312", "opkey=audit");
+        JSONArray lines = out.getJSONObject("written").getJSONArray("src_purlistf7");
+        assertEquals(2, lines.size());
+        assertEquals(0, new BigDecimal("960.5").compareTo(lines.getJSONObject(0).getBigDecimal("taxamount")));
+        assertEquals(0, new BigDecimal("600").compareTo(lines.getJSONObject(1).getBigDecimal("qty")));
+        assertEquals(0, new BigDecimal("1356").compareTo(lines.getJSONObject(1).getBigDecimal("taxamount")));
+        JSONObject row = out.getJSONObject("written").getJSONArray("src_question").getJSONObject(0)
+                .getJSONArray("entryentity").getJSONObject(1);
+        assertEquals(0, new BigDecimal("1200").compareTo(row.getBigDecimal("amount_new")));
+    }
+
+    @Test
+    public void priceClarifyOfAProjectNotBusinessOpenedChangesNoLine() throws Exception {
+        JSONObject out = SrcRunner.run("plugin", "examples/data/question-clarify-audit.json", "key=src_question_audit",
+                "entity=src_question", "id=313", "opkey=audit");
         assertTrue(out.getJSONObject("written").isEmpty());
     }
 }

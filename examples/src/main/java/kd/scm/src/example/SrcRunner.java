@@ -28,6 +28,7 @@ import kd.bos.entity.earlywarn.EarlyWarnContext;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.FormView;
 import kd.bos.form.MessageBoxResult;
+import kd.bos.form.control.EntryGrid;
 import kd.bos.form.events.HyperLinkClickEvent;
 import kd.bos.form.events.HyperLinkClickListener;
 import kd.bos.form.events.MessageBoxClosedEvent;
@@ -367,7 +368,8 @@ public class SrcRunner {
     /**
      * Runs one event of a question form as its form plug-in hands it to PdsQuestionFacade: event=open
      * (page init, then the buttons), change (field=, value=), f7 (field=) or save (field= set to value=
-     * if given, then before save; when it passes, the bill is saved and after save runs).
+     * and the entry rows=0,1 selected if given, then before save; when it passes, the bill is saved
+     * and after save runs).
      */
     private static Object questionEvent(FormView view, Map<String, String> params) {
         DynamicObject bill = view.getModel().getDataEntity();
@@ -390,6 +392,10 @@ public class SrcRunner {
             case "save":
                 if (params.containsKey("field")) {
                     view.getModel().setValue(params.get("field"), params.get("value"));
+                }
+                if (params.containsKey("rows")) {
+                    EntryGrid grid = view.getControl("entryentity");
+                    grid.selectRows(Arrays.stream(params.get("rows").split(",")).mapToInt(Integer::parseInt).toArray(), 0);
                 }
                 context = PdsQuestionFacade.beforeSave(view);
                 if (context.isSucced()) {

@@ -9,6 +9,7 @@ import java.util.Set;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.dataentity.entity.MulBasedataDynamicObjectCollection;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.orm.MemoryStore;
@@ -59,7 +60,8 @@ public class DynamicObjectUtil {
     /**
      * The names of the object's properties, for copying values: the fields it holds and those that
      * the store's records of its entity (for an entry row: the rows of that entry in the stored
-     * records of its bill) hold. The primary key is not listed, so a copy never takes over an id.
+     * records of its bill) hold. The primary key is not listed, so a copy never takes over an id,
+     * nor are entries, which callers copy row by row.
      */
     public static List<String> getDynamicAllProperties(DynamicObject object) {
         Set<String> names = new LinkedHashSet<>(object.values().keySet());
@@ -69,9 +71,24 @@ public class DynamicObjectUtil {
                 : MemoryStore.get().records(name);
         for (DynamicObject sample : samples) {
             names.addAll(sample.values().keySet());
+            for (Map.Entry<String, Object> field : sample.values().entrySet()) {
+                if (isEntry(field.getValue())) {
+                    names.remove(field.getKey());
+                }
+            }
+        }
+        for (Map.Entry<String, Object> field : object.values().entrySet()) {
+            if (isEntry(field.getValue())) {
+                names.remove(field.getKey());
+            }
         }
         names.remove("id");
         return new ArrayList<>(names);
+    }
+
+    /** An entry (rows of its own), not a multi-select base-data field. */
+    private static boolean isEntry(Object value) {
+        return value instanceof DynamicObjectCollection && !(value instanceof MulBasedataDynamicObjectCollection);
     }
 
     /** The names of an entry type's properties as the type knows them (the primary key left out). */

@@ -166,7 +166,8 @@ public class TemplateUtil {
 
     /**
      * Loads the records that match into an entry of the view's bill, without the excluded fields:
-     * the entry's rows are replaced unless append is asked.
+     * the entry's rows are replaced unless append is asked. Each row is new and names the record it
+     * came from in "srcentryid".
      */
     public static void loadCompEntryData(IFormView view, String entity, QFilter filter, Set<String> excludedFields,
             String entryKey, String orderBy, boolean isAppend) {
@@ -177,10 +178,11 @@ public class TemplateUtil {
         for (DynamicObject record : BusinessDataServiceHelper.load(entity, "id", filter.toArray(), orderBy)) {
             DynamicObject row = rows.addNew();
             for (Map.Entry<String, Object> field : record.values().entrySet()) {
-                if (!excludedFields.contains(field.getKey())) {
+                if (!excludedFields.contains(field.getKey()) && !"id".equals(field.getKey())) {
                     row.set(field.getKey(), field.getValue());
                 }
             }
+            row.set("srcentryid", record.getPkValue());
         }
         view.updateView(entryKey);
     }
