@@ -124,6 +124,15 @@ public class BizJobsTest {
     }
 
     @Test
+    public void currentNodeUrgeNamesTheNodeAndTheProjectsPeopleAndSendsOnce() throws Exception {
+        JSONObject result = SrcRunner.run("bizurge", "examples/data/urge-question.json", "project=3", "plugin=503",
+                "class=kd.scm.src.common.bizurge.SrcBizUrgeCurrentHandler", "send=true").getJSONObject("result");
+        assertEquals("开标：采购员、开标员", result.getString("message"));
+        assertEquals(1, result.getJSONObject("fieldid").getIntValue("count"));
+        assertTrue(result.getJSONArray("sent").getString(0).startsWith("urgemessage2 src_bidopen [3]"));
+    }
+
+    @Test
     public void urgeOfAProjectWithoutAuditedQuestionsFailsVerifyAndSendsNothing() throws Exception {
         JSONObject out = SrcRunner.run("bizurge", "examples/data/urge-question.json", "project=2", "plugin=501",
                 "class=kd.scm.src.common.bizurge.SrcBizUrgeQuestion", "send=true");
