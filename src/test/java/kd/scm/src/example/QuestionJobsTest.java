@@ -26,6 +26,11 @@ public class QuestionJobsTest {
         return SrcRunner.run(all).getJSONObject("result");
     }
 
+    private static JSONObject replyVerify(String ids) throws Exception {
+        return SrcRunner.run("question-reply-verify", "examples/data/question-reply.json", "entity=src_question", ids)
+                .getJSONObject("result");
+    }
+
     @Test
     public void questionFormOpenedForAProjectTakesAndLocksItAndHidesWhatTheBuyerMayNotUse() throws Exception {
         JSONObject result = question("entity=src_question", "id=301", "event=open", "param.project=2");
@@ -153,15 +158,10 @@ public class QuestionJobsTest {
 
     @Test
     public void replyIsAllowedOnlyForUnrepliedSupplierQuestionsOfOneProject() throws Exception {
-        JSONArray ok = SrcRunner.run("question-reply-verify", "examples/data/question-reply.json", "entity=src_question",
-                "ids=303,304").getJSONArray("result");
-        assertTrue(ok.getBooleanValue(0));
-        assertEquals("您所选记录的发布类型不是供应商提问，请重新选择。", SrcRunner.run("question-reply-verify",
-                "examples/data/question-reply.json", "entity=src_question", "ids=303,305").getJSONArray("result").getString(1));
-        assertEquals("您所选记录包含多个项目，请选择同一个项目。", SrcRunner.run("question-reply-verify",
-                "examples/data/question-reply.json", "entity=src_question", "ids=303,306").getJSONArray("result").getString(1));
-        assertEquals("您所选记录已经回复了，请重新选择。", SrcRunner.run("question-reply-verify",
-                "examples/data/question-reply.json", "entity=src_question", "ids=306,307").getJSONArray("result").getString(1));
+        assertTrue(replyVerify("ids=303,304").getBooleanValue("succed"));
+        assertEquals("您所选记录的发布类型不是供应商提问，请重新选择。", replyVerify("ids=303,305").getString("message"));
+        assertEquals("您所选记录包含多个项目，请选择同一个项目。", replyVerify("ids=303,306").getString("message"));
+        assertEquals("您所选记录已经回复了，请重新选择。", replyVerify("ids=306,307").getString("message"));
     }
 
     @Test

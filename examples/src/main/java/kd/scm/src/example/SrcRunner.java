@@ -21,10 +21,10 @@ import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.entity.datamodel.ListSelectedRow;
 import kd.bos.entity.datamodel.events.ChangeData;
 import kd.bos.entity.datamodel.events.PropertyChangedArgs;
-import kd.bos.entity.plugin.AbstractOperationServicePlugIn;
-import kd.bos.entity.plugin.args.BeforeOperationArgs;
 import kd.bos.entity.earlywarn.EarlyWarn;
 import kd.bos.entity.earlywarn.EarlyWarnContext;
+import kd.bos.entity.plugin.AbstractOperationServicePlugIn;
+import kd.bos.entity.plugin.args.BeforeOperationArgs;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.FormView;
 import kd.bos.form.MessageBoxResult;
@@ -163,7 +163,10 @@ public class SrcRunner {
                     ids.add(Long.parseLong(id));
                 }
                 PdsQuestionContext context = PdsQuestionFacade.questionReplyVerify(params.get("entity"), ids);
-                result = Arrays.asList(context.isSucced(), context.getMessage());
+                JSONObject verify = new JSONObject(true);
+                verify.put("succed", context.isSucced());
+                verify.put("message", context.getMessage());
+                result = verify;
                 break;
             }
             case "bizurge": {
