@@ -6,9 +6,16 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.math.BigDecimal;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 
 import org.junit.jupiter.api.Test;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
@@ -117,6 +124,15 @@ public class BizJobsTest {
     }
 
     @Test
+    public void currentNodeUrgeNamesTheNodeAndTheProjectsPeopleAndSendsOnce() throws Exception {
+        JSONObject result = SrcRunner.run("bizurge", "examples/data/urge-question.json", "project=3", "plugin=503",
+                "class=kd.scm.src.common.bizurge.SrcBizUrgeCurrentHandler", "send=true").getJSONObject("result");
+        assertEquals("开标：采购员、开标员", result.getString("message"));
+        assertEquals(1, result.getJSONObject("fieldid").getIntValue("count"));
+        assertTrue(result.getJSONArray("sent").getString(0).startsWith("urgemessage2 src_bidopen [3]"));
+    }
+
+    @Test
     public void urgeOfAProjectWithoutAuditedQuestionsFailsVerifyAndSendsNothing() throws Exception {
         JSONObject out = SrcRunner.run("bizurge", "examples/data/urge-question.json", "project=2", "plugin=501",
                 "class=kd.scm.src.common.bizurge.SrcBizUrgeQuestion", "send=true");
@@ -160,5 +176,86 @@ public class BizJobsTest {
                 "project=2", "opkey=businessquery|src_question");
         assertEquals(0, none.getJSONArray("forms").size());
         assertEquals("无符合条件的记录。", none.getJSONArray("messages").getJSONObject(0).getString("message"));
+    }
+
+    private static final String WARN_HANDLERS = "handlers=kd.scm.src.common.warn.SrcEarlyWarnCreatorAndUserReceiver,"
+            + "kd.scm.src.common.warn.SrcEarlyWarnMessageURLHandler,kd.scm.src.common.warn.SrcWarnTenderSupplierMessage";
+
+    @Test
+    public void earlyWarningOfOpenBidOpeningsNamesCreatorAndUserLinksTheBillAndCountsTenderers() throws Exception {
+        JSONObject out = SrcRunner.run("earlywarn", "examples/data/warn-bidopen.json", "entity=src_bidopen",
+                "scheme=src_bidopen_warn", WARN_HANDLERS);
+        JSONArray warned = out.getJSONArray("result");
+        assertEquals(2, warned.size());
+        JSONObject first = warned.getJSONObject(0);
+        assertEquals("[7,8]", first.getJSONArray("receivers").toJSONString());
+        assertTrue(first.getString("url").contains("formId=src_bidopen&pkId=1"));
+        assertEquals("3", first.getJSONObject("values").getString("allsupplier"));
+        assertEquals("2", first.getJSONObject("values").getString("bidsupplier"));
+        assertEquals("[7]", warned.getJSONObject(1).getJSONArray("receivers").toJSONString());
+    }
+
+    @Test
+    public void stopTimeFilterWarnsOnlyOfBillsClosingAroundTheConfiguredHoursAhead() throws Exception {
+        long now = System.currentTimeMillis();
+        JSONObject data = JSON.parseObject(new String(Files.readAllBytes(Paths.get("examples/data/warn-bidopen.json")),
+                StandardCharsets.UTF_8));
+        data.getJSONArray("pds_extfilter").add(JSON.parseObject("{\"id\": 97, \"number\": \"src_bidopen_stop\", "
+                + "\"enable\": \"1\", \"status\": \"C\", \"order\": 1, \"filter\": \"\", \"earlywarn\": \"24,0\", "
+                + "\"offsettimes\": 35, \"basedata\": {\"entity\": \"bos_entityobject\", \"id\": 95}, "
+                + "\"pluginname\": \"kd.scm.src.common.warn.SrcEarlyWarnBidStopTimeFilter\"}"));
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        JSONArray bills = data.getJSONArray("src_bidopen");
+        bills.getJSONObject(0).put("stopbiddate", format.format(new Date(now + 24 * 3600_000L + 20 * 60_000L)));
+        bills.getJSONObject(1).put("stopbiddate", format.format(new Date(now + 24 * 3600_000L + 50 * 60_000L)));
+        bills.getJSONObject(2).put("stopbiddate", format.format(new Date(now + 23 * 3600_000L + 40 * 60_000L)));
+        Path file = Files.createTempFile("warn-stoptime", ".json");
+        Files.write(file, data.toJSONString().getBytes(StandardCharsets.UTF_8));
+        JSONObject out = SrcRunner.run("earlywarn", file.toString(), "entity=src_bidopen", "scheme=src_bidopen_stop",
+                "handlers=kd.scm.src.common.warn.SrcEarlyWarnCreatorReceiver");
+        Files.delete(file);
+        JSONArray warned = out.getJSONArray("result");
+        assertEquals(2, warned.size());
+        assertEquals(1L, warned.getJSONObject(0).getLongValue("id"));
+        assertEquals(3L, warned.getJSONObject(1).getLongValue("id"));
+        assertEquals("[8]", warned.getJSONObject(1).getJSONArray("receivers").toJSONString());
+    }
+
+    @Test
+    public void recommendationByAmountSelectsTheCheapestSuppliersUpToTheBidderCountAndListsThemForOpening() throws Exception {
+        JSONObject out = SrcRunner.run("plugin", "examples/data/recommend-supplier.json", "key=ISrcRecommendSupplier",
+                "entity=src_project", "id=1", "project=1");
+        assertTrue(out.getJSONObject("result").getBooleanValue("succed"));
+        JSONArray invites = out.getJSONObject("written").getJSONArray("src_supplierinvite");
+        assertEquals(2, invites.getJSONObject(0).getIntValue("currentrank"));
+        assertEquals(1, invites.getJSONObject(1).getIntValue("currentrank"));
+        assertEquals("0", invites.getJSONObject(2).getString("isselect"));
+        JSONArray tenderers = out.getJSONObject("written").getJSONArray("src_bidopensupplier");
+        assertEquals(2, tenderers.size());
+        assertEquals(31L, tenderers.getJSONObject(0).getJSONObject("supplier").getLongValue("id"));
+        assertEquals(15L, tenderers.getJSONObject(0).getLongValue("package_id"));
+        assertEquals(3, out.getJSONObject("deleted").getJSONArray("src_bidassess_biz").size());
+    }
+
+    @Test
+    public void recommendationBySchemeTakesTheAssessmentRanks() throws Exception {
+        JSONObject out = SrcRunner.run("plugin", "examples/data/recommend-supplier.json", "key=ISrcRecommendSupplier_scheme",
+                "entity=src_project", "id=1", "project=1");
+        JSONArray invites = out.getJSONObject("written").getJSONArray("src_supplierinvite");
+        assertEquals(3, invites.getJSONObject(0).getIntValue("currentrank"));
+        assertEquals("0", invites.getJSONObject(0).getString("isselect"));
+        assertEquals("1", invites.getJSONObject(2).getString("isselect"));
+    }
+
+    @Test
+    public void recommendationWithoutQuotesOrAssessmentsStopsWithItsMessage() throws Exception {
+        JSONObject byAmount = SrcRunner.run("plugin", "examples/data/recommend-supplier.json", "key=ISrcRecommendSupplier",
+                "entity=src_project", "id=2", "project=2");
+        assertFalse(byAmount.getJSONObject("result").getBooleanValue("succed"));
+        assertEquals("没有符合条件的采购清单，可能是供应商未报价。", byAmount.getJSONObject("result").getString("message"));
+        assertTrue(byAmount.getJSONObject("written").isEmpty());
+        JSONObject byScheme = SrcRunner.run("plugin", "examples/data/recommend-supplier.json", "key=ISrcRecommendSupplier_scheme",
+                "entity=src_project", "id=2", "project=2");
+        assertEquals("没有符合条件的评标结果，可能是供应商未报价。", byScheme.getJSONObject("result").getString("message"));
     }
 }

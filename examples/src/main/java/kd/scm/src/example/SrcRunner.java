@@ -12,6 +12,7 @@ import java.util.Set;
 import java.util.TreeMap;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.serializer.SerializerFeature;
 
@@ -23,6 +24,10 @@ import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.dataentity.serialization.SerializationUtils;
 import kd.bos.entity.datamodel.ListSelectedRow;
+import kd.bos.entity.datamodel.events.ChangeData;
+import kd.bos.entity.datamodel.events.PropertyChangedArgs;
+import kd.bos.entity.earlywarn.EarlyWarn;
+import kd.bos.entity.earlywarn.EarlyWarnContext;
 import kd.bos.entity.operate.interaction.InteractionContext;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.entity.plugin.AbstractOperationServicePlugIn;
@@ -54,16 +59,21 @@ import kd.scm.pds.common.attach.IPdsAttachHandler;
 import kd.scm.pds.common.attach.PdsAttachContext;
 import kd.scm.pds.common.change.DataChangeResult;
 import kd.scm.pds.common.enums.PdsLettersTypeEnum;
+import kd.scm.pds.common.extfilter.SchemeFilterUtils;
 import kd.scm.pds.common.extplugin.ExtPluginContext;
 import kd.scm.pds.common.extplugin.ExtPluginFactory;
 import kd.scm.pds.common.extplugin.IExtPluginHandler;
 import kd.scm.pds.common.message.IPdsNoticeSupCustomDataHandle;
 import kd.scm.pds.common.noticetpl.context.PdsNoticeCustomDataContext;
 import kd.scm.pds.common.noticetpl.context.PdsNoticeTplContext;
+import kd.scm.pds.common.question.PdsQuestionContext;
+import kd.scm.pds.common.question.PdsQuestionFacade;
 import kd.scm.pds.common.task.PdsAutoTaskContext;
 import kd.scm.pds.common.util.TemplateUtil;
 import kd.scm.pds.common.vie.PdsVieContext;
 import kd.scm.pds.common.vie.PdsVieHelper;
+import kd.scm.pds.common.warn.IPdsEarlyWarnHandler;
+import kd.scm.pds.common.warn.PdsEarlyWarnContext;
 import kd.scm.src.common.bidopen.SrcBidAutoOpenService;
 import kd.scm.src.common.bidopen.SrcBidOpenContext;
 import kd.scm.src.common.bidopen.SrcBidOpenFacade;
@@ -461,6 +471,30 @@ public class SrcRunner {
             }
 
             // jobs: questions, reminders, queries, notices, warnings, recommendation (Q, U)
+            case "question-form": {
+                FormShowParameter show = new FormShowParameter();
+                show.setFormId(params.get("form"));
+                params.forEach((k, v) -> {
+                    if (k.startsWith("param.")) {
+                        show.getCustomParams().put(k.substring(6), v.contains(",") ? Arrays.asList(v.split(",")) : v);
+                    }
+                });
+                view = new FormView(billView(params).getModel().getDataEntity(), null, show);
+                result = questionEvent(view, params);
+                break;
+            }
+            case "question-reply-verify": {
+                List<Long> ids = new ArrayList<>();
+                for (String id : params.get("ids").split(",")) {
+                    ids.add(Long.parseLong(id));
+                }
+                PdsQuestionContext context = PdsQuestionFacade.questionReplyVerify(params.get("entity"), ids);
+                JSONObject verify = new JSONObject(true);
+                verify.put("succed", context.isSucced());
+                verify.put("message", context.getMessage());
+                result = verify;
+                break;
+            }
             case "bizurge": {
                 int logStart = OperationServiceHelper.RUN_LOG.size();
                 ExtPluginContext context = SrcBizUrgeUtils.bizUrgeQueryAndSend(
@@ -483,6 +517,31 @@ public class SrcRunner {
                 queryParams.put("projectid", params.get("project"));
                 SrcBizUrgeUtils.businessQuery(view, queryParams, view.getModel().getDataEntity());
                 result = null;
+                break;
+            }
+            case "earlywarn": {
+                EarlyWarnContext warnContext = new EarlyWarnContext();
+                warnContext.setEarlyWarn(new EarlyWarn());
+                warnContext.getEarlyWarn().setDataSourceId(params.get("entity"));
+                QFilter filter = SchemeFilterUtils.getQFilterByExtFilterScheme(params.get("entity"), params.get("scheme"), null, null);
+                JSONArray warned = new JSONArray();
+                for (DynamicObject bill : BusinessDataServiceHelper.load(params.get("entity"), "id",
+                        filter == null ? new QFilter[0] : filter.toArray())) {
+                    PdsEarlyWarnContext context = new PdsEarlyWarnContext();
+                    context.setEarlyWarnContext(warnContext);
+                    context.setDynamicObject(bill);
+                    context.setDynamicObjects(new DynamicObject[] {bill});
+                    for (String handler : params.getOrDefault("handlers", "").split(",")) {
+                        ((IPdsEarlyWarnHandler) newInstance(handler)).process(context);
+                    }
+                    JSONObject warning = new JSONObject(true);
+                    warning.put("id", bill.getPkValue());
+                    warning.put("receivers", context.getReceiverIds());
+                    warning.put("url", context.getMessageInfo() == null ? null : context.getMessageInfo().getContentUrl());
+                    warning.put("values", context.getCustomValue());
+                    warned.add(warning);
+                }
+                result = warned;
                 break;
             }
             case "refer-price": {
@@ -868,6 +927,54 @@ public class SrcRunner {
             }
         });
         return visible;
+     * Runs one event of a question form as its form plug-in hands it to PdsQuestionFacade: event=open
+     * (page init, then the buttons), change (field=, value=), f7 (field=) or save (field= set to value=
+     * and the entry rows=0,1 selected if given, then before save; when it passes, the bill is saved
+     * and after save runs).
+     */
+    private static Object questionEvent(FormView view, Map<String, String> params) {
+        DynamicObject bill = view.getModel().getDataEntity();
+        PdsQuestionContext context;
+        switch (params.getOrDefault("event", "open")) {
+            case "open":
+                context = PdsQuestionFacade.pageInit(view);
+                PdsQuestionFacade.setButtonVisible(view);
+                break;
+            case "change":
+                Object old = bill.get(params.get("field"));
+                view.getModel().setValue(params.get("field"), params.get("value"));
+                context = PdsQuestionFacade.propertyChanged(view, new PropertyChangedArgs(new DynamicProperty(params.get("field"),
+                        bill.getDataEntityType()), new ChangeData[] {new ChangeData(-1, bill, old, bill.get(params.get("field")))}));
+                break;
+            case "f7":
+                BeforeF7SelectEvent f7 = new BeforeF7SelectEvent(view, new DynamicProperty(params.get("field"), bill.getDataEntityType()), 0);
+                PdsQuestionFacade.beforeF7Select(view, f7);
+                return f7.getFormShowParameter();
+            case "save":
+                if (params.containsKey("field")) {
+                    view.getModel().setValue(params.get("field"), params.get("value"));
+                }
+                if (params.containsKey("rows")) {
+                    EntryGrid grid = view.getControl("entryentity");
+                    grid.selectRows(Arrays.stream(params.get("rows").split(",")).mapToInt(Integer::parseInt).toArray(), 0);
+                }
+                context = PdsQuestionFacade.beforeSave(view);
+                if (context.isSucced()) {
+                    SaveServiceHelper.save(new DynamicObject[] {bill});
+                    context = PdsQuestionFacade.afterSave(view);
+                }
+                break;
+            default:
+                throw new IllegalArgumentException("unknown question form event: " + params.get("event"));
+        }
+        JSONObject result = new JSONObject(true);
+        result.put("succed", context.isSucced());
+        result.put("message", context.getMessage());
+        result.put("bill", MemoryStore.toJson(bill));
+        JSONObject controls = new JSONObject(true);
+        view.getControls().forEach((key, control) -> controls.put(key, "visible " + control.getVisible() + ", enable " + control.getEnable()));
+        result.put("controls", controls);
+        return result;
     }
 
     private static JSONObject pluginResult(ExtPluginContext context) {
