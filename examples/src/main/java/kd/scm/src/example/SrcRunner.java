@@ -927,6 +927,9 @@ public class SrcRunner {
             }
         });
         return visible;
+    }
+
+    /**
      * Runs one event of a question form as its form plug-in hands it to PdsQuestionFacade: event=open
      * (page init, then the buttons), change (field=, value=), f7 (field=) or save (field= set to value=
      * and the entry rows=0,1 selected if given, then before save; when it passes, the bill is saved
