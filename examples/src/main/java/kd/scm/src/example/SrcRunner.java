@@ -151,6 +151,15 @@ public class SrcRunner {
                 result = MemoryStore.toJson(view.getModel().getEntryEntity("score_entry"));
                 break;
             }
+            case "score-auto": {
+                view = billView(params);
+                SrcScoreContext context = SrcScoreFacade.createScoreContext(view);
+                context.setProjectId(Long.parseLong(params.get("project")));
+                context.setShowMessage(true);
+                SrcScoreFacade.autoScoreForProject(context);
+                result = Collections.singletonMap("autoScored", context.isAutoScored());
+                break;
+            }
             case "score-assess-status": {
                 SrcScoreContext context = SrcScoreFacade.createScoreContext(null);
                 context.setOpKey(params.get("opkey"));

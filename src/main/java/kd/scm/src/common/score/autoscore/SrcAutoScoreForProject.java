@@ -84,7 +84,7 @@ public class SrcAutoScoreForProject implements ISrcAutoScore {
 			}
 		}
 		//大项总配分占方案总分的比例
-		BigDecimal classRatio = scoreRow.getBigDecimal("billid.indexscore").divide(schemeScore, 10, 5);
+		BigDecimal classRatio = scoreRow.getBigDecimal("billid.billindexscore").divide(schemeScore, 10, 5);
 		if(classRatio.compareTo(BigDecimal.ZERO) == 0) {
 			classRatio = BigDecimal.ONE;
 		}
