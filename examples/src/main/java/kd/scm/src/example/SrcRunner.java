@@ -44,7 +44,9 @@ import kd.scm.src.common.change.SrcDataChangeBuilder;
 import kd.scm.src.common.change.SrcDataHandleFactory;
 import kd.scm.src.common.change.SrcDataValidateFactory;
 import kd.scm.src.common.score.SrcScoreContext;
+import kd.scm.src.common.bidopen.SrcBidOpenContext;
 import kd.scm.src.common.score.SrcScoreFacade;
+import kd.scm.src.common.score.SrcScoreTaskPush;
 import kd.scm.src.common.score.SrcScoreHelper;
 import kd.scm.src.common.score.scorerfilter.SrcScorerFilterFacade;
 
@@ -125,6 +127,18 @@ public class SrcRunner {
             // jobs: price comparison (C)
 
             // jobs: scoring (S)
+            case "score-push": {
+                view = billView(params);
+                SrcBidOpenContext context = new SrcBidOpenContext();
+                context.setView(view);
+                context.setBillObj(view.getModel().getDataEntity());
+                context.setProjectId(Long.parseLong(params.get("id")));
+                context.setOperation(params.get("opkey"));
+                context.setOperateKey(params.get("opkey"));
+                context.setSelectedRowDatas(Collections.emptyList());
+                result = new SrcScoreTaskPush().pushScoreTask(context, view.getModel().getDataEntity());
+                break;
+            }
             case "score-load":
             case "score-input":
             case "score-save":
