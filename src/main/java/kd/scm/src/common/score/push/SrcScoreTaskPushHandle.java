@@ -117,9 +117,9 @@ public class SrcScoreTaskPushHandle implements ISrcScoreTaskPush {
 				}
 			}
 		}
-		// Failure is reported only when nothing was pushed and the context is already marked
-		// unsucceeded. The existing message is kept ahead of the per-package log.
-		if (!isPushScore && !context.isSucced()) { // 都没有需要下达的
+		// Failure is reported when nothing was pushed. The existing message is kept ahead of the
+		// per-package log.
+		if (!isPushScore) { // 都没有需要下达的
 			context.setSucced(false);
 			StringBuilder sb = new StringBuilder();
 			sb.append(ResManager.loadKDString("没有需要下达的标段，详情如下：\n", "SrcScoreTaskPushHandle_9", "scm-src-common", new Object[0]));
