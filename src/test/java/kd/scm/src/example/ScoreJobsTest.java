@@ -90,6 +90,15 @@ public class ScoreJobsTest {
     }
 
     @Test
+    public void reasonsOfTheSelectedRowsGoToTheirScoredRecords() throws Exception {
+        JSONObject out = SrcRunner.run("score-reason", "examples/data/score-return.json",
+                "entity=src_scorereturnlist", "id=1", "rows=1", "target=src_scoreanalyse");
+        JSONArray rows = written(out, "src_scoreanalyse");
+        assertEquals(1, rows.size());
+        assertEquals("Offer misread", byId(rows, 902).getString("reason"));
+    }
+
+    @Test
     public void submitWritesTheScoredDetailsAndReloadsTheSubmittedTasks() throws Exception {
         JSONObject out = workbench("score-submit", "row=0", "value=30,25");
         JSONArray details = written(out, "src_score_detail");

@@ -23,6 +23,7 @@ import kd.bos.entity.plugin.AbstractOperationServicePlugIn;
 import kd.bos.entity.plugin.args.BeforeOperationArgs;
 import kd.bos.form.FormView;
 import kd.bos.form.MessageBoxResult;
+import kd.bos.form.control.EntryGrid;
 import kd.bos.form.events.BeforeDoOperationEventArgs;
 import kd.bos.form.events.HyperLinkClickEvent;
 import kd.bos.form.events.HyperLinkClickListener;
@@ -163,6 +164,15 @@ public class SrcRunner {
                     SrcScoreFacade.submitScoreData(context);
                 }
                 result = MemoryStore.toJson(view.getModel().getEntryEntity("score_entry"));
+                break;
+            }
+            case "score-reason": {
+                view = billView(params);
+                EntryGrid grid = view.getControl("entryentity");
+                grid.selectRows(Arrays.stream(params.get("rows").split(",")).mapToInt(Integer::parseInt).toArray(), 0);
+                Object[] ids = SrcScoreFacade.getSelectDetailids(view);
+                SrcScoreFacade.saveData(view.getModel().getEntryEntity("entryentity"), ids, params.get("target"));
+                result = ids;
                 break;
             }
             case "score-auto": {
