@@ -5,9 +5,15 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.IOException;
 import java.math.BigDecimal;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -20,6 +26,17 @@ import com.alibaba.fastjson.JSONObject;
 public class ScoreJobsTest {
 
     private static final String WORKBENCH = "examples/data/score-workbench.json";
+
+    @TempDir
+    Path tempDir;
+
+    /** An example input with one text replaced everywhere, written to a temporary file. */
+    private String changed(String example, String text, String replacement) throws IOException {
+        String data = new String(Files.readAllBytes(Paths.get(example)), StandardCharsets.UTF_8);
+        Path file = tempDir.resolve(Paths.get(example).getFileName());
+        Files.write(file, data.replace(text, replacement).getBytes(StandardCharsets.UTF_8));
+        return file.toString();
+    }
 
     private static JSONObject workbench(String job, String... more) throws Exception {
         String[] args = new String[4 + more.length];
@@ -154,5 +171,83 @@ public class ScoreJobsTest {
         assertEquals(1111L, ids.getJSONObject(0).getLongValue("id"));
         assertEquals(1112L, ids.getJSONObject(1).getLongValue("id"));
         assertEquals(1211L, ids.getJSONObject(2).getLongValue("id"));
+    }
+
+    @Test
+    public void pushWithEveryTenderDiscardedFailsAndCreatesNoTask() throws Exception {
+        String data = changed("examples/data/score-push.json", "\"isdiscard\": \"0\"", "\"isdiscard\": \"1\"");
+        JSONObject out = SrcRunner.run("score-push", data, "entity=src_bidassess", "id=1", "opkey=pushscore");
+        JSONObject result = out.getJSONObject("result");
+        assertFalse(result.getBooleanValue("succed"));
+        assertTrue(result.getString("message").contains("没有需要下达的标段"));
+        assertNull(out.getJSONObject("written").get("src_scoretask"));
+        assertNull(out.getJSONObject("written").get("src_scorertask"));
+    }
+
+    @Test
+    public void workbenchOfAProjectNotYetProcessedIsEmpty() throws Exception {
+        String data = changed(WORKBENCH, "\"bizstatus\": \"C\", \"org\"", "\"bizstatus\": \"B\", \"org\"");
+        JSONObject out = SrcRunner.run("score-load", data, "entity=src_scoreassist", "id=1");
+        assertEquals(0, out.getJSONArray("result").size());
+    }
+
+    @Test
+    public void valueAboveTheIndexScoreOrAtTheMinimumWithoutNoteIsRejected() throws Exception {
+        JSONObject out = workbench("score-input", "row=0", "value=50");
+        assertEquals("第1行评估值(50)大于指标分值(40.00)，请重新输入。", firstMessage(out));
+        assertFalse(out.getJSONArray("result").getJSONObject(0).getBooleanValue("scorerscored"));
+        out = workbench("score-input", "row=1", "value=0");
+        assertEquals("第2行评估值(0)为最低分(0.00),请填写备注。", firstMessage(out));
+    }
+
+    @Test
+    public void submitNeedsEveryIndexOfTheProjectScored() throws Exception {
+        JSONObject out = workbench("score-submit", "row=0", "value=30");
+        assertEquals("您提交的项目还有(1)个指标未评分，请把所有指标都评分后再提交。", firstMessage(out));
+        assertNull(out.getJSONObject("written").get("src_score_detail"));
+        out = workbench("score-submit");
+        assertEquals("没有符合条件的评分记录，不需要提交。", firstMessage(out));
+    }
+
+    @Test
+    public void autoScoringWithoutSupplierScoresScoresNothing() throws Exception {
+        String data = changed("examples/data/score-auto.json", "supentryentity", "otherentries");
+        JSONObject out = SrcRunner.run("score-auto", data, "entity=src_bidassess", "id=1", "project=1");
+        assertFalse(out.getJSONObject("result").getBooleanValue("autoScored"));
+        assertEquals("没有符合自动评分的指标。", firstMessage(out));
+        assertNull(out.getJSONObject("written").get("src_scoreanalyse"));
+    }
+
+    @Test
+    public void rollUpFinishesTheScorerTaskOnceEveryPackageIsScored() throws Exception {
+        String data = changed("examples/data/score-assess.json", "\"bizstatus\": \"C\"", "\"bizstatus\": \"D\"");
+        JSONObject out = SrcRunner.run("score-assess-status", data, "id=1", "opkey=scoresubmit");
+        JSONObject result = out.getJSONObject("result");
+        assertTrue(result.getBooleanValue("finishScore"));
+        assertEquals(2, result.getJSONArray("packages").size());
+        assertEquals("C", result.getJSONArray("scorertasks").getJSONObject(0).getString("scorestatus"));
+        assertEquals("tecallscored", written(out, "pds_messagelog").getJSONObject(0).getString("eventkey"));
+    }
+
+    @Test
+    public void returnNeedsASelectionOfTheUsersOwnScores() throws Exception {
+        JSONObject out = SrcRunner.run("score-return", "examples/data/score-return.json",
+                "entity=src_scorereturnlist", "parent=src_scorertask");
+        assertTrue(out.getJSONObject("result").getBooleanValue("cancel"));
+        assertEquals("请选择需要退回重评的记录。", firstMessage(out));
+        out = SrcRunner.run("score-return", "examples/data/score-return.json",
+                "entity=src_scorereturnlist", "parent=src_scorertask", "selected=901,903");
+        assertTrue(out.getJSONObject("result").getBooleanValue("cancel"));
+        assertEquals("这些评委(Scorer Two)不是当前用户，不允许退回重评。",
+                out.getJSONArray("messages").getJSONObject(0).getString("detail"));
+        assertNull(out.getJSONObject("written").get("src_scoreanalyse"));
+    }
+
+    @Test
+    public void scoredRowsFilterKeepsOnlyOwnAndAgentRows() throws Exception {
+        JSONObject result = SrcRunner.run("score-filter", "examples/data/score-filter.json",
+                "entity=src_score_detail", "param.scorerscored=1").getJSONObject("result");
+        assertEquals(2, result.getJSONArray("ids").size());
+        assertEquals("(scorer = 1 or (agent = 1))", result.getString("filter"));
     }
 }
