@@ -127,6 +127,20 @@ public class ScoreJobsTest {
     }
 
     @Test
+    public void analysisAveragesEachIndexAndMarksOutliersAndMissedThresholds() throws Exception {
+        JSONObject out = SrcRunner.run("score-analyse", "examples/data/score-analyse.json", "project=1");
+        JSONArray rows = written(out, "src_scoreanalyse");
+        assertEquals(5, rows.size());
+        assertEquals(0, new BigDecimal("24").compareTo(byId(rows, 901).getBigDecimal("average")));
+        // 10 is 58% off the average 24: over the default offset of 50%
+        assertEquals("1", byId(rows, 903).getString("invalid"));
+        assertEquals("0", byId(rows, 902).getString("invalid"));
+        assertFalse(byId(rows, 901).getBooleanValue("isoverthreshold"));
+        // average 21 below the threshold 25
+        assertTrue(byId(rows, 904).getBooleanValue("isoverthreshold"));
+    }
+
+    @Test
     public void autoScoringTakesEachSuppliersGivenScore() throws Exception {
         JSONObject out = SrcRunner.run("score-auto", "examples/data/score-auto.json", "entity=src_bidassess", "id=1",
                 "project=1");

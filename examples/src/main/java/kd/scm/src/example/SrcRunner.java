@@ -7,6 +7,8 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.stream.Collectors;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -173,6 +175,12 @@ public class SrcRunner {
                 Object[] ids = SrcScoreFacade.getSelectDetailids(view);
                 SrcScoreFacade.saveData(view.getModel().getEntryEntity("entryentity"), ids, params.get("target"));
                 result = ids;
+                break;
+            }
+            case "score-analyse": {
+                Set<Long> projects = Arrays.stream(params.get("project").split(",")).map(Long::valueOf).collect(Collectors.toSet());
+                SrcScoreFacade.computeDetailAVG(projects);
+                result = projects;
                 break;
             }
             case "score-auto": {
