@@ -116,14 +116,20 @@ public class ScoreJobsTest {
     }
 
     @Test
-    public void submitWritesTheScoredDetailsAndReloadsTheSubmittedTasks() throws Exception {
+    public void submitScoresTheTasksFromAllTheirScorersRows() throws Exception {
         JSONObject out = workbench("score-submit", "row=0", "value=30,25");
         JSONArray details = written(out, "src_score_detail");
         assertEquals(2, details.size());
         assertTrue(byId(details, 1211).getBooleanValue("scorerscored"));
         assertEquals(0, new BigDecimal("7.5").compareTo(byId(details, 1211).getBigDecimal("scorerscore")));
         assertTrue(firstMessage(out).startsWith("已提交的记录数：2"));
-        assertEquals(2, out.getJSONArray("result").size());
+        JSONArray tasks = written(out, "src_scoretask");
+        // the average of both scorers' weighted scores: (9 + 10.5) / 2
+        assertEquals(0, new BigDecimal("9.75").compareTo(byId(tasks, 11).getBigDecimal("sumscore")));
+        assertEquals("D", byId(tasks, 11).getString("bizstatus"));
+        assertEquals("1", byId(tasks, 12).getString("isvalid"));
+        // the reloaded workbench keeps no task that is scored
+        assertEquals(0, out.getJSONArray("result").size());
     }
 
     @Test

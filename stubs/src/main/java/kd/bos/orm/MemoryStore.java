@@ -35,6 +35,18 @@ public final class MemoryStore {
 
     private static final int REFERENCE_DEPTH = 3;
 
+    /**
+     * Entities that the platform keeps in the table of another entity's entry rows: entity -> owner
+     * entity and entry path. Their records are those rows (billid: the owner, entryid: the parent
+     * row's id); saving one writes its fields back into the row.
+     */
+    private static final Map<String, String[]> ENTRY_ENTITIES = new LinkedHashMap<>();
+
+    static {
+        ENTRY_ENTITIES.put("src_score_detail", new String[] {"src_scoretask", "entry.subentry"});
+        ENTRY_ENTITIES.put("src_scoretask_scorerf7", new String[] {"src_scoretask", "entry.subentry"});
+    }
+
     private static MemoryStore instance = new MemoryStore();
 
     private final Map<String, Map<Long, DynamicObject>> tables = new LinkedHashMap<>();
@@ -70,25 +82,90 @@ public final class MemoryStore {
             return new ArrayList<>();
         }
         Map<Long, DynamicObject> table = tables.get(entity.toLowerCase());
-        return table == null ? new ArrayList<>() : new ArrayList<>(table.values());
+        List<DynamicObject> records = table == null ? new ArrayList<>() : new ArrayList<>(table.values());
+        records.addAll(entryRecords(entity.toLowerCase()).values());
+        return records;
+    }
+
+    /** The held entry rows of an entry entity by id, each with its owner and parent row; empty for other entities. */
+    private Map<Long, DynamicObject[]> heldEntryRows(String entity) {
+        Map<Long, DynamicObject[]> rows = new LinkedHashMap<>();
+        String[] owner = ENTRY_ENTITIES.get(entity);
+        Map<Long, DynamicObject> table = owner == null ? null : tables.get(owner[0]);
+        if (table != null) {
+            for (DynamicObject record : table.values()) {
+                collectRows(record, record, null, owner[1].split("\\."), 0, rows);
+            }
+        }
+        return rows;
+    }
+
+    private static void collectRows(DynamicObject record, DynamicObject object, DynamicObject parentRow, String[] path,
+            int depth, Map<Long, DynamicObject[]> out) {
+        if (depth == path.length) {
+            out.put(DynamicObject.toLong(object.getPkValue()), new DynamicObject[] {record, parentRow, object});
+            return;
+        }
+        Object rows = object.values().get(path[depth]);
+        if (rows instanceof DynamicObjectCollection) {
+            for (DynamicObject row : (DynamicObjectCollection) rows) {
+                collectRows(record, row, depth == path.length - 1 ? object : row, path, depth + 1, out);
+            }
+        }
+    }
+
+    /** The records of an entry entity: its rows with billid (a reference to the owner) and entryid. */
+    private Map<Long, DynamicObject> entryRecords(String entity) {
+        Map<Long, DynamicObject> records = new LinkedHashMap<>();
+        for (Map.Entry<Long, DynamicObject[]> held : heldEntryRows(entity).entrySet()) {
+            DynamicObject record = new DynamicObject(new MainEntityType(entity));
+            for (Map.Entry<String, Object> field : held.getValue()[2].values().entrySet()) {
+                if (!(field.getValue() instanceof DynamicObjectCollection)) {
+                    record.values().put(field.getKey(), field.getValue());
+                }
+            }
+            DynamicObject owner = new DynamicObject(new MainEntityType(ENTRY_ENTITIES.get(entity)[0]));
+            owner.values().put("id", held.getValue()[0].getPkValue());
+            record.values().putIfAbsent("billid", owner);
+            if (held.getValue()[1] != held.getValue()[0]) {
+                record.values().putIfAbsent("entryid", held.getValue()[1].getPkValue());
+            }
+            records.put(held.getKey(), record);
+        }
+        return records;
     }
 
     public synchronized boolean contains(String entity, Object id) {
         Map<Long, DynamicObject> table = tables.get(entity.toLowerCase());
-        return table != null && id != null && table.containsKey(DynamicObject.toLong(id));
+        return table != null && id != null && table.containsKey(DynamicObject.toLong(id))
+                || id != null && heldEntryRows(entity.toLowerCase()).containsKey(DynamicObject.toLong(id));
     }
 
     /** A copy of one record, its references resolved to the stored records they name; null if none. */
     public synchronized DynamicObject load(String entity, Object id) {
         Map<Long, DynamicObject> table = entity == null ? null : tables.get(entity.toLowerCase());
         DynamicObject record = table == null || id == null ? null : table.get(DynamicObject.toLong(id));
+        if (record == null && entity != null && id != null) {
+            record = entryRecords(entity.toLowerCase()).get(DynamicObject.toLong(id));
+        }
         return record == null ? null : copy(record, false, REFERENCE_DEPTH);
     }
 
     /** Writes a copy of the object back, giving ids to the object and its new rows. */
     public synchronized DynamicObject save(DynamicObject object) {
-        assignIds(object);
         String entity = object.getDataEntityType().getName();
+        DynamicObject[] held = heldEntryRows(entity).get(DynamicObject.toLong(object.getPkValue()));
+        if (held != null) {
+            // a record of an entry entity: its fields go back into the owner's row
+            for (Map.Entry<String, Object> field : copy(object, false, REFERENCE_DEPTH).values().entrySet()) {
+                if (!"billid".equals(field.getKey()) && !"entryid".equals(field.getKey())) {
+                    held[2].values().put(field.getKey(), field.getValue());
+                }
+            }
+            written.computeIfAbsent(entity, k -> new LinkedHashSet<>()).add(DynamicObject.toLong(object.getPkValue()));
+            return object;
+        }
+        assignIds(object);
         long id = DynamicObject.toLong(object.getPkValue());
         tables.computeIfAbsent(entity, k -> new LinkedHashMap<>()).put(id, copy(object, false, REFERENCE_DEPTH));
         written.computeIfAbsent(entity, k -> new LinkedHashSet<>()).add(id);
@@ -264,7 +341,9 @@ public final class MemoryStore {
         for (Map.Entry<String, Set<Long>> entry : written.entrySet()) {
             JSONArray records = new JSONArray();
             for (Long id : entry.getValue()) {
-                DynamicObject record = tables.get(entry.getKey()).get(id);
+                Map<Long, DynamicObject> table = tables.get(entry.getKey());
+                DynamicObject record = table != null && table.containsKey(id) ? table.get(id)
+                        : entryRecords(entry.getKey()).get(id);
                 if (record != null) {
                     records.add(toJson(record));
                 }
