@@ -178,7 +178,10 @@ public class ScoreJobsTest {
         assertEquals(2, rows.size());
         assertEquals("0", byId(rows, 901).getString("scored"));
         assertEquals("B", byId(written(out, "src_scoretaskf7"), 12).getString("bizstatus"));
-        assertEquals(2, written(out, "src_scorereturn").size());
+        JSONArray log = written(out, "src_scorereturn");
+        assertEquals(2, log.size());
+        assertEquals("good", log.getJSONObject(0).getString("note"));
+        assertEquals(0, new BigDecimal("30").compareTo(log.getJSONObject(0).getBigDecimal("value")));
         assertFalse(byId(written(out, "src_bidopenpackage"), 201).getBooleanValue("istecassess"));
     }
 
