@@ -15,6 +15,7 @@ import java.nio.file.Paths;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
@@ -272,5 +273,24 @@ public class ScoreJobsTest {
                 "entity=src_score_detail", "param.scorerscored=1").getJSONObject("result");
         assertEquals(2, result.getJSONArray("ids").size());
         assertEquals("(scorer = 1 or (agent = 1))", result.getString("filter"));
+    }
+
+    @Test
+    public void submitLeavesOutRowsOfTasksAlreadySubmitted() throws Exception {
+        // task statuses B, C and D shown on the workbench; task 12 was submitted with the user's score
+        JSONObject data = JSON.parseObject(new String(Files.readAllBytes(Paths.get(WORKBENCH)), StandardCharsets.UTF_8));
+        data.put("bos_appparam", JSON.parseArray("[{\"id\": 1, \"appid\": \"0DUM2+6E41IA\", \"scoretask\": \",B,C,D,\"}]"));
+        JSONObject task = data.getJSONArray("src_scoretask").getJSONObject(1);
+        task.put("bizstatus", "D");
+        JSONObject row = task.getJSONArray("entry").getJSONObject(0).getJSONArray("subentry").getJSONObject(0);
+        row.putAll(JSON.parseObject("{\"value\": \"25\", \"score\": 25.0, \"scorerscore\": 7.5, \"scorerscored\": true}"));
+        Path file = tempDir.resolve("score-workbench-submitted.json");
+        Files.write(file, data.toJSONString().getBytes(StandardCharsets.UTF_8));
+
+        JSONObject out = SrcRunner.run("score-submit", file.toString(), "entity=src_scoreassist", "id=1", "row=0", "value=30");
+        assertTrue(firstMessage(out).startsWith("已提交的记录数：1"));
+        JSONArray details = written(out, "src_score_detail");
+        assertEquals(1, details.size());
+        assertEquals(1111L, details.getJSONObject(0).getLongValue("id"));
     }
 }

@@ -72,10 +72,9 @@ public class SrcScoreHandlePrepare  implements ISrcScoreHandlePrepare {
 
 		// 剔除评分任务已经提交的评分记录
 		List<DynamicObject> latestScoreList = new ArrayList<DynamicObject>(scoreList.size());
-		// Each row's own id is compared with ids of tasks already in status "D", and those rows
-		// are dropped.
+		// Rows whose task is already in status "D" are dropped.
 		for (DynamicObject score : scoreList) {
-			if (!latestScoreTaskSet.contains(score.getLong("id"))) {
+			if (!latestScoreTaskSet.contains(score.getLong("billid"))) {
 				latestScoreList.add(score);
 			}
 		}
