@@ -46,11 +46,11 @@ import kd.scm.pds.common.extplugin.ExtPluginFactory;
 import kd.scm.src.common.change.SrcDataChangeBuilder;
 import kd.scm.src.common.change.SrcDataHandleFactory;
 import kd.scm.src.common.change.SrcDataValidateFactory;
-import kd.scm.src.common.score.SrcScoreContext;
 import kd.scm.src.common.bidopen.SrcBidOpenContext;
+import kd.scm.src.common.score.SrcScoreContext;
 import kd.scm.src.common.score.SrcScoreFacade;
-import kd.scm.src.common.score.SrcScoreTaskPush;
 import kd.scm.src.common.score.SrcScoreHelper;
+import kd.scm.src.common.score.SrcScoreTaskPush;
 import kd.scm.src.common.score.scorerfilter.SrcScorerFilterFacade;
 
 /**
