@@ -10,6 +10,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
+import java.util.stream.Collectors;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
@@ -89,6 +90,7 @@ import kd.scm.src.common.calc.total.SrcTotalFacade;
 import kd.scm.src.common.change.SrcDataChangeBuilder;
 import kd.scm.src.common.change.SrcDataHandleFactory;
 import kd.scm.src.common.change.SrcDataValidateFactory;
+import kd.scm.src.common.bidopen.SrcBidOpenContext;
 import kd.scm.src.common.copycompdata.SrcCopyCompDataEdit;
 import kd.scm.src.common.negopen.SrcNegAutoOpenService;
 import kd.scm.src.common.negopen.SrcNegOpenContext;
@@ -96,6 +98,7 @@ import kd.scm.src.common.negopen.SrcNegOpenFacade;
 import kd.scm.src.common.score.SrcScoreContext;
 import kd.scm.src.common.score.SrcScoreFacade;
 import kd.scm.src.common.score.SrcScoreHelper;
+import kd.scm.src.common.score.SrcScoreTaskPush;
 import kd.scm.src.common.score.scorerfilter.SrcScorerFilterFacade;
 import kd.scm.src.common.util.SrcAppCache;
 import kd.scm.src.common.util.SrcAptitudeUtils;
@@ -336,6 +339,18 @@ public class SrcRunner {
             }
 
             // jobs: scoring (S)
+            case "score-push": {
+                view = billView(params);
+                SrcBidOpenContext context = new SrcBidOpenContext();
+                context.setView(view);
+                context.setBillObj(view.getModel().getDataEntity());
+                context.setProjectId(Long.parseLong(params.get("id")));
+                context.setOperation(params.get("opkey"));
+                context.setOperateKey(params.get("opkey"));
+                context.setSelectedRowDatas(Collections.emptyList());
+                result = new SrcScoreTaskPush().pushScoreTask(context, view.getModel().getDataEntity());
+                break;
+            }
             case "score-load":
             case "score-input":
             case "score-save":
@@ -360,6 +375,30 @@ public class SrcRunner {
                     SrcScoreFacade.submitScoreData(context);
                 }
                 result = MemoryStore.toJson(view.getModel().getEntryEntity("score_entry"));
+                break;
+            }
+            case "score-reason": {
+                view = billView(params);
+                EntryGrid grid = view.getControl("entryentity");
+                grid.selectRows(Arrays.stream(params.get("rows").split(",")).mapToInt(Integer::parseInt).toArray(), 0);
+                Object[] ids = SrcScoreFacade.getSelectDetailids(view);
+                SrcScoreFacade.saveData(view.getModel().getEntryEntity("entryentity"), ids, params.get("target"));
+                result = ids;
+                break;
+            }
+            case "score-analyse": {
+                Set<Long> projects = Arrays.stream(params.get("project").split(",")).map(Long::valueOf).collect(Collectors.toSet());
+                SrcScoreFacade.computeDetailAVG(projects);
+                result = projects;
+                break;
+            }
+            case "score-auto": {
+                view = billView(params);
+                SrcScoreContext context = SrcScoreFacade.createScoreContext(view);
+                context.setProjectId(Long.parseLong(params.get("project")));
+                context.setShowMessage(true);
+                SrcScoreFacade.autoScoreForProject(context);
+                result = Collections.singletonMap("autoScored", context.isAutoScored());
                 break;
             }
             case "score-assess-status": {
