@@ -1,6 +1,7 @@
 package kd.scm.src.example;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -108,5 +109,37 @@ public class TemplateJobsTest {
         assertEquals(Boolean.FALSE, out.get("result"));
         assertEquals("请至少选择一个组件进行复制。", out.getJSONArray("messages").getJSONObject(1).getString("message"));
         assertTrue(out.getJSONObject("written").isEmpty());
+    }
+    private static final String PROJECT_TPL = "class=kd.scm.src.common.comptpl.SrcProjectCompTplServiceImpl";
+
+    @Test
+    public void projectTemplateShowsComponentsByManageTypeAndSplitDoc() throws Exception {
+        JSONObject out = SrcRunner.run("comptpl", "examples/data/tpl-project.json", PROJECT_TPL, "entity=src_project", "id=1");
+        assertEquals("[\"src_project_base\",\"src_purlist_stand\",\"src_supplier_invite\"]",
+                out.getJSONObject("result").getJSONArray("components").toJSONString());
+        assertEquals(71, out.getJSONArray("forms").getJSONObject(1).getIntValue("pkId"));
+    }
+
+    @Test
+    public void projectSaveSavesComponentsAndGivesNumberAndCurrentNode() throws Exception {
+        JSONObject out = SrcRunner.run("comptpl", "examples/data/tpl-project.json", PROJECT_TPL, "entity=src_project", "id=1",
+                "event=op", "opkey=save");
+        JSONObject written = out.getJSONObject("written");
+        JSONObject project = written.getJSONArray("src_project").getJSONObject(0);
+        assertEquals("SRC_PROJECT-000001", project.getString("billno"));
+        assertEquals(91, project.getJSONObject("currentnode").getIntValue("id"));
+        JSONObject invite = written.getJSONArray("src_supplier_invite").getJSONObject(0);
+        assertEquals("1", invite.getString("parentid"));
+        assertEquals("src_project", invite.getString("pentitykey"));
+    }
+
+    @Test
+    public void splitDocShowsTenderDocumentOnlyWithAuditedPurchaseList() throws Exception {
+        JSONObject audited = SrcRunner.run("comptpl", "examples/data/tpl-project.json", PROJECT_TPL, "entity=src_project", "id=1",
+                "event=change", "field=issplitdoc", "value=true");
+        assertTrue(audited.getJSONObject("result").getJSONArray("components").contains("src_biddoc_tnd"));
+        JSONObject draft = SrcRunner.run("comptpl", "examples/data/tpl-project.json", PROJECT_TPL, "entity=src_project", "id=2",
+                "event=change", "field=issplitdoc", "value=true");
+        assertFalse(draft.getJSONObject("result").getJSONArray("components").contains("src_biddoc_tnd"));
     }
 }

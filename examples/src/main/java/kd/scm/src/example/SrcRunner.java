@@ -14,9 +14,12 @@ import com.alibaba.fastjson.serializer.SerializerFeature;
 import kd.bos.bec.api.IEventServicePlugin;
 import kd.bos.bec.model.EntityEvent;
 import kd.bos.context.RequestContext;
+import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.entity.datamodel.ListSelectedRow;
+import kd.bos.entity.datamodel.events.ChangeData;
+import kd.bos.entity.datamodel.events.PropertyChangedArgs;
 import kd.bos.entity.operate.interaction.InteractionContext;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.entity.plugin.AbstractOperationServicePlugIn;
@@ -26,6 +29,7 @@ import kd.bos.form.FormView;
 import kd.bos.form.MessageBoxResult;
 import kd.bos.form.control.EntryGrid;
 import kd.bos.form.events.AfterDoOperationEventArgs;
+import kd.bos.form.events.BeforeDoOperationEventArgs;
 import kd.bos.form.events.HyperLinkClickEvent;
 import kd.bos.form.events.HyperLinkClickListener;
 import kd.bos.form.events.MessageBoxClosedEvent;
@@ -38,10 +42,13 @@ import kd.bos.list.BillList;
 import kd.bos.orm.MemoryStore;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
+import kd.bos.servicehelper.operation.OperationServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.scm.pds.common.attach.IPdsAttachHandler;
 import kd.scm.pds.common.attach.PdsAttachContext;
 import kd.scm.pds.common.change.DataChangeResult;
+import kd.scm.pds.common.comptpl.PdsCompTplContext;
+import kd.scm.pds.common.comptpl.PdsCompTplServiceImpl;
 import kd.scm.pds.common.extplugin.ExtPluginContext;
 import kd.scm.pds.common.extplugin.ExtPluginFactory;
 import kd.scm.src.common.change.SrcDataChangeBuilder;
@@ -137,6 +144,38 @@ public class SrcRunner {
             // jobs: questions, reminders, queries, notices, warnings, recommendation (Q, U)
 
             // jobs: templates, publishing, copying, project set-up, attachments (T, A)
+            case "comptpl": {
+                view = billView(params);
+                PdsCompTplServiceImpl service = (PdsCompTplServiceImpl) newInstance(params.get("class"));
+                PdsCompTplContext context = new PdsCompTplContext();
+                context.setView(view);
+                service.beforeBindData(context);
+                DynamicObject bill = view.getModel().getDataEntity();
+                boolean cancel = false;
+                if ("change".equals(params.get("event"))) {
+                    String field = params.get("field");
+                    Object old = view.getModel().getValue(field);
+                    String text = params.get("value");
+                    view.getModel().setValue(field, "true".equals(text) || "false".equals(text) ? Boolean.valueOf(text) : text);
+                    context.setPropertyChangeArgs(new PropertyChangedArgs(new DynamicProperty(field, bill.getDataEntityType()),
+                            new ChangeData[] {new ChangeData(-1, bill, old, view.getModel().getValue(field))}));
+                    service.propertyChanged(context);
+                } else if ("op".equals(params.get("event"))) {
+                    BeforeDoOperationEventArgs before = new BeforeDoOperationEventArgs(new FormOperate(params.get("opkey"), view), null);
+                    context.setBeforeDoOperationEventArgs(before);
+                    service.beforeDoOperation(context);
+                    cancel = before.isCancel();
+                    if (!cancel) {
+                        OperationServiceHelper.executeOperate(params.get("opkey"), view.getEntityId(), new DynamicObject[] {bill},
+                                OperateOption.create());
+                    }
+                }
+                Map<String, Object> shown = new LinkedHashMap<>();
+                shown.put("components", service.getLoadedCompKeys());
+                shown.put("cancel", cancel);
+                result = shown;
+                break;
+            }
             case "copy-comp": {
                 FormShowParameter copyForm = new FormShowParameter();
                 copyForm.setCustomParam("projectid", params.get("id"));

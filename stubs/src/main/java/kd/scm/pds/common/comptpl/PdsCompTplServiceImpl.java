@@ -15,6 +15,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.resource.ResManager;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.form.FormView;
 import kd.bos.form.IFormView;
 import kd.bos.form.IPageCache;
 import kd.bos.form.events.BeforeDoOperationEventArgs;
@@ -172,7 +173,7 @@ public class PdsCompTplServiceImpl {
         }
     }
 
-    /** Opens the component's page on its component bill (a new one when the bill has none). */
+    /** Opens the component's page on its component bill (a new one when the bill has none) as a child view. */
     public void addComponent(String compKey) {
         List<String> loaded = getLoadedCompKeys();
         if (loaded.contains(compKey)) {
@@ -190,6 +191,9 @@ public class PdsCompTplServiceImpl {
         bs.setCustomParam("compkey", compKey);
         setComponentStatus(bs);
         view.showForm(bs);
+        // the shown page: a child view over the component bill, or over a new one
+        new FormView(compObj == null ? BusinessDataServiceHelper.newDynamicObject(compKey)
+                : BusinessDataServiceHelper.loadSingle(compObj.get("id"), compKey), view, bs);
         getPageCache().put(compKey, bs.getPageId());
         loaded.add(compKey);
         setLoadedCompKeys(loaded);
