@@ -144,6 +144,14 @@ public class SrcRunner {
             // jobs: questions, reminders, queries, notices, warnings, recommendation (Q, U)
 
             // jobs: templates, publishing, copying, project set-up, attachments (T, A)
+            case "contract-attach": {
+                ExtPluginContext context = pluginContext(params);
+                view = new FormView(BusinessDataServiceHelper.loadSingle(context.getProjectId(), "src_contract"), context.getView());
+                context.setView(view);
+                ExtPluginFactory.executeExtplugin("SrcCreateContractAttachments", context, false);
+                result = pluginResult(context);
+                break;
+            }
             case "comptpl": {
                 view = billView(params);
                 PdsCompTplServiceImpl service = (PdsCompTplServiceImpl) newInstance(params.get("class"));
