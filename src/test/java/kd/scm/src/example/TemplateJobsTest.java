@@ -142,4 +142,36 @@ public class TemplateJobsTest {
                 "event=change", "field=issplitdoc", "value=true");
         assertFalse(draft.getJSONObject("result").getJSONArray("components").contains("src_biddoc_tnd"));
     }
+    @Test
+    public void aptitudePushGivesEachInvitedSupplierAScoreTask() throws Exception {
+        JSONObject out = SrcRunner.run("aptitude-push", "examples/data/tpl-aptitude.json", "entity=src_aptitudeaudit", "id=1");
+        assertEquals("下达资审任务成功。", out.getJSONArray("messages").getJSONObject(0).getString("message"));
+        JSONObject written = out.getJSONObject("written");
+        JSONArray tasks = written.getJSONArray("src_scoretask");
+        assertEquals(2, tasks.size());
+        assertEquals(31, tasks.getJSONObject(0).getIntValue("supplier"));
+        assertEquals(32, tasks.getJSONObject(1).getIntValue("supplier"));
+        assertEquals(4, written.getJSONArray("src_scoretask_detail").size());
+        assertEquals("1", written.getJSONArray("src_supplierinvite").getJSONObject(1).getString("isaptpush"));
+        assertEquals("B", written.getJSONArray("src_aptitudeconfigf7").getJSONObject(0).getString("entrystatus"));
+    }
+
+    @Test
+    public void aptitudeRePushVoidsTheOldTask() throws Exception {
+        JSONObject out = SrcRunner.run("aptitude-push", "examples/data/tpl-aptitude.json", "entity=src_aptitudeaudit", "id=1",
+                "repush=true");
+        JSONArray tasks = out.getJSONObject("written").getJSONArray("src_scoretask");
+        assertEquals(900, tasks.getJSONObject(0).getIntValue("id"));
+        assertEquals("E", tasks.getJSONObject(0).getString("bizstatus"));
+        assertEquals(3, tasks.size());
+    }
+
+    @Test
+    public void aptitudePushWithoutOpenConfigIsRefused() throws Exception {
+        JSONObject out = SrcRunner.run("aptitude-push", "examples/data/tpl-aptitude.json", "entity=src_aptitudeaudit", "id=2");
+        JSONObject message = out.getJSONArray("messages").getJSONObject(0);
+        assertEquals("下达资审任务失败。", message.getString("message"));
+        assertEquals("评标设置中没有未下达的记录,不允许下达。", message.getString("detail"));
+        assertTrue(out.getJSONObject("written").isEmpty());
+    }
 }

@@ -55,7 +55,9 @@ import kd.scm.src.common.change.SrcDataChangeBuilder;
 import kd.scm.src.common.change.SrcDataHandleFactory;
 import kd.scm.src.common.change.SrcDataValidateFactory;
 import kd.scm.src.common.copycompdata.SrcCopyCompDataEdit;
+import kd.scm.src.common.util.SrcAptitudeUtils;
 import kd.scm.src.common.util.SrcDemandUtils;
+import kd.scm.src.common.util.SrcEvaluateUtils;
 import kd.scm.src.common.util.SrcProjectInitUtil;
 import kd.scm.src.common.util.SrcPublishUtils;
 
@@ -144,6 +146,22 @@ public class SrcRunner {
             // jobs: questions, reminders, queries, notices, warnings, recommendation (Q, U)
 
             // jobs: templates, publishing, copying, project set-up, attachments (T, A)
+            case "aptitude-push": {
+                view = billView(params);
+                if (Boolean.parseBoolean(params.get("repush"))) {
+                    SrcAptitudeUtils.rePushScoreTask(view);
+                } else {
+                    SrcAptitudeUtils.pushScoreTask(view, params.getOrDefault("opkey", "pushaptitude"), Collections.emptyList());
+                }
+                result = null;
+                break;
+            }
+            case "evaluate-push": {
+                view = billView(params);
+                SrcEvaluateUtils.pushEvaluateTask(view, Collections.emptyList());
+                result = null;
+                break;
+            }
             case "contract-attach": {
                 ExtPluginContext context = pluginContext(params);
                 view = new FormView(BusinessDataServiceHelper.loadSingle(context.getProjectId(), "src_contract"), context.getView());
