@@ -174,4 +174,25 @@ public class TemplateJobsTest {
         assertEquals("评标设置中没有未下达的记录,不允许下达。", message.getString("detail"));
         assertTrue(out.getJSONObject("written").isEmpty());
     }
+    @Test
+    public void evaluatePushCreatesTaskAndMarksExpertsPushed() throws Exception {
+        JSONObject out = SrcRunner.run("evaluate-push", "examples/data/tpl-evaluate.json", "entity=src_expertevaluate", "id=1");
+        assertEquals("下达考评任务成功。", out.getJSONArray("messages").getJSONObject(0).getString("message"));
+        JSONObject written = out.getJSONObject("written");
+        JSONObject task = written.getJSONArray("src_evaluatetask").getJSONObject(0);
+        assertEquals(62, task.getJSONObject("scheme").getIntValue("id"));
+        assertEquals(2, written.getJSONArray("src_evaluatetask_detail").size());
+        JSONArray experts = written.getJSONArray("src_evaluateexpertf7");
+        assertEquals("1", experts.getJSONObject(0).getString("isevaluatepush"));
+        assertEquals("1", experts.getJSONObject(1).getString("isevaluatepush"));
+        assertEquals(written.getJSONArray("src_evaluateresult").getJSONObject(0).getLongValue("id"),
+                written.getJSONArray("src_evaluateresultf7").getJSONObject(0).getLongValue("fid"));
+    }
+
+    @Test
+    public void evaluatePushWithoutConfigIsRefused() throws Exception {
+        JSONObject out = SrcRunner.run("evaluate-push", "examples/data/tpl-evaluate.json", "entity=src_expertevaluate", "id=2");
+        assertEquals("下达考评任务失败。", out.getJSONArray("messages").getJSONObject(0).getString("message"));
+        assertTrue(out.getJSONObject("written").isEmpty());
+    }
 }
