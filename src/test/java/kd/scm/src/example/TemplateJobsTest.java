@@ -195,4 +195,48 @@ public class TemplateJobsTest {
         assertEquals("下达考评任务失败。", out.getJSONArray("messages").getJSONObject(0).getString("message"));
         assertTrue(out.getJSONObject("written").isEmpty());
     }
+    @Test
+    public void winRuleGivesWinnerCountsByPackageAndByDecision() throws Exception {
+        JSONObject rule = SrcRunner.run("winrule", "examples/data/tpl-members.json", "id=1").getJSONObject("result");
+        assertTrue(rule.getBooleanValue("validateOrderRatio"));
+        assertEquals(2, rule.getJSONObject("winerQty").getIntValue("1"));
+        assertEquals(1, rule.getJSONObject("winerQty").getIntValue("71"));
+        assertEquals(1, rule.getJSONObject("decisionWinerQty").getIntValue("71|81|Chairs|Chair"));
+        assertFalse(SrcRunner.run("winrule", "examples/data/tpl-members.json", "id=2").getJSONObject("result")
+                .getBooleanValue("validateOrderRatio"));
+    }
+
+    @Test
+    public void projectMemberPermissionFollowsTheRoleOfTheBill() throws Exception {
+        JSONObject lead = SrcRunner.run("project-member", "examples/data/tpl-members.json", "entity=src_decision", "id=1")
+                .getJSONObject("result");
+        assertTrue(lead.getBooleanValue("hasBillPermission"));
+        assertEquals("[1]", lead.getJSONArray("projectIds").toJSONString());
+        JSONObject viewer = SrcRunner.run("project-member", "examples/data/tpl-members.json", "entity=src_decision", "id=2")
+                .getJSONObject("result");
+        assertFalse(viewer.getBooleanValue("hasBillPermission"));
+        assertTrue(SrcRunner.run("project-member", "examples/data/tpl-members.json", "entity=src_decision", "id=2",
+                "bidderauth=false").getJSONObject("result").getBooleanValue("hasBillPermission"));
+    }
+
+    @Test
+    public void usualUsersGetOnlyTheNewProjectMembers() throws Exception {
+        JSONObject out = SrcRunner.run("usual-user", "examples/data/tpl-members.json", "entity=src_project_man", "id=51",
+                "action=add");
+        JSONArray added = out.getJSONObject("written").getJSONArray("src_usualuser_meta");
+        assertEquals(1, added.size());
+        assertEquals(9, added.getJSONObject(0).getIntValue("bidder"));
+        assertEquals(61, added.getJSONObject(0).getIntValue("billid"));
+    }
+
+    @Test
+    public void selectedUsualUsersFillTheMemberRows() throws Exception {
+        JSONObject out = SrcRunner.run("usual-user", "examples/data/tpl-members.json", "entity=src_project_man", "id=52",
+                "action=member", "dialog=61", "selected=0,1");
+        JSONArray rows = out.getJSONArray("result");
+        assertEquals(2, rows.size());
+        assertEquals(12, rows.getJSONObject(0).getJSONObject("bidder").getIntValue("id"));
+        assertEquals(13, rows.getJSONObject(1).getIntValue("bidder"));
+        assertEquals("sendFormAction", out.getJSONArray("messages").getJSONObject(0).getString("type"));
+    }
 }

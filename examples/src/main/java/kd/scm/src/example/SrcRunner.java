@@ -59,7 +59,10 @@ import kd.scm.src.common.util.SrcAptitudeUtils;
 import kd.scm.src.common.util.SrcDemandUtils;
 import kd.scm.src.common.util.SrcEvaluateUtils;
 import kd.scm.src.common.util.SrcProjectInitUtil;
+import kd.scm.src.common.util.SrcProjectMemberUtil;
 import kd.scm.src.common.util.SrcPublishUtils;
+import kd.scm.src.common.util.SrcUsualUserUtils;
+import kd.scm.src.common.util.SrcWinruleUtils;
 
 /**
  * Does the host's part: loads the preset data and an input file into the store, sets the current
@@ -146,6 +149,46 @@ public class SrcRunner {
             // jobs: questions, reminders, queries, notices, warnings, recommendation (Q, U)
 
             // jobs: templates, publishing, copying, project set-up, attachments (T, A)
+            case "winrule": {
+                long projectId = Long.parseLong(params.get("id"));
+                Map<String, Object> rule = new LinkedHashMap<>();
+                rule.put("validateOrderRatio", SrcWinruleUtils.isNeedValidateOrderRatio(projectId));
+                rule.put("winerQty", SrcWinruleUtils.getWinruleWinerQtyMap(projectId));
+                rule.put("decisionWinerQty", SrcWinruleUtils.getDecisionWinerQtyMap(projectId));
+                result = rule;
+                break;
+            }
+            case "project-member": {
+                Map<String, Object> member = new LinkedHashMap<>();
+                member.put("hasBillPermission", SrcProjectMemberUtil.hasBillPermission(params.get("entity"), params.get("id"),
+                        params.containsKey("bidderauth") ? Boolean.valueOf(params.get("bidderauth")) : null));
+                member.put("projectIds", SrcProjectMemberUtil.getProjMemberIDListByBizObj(params.get("entity")));
+                result = member;
+                break;
+            }
+            case "usual-user": {
+                view = billView(params);
+                if (params.containsKey("dialog")) {
+                    view = new FormView(BusinessDataServiceHelper.loadSingle(Long.parseLong(params.get("dialog")), "src_usualuser"), view);
+                    EntryGrid grid = view.getControl("entryentity");
+                    grid.selectRows(Arrays.stream(params.get("selected").split(",")).mapToInt(Integer::parseInt).toArray(), 0);
+                }
+                switch (params.get("action")) {
+                    case "add":
+                        SrcUsualUserUtils.addToUsualUser(view);
+                        break;
+                    case "addscorer":
+                        SrcUsualUserUtils.addToUsualScorer(view);
+                        break;
+                    case "member":
+                        SrcUsualUserUtils.createMemberEntryData(view);
+                        break;
+                    default:
+                        SrcUsualUserUtils.createScorerEntryData(view);
+                }
+                result = view.getParentView() == null ? null : MemoryStore.toJson(view.getParentView().getModel().getEntryEntity("entryentity"));
+                break;
+            }
             case "aptitude-push": {
                 view = billView(params);
                 if (Boolean.parseBoolean(params.get("repush"))) {
