@@ -30,6 +30,22 @@ public class TemplateJobsTest {
         assertEquals("Desk", lines.getJSONObject(1).getJSONArray("entryentity").getJSONObject(0).getString("material"));
     }
     @Test
+    public void publishQuoteOnlyProjectPushedToBiddingSubmitsTheQuote() throws Exception {
+        JSONObject out = SrcRunner.run("publish", "examples/data/publish-project.json", "id=2", "selected=23");
+        JSONObject written = out.getJSONObject("written");
+        assertNull(written.get("tnd_tenderbill"));
+        JSONObject quote = written.getJSONArray("tnd_quotebill").getJSONObject(0);
+        assertEquals("B", quote.getString("billstatus"));
+        assertTrue(quote.getBooleanValue("iscompete"));
+    }
+
+    @Test
+    public void publishWithSupplierOfAnotherProjectCreatesNothing() throws Exception {
+        JSONObject out = SrcRunner.run("publish", "examples/data/publish-project.json", "id=2", "selected=21");
+        assertTrue(out.getJSONObject("written").isEmpty());
+    }
+
+    @Test
     public void projectInitCreatesNodeBillsFromFlowConfig() throws Exception {
         JSONObject out = SrcRunner.run("project-init", "examples/data/tpl-project-init.json", "entity=src_project", "id=1",
                 "showflow=false");

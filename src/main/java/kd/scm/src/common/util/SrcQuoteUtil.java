@@ -309,8 +309,7 @@ public class SrcQuoteUtil {
 		quoBill.set("bizstatus", ProcessStatusEnums.PROCESSING.getValue());//默认进行中
 		//来源类型
 		String sourceType = billObj.getString("sourcetype.number");
-		// Read as "isviepublish", while the select list loads "projectf7.isviepush".
-		boolean isViePublish = billObj.getBoolean("projectf7.isviepublish");
+		boolean isViePublish = billObj.getBoolean("projectf7.isviepush");
 		//竞价、电子竞拍或竞价发布时，询价单直接置为提交状态
 		if(SourceTypeEnums.VIE.getValue().equals(sourceType)||SourceTypeEnums.ELECTRONIC_AUCTION.getValue().equals(sourceType)
 				|| isViePublish) {
