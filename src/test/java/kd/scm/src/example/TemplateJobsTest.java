@@ -150,6 +150,17 @@ public class TemplateJobsTest {
     }
 
     @Test
+    public void changeBillWithoutChangedProjectIsNotSaved() throws Exception {
+        JSONObject out = SrcRunner.run("comptpl", "examples/data/tpl-project.json",
+                "class=kd.scm.src.common.comptpl.SrcBidChangeCompTplServiceImpl", "entity=src_bidchange", "id=3", "event=op",
+                "opkey=save");
+        assertTrue(out.getJSONObject("result").getBooleanValue("cancel"));
+        JSONArray messages = out.getJSONArray("messages");
+        assertEquals("请按要求填写必录项。", messages.getJSONObject(messages.size() - 1).getString("message"));
+        assertTrue(out.getJSONObject("written").isEmpty());
+    }
+
+    @Test
     public void splitDocShowsTenderDocumentOnlyWithAuditedPurchaseList() throws Exception {
         JSONObject audited = SrcRunner.run("comptpl", "examples/data/tpl-project.json", PROJECT_TPL, "entity=src_project", "id=1",
                 "event=change", "field=issplitdoc", "value=true");
