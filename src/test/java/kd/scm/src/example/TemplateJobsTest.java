@@ -170,15 +170,14 @@ public class TemplateJobsTest {
         assertFalse(draft.getJSONObject("result").getJSONArray("components").contains("src_biddoc_tnd"));
     }
     @Test
-    public void aptitudePushGivesEachInvitedSupplierAScoreTask() throws Exception {
+    public void aptitudePushGivesATaskToEachInvitedSupplierWithoutOne() throws Exception {
         JSONObject out = SrcRunner.run("aptitude-push", "examples/data/tpl-aptitude.json", "entity=src_aptitudeaudit", "id=1");
         assertEquals("下达资审任务成功。", out.getJSONArray("messages").getJSONObject(0).getString("message"));
         JSONObject written = out.getJSONObject("written");
         JSONArray tasks = written.getJSONArray("src_scoretask");
-        assertEquals(2, tasks.size());
-        assertEquals(31, tasks.getJSONObject(0).getIntValue("supplier"));
-        assertEquals(32, tasks.getJSONObject(1).getIntValue("supplier"));
-        assertEquals(4, written.getJSONArray("src_scoretask_detail").size());
+        assertEquals(1, tasks.size());
+        assertEquals(32, tasks.getJSONObject(0).getIntValue("supplier"));
+        assertEquals(2, written.getJSONArray("src_scoretask_detail").size());
         assertEquals("1", written.getJSONArray("src_supplierinvite").getJSONObject(1).getString("isaptpush"));
         assertEquals("B", written.getJSONArray("src_aptitudeconfigf7").getJSONObject(0).getString("entrystatus"));
     }
@@ -191,6 +190,7 @@ public class TemplateJobsTest {
         assertEquals(900, tasks.getJSONObject(0).getIntValue("id"));
         assertEquals("E", tasks.getJSONObject(0).getString("bizstatus"));
         assertEquals(3, tasks.size());
+        assertEquals(31, tasks.getJSONObject(1).getIntValue("supplier"));
     }
 
     @Test
