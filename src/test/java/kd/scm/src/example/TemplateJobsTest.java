@@ -266,4 +266,16 @@ public class TemplateJobsTest {
         assertEquals(13, rows.getJSONObject(1).getIntValue("bidder"));
         assertEquals("sendFormAction", out.getJSONArray("messages").getJSONObject(0).getString("type"));
     }
+    @Test
+    public void scorersBecomeUsualUsersOfANewListWithTheirContacts() throws Exception {
+        JSONObject out = SrcRunner.run("usual-user", "examples/data/tpl-members.json", "entity=src_aptitudeconfig", "id=91",
+                "action=addscorer");
+        JSONObject written = out.getJSONObject("written");
+        JSONObject list = written.getJSONArray("src_usualuser").getJSONObject(0);
+        assertEquals("src_aptitudeconfig", list.getString("compkey"));
+        JSONArray users = written.getJSONArray("src_usualuser_meta");
+        assertEquals(2, users.size());
+        assertEquals(list.getLongValue("id"), users.getJSONObject(1).getLongValue("billid"));
+        assertEquals("engineer@example.org", users.getJSONObject(1).getString("email"));
+    }
 }
