@@ -59,6 +59,14 @@ public class TemplateJobsTest {
     }
 
     @Test
+    public void projectInitWithShownFlowMarksEveryNodeBillProcessed() throws Exception {
+        JSONObject written = SrcRunner.run("project-init", "examples/data/tpl-project-init.json", "entity=src_project", "id=1",
+                "showflow=true").getJSONObject("written");
+        assertEquals("C", written.getJSONArray("src_bidpublish").getJSONObject(0).getString("bizstatus"));
+        assertEquals("C", written.getJSONArray("src_bidopen").getJSONObject(0).getString("billstatus"));
+    }
+
+    @Test
     public void projectCleanDeletesTheProjectsNodeAndExtensionBills() throws Exception {
         JSONObject out = SrcRunner.run("project-clean", "examples/data/tpl-project-init.json", "id=2");
         JSONObject deleted = out.getJSONObject("deleted");
