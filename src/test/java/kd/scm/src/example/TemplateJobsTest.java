@@ -286,4 +286,12 @@ public class TemplateJobsTest {
         assertEquals(list.getLongValue("id"), users.getJSONObject(1).getLongValue("billid"));
         assertEquals("engineer@example.org", users.getJSONObject(1).getString("email"));
     }
+    @Test
+    public void selectedUsualUserBecomesTheScorerOfTheRow() throws Exception {
+        JSONObject out = SrcRunner.run("usual-user", "examples/data/tpl-members.json", "entity=src_aptitudeconfig", "id=91",
+                "action=scorer", "dialog=61", "selected=1");
+        JSONArray scorers = out.getJSONArray("result").getJSONObject(0).getJSONArray("scorer");
+        assertEquals(1, scorers.size());
+        assertEquals(13, scorers.getJSONObject(0).getJSONObject("fbasedataid").getIntValue("id"));
+    }
 }

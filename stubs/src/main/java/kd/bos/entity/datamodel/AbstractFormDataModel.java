@@ -96,8 +96,22 @@ public abstract class AbstractFormDataModel implements IDataModel {
         }
     }
 
-    /** An id written into a reference field becomes the referenced record, as the field held one. */
+    /**
+     * An id written into a reference field becomes the referenced record, as the field held one;
+     * ids written into a multi-select field become its rows of the records of the same entity.
+     */
     private static Object referenceOf(Object old, Object value) {
+        DynamicObject first = old instanceof MulBasedataDynamicObjectCollection && !((DynamicObjectCollection) old).isEmpty()
+                ? ((DynamicObjectCollection) old).get(0).getDynamicObject("fbasedataid") : null;
+        if (first != null && value instanceof Object[]) {
+            DynamicObjectCollection rows = new MulBasedataDynamicObjectCollection(((DynamicObjectCollection) old).getDynamicObjectType(), null);
+            for (Object id : (Object[]) value) {
+                DynamicObject row = rows.addNew();
+                row.set("fbasedataid", BusinessDataServiceHelper.loadSingle(id, first.getDataEntityType().getName()));
+                row.set("fbasedataid_id", id);
+            }
+            return rows;
+        }
         if (old instanceof DynamicObject && (value instanceof Number || value instanceof String)
                 && DynamicObject.toLong(value) != 0L) {
             DynamicObject record = BusinessDataServiceHelper.loadSingle(value,
