@@ -1,6 +1,7 @@
 package kd.scm.src.example;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -29,6 +30,22 @@ public class TemplateJobsTest {
         assertEquals("Desk", lines.getJSONObject(1).getJSONArray("entryentity").getJSONObject(0).getString("material"));
     }
     @Test
+    public void publishQuoteOnlyProjectPushedToBiddingSubmitsTheQuote() throws Exception {
+        JSONObject out = SrcRunner.run("publish", "examples/data/publish-project.json", "id=2", "selected=23");
+        JSONObject written = out.getJSONObject("written");
+        assertNull(written.get("tnd_tenderbill"));
+        JSONObject quote = written.getJSONArray("tnd_quotebill").getJSONObject(0);
+        assertEquals("B", quote.getString("billstatus"));
+        assertTrue(quote.getBooleanValue("iscompete"));
+    }
+
+    @Test
+    public void publishWithSupplierOfAnotherProjectCreatesNothing() throws Exception {
+        JSONObject out = SrcRunner.run("publish", "examples/data/publish-project.json", "id=2", "selected=21");
+        assertTrue(out.getJSONObject("written").isEmpty());
+    }
+
+    @Test
     public void projectInitCreatesNodeBillsFromFlowConfig() throws Exception {
         JSONObject out = SrcRunner.run("project-init", "examples/data/tpl-project-init.json", "entity=src_project", "id=1",
                 "showflow=false");
@@ -39,6 +56,14 @@ public class TemplateJobsTest {
         assertEquals(2, publish.getJSONArray("tplentry").size());
         assertEquals("C", written.getJSONArray("src_decision").getJSONObject(0).getString("bizstatus"));
         assertEquals("P-001", written.getJSONArray("src_bidopen_ext").getJSONObject(0).getString("billno"));
+    }
+
+    @Test
+    public void projectInitWithShownFlowMarksEveryNodeBillProcessed() throws Exception {
+        JSONObject written = SrcRunner.run("project-init", "examples/data/tpl-project-init.json", "entity=src_project", "id=1",
+                "showflow=true").getJSONObject("written");
+        assertEquals("C", written.getJSONArray("src_bidpublish").getJSONObject(0).getString("bizstatus"));
+        assertEquals("C", written.getJSONArray("src_bidopen").getJSONObject(0).getString("billstatus"));
     }
 
     @Test
@@ -108,5 +133,165 @@ public class TemplateJobsTest {
         assertEquals(Boolean.FALSE, out.get("result"));
         assertEquals("请至少选择一个组件进行复制。", out.getJSONArray("messages").getJSONObject(1).getString("message"));
         assertTrue(out.getJSONObject("written").isEmpty());
+    }
+    private static final String PROJECT_TPL = "class=kd.scm.src.common.comptpl.SrcProjectCompTplServiceImpl";
+
+    @Test
+    public void projectTemplateShowsComponentsByManageTypeAndSplitDoc() throws Exception {
+        JSONObject out = SrcRunner.run("comptpl", "examples/data/tpl-project.json", PROJECT_TPL, "entity=src_project", "id=1");
+        assertEquals("[\"src_project_base\",\"src_purlist_stand\",\"src_supplier_invite\"]",
+                out.getJSONObject("result").getJSONArray("components").toJSONString());
+        assertEquals(71, out.getJSONArray("forms").getJSONObject(1).getIntValue("pkId"));
+    }
+
+    @Test
+    public void projectSaveSavesComponentsAndGivesNumberAndCurrentNode() throws Exception {
+        JSONObject out = SrcRunner.run("comptpl", "examples/data/tpl-project.json", PROJECT_TPL, "entity=src_project", "id=1",
+                "event=op", "opkey=save");
+        JSONObject written = out.getJSONObject("written");
+        JSONObject project = written.getJSONArray("src_project").getJSONObject(0);
+        assertEquals("SRC_PROJECT-000001", project.getString("billno"));
+        assertEquals(91, project.getJSONObject("currentnode").getIntValue("id"));
+        JSONObject invite = written.getJSONArray("src_supplier_invite").getJSONObject(0);
+        assertEquals("1", invite.getString("parentid"));
+        assertEquals("src_project", invite.getString("pentitykey"));
+    }
+
+    @Test
+    public void changeBillWithoutChangedProjectIsNotSaved() throws Exception {
+        JSONObject out = SrcRunner.run("comptpl", "examples/data/tpl-project.json",
+                "class=kd.scm.src.common.comptpl.SrcBidChangeCompTplServiceImpl", "entity=src_bidchange", "id=3", "event=op",
+                "opkey=save");
+        assertTrue(out.getJSONObject("result").getBooleanValue("cancel"));
+        JSONArray messages = out.getJSONArray("messages");
+        assertEquals("请按要求填写必录项。", messages.getJSONObject(messages.size() - 1).getString("message"));
+        assertTrue(out.getJSONObject("written").isEmpty());
+    }
+
+    @Test
+    public void splitDocShowsTenderDocumentOnlyWithAuditedPurchaseList() throws Exception {
+        JSONObject audited = SrcRunner.run("comptpl", "examples/data/tpl-project.json", PROJECT_TPL, "entity=src_project", "id=1",
+                "event=change", "field=issplitdoc", "value=true");
+        assertTrue(audited.getJSONObject("result").getJSONArray("components").contains("src_biddoc_tnd"));
+        JSONObject draft = SrcRunner.run("comptpl", "examples/data/tpl-project.json", PROJECT_TPL, "entity=src_project", "id=2",
+                "event=change", "field=issplitdoc", "value=true");
+        assertFalse(draft.getJSONObject("result").getJSONArray("components").contains("src_biddoc_tnd"));
+    }
+    @Test
+    public void aptitudePushGivesATaskToEachInvitedSupplierWithoutOne() throws Exception {
+        JSONObject out = SrcRunner.run("aptitude-push", "examples/data/tpl-aptitude.json", "entity=src_aptitudeaudit", "id=1");
+        assertEquals("下达资审任务成功。", out.getJSONArray("messages").getJSONObject(0).getString("message"));
+        JSONObject written = out.getJSONObject("written");
+        JSONArray tasks = written.getJSONArray("src_scoretask");
+        assertEquals(1, tasks.size());
+        assertEquals(32, tasks.getJSONObject(0).getIntValue("supplier"));
+        assertEquals(2, written.getJSONArray("src_scoretask_detail").size());
+        assertEquals("1", written.getJSONArray("src_supplierinvite").getJSONObject(1).getString("isaptpush"));
+        assertEquals("B", written.getJSONArray("src_aptitudeconfigf7").getJSONObject(0).getString("entrystatus"));
+    }
+
+    @Test
+    public void aptitudeRePushVoidsTheOldTask() throws Exception {
+        JSONObject out = SrcRunner.run("aptitude-push", "examples/data/tpl-aptitude.json", "entity=src_aptitudeaudit", "id=1",
+                "repush=true");
+        JSONArray tasks = out.getJSONObject("written").getJSONArray("src_scoretask");
+        assertEquals(900, tasks.getJSONObject(0).getIntValue("id"));
+        assertEquals("E", tasks.getJSONObject(0).getString("bizstatus"));
+        assertEquals(3, tasks.size());
+        assertEquals(31, tasks.getJSONObject(1).getIntValue("supplier"));
+    }
+
+    @Test
+    public void aptitudePushWithoutOpenConfigIsRefused() throws Exception {
+        JSONObject out = SrcRunner.run("aptitude-push", "examples/data/tpl-aptitude.json", "entity=src_aptitudeaudit", "id=2");
+        JSONObject message = out.getJSONArray("messages").getJSONObject(0);
+        assertEquals("下达资审任务失败。", message.getString("message"));
+        assertEquals("评标设置中没有未下达的记录,不允许下达。", message.getString("detail"));
+        assertTrue(out.getJSONObject("written").isEmpty());
+    }
+    @Test
+    public void evaluatePushCreatesTaskAndMarksExpertsPushed() throws Exception {
+        JSONObject out = SrcRunner.run("evaluate-push", "examples/data/tpl-evaluate.json", "entity=src_expertevaluate", "id=1");
+        assertEquals("下达考评任务成功。", out.getJSONArray("messages").getJSONObject(0).getString("message"));
+        JSONObject written = out.getJSONObject("written");
+        JSONObject task = written.getJSONArray("src_evaluatetask").getJSONObject(0);
+        assertEquals(62, task.getJSONObject("scheme").getIntValue("id"));
+        assertEquals(2, written.getJSONArray("src_evaluatetask_detail").size());
+        JSONArray experts = written.getJSONArray("src_evaluateexpertf7");
+        assertEquals("1", experts.getJSONObject(0).getString("isevaluatepush"));
+        assertEquals("1", experts.getJSONObject(1).getString("isevaluatepush"));
+        assertEquals(written.getJSONArray("src_evaluateresult").getJSONObject(0).getLongValue("id"),
+                written.getJSONArray("src_evaluateresultf7").getJSONObject(0).getLongValue("fid"));
+    }
+
+    @Test
+    public void evaluatePushWithoutConfigIsRefused() throws Exception {
+        JSONObject out = SrcRunner.run("evaluate-push", "examples/data/tpl-evaluate.json", "entity=src_expertevaluate", "id=2");
+        assertEquals("下达考评任务失败。", out.getJSONArray("messages").getJSONObject(0).getString("message"));
+        assertTrue(out.getJSONObject("written").isEmpty());
+    }
+    @Test
+    public void winRuleGivesWinnerCountsByPackageAndByDecision() throws Exception {
+        JSONObject rule = SrcRunner.run("winrule", "examples/data/tpl-members.json", "id=1").getJSONObject("result");
+        assertTrue(rule.getBooleanValue("validateOrderRatio"));
+        assertEquals(2, rule.getJSONObject("winerQty").getIntValue("1"));
+        assertEquals(1, rule.getJSONObject("winerQty").getIntValue("71"));
+        assertEquals(1, rule.getJSONObject("decisionWinerQty").getIntValue("71|81|Chairs|Chair"));
+        assertFalse(SrcRunner.run("winrule", "examples/data/tpl-members.json", "id=2").getJSONObject("result")
+                .getBooleanValue("validateOrderRatio"));
+    }
+
+    @Test
+    public void projectMemberPermissionFollowsTheRoleOfTheBill() throws Exception {
+        JSONObject lead = SrcRunner.run("project-member", "examples/data/tpl-members.json", "entity=src_decision", "id=1")
+                .getJSONObject("result");
+        assertTrue(lead.getBooleanValue("hasBillPermission"));
+        assertEquals("[1]", lead.getJSONArray("projectIds").toJSONString());
+        JSONObject viewer = SrcRunner.run("project-member", "examples/data/tpl-members.json", "entity=src_decision", "id=2")
+                .getJSONObject("result");
+        assertFalse(viewer.getBooleanValue("hasBillPermission"));
+        assertTrue(SrcRunner.run("project-member", "examples/data/tpl-members.json", "entity=src_decision", "id=2",
+                "bidderauth=false").getJSONObject("result").getBooleanValue("hasBillPermission"));
+    }
+
+    @Test
+    public void usualUsersGetOnlyTheNewProjectMembers() throws Exception {
+        JSONObject out = SrcRunner.run("usual-user", "examples/data/tpl-members.json", "entity=src_project_man", "id=51",
+                "action=add");
+        JSONArray added = out.getJSONObject("written").getJSONArray("src_usualuser_meta");
+        assertEquals(1, added.size());
+        assertEquals(9, added.getJSONObject(0).getIntValue("bidder"));
+        assertEquals(61, added.getJSONObject(0).getIntValue("billid"));
+    }
+
+    @Test
+    public void selectedUsualUsersFillTheMemberRows() throws Exception {
+        JSONObject out = SrcRunner.run("usual-user", "examples/data/tpl-members.json", "entity=src_project_man", "id=52",
+                "action=member", "dialog=61", "selected=0,1");
+        JSONArray rows = out.getJSONArray("result");
+        assertEquals(2, rows.size());
+        assertEquals(12, rows.getJSONObject(0).getJSONObject("bidder").getIntValue("id"));
+        assertEquals(13, rows.getJSONObject(1).getIntValue("bidder"));
+        assertEquals("sendFormAction", out.getJSONArray("messages").getJSONObject(0).getString("type"));
+    }
+    @Test
+    public void scorersBecomeUsualUsersOfANewListWithTheirContacts() throws Exception {
+        JSONObject out = SrcRunner.run("usual-user", "examples/data/tpl-members.json", "entity=src_aptitudeconfig", "id=91",
+                "action=addscorer");
+        JSONObject written = out.getJSONObject("written");
+        JSONObject list = written.getJSONArray("src_usualuser").getJSONObject(0);
+        assertEquals("src_aptitudeconfig", list.getString("compkey"));
+        JSONArray users = written.getJSONArray("src_usualuser_meta");
+        assertEquals(2, users.size());
+        assertEquals(list.getLongValue("id"), users.getJSONObject(1).getLongValue("billid"));
+        assertEquals("engineer@example.org", users.getJSONObject(1).getString("email"));
+    }
+    @Test
+    public void selectedUsualUserBecomesTheScorerOfTheRow() throws Exception {
+        JSONObject out = SrcRunner.run("usual-user", "examples/data/tpl-members.json", "entity=src_aptitudeconfig", "id=91",
+                "action=scorer", "dialog=61", "selected=1");
+        JSONArray scorers = out.getJSONArray("result").getJSONObject(0).getJSONArray("scorer");
+        assertEquals(1, scorers.size());
+        assertEquals(13, scorers.getJSONObject(0).getJSONObject("fbasedataid").getIntValue("id"));
     }
 }

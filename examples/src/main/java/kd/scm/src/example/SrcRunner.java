@@ -20,6 +20,7 @@ import com.alibaba.fastjson.serializer.SerializerFeature;
 import kd.bos.bec.api.IEventServicePlugin;
 import kd.bos.bec.model.EntityEvent;
 import kd.bos.context.RequestContext;
+import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
@@ -59,6 +60,8 @@ import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.scm.pds.common.attach.IPdsAttachHandler;
 import kd.scm.pds.common.attach.PdsAttachContext;
 import kd.scm.pds.common.change.DataChangeResult;
+import kd.scm.pds.common.comptpl.PdsCompTplContext;
+import kd.scm.pds.common.comptpl.PdsCompTplServiceImpl;
 import kd.scm.pds.common.enums.PdsLettersTypeEnum;
 import kd.scm.pds.common.extfilter.SchemeFilterUtils;
 import kd.scm.pds.common.extplugin.ExtPluginContext;
@@ -106,7 +109,10 @@ import kd.scm.src.common.util.SrcDemandUtils;
 import kd.scm.src.common.util.SrcEvaluateUtils;
 import kd.scm.src.common.util.SrcNoticeSupUtil;
 import kd.scm.src.common.util.SrcProjectInitUtil;
+import kd.scm.src.common.util.SrcProjectMemberUtil;
 import kd.scm.src.common.util.SrcPublishUtils;
+import kd.scm.src.common.util.SrcUsualUserUtils;
+import kd.scm.src.common.util.SrcWinruleUtils;
 import kd.scm.src.common.vie.SrcVieFacade;
 import kd.scm.src.common.vie.SrcVieFactory;
 import kd.scm.src.common.vie.SrcVieRestoftimeOutOpenVieHall;
@@ -611,6 +617,102 @@ public class SrcRunner {
             }
 
             // jobs: templates, publishing, copying, project set-up, attachments (T, A)
+            case "winrule": {
+                long projectId = Long.parseLong(params.get("id"));
+                Map<String, Object> rule = new LinkedHashMap<>();
+                rule.put("validateOrderRatio", SrcWinruleUtils.isNeedValidateOrderRatio(projectId));
+                rule.put("winerQty", SrcWinruleUtils.getWinruleWinerQtyMap(projectId));
+                rule.put("decisionWinerQty", SrcWinruleUtils.getDecisionWinerQtyMap(projectId));
+                result = rule;
+                break;
+            }
+            case "project-member": {
+                Map<String, Object> member = new LinkedHashMap<>();
+                member.put("hasBillPermission", SrcProjectMemberUtil.hasBillPermission(params.get("entity"), params.get("id"),
+                        params.containsKey("bidderauth") ? Boolean.valueOf(params.get("bidderauth")) : null));
+                member.put("projectIds", SrcProjectMemberUtil.getProjMemberIDListByBizObj(params.get("entity")));
+                result = member;
+                break;
+            }
+            case "usual-user": {
+                view = billView(params);
+                if (params.containsKey("dialog")) {
+                    view = new FormView(BusinessDataServiceHelper.loadSingle(Long.parseLong(params.get("dialog")), "src_usualuser"), view);
+                    EntryGrid grid = view.getControl("entryentity");
+                    grid.selectRows(Arrays.stream(params.get("selected").split(",")).mapToInt(Integer::parseInt).toArray(), 0);
+                }
+                switch (params.get("action")) {
+                    case "add":
+                        SrcUsualUserUtils.addToUsualUser(view);
+                        break;
+                    case "addscorer":
+                        SrcUsualUserUtils.addToUsualScorer(view);
+                        break;
+                    case "member":
+                        SrcUsualUserUtils.createMemberEntryData(view);
+                        break;
+                    default:
+                        SrcUsualUserUtils.createScorerEntryData(view);
+                }
+                result = view.getParentView() == null ? null : MemoryStore.toJson(view.getParentView().getModel().getEntryEntity("entryentity"));
+                break;
+            }
+            case "aptitude-push": {
+                view = billView(params);
+                if (Boolean.parseBoolean(params.get("repush"))) {
+                    SrcAptitudeUtils.rePushScoreTask(view);
+                } else {
+                    SrcAptitudeUtils.pushScoreTask(view, params.getOrDefault("opkey", "pushaptitude"), Collections.emptyList());
+                }
+                result = null;
+                break;
+            }
+            case "evaluate-push": {
+                view = billView(params);
+                SrcEvaluateUtils.pushEvaluateTask(view, Collections.emptyList());
+                result = null;
+                break;
+            }
+            case "contract-attach": {
+                ExtPluginContext context = pluginContext(params);
+                view = new FormView(BusinessDataServiceHelper.loadSingle(context.getProjectId(), "src_contract"), context.getView());
+                context.setView(view);
+                ExtPluginFactory.executeExtplugin("SrcCreateContractAttachments", context, false);
+                result = pluginResult(context);
+                break;
+            }
+            case "comptpl": {
+                view = billView(params);
+                PdsCompTplServiceImpl service = (PdsCompTplServiceImpl) newInstance(params.get("class"));
+                PdsCompTplContext context = new PdsCompTplContext();
+                context.setView(view);
+                service.beforeBindData(context);
+                DynamicObject bill = view.getModel().getDataEntity();
+                boolean cancel = false;
+                if ("change".equals(params.get("event"))) {
+                    String field = params.get("field");
+                    Object old = view.getModel().getValue(field);
+                    String text = params.get("value");
+                    view.getModel().setValue(field, "true".equals(text) || "false".equals(text) ? Boolean.valueOf(text) : text);
+                    context.setPropertyChangeArgs(new PropertyChangedArgs(new DynamicProperty(field, bill.getDataEntityType()),
+                            new ChangeData[] {new ChangeData(-1, bill, old, view.getModel().getValue(field))}));
+                    service.propertyChanged(context);
+                } else if ("op".equals(params.get("event"))) {
+                    BeforeDoOperationEventArgs before = new BeforeDoOperationEventArgs(new FormOperate(params.get("opkey"), view), null);
+                    context.setBeforeDoOperationEventArgs(before);
+                    service.beforeDoOperation(context);
+                    cancel = before.isCancel();
+                    if (!cancel) {
+                        OperationServiceHelper.executeOperate(params.get("opkey"), view.getEntityId(), new DynamicObject[] {bill},
+                                OperateOption.create());
+                    }
+                }
+                Map<String, Object> shown = new LinkedHashMap<>();
+                shown.put("components", service.getLoadedCompKeys());
+                shown.put("cancel", cancel);
+                result = shown;
+                break;
+            }
             case "copy-comp": {
                 FormShowParameter copyForm = new FormShowParameter();
                 copyForm.setCustomParam("projectid", params.get("id"));
