@@ -187,4 +187,15 @@ public class ChangeJobsTest {
         JSONObject out = change("change-retender.json", 12);
         assertEquals("分录第1行与第2行数据重复。", out.getJSONObject("result").getString("validateMessage"));
     }
+
+    @Test
+    public void feeChangeByPackageRebuildsPaymentLines() throws Exception {
+        JSONObject out = change("change-feeconfig.json", 11);
+        assertEquals(2, out.getJSONObject("deleted").getJSONArray("src_payment").size());
+        JSONArray payments = written(out, "src_payment");
+        assertEquals(2, payments.size());
+        assertEquals(300, payments.getJSONObject(0).getIntValue("feeamount"));
+        assertEquals(32L, payments.getJSONObject(1).getJSONObject("package").getLongValue("id"));
+        assertEquals(500, payments.getJSONObject(1).getIntValue("feeamount"));
+    }
 }

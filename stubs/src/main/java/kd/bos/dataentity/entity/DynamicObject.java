@@ -11,6 +11,7 @@ import java.util.Map;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.entity.EntryType;
 import kd.bos.entity.SubEntryType;
+import kd.bos.orm.MemoryStore;
 
 public class DynamicObject extends DataEntityBase {
 
@@ -86,6 +87,12 @@ public class DynamicObject extends DataEntityBase {
             }
             if (value instanceof Number && "id".equals(rest)) {
                 return value;
+            }
+            if (value instanceof Number && DynamicObjectType.knownValue(type.getPath(), head) instanceof DynamicObject) {
+                // a reference field set by its id: resolved as the platform loads the record it names
+                DynamicObject known = (DynamicObject) DynamicObjectType.knownValue(type.getPath(), head);
+                DynamicObject stored = MemoryStore.get().load(known.getDataEntityType().getName(), value);
+                return stored == null ? null : stored.get(rest);
             }
             return null;
         }
