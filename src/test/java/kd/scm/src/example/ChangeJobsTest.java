@@ -198,4 +198,22 @@ public class ChangeJobsTest {
         assertEquals(32L, payments.getJSONObject(1).getJSONObject("package").getLongValue("id"));
         assertEquals(500, payments.getJSONObject(1).getIntValue("feeamount"));
     }
+
+    @Test
+    public void itemInfoChangeRewritesQuoteAndContractLines() throws Exception {
+        JSONObject out = change("change-material.json", 11);
+        JSONArray lines = written(out, "src_purlistf7");
+        assertEquals(2, lines.size());
+        assertEquals(502L, lines.getJSONObject(1).getLongValue("material"));
+        assertEquals("Ergonomic office chair", lines.getJSONObject(1).getString("materialnane"));
+        assertEquals(0, lines.getJSONObject(0).getIntValue("price2"));
+        assertEquals(502L, written(out, "src_contractentry").getJSONObject(0).getLongValue("material"));
+    }
+
+    @Test
+    public void categoryChangeSetsNewCategoryOnItemLines() throws Exception {
+        JSONObject out = change("change-material.json", 12);
+        assertEquals(552L, written(out, "src_purlistf7").getJSONObject(0).getLongValue("category"));
+        assertEquals(552L, written(out, "src_contractentry").getJSONObject(0).getLongValue("category"));
+    }
 }
