@@ -216,4 +216,20 @@ public class ChangeJobsTest {
         assertEquals(552L, written(out, "src_purlistf7").getJSONObject(0).getLongValue("category"));
         assertEquals(552L, written(out, "src_contractentry").getJSONObject(0).getLongValue("category"));
     }
+
+    @Test
+    public void projectInfoChangeRenamesProject() throws Exception {
+        JSONObject out = change("change-projectinfo.json", 11);
+        assertEquals("Office chairs and desks 2026", written(out, "src_project").getJSONObject(0).getString("bidname"));
+    }
+
+    @Test
+    public void memberChangeReplacesCreatorAndOneMember() throws Exception {
+        JSONObject out = change("change-projectinfo.json", 12);
+        assertEquals(92L, written(out, "src_project").getJSONObject(0).getJSONObject("projectcreator").getLongValue("id"));
+        JSONArray members = written(out, "src_project_man").getJSONObject(0).getJSONArray("entryentity");
+        assertEquals(92L, members.getJSONObject(0).getJSONObject("bidder").getLongValue("id"));
+        assertEquals("Senior buyer", members.getJSONObject(0).getString("position"));
+        assertEquals(93L, members.getJSONObject(1).getJSONObject("bidder").getLongValue("id"));
+    }
 }
