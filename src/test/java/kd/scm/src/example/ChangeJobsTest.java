@@ -232,4 +232,30 @@ public class ChangeJobsTest {
         assertEquals("Senior buyer", members.getJSONObject(0).getString("position"));
         assertEquals(93L, members.getJSONObject(1).getJSONObject("bidder").getLongValue("id"));
     }
+
+    @Test
+    public void negotiationDeadlineMovesQuotesOfItsRoundOnly() throws Exception {
+        JSONObject out = change("change-negotiate.json", 11);
+        assertEquals("2030-01-20 10:00:00", written(out, "src_negotiatebill").getJSONObject(0).getString("deadline"));
+        JSONArray quotes = written(out, "tnd_quotebill");
+        assertEquals(2, quotes.size());
+        assertEquals(92L, quotes.getJSONObject(1).getLongValue("id"));
+        assertEquals("2030-01-20 10:00:00", quotes.getJSONObject(1).getString("deadline"));
+        assertEquals("2030-01-20 10:00:00", written(out, "src_projectf7").getJSONObject(0).getString("stopbiddate"));
+    }
+
+    @Test
+    public void negotiationEndClosesNegotiationAndQuotes() throws Exception {
+        JSONObject out = change("change-negotiate.json", 12);
+        JSONObject negotiation = written(out, "src_negotiatebill").getJSONObject(0);
+        assertEquals("D", negotiation.getString("bizstatus"));
+        assertEquals("1", negotiation.getString("isquotebidopen"));
+        assertEquals("C", written(out, "tnd_quotebill").getJSONObject(0).getString("billstatus"));
+    }
+
+    @Test
+    public void openedNegotiationDeadlineCannotChange() throws Exception {
+        JSONObject out = change("change-negotiate.json", 13);
+        assertEquals("该议价单已开标，不允许进行变更。", out.getJSONObject("result").getString("validateMessage"));
+    }
 }
