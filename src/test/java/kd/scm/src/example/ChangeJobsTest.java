@@ -258,4 +258,22 @@ public class ChangeJobsTest {
         JSONObject out = change("change-negotiate.json", 13);
         assertEquals("该议价单已开标，不允许进行变更。", out.getJSONObject("result").getString("validateMessage"));
     }
+
+    @Test
+    public void batchDecisionAuditDecidesLinesAndAuditsDecision() throws Exception {
+        JSONObject out = SrcRunner.run("change", "examples/data/change-batchdecision.json", "id=11", "opkey=audit");
+        JSONArray lines = written(out, "src_purlistf7");
+        assertEquals(2, lines.size());
+        assertTrue(lines.getJSONObject(1).getBooleanValue("isdecision"));
+        assertEquals("C", written(out, "src_decision").getJSONObject(0).getString("billstatus"));
+    }
+
+    @Test
+    public void batchDecisionUnauditUndecidesLineAndUnauditsDecision() throws Exception {
+        JSONObject out = SrcRunner.run("change", "examples/data/change-batchdecision.json", "id=12", "opkey=unaudit");
+        JSONArray lines = written(out, "src_purlistf7");
+        assertEquals(1, lines.size());
+        assertFalse(lines.getJSONObject(0).getBooleanValue("isdecision"));
+        assertEquals("A", written(out, "src_decision").getJSONObject(0).getString("billstatus"));
+    }
 }
