@@ -276,4 +276,22 @@ public class ChangeJobsTest {
         assertFalse(lines.getJSONObject(0).getBooleanValue("isdecision"));
         assertEquals("A", written(out, "src_decision").getJSONObject(0).getString("billstatus"));
     }
+
+    @Test
+    public void engineRunsHandlersInOrderAndNamesTheOneThatFails() throws Exception {
+        JSONObject out = change("change-engine.json", 11);
+        JSONObject result = out.getJSONObject("result");
+        assertTrue(result.getBooleanValue("validateSuccess"));
+        assertFalse(result.getBooleanValue("handleSuccess"));
+        assertEquals("Replace bid documents: 变更失败，变更单分录为空。", result.getString("handleMessage"));
+        assertEquals("2026-04-08 10:00:00", written(out, "src_projectf7").getJSONObject(0).getString("stopbiddate"));
+    }
+
+    @Test
+    public void engineRunsNoHandlerWhenALaterValidatorFails() throws Exception {
+        JSONObject out = change("change-engine.json", 12);
+        assertEquals("该项目供应商已投标，不允许变更招标文件。", out.getJSONObject("result").getString("validateMessage"));
+        assertNull(out.getJSONObject("result").get("handleSuccess"));
+        assertTrue(out.getJSONObject("written").isEmpty());
+    }
 }
