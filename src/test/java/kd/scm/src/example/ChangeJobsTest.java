@@ -294,4 +294,29 @@ public class ChangeJobsTest {
         assertNull(out.getJSONObject("result").get("handleSuccess"));
         assertTrue(out.getJSONObject("written").isEmpty());
     }
+
+    @Test
+    public void autoCreatedChangeBillEndsTheSchemeItems() throws Exception {
+        JSONObject out = SrcRunner.run("change-auto-create", "examples/data/change-autocreate.json", "project=1");
+        JSONObject bill = written(out, "src_bidchange").getJSONObject(0);
+        assertEquals("C", bill.getString("billstatus"));
+        assertEquals(201L, bill.getLongValue("template"));
+        assertEquals(301L, bill.getJSONArray("validateentry").getJSONObject(0).getLongValue("condition"));
+        assertEquals(1, bill.getJSONArray("handleentry").size());
+        assertEquals(401L, bill.getJSONArray("handleentry").getJSONObject(0).getLongValue("handler"));
+        JSONObject comp = written(out, "src_materialend").getJSONObject(0);
+        assertEquals(612L, comp.getLongValue("scheme"));
+        JSONArray rows = comp.getJSONArray("entryentity");
+        assertEquals(2, rows.size());
+        assertEquals(62L, rows.getJSONObject(1).getLongValue("purlist"));
+    }
+
+    @Test
+    public void autoCreateReusesTheProjectsUnauditedChangeBill() throws Exception {
+        JSONObject out = SrcRunner.run("change-auto-create", "examples/data/change-autocreate.json", "project=2");
+        JSONArray bills = written(out, "src_bidchange");
+        assertEquals(1, bills.size());
+        assertEquals(15L, bills.getJSONObject(0).getLongValue("id"));
+        assertNull(out.getJSONObject("written").get("src_materialend"));
+    }
 }

@@ -36,6 +36,8 @@ import kd.scm.pds.common.change.DataChangeResult;
 import kd.scm.pds.common.extplugin.ExtPluginContext;
 import kd.scm.pds.common.extplugin.ExtPluginFactory;
 import kd.scm.pds.common.util.TemplateUtil;
+import kd.scm.src.common.bidopen.SrcBidOpenContext;
+import kd.scm.src.common.bidopen.afterhandle.SrcAutoMaterialEndHandler;
 import kd.scm.src.common.change.SrcDataChangeBuilder;
 import kd.scm.src.common.change.SrcDataHandleFactory;
 import kd.scm.src.common.change.SrcDataValidateFactory;
@@ -131,6 +133,14 @@ public class SrcRunner {
             // jobs: scoring (S)
 
             // jobs: bill changes (X)
+            case "change-auto-create": {
+                // a bid opening's after-handler: items the scheme picks get an item-end change bill
+                SrcBidOpenContext context = new SrcBidOpenContext();
+                context.setProjectId(Long.parseLong(params.get("project")));
+                new SrcAutoMaterialEndHandler().process(context);
+                result = null;
+                break;
+            }
 
             // jobs: competitive bidding (V)
 

@@ -486,6 +486,7 @@ public class SrcBidChangeUtil {
         context.setBillObj(args.getBillObj());
         context.setProjectObj(args.getProjectObj());
         context.setProjectId(args.getProjectId());
+        context.setBillId(args.getBillId());
         context.setParamMap(args.getParamMap());
 
         for (String compKey : compKeys) {

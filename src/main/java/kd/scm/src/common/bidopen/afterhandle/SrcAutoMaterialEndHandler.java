@@ -129,6 +129,7 @@ public class SrcAutoMaterialEndHandler implements ISrcBidOpenAfterHandler {
         // The change template is looked up by the fixed number SYS080 and also kept as the source
         // object of the context.
         valueMap.put("template", templateId);
+        context.getParamMap().put("template", templateId);
         DynamicObject changeType = BusinessDataServiceHelper.loadSingle(templateId, "pds_tplconfig");
         context.setSourceObj(changeType);
         // 变更原因
