@@ -17,10 +17,13 @@ import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.entity.datamodel.ListSelectedRow;
+import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.entity.plugin.AbstractOperationServicePlugIn;
 import kd.bos.entity.plugin.args.BeforeOperationArgs;
 import kd.bos.form.FormView;
 import kd.bos.form.MessageBoxResult;
+import kd.bos.form.events.AfterDoOperationEventArgs;
+import kd.bos.form.events.BeforeDoOperationEventArgs;
 import kd.bos.form.events.HyperLinkClickEvent;
 import kd.bos.form.events.HyperLinkClickListener;
 import kd.bos.form.events.MessageBoxClosedEvent;
@@ -35,12 +38,15 @@ import kd.scm.pds.common.attach.PdsAttachContext;
 import kd.scm.pds.common.change.DataChangeResult;
 import kd.scm.pds.common.extplugin.ExtPluginContext;
 import kd.scm.pds.common.extplugin.ExtPluginFactory;
+import kd.scm.pds.common.util.PdsCommonUtils;
 import kd.scm.pds.common.util.TemplateUtil;
 import kd.scm.src.common.bidopen.SrcBidOpenContext;
 import kd.scm.src.common.bidopen.afterhandle.SrcAutoMaterialEndHandler;
 import kd.scm.src.common.change.SrcDataChangeBuilder;
 import kd.scm.src.common.change.SrcDataHandleFactory;
 import kd.scm.src.common.change.SrcDataValidateFactory;
+import kd.scm.src.common.expertchange.SrcExpertChangeAudit;
+import kd.scm.src.common.expertchange.SrcExpertChangeUtils;
 
 /**
  * Does the host's part: loads the preset data and an input file into the store, sets the current
@@ -139,6 +145,47 @@ public class SrcRunner {
                 context.setProjectId(Long.parseLong(params.get("project")));
                 new SrcAutoMaterialEndHandler().process(context);
                 result = null;
+                break;
+            }
+            case "expertchange-open": {
+                // "my expert change": the current user's open change bill, else one made from the audited expert
+                view = billView(params);
+                SrcExpertChangeUtils.createOrOpenChangeBill(view, new AfterDoOperationEventArgs(view, params.get("opkey"), new OperationResult()));
+                result = null;
+                break;
+            }
+            case "expertchange-save": {
+                // before the change bill's save: its differences to the expert are recorded
+                view = billView(params);
+                SrcExpertChangeUtils.createChangeEntry(view, new BeforeDoOperationEventArgs(view, null));
+                result = null;
+                break;
+            }
+            case "expertchange-submit": {
+                // the change bill's submit, then audited at once unless the expert is to confirm
+                view = billView(params);
+                OperationResult submit = PdsCommonUtils.doOperation(view.getModel().getDataEntity(), "submit");
+                SrcExpertChangeUtils.autoAuditAfterSubmit(view, new AfterDoOperationEventArgs(view, "submit", submit));
+                result = submit.isSuccess();
+                break;
+            }
+            case "expertchange-delete": {
+                // after the delete operation on the bills selected=1,2: those still saved are deleted
+                view = billView(params);
+                OperationResult delete = new OperationResult();
+                for (String id : params.get("selected").split(",")) {
+                    delete.getSuccessPkIds().add(Long.parseLong(id));
+                }
+                SrcExpertChangeUtils.deleteChangeBill(view, new AfterDoOperationEventArgs(view, "delete", delete));
+                result = null;
+                break;
+            }
+            case "expertchange-audit": {
+                // the change bill's audit: its recorded changes go to the expert
+                ExtPluginContext context = pluginContext(params);
+                ExtPluginFactory.executeExtplugin(SrcExpertChangeAudit.class.getSimpleName(), context, true,
+                        SrcExpertChangeAudit.class.getName());
+                result = pluginResult(context);
                 break;
             }
 

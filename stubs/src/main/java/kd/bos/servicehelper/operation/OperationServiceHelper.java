@@ -12,8 +12,9 @@ import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.orm.MemoryStore;
 
 /**
- * save, submit (billstatus B), audit (C), unaudit (A) and delete work on the store; any other
- * operation (sending messages and the like) is recorded in {@link #RUN_LOG} and succeeds.
+ * save, submit (billstatus B; status where a bill has no billstatus), audit (C), unaudit (A) and
+ * delete work on the store; any other operation (sending messages and the like) is recorded in
+ * {@link #RUN_LOG} and succeeds.
  */
 public class OperationServiceHelper {
 
@@ -59,7 +60,9 @@ public class OperationServiceHelper {
                 MemoryStore.get().delete(object.getDataEntityType().getName(), object.getPkValue());
             } else {
                 if (!"save".equals(operationKey)) {
-                    object.set("billstatus", "submit".equals(operationKey) ? "B" : "audit".equals(operationKey) ? "C" : "A");
+                    // the bill's status field: billstatus, or status on bills that hold no billstatus (expert bills)
+                    String statusField = object.containsProperty("status") && !object.containsProperty("billstatus") ? "status" : "billstatus";
+                    object.set(statusField, "submit".equals(operationKey) ? "B" : "audit".equals(operationKey) ? "C" : "A");
                 }
                 MemoryStore.get().save(object);
             }
