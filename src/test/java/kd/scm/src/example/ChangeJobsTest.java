@@ -319,4 +319,51 @@ public class ChangeJobsTest {
         assertEquals(15L, bills.getJSONObject(0).getLongValue("id"));
         assertNull(out.getJSONObject("written").get("src_materialend"));
     }
+
+    @Test
+    public void projectOpensItsUnauditedChangeBill() throws Exception {
+        JSONObject out = SrcRunner.run("form", "examples/data/change-open.json", "class=kd.scm.src.common.change.OpenChangePage",
+                "entity=src_project", "id=1", "event=op", "opkey=bidchange");
+        JSONObject form = out.getJSONArray("forms").getJSONObject(0);
+        assertEquals("src_bidchange", form.getString("formId"));
+        assertEquals(12L, form.getLongValue("pkId"));
+        assertEquals(100L, form.getJSONObject("customParams").getLongValue("org"));
+    }
+
+    @Test
+    public void projectListOpensNewChangeBillOrRefusesASecond() throws Exception {
+        JSONObject out = SrcRunner.run("form", "examples/data/change-open.json", "class=kd.scm.src.common.change.ListOpenChangePage",
+                "entity=src_project", "selected=2", "event=op", "opkey=bidchange");
+        JSONObject form = out.getJSONArray("forms").getJSONObject(0);
+        assertNull(form.get("pkId"));
+        assertEquals(2L, form.getJSONObject("customParams").getLongValue("project"));
+
+        out = SrcRunner.run("form", "examples/data/change-open.json", "class=kd.scm.src.common.change.ListOpenChangePage",
+                "entity=src_project", "selected=1", "event=op", "opkey=bidchange");
+        assertTrue(out.getJSONArray("forms").isEmpty());
+        assertEquals("该寻源项目已有未处理的变更单,请先处理。", out.getJSONArray("messages").getJSONObject(1).getString("message"));
+    }
+
+    @Test
+    public void changeHistoryListsProjectChangesByDateWithoutBatchDecisions() throws Exception {
+        JSONObject out = SrcRunner.run("change-query", "examples/data/change-open.json", "entity=src_project", "id=1");
+        JSONArray rows = out.getJSONObject("result").getJSONArray("entryentity");
+        assertEquals(2, rows.size());
+        assertEquals("CHG-011", rows.getJSONObject(0).getString("billno"));
+        assertEquals(12L, rows.getJSONObject(1).getLongValue("billid"));
+        assertEquals("Office chairs 2026", out.getJSONObject("result").getString("bidname"));
+    }
+
+    @Test
+    public void changeHistoryLinkOpensBillOnlyWithPermission() throws Exception {
+        JSONObject out = SrcRunner.run("change-query", "examples/data/change-open.json", "entity=src_project", "id=1",
+                "event=link", "field=billno", "row=1");
+        assertEquals(12L, out.getJSONArray("forms").getJSONObject(0).getLongValue("pkId"));
+        assertEquals("VIEW", out.getJSONArray("forms").getJSONObject(0).getString("billStatus"));
+
+        out = SrcRunner.run("change-query", "examples/data/change-open.json", "entity=src_project", "id=1",
+                "event=link", "field=billno", "row=1", "user=2");
+        assertTrue(out.getJSONArray("forms").isEmpty());
+        assertEquals("无“项目变更”的新增权限，请联系管理员。", out.getJSONArray("messages").getJSONObject(0).getString("message"));
+    }
 }

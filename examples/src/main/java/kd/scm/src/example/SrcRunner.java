@@ -20,6 +20,7 @@ import kd.bos.entity.datamodel.ListSelectedRow;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.entity.plugin.AbstractOperationServicePlugIn;
 import kd.bos.entity.plugin.args.BeforeOperationArgs;
+import kd.bos.form.FormShowParameter;
 import kd.bos.form.FormView;
 import kd.bos.form.MessageBoxResult;
 import kd.bos.form.events.AfterDoOperationEventArgs;
@@ -42,6 +43,7 @@ import kd.scm.pds.common.util.PdsCommonUtils;
 import kd.scm.pds.common.util.TemplateUtil;
 import kd.scm.src.common.bidopen.SrcBidOpenContext;
 import kd.scm.src.common.bidopen.afterhandle.SrcAutoMaterialEndHandler;
+import kd.scm.src.common.change.SrcBidChangeQuery;
 import kd.scm.src.common.change.SrcDataChangeBuilder;
 import kd.scm.src.common.change.SrcDataHandleFactory;
 import kd.scm.src.common.change.SrcDataValidateFactory;
@@ -145,6 +147,16 @@ public class SrcRunner {
                 context.setProjectId(Long.parseLong(params.get("project")));
                 new SrcAutoMaterialEndHandler().process(context);
                 result = null;
+                break;
+            }
+            case "change-query": {
+                // the change history page as the changequery operation of the bill entity= id= opens it
+                FormShowParameter show = new FormShowParameter();
+                show.setCustomParam("projectid", params.get("id"));
+                show.setCustomParam("entityname", params.get("entity"));
+                view = new FormView(BusinessDataServiceHelper.newDynamicObject("src_changequery"), billView(params), show);
+                formEvent(view, new SrcBidChangeQuery(), params);
+                result = MemoryStore.toJson(view.getModel().getDataEntity());
                 break;
             }
             case "expertchange-open": {
