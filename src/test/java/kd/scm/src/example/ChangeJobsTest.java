@@ -366,4 +366,17 @@ public class ChangeJobsTest {
         assertTrue(out.getJSONArray("forms").isEmpty());
         assertEquals("无“项目变更”的新增权限，请联系管理员。", out.getJSONArray("messages").getJSONObject(0).getString("message"));
     }
+
+    @Test
+    public void demandQuantityChangeScalesAmountsAndSums() throws Exception {
+        JSONObject out = change("change-demandqty.json", 11);
+        JSONObject line = written(out, "src_demandf7two").getJSONObject(0);
+        assertEquals(6, line.getIntValue("qty"));
+        assertEquals("600.00", line.getBigDecimal("amount").toPlainString());
+        JSONObject demand = written(out, "src_demand").getJSONObject(0);
+        assertEquals("1130.00", demand.getBigDecimal("sumtaxamount").toPlainString());
+        assertEquals("1000.00", demand.getJSONArray("entry").getJSONObject(0).getBigDecimal("sceneamount").toPlainString());
+        assertEquals("1000.00", written(out, "src_projectf7").getJSONObject(0).getBigDecimal("sceneamount").toPlainString());
+        assertEquals("678.00", written(out, "src_purlistf7").getJSONObject(0).getBigDecimal("taxamount").toPlainString());
+    }
 }
