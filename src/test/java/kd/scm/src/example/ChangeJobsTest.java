@@ -379,4 +379,17 @@ public class ChangeJobsTest {
         assertEquals("1000.00", written(out, "src_projectf7").getJSONObject(0).getBigDecimal("sceneamount").toPlainString());
         assertEquals("678.00", written(out, "src_purlistf7").getJSONObject(0).getBigDecimal("taxamount").toPlainString());
     }
+
+    @Test
+    public void changesWithNothingToApplyAreRefusedByTheirValidators() throws Exception {
+        assertEquals("供应商分录不能为空。", change("change-supplier.json", 12).getJSONObject("result").getString("validateMessage"));
+        assertEquals("变更单没有变化，不允许提交。", change("change-projectinfo.json", 13).getJSONObject("result").getString("validateMessage"));
+    }
+
+    @Test
+    public void feeChangeOnProjectWithoutFeeSettingsIsRefused() throws Exception {
+        JSONObject out = change("change-feeconfig.json", 12);
+        assertEquals("本项目没有收费设置组件，不能进行收费设置变更。", out.getJSONObject("result").getString("validateMessage"));
+        assertTrue(out.getJSONObject("written").isEmpty());
+    }
 }
