@@ -392,4 +392,10 @@ public class ChangeJobsTest {
         assertEquals("本项目没有收费设置组件，不能进行收费设置变更。", out.getJSONObject("result").getString("validateMessage"));
         assertTrue(out.getJSONObject("written").isEmpty());
     }
+
+    @Test
+    public void itemEndWithSameSupplierAndItemTwiceIsRefused() throws Exception {
+        JSONObject out = change("change-materialend.json", 12);
+        assertEquals("分录第1行与第2行数据重复。", out.getJSONObject("result").getString("validateMessage"));
+    }
 }
