@@ -398,4 +398,11 @@ public class ChangeJobsTest {
         JSONObject out = change("change-materialend.json", 12);
         assertEquals("分录第1行与第2行数据重复。", out.getJSONObject("result").getString("validateMessage"));
     }
+
+    @Test
+    public void batchDecisionWithoutOperationDecidesLinesButLeavesDecision() throws Exception {
+        JSONObject out = change("change-batchdecision.json", 11);
+        assertEquals(2, written(out, "src_purlistf7").size());
+        assertNull(out.getJSONObject("written").get("src_decision"));
+    }
 }
