@@ -60,8 +60,9 @@ public class OperationServiceHelper {
                 MemoryStore.get().delete(object.getDataEntityType().getName(), object.getPkValue());
             } else {
                 if (!"save".equals(operationKey)) {
-                    // the bill's status field: billstatus, or status on bills that hold no billstatus (expert bills)
-                    String statusField = object.containsProperty("status") && !object.containsProperty("billstatus") ? "status" : "billstatus";
+                    // the bill's status field: billstatus, or status on bills without one (expert bills)
+                    String statusField = object.containsProperty("status") && !object.containsProperty("billstatus")
+                            ? "status" : "billstatus";
                     object.set(statusField, "submit".equals(operationKey) ? "B" : "audit".equals(operationKey) ? "C" : "A");
                 }
                 MemoryStore.get().save(object);

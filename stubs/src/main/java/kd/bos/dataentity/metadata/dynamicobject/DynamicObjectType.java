@@ -54,7 +54,7 @@ public class DynamicObjectType implements IDataEntityType {
         }
     }
 
-    /** The first value noted for a field of a type path (e.g. a reference, telling the entity it refers to); null if none. */
+    /** The first value noted for a field of a type path (a reference tells the entity it refers to); null if none. */
     public static Object knownValue(String path, String field) {
         Map<String, Object> fields = path == null ? null : KNOWN_FIELDS.get(path);
         return fields == null ? null : fields.get(field);
