@@ -405,4 +405,11 @@ public class ChangeJobsTest {
         assertEquals(2, written(out, "src_purlistf7").size());
         assertNull(out.getJSONObject("written").get("src_decision"));
     }
+
+    @Test
+    public void bidDocChangeWithOnlyANewNameIsRefused() throws Exception {
+        JSONObject out = change("change-biddoc.json", 12);
+        assertEquals("变更单没有变化，不允许提交。", out.getJSONObject("result").getString("validateMessage"));
+        assertTrue(out.getJSONObject("written").isEmpty());
+    }
 }
