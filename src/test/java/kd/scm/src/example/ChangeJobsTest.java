@@ -412,4 +412,11 @@ public class ChangeJobsTest {
         assertEquals("变更单没有变化，不允许提交。", out.getJSONObject("result").getString("validateMessage"));
         assertTrue(out.getJSONObject("written").isEmpty());
     }
+
+    @Test
+    public void dateChangeAfterBidsAreOpenedIsRefused() throws Exception {
+        JSONObject out = change("change-date.json", 12);
+        assertEquals("项目已开技术标，不允许变更。", out.getJSONObject("result").getString("validateMessage"));
+        assertTrue(out.getJSONObject("written").isEmpty());
+    }
 }
