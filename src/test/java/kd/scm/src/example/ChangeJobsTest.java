@@ -187,4 +187,236 @@ public class ChangeJobsTest {
         JSONObject out = change("change-retender.json", 12);
         assertEquals("分录第1行与第2行数据重复。", out.getJSONObject("result").getString("validateMessage"));
     }
+
+    @Test
+    public void feeChangeByPackageRebuildsPaymentLines() throws Exception {
+        JSONObject out = change("change-feeconfig.json", 11);
+        assertEquals(2, out.getJSONObject("deleted").getJSONArray("src_payment").size());
+        JSONArray payments = written(out, "src_payment");
+        assertEquals(2, payments.size());
+        assertEquals(300, payments.getJSONObject(0).getIntValue("feeamount"));
+        assertEquals(32L, payments.getJSONObject(1).getJSONObject("package").getLongValue("id"));
+        assertEquals(500, payments.getJSONObject(1).getIntValue("feeamount"));
+    }
+
+    @Test
+    public void itemInfoChangeRewritesQuoteAndContractLines() throws Exception {
+        JSONObject out = change("change-material.json", 11);
+        JSONArray lines = written(out, "src_purlistf7");
+        assertEquals(2, lines.size());
+        assertEquals(502L, lines.getJSONObject(1).getLongValue("material"));
+        assertEquals("Ergonomic office chair", lines.getJSONObject(1).getString("materialnane"));
+        assertEquals(0, lines.getJSONObject(0).getIntValue("price2"));
+        assertEquals(502L, written(out, "src_contractentry").getJSONObject(0).getLongValue("material"));
+    }
+
+    @Test
+    public void categoryChangeSetsNewCategoryOnItemLines() throws Exception {
+        JSONObject out = change("change-material.json", 12);
+        assertEquals(552L, written(out, "src_purlistf7").getJSONObject(0).getLongValue("category"));
+        assertEquals(552L, written(out, "src_contractentry").getJSONObject(0).getLongValue("category"));
+    }
+
+    @Test
+    public void projectInfoChangeRenamesProject() throws Exception {
+        JSONObject out = change("change-projectinfo.json", 11);
+        assertEquals("Office chairs and desks 2026", written(out, "src_project").getJSONObject(0).getString("bidname"));
+    }
+
+    @Test
+    public void memberChangeReplacesCreatorAndOneMember() throws Exception {
+        JSONObject out = change("change-projectinfo.json", 12);
+        assertEquals(92L, written(out, "src_project").getJSONObject(0).getJSONObject("projectcreator").getLongValue("id"));
+        JSONArray members = written(out, "src_project_man").getJSONObject(0).getJSONArray("entryentity");
+        assertEquals(92L, members.getJSONObject(0).getJSONObject("bidder").getLongValue("id"));
+        assertEquals("Senior buyer", members.getJSONObject(0).getString("position"));
+        assertEquals(93L, members.getJSONObject(1).getJSONObject("bidder").getLongValue("id"));
+    }
+
+    @Test
+    public void negotiationDeadlineMovesQuotesOfItsRoundOnly() throws Exception {
+        JSONObject out = change("change-negotiate.json", 11);
+        assertEquals("2030-01-20 10:00:00", written(out, "src_negotiatebill").getJSONObject(0).getString("deadline"));
+        JSONArray quotes = written(out, "tnd_quotebill");
+        assertEquals(2, quotes.size());
+        assertEquals(92L, quotes.getJSONObject(1).getLongValue("id"));
+        assertEquals("2030-01-20 10:00:00", quotes.getJSONObject(1).getString("deadline"));
+        assertEquals("2030-01-20 10:00:00", written(out, "src_projectf7").getJSONObject(0).getString("stopbiddate"));
+    }
+
+    @Test
+    public void negotiationEndClosesNegotiationAndQuotes() throws Exception {
+        JSONObject out = change("change-negotiate.json", 12);
+        JSONObject negotiation = written(out, "src_negotiatebill").getJSONObject(0);
+        assertEquals("D", negotiation.getString("bizstatus"));
+        assertEquals("1", negotiation.getString("isquotebidopen"));
+        assertEquals("C", written(out, "tnd_quotebill").getJSONObject(0).getString("billstatus"));
+    }
+
+    @Test
+    public void openedNegotiationDeadlineCannotChange() throws Exception {
+        JSONObject out = change("change-negotiate.json", 13);
+        assertEquals("该议价单已开标，不允许进行变更。", out.getJSONObject("result").getString("validateMessage"));
+    }
+
+    @Test
+    public void batchDecisionAuditDecidesLinesAndAuditsDecision() throws Exception {
+        JSONObject out = SrcRunner.run("change", "examples/data/change-batchdecision.json", "id=11", "opkey=audit");
+        JSONArray lines = written(out, "src_purlistf7");
+        assertEquals(2, lines.size());
+        assertTrue(lines.getJSONObject(1).getBooleanValue("isdecision"));
+        assertEquals("C", written(out, "src_decision").getJSONObject(0).getString("billstatus"));
+    }
+
+    @Test
+    public void batchDecisionUnauditUndecidesLineAndUnauditsDecision() throws Exception {
+        JSONObject out = SrcRunner.run("change", "examples/data/change-batchdecision.json", "id=12", "opkey=unaudit");
+        JSONArray lines = written(out, "src_purlistf7");
+        assertEquals(1, lines.size());
+        assertFalse(lines.getJSONObject(0).getBooleanValue("isdecision"));
+        assertEquals("A", written(out, "src_decision").getJSONObject(0).getString("billstatus"));
+    }
+
+    @Test
+    public void engineRunsHandlersInOrderAndNamesTheOneThatFails() throws Exception {
+        JSONObject out = change("change-engine.json", 11);
+        JSONObject result = out.getJSONObject("result");
+        assertTrue(result.getBooleanValue("validateSuccess"));
+        assertFalse(result.getBooleanValue("handleSuccess"));
+        assertEquals("Replace bid documents: 变更失败，变更单分录为空。", result.getString("handleMessage"));
+        assertEquals("2026-04-08 10:00:00", written(out, "src_projectf7").getJSONObject(0).getString("stopbiddate"));
+    }
+
+    @Test
+    public void engineRunsNoHandlerWhenALaterValidatorFails() throws Exception {
+        JSONObject out = change("change-engine.json", 12);
+        assertEquals("该项目供应商已投标，不允许变更招标文件。", out.getJSONObject("result").getString("validateMessage"));
+        assertNull(out.getJSONObject("result").get("handleSuccess"));
+        assertTrue(out.getJSONObject("written").isEmpty());
+    }
+
+    @Test
+    public void autoCreatedChangeBillEndsTheSchemeItems() throws Exception {
+        JSONObject out = SrcRunner.run("change-auto-create", "examples/data/change-autocreate.json", "project=1");
+        JSONObject bill = written(out, "src_bidchange").getJSONObject(0);
+        assertEquals("C", bill.getString("billstatus"));
+        assertEquals(201L, bill.getLongValue("template"));
+        assertEquals(301L, bill.getJSONArray("validateentry").getJSONObject(0).getLongValue("condition"));
+        assertEquals(1, bill.getJSONArray("handleentry").size());
+        assertEquals(401L, bill.getJSONArray("handleentry").getJSONObject(0).getLongValue("handler"));
+        JSONObject comp = written(out, "src_materialend").getJSONObject(0);
+        assertEquals(612L, comp.getLongValue("scheme"));
+        JSONArray rows = comp.getJSONArray("entryentity");
+        assertEquals(2, rows.size());
+        assertEquals(62L, rows.getJSONObject(1).getLongValue("purlist"));
+    }
+
+    @Test
+    public void autoCreateReusesTheProjectsUnauditedChangeBill() throws Exception {
+        JSONObject out = SrcRunner.run("change-auto-create", "examples/data/change-autocreate.json", "project=2");
+        JSONArray bills = written(out, "src_bidchange");
+        assertEquals(1, bills.size());
+        assertEquals(15L, bills.getJSONObject(0).getLongValue("id"));
+        assertNull(out.getJSONObject("written").get("src_materialend"));
+    }
+
+    @Test
+    public void projectOpensItsUnauditedChangeBill() throws Exception {
+        JSONObject out = SrcRunner.run("form", "examples/data/change-open.json", "class=kd.scm.src.common.change.OpenChangePage",
+                "entity=src_project", "id=1", "event=op", "opkey=bidchange");
+        JSONObject form = out.getJSONArray("forms").getJSONObject(0);
+        assertEquals("src_bidchange", form.getString("formId"));
+        assertEquals(12L, form.getLongValue("pkId"));
+        assertEquals(100L, form.getJSONObject("customParams").getLongValue("org"));
+    }
+
+    @Test
+    public void projectListOpensNewChangeBillOrRefusesASecond() throws Exception {
+        JSONObject out = SrcRunner.run("form", "examples/data/change-open.json", "class=kd.scm.src.common.change.ListOpenChangePage",
+                "entity=src_project", "selected=2", "event=op", "opkey=bidchange");
+        JSONObject form = out.getJSONArray("forms").getJSONObject(0);
+        assertNull(form.get("pkId"));
+        assertEquals(2L, form.getJSONObject("customParams").getLongValue("project"));
+
+        out = SrcRunner.run("form", "examples/data/change-open.json", "class=kd.scm.src.common.change.ListOpenChangePage",
+                "entity=src_project", "selected=1", "event=op", "opkey=bidchange");
+        assertTrue(out.getJSONArray("forms").isEmpty());
+        assertEquals("该寻源项目已有未处理的变更单,请先处理。", out.getJSONArray("messages").getJSONObject(1).getString("message"));
+    }
+
+    @Test
+    public void changeHistoryListsProjectChangesByDateWithoutBatchDecisions() throws Exception {
+        JSONObject out = SrcRunner.run("change-query", "examples/data/change-open.json", "entity=src_project", "id=1");
+        JSONArray rows = out.getJSONObject("result").getJSONArray("entryentity");
+        assertEquals(2, rows.size());
+        assertEquals("CHG-011", rows.getJSONObject(0).getString("billno"));
+        assertEquals(12L, rows.getJSONObject(1).getLongValue("billid"));
+        assertEquals("Office chairs 2026", out.getJSONObject("result").getString("bidname"));
+    }
+
+    @Test
+    public void changeHistoryLinkOpensBillOnlyWithPermission() throws Exception {
+        JSONObject out = SrcRunner.run("change-query", "examples/data/change-open.json", "entity=src_project", "id=1",
+                "event=link", "field=billno", "row=1");
+        assertEquals(12L, out.getJSONArray("forms").getJSONObject(0).getLongValue("pkId"));
+        assertEquals("VIEW", out.getJSONArray("forms").getJSONObject(0).getString("billStatus"));
+
+        out = SrcRunner.run("change-query", "examples/data/change-open.json", "entity=src_project", "id=1",
+                "event=link", "field=billno", "row=1", "user=2");
+        assertTrue(out.getJSONArray("forms").isEmpty());
+        assertEquals("无“项目变更”的新增权限，请联系管理员。", out.getJSONArray("messages").getJSONObject(0).getString("message"));
+    }
+
+    @Test
+    public void demandQuantityChangeScalesAmountsAndSums() throws Exception {
+        JSONObject out = change("change-demandqty.json", 11);
+        JSONObject line = written(out, "src_demandf7two").getJSONObject(0);
+        assertEquals(6, line.getIntValue("qty"));
+        assertEquals("600.00", line.getBigDecimal("amount").toPlainString());
+        JSONObject demand = written(out, "src_demand").getJSONObject(0);
+        assertEquals("1130.00", demand.getBigDecimal("sumtaxamount").toPlainString());
+        assertEquals("1000.00", demand.getJSONArray("entry").getJSONObject(0).getBigDecimal("sceneamount").toPlainString());
+        assertEquals("1000.00", written(out, "src_projectf7").getJSONObject(0).getBigDecimal("sceneamount").toPlainString());
+        assertEquals("678.00", written(out, "src_purlistf7").getJSONObject(0).getBigDecimal("taxamount").toPlainString());
+    }
+
+    @Test
+    public void changesWithNothingToApplyAreRefusedByTheirValidators() throws Exception {
+        assertEquals("供应商分录不能为空。", change("change-supplier.json", 12).getJSONObject("result").getString("validateMessage"));
+        assertEquals("变更单没有变化，不允许提交。", change("change-projectinfo.json", 13).getJSONObject("result").getString("validateMessage"));
+    }
+
+    @Test
+    public void feeChangeOnProjectWithoutFeeSettingsIsRefused() throws Exception {
+        JSONObject out = change("change-feeconfig.json", 12);
+        assertEquals("本项目没有收费设置组件，不能进行收费设置变更。", out.getJSONObject("result").getString("validateMessage"));
+        assertTrue(out.getJSONObject("written").isEmpty());
+    }
+
+    @Test
+    public void itemEndWithSameSupplierAndItemTwiceIsRefused() throws Exception {
+        JSONObject out = change("change-materialend.json", 12);
+        assertEquals("分录第1行与第2行数据重复。", out.getJSONObject("result").getString("validateMessage"));
+    }
+
+    @Test
+    public void batchDecisionWithoutOperationDecidesLinesButLeavesDecision() throws Exception {
+        JSONObject out = change("change-batchdecision.json", 11);
+        assertEquals(2, written(out, "src_purlistf7").size());
+        assertNull(out.getJSONObject("written").get("src_decision"));
+    }
+
+    @Test
+    public void bidDocChangeWithOnlyANewNameIsRefused() throws Exception {
+        JSONObject out = change("change-biddoc.json", 12);
+        assertEquals("变更单没有变化，不允许提交。", out.getJSONObject("result").getString("validateMessage"));
+        assertTrue(out.getJSONObject("written").isEmpty());
+    }
+
+    @Test
+    public void dateChangeAfterBidsAreOpenedIsRefused() throws Exception {
+        JSONObject out = change("change-date.json", 12);
+        assertEquals("项目已开技术标，不允许变更。", out.getJSONObject("result").getString("validateMessage"));
+        assertTrue(out.getJSONObject("written").isEmpty());
+    }
 }

@@ -73,6 +73,7 @@ import kd.scm.pds.common.noticetpl.context.PdsNoticeTplContext;
 import kd.scm.pds.common.question.PdsQuestionContext;
 import kd.scm.pds.common.question.PdsQuestionFacade;
 import kd.scm.pds.common.task.PdsAutoTaskContext;
+import kd.scm.pds.common.util.PdsCommonUtils;
 import kd.scm.pds.common.util.TemplateUtil;
 import kd.scm.pds.common.vie.PdsVieContext;
 import kd.scm.pds.common.vie.PdsVieHelper;
@@ -81,6 +82,7 @@ import kd.scm.pds.common.warn.PdsEarlyWarnContext;
 import kd.scm.src.common.bidopen.SrcBidAutoOpenService;
 import kd.scm.src.common.bidopen.SrcBidOpenContext;
 import kd.scm.src.common.bidopen.SrcBidOpenFacade;
+import kd.scm.src.common.bidopen.afterhandle.SrcAutoMaterialEndHandler;
 import kd.scm.src.common.bizurge.SrcBizUrgeUtils;
 import kd.scm.src.common.calc.ISrcCalcFacade;
 import kd.scm.src.common.calc.SrcCalcHelper;
@@ -90,11 +92,13 @@ import kd.scm.src.common.calc.analy.SrcAnalyFacade;
 import kd.scm.src.common.calc.rank.SrcRankFacade;
 import kd.scm.src.common.calc.ratio.SrcRatioFacade;
 import kd.scm.src.common.calc.total.SrcTotalFacade;
+import kd.scm.src.common.change.SrcBidChangeQuery;
 import kd.scm.src.common.change.SrcDataChangeBuilder;
 import kd.scm.src.common.change.SrcDataHandleFactory;
 import kd.scm.src.common.change.SrcDataValidateFactory;
-import kd.scm.src.common.bidopen.SrcBidOpenContext;
 import kd.scm.src.common.copycompdata.SrcCopyCompDataEdit;
+import kd.scm.src.common.expertchange.SrcExpertChangeAudit;
+import kd.scm.src.common.expertchange.SrcExpertChangeUtils;
 import kd.scm.src.common.negopen.SrcNegAutoOpenService;
 import kd.scm.src.common.negopen.SrcNegOpenContext;
 import kd.scm.src.common.negopen.SrcNegOpenFacade;
@@ -455,6 +459,65 @@ public class SrcRunner {
             }
 
             // jobs: bill changes (X)
+            case "change-auto-create": {
+                // a bid opening's after-handler: items the scheme picks get an item-end change bill
+                SrcBidOpenContext context = new SrcBidOpenContext();
+                context.setProjectId(Long.parseLong(params.get("project")));
+                new SrcAutoMaterialEndHandler().process(context);
+                result = null;
+                break;
+            }
+            case "change-query": {
+                // the change history page as the changequery operation of the bill entity= id= opens it
+                FormShowParameter show = new FormShowParameter();
+                show.setCustomParam("projectid", params.get("id"));
+                show.setCustomParam("entityname", params.get("entity"));
+                view = new FormView(BusinessDataServiceHelper.newDynamicObject("src_changequery"), billView(params), show);
+                formEvent(view, new SrcBidChangeQuery(), params);
+                result = MemoryStore.toJson(view.getModel().getDataEntity());
+                break;
+            }
+            case "expertchange-open": {
+                // "my expert change": the current user's open change bill, else one made from the audited expert
+                view = billView(params);
+                SrcExpertChangeUtils.createOrOpenChangeBill(view, new AfterDoOperationEventArgs(view, params.get("opkey"), new OperationResult()));
+                result = null;
+                break;
+            }
+            case "expertchange-save": {
+                // before the change bill's save: its differences to the expert are recorded
+                view = billView(params);
+                SrcExpertChangeUtils.createChangeEntry(view, new BeforeDoOperationEventArgs(view, null));
+                result = null;
+                break;
+            }
+            case "expertchange-submit": {
+                // the change bill's submit, then audited at once unless the expert is to confirm
+                view = billView(params);
+                OperationResult submit = PdsCommonUtils.doOperation(view.getModel().getDataEntity(), "submit");
+                SrcExpertChangeUtils.autoAuditAfterSubmit(view, new AfterDoOperationEventArgs(view, "submit", submit));
+                result = submit.isSuccess();
+                break;
+            }
+            case "expertchange-delete": {
+                // after the delete operation on the bills selected=1,2: those still saved are deleted
+                view = billView(params);
+                OperationResult delete = new OperationResult();
+                for (String id : params.get("selected").split(",")) {
+                    delete.getSuccessPkIds().add(Long.parseLong(id));
+                }
+                SrcExpertChangeUtils.deleteChangeBill(view, new AfterDoOperationEventArgs(view, "delete", delete));
+                result = null;
+                break;
+            }
+            case "expertchange-audit": {
+                // the change bill's audit: its recorded changes go to the expert
+                ExtPluginContext context = pluginContext(params);
+                ExtPluginFactory.executeExtplugin(SrcExpertChangeAudit.class.getSimpleName(), context, true,
+                        SrcExpertChangeAudit.class.getName());
+                result = pluginResult(context);
+                break;
+            }
 
             // jobs: competitive bidding (V)
             case "vie-open": {
