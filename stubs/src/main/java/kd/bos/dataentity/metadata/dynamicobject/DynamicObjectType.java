@@ -55,7 +55,6 @@ public class DynamicObjectType implements IDataEntityType {
     }
 
     /** The first value known for a field of a type path (a reference tells the field's entity); null if none. */
-    /** The first value noted for a field of a type path (a reference tells the entity it refers to); null if none. */
     public static Object knownValue(String path, String field) {
         Map<String, Object> fields = path == null ? null : KNOWN_FIELDS.get(path);
         return fields == null ? null : fields.get(field);
