@@ -172,10 +172,20 @@ public class BidOpenJobsTest {
     @Test
     public void rePushVoidsOldTasksAndPushesAgain() throws Exception {
         JSONObject out = SrcRunner.run("bidopen-push", "examples/data/bidopen-push.json", "entity=src_bidassess", "id=1", "opkey=repush");
-        assertEquals("E", written(out, "src_scoretask").getJSONObject(1).getString("bizstatus"));
-        assertEquals("A", written(out, "src_bidopenconfig").getJSONObject(0).getString("entrystatus"));
-        assertEquals("0", written(out, "src_bidopensupplier").getJSONObject(1).getString("isbidpush"));
+        JSONArray tasks = written(out, "src_scoretask");
+        assertEquals(4, tasks.size());
+        assertEquals("E", tasks.getJSONObject(0).getString("bizstatus"));
+        assertEquals("E", tasks.getJSONObject(1).getString("bizstatus"));
+        assertEquals("B", tasks.getJSONObject(2).getString("bizstatus"));
+        assertEquals(101L, tasks.getJSONObject(2).getLongValue("package"));
+        assertEquals(501L, tasks.getJSONObject(2).getLongValue("supplier"));
+        assertEquals(102L, tasks.getJSONObject(3).getLongValue("package"));
+        assertEquals(502L, tasks.getJSONObject(3).getLongValue("supplier"));
+        assertEquals(2, written(out, "src_scoretask_detail").size());
         assertEquals(71L, out.getJSONObject("deleted").getJSONArray("src_bidassess_tec").getJSONObject(0).getLongValue("id"));
+        assertEquals(2, written(out, "src_bidassess_tec").size());
+        assertEquals("B", written(out, "src_bidopenconfig").getJSONObject(0).getString("entrystatus"));
+        assertEquals("1", written(out, "src_bidopensupplier").getJSONObject(1).getString("isbidpush"));
         assertEquals("B", written(out, "src_scorertask").getJSONObject(0).getString("bizstatus"));
         assertEquals("下达评标任务成功。", out.getJSONArray("messages").getJSONObject(1).getString("message"));
     }
