@@ -141,6 +141,49 @@ public class SrcRunner {
                 result = pluginResult(context);
                 break;
             }
+            case "push-project": {
+                // a list plug-in's push (opkey=, on the rows selected=) and the OK of the confirm it shows
+                view = billView(params);
+                AbstractFormPlugin plugin = (AbstractFormPlugin) newInstance(params.get("class"));
+                formEvent(view, plugin, params);
+                if (params.containsKey("callback")) {
+                    plugin.confirmCallBack(new MessageBoxClosedEvent(view, params.get("callback"), MessageBoxResult.Yes));
+                }
+                result = view.getPageCache().get(params.get("callback"));
+                break;
+            }
+            case "push-tips": {
+                // the tip an application (entity=src_apply) or demand form shows after its operation opkey= succeeded on it
+                view = billView(params);
+                kd.bos.entity.operate.result.OperationResult opResult = new kd.bos.entity.operate.result.OperationResult();
+                opResult.getSuccessPkIds().add(Long.parseLong(params.get("id")));
+                kd.bos.form.events.AfterDoOperationEventArgs after = new kd.bos.form.events.AfterDoOperationEventArgs(
+                        new kd.bos.form.operate.FormOperate(params.get("opkey"), view), params.get("opkey"), opResult);
+                if ("src_apply".equals(params.get("entity"))) {
+                    kd.scm.src.common.pushproject.SrcPushProjectUtils.showTipsAfterApplyAudit(view, after);
+                } else {
+                    kd.scm.src.common.pushproject.SrcPushProjectUtils.showTipsAfterDemandAudit(view, after);
+                }
+                result = opResult.getMessage();
+                break;
+            }
+            case "project-botp": {
+                // bills ids= of entity= pushed to projects by conversion, their lines (purlistsource=) to purchase lists
+                kd.scm.src.common.srcbotp.SrcBotpContext context = kd.scm.src.common.srcbotp.SrcBotpUtils.getContextInstance();
+                context.setSourceBill(params.get("entity"));
+                context.setTargetBill("src_project");
+                context.setPurlistSourceBill(params.get("purlistsource"));
+                context.setPurlistTargetBill("src_purlistcomptpl");
+                context.setPentitykey("src_project");
+                List<DynamicObject> sources = new java.util.ArrayList<>();
+                for (String id : params.get("ids").split(",")) {
+                    sources.add(BusinessDataServiceHelper.loadSingle(Long.parseLong(id), params.get("entity")));
+                }
+                context.setSourceObjs(sources);
+                kd.scm.src.common.srcbotp.SrcBotpUtils.createProject(context);
+                result = context.getResultMap();
+                break;
+            }
             case "validator": {
                 // a validator (class=) on the bill, with operation variables option.<name>=<value>
                 kd.scm.pds.common.validator.SrcValidatorData data = new kd.scm.pds.common.validator.SrcValidatorData();

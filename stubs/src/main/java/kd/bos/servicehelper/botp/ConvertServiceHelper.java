@@ -22,7 +22,11 @@ public class ConvertServiceHelper {
     /**
      * One target bill per selected source bill: every field of the source but its id is copied to
      * the field of the same name (entry rows as new rows; only the selected ones where the rows
-     * name entry rows). Saved at once when the args ask so.
+     * name entry rows); where the push's rule (botp_convertrule) names a "targetentry", one target
+     * bill whose rows of that entry are the source records; the rule's "fieldmap" rows (sourcefield,
+     * targetfield) copy a value to a field of another name ("id": the source bill as a reference).
+     * Targets get their ids; they are saved
+     * at once when the args ask so.
      */
     public static ConvertOperationResult push(PushArgs args) {
         ConvertOperationResult result = new ConvertOperationResult();
@@ -40,6 +44,8 @@ public class ConvertServiceHelper {
             result.setMessage("no source bill of " + args.getSourceEntityNumber() + " is selected");
             return result;
         }
+        DynamicObject rule = args.getRuleId() == null ? null : MemoryStore.get().load("botp_convertrule", args.getRuleId());
+        String targetEntry = rule == null ? "" : rule.getString("targetentry").trim();
         for (Object sourceId : sourceIds) {
             DynamicObject source = MemoryStore.get().load(args.getSourceEntityNumber(), sourceId);
             if (source == null) {
@@ -65,10 +71,21 @@ public class ConvertServiceHelper {
                 }
             }
             DynamicObject target = new DynamicObject(new MainEntityType(args.getTargetEntityNumber()));
-            for (Map.Entry<String, Object> field : copy.values().entrySet()) {
-                target.set(field.getKey(), field.getValue());
+            if (!targetEntry.isEmpty() && !result.getTargets().isEmpty()) {
+                target = result.getTargets().get(0);
             }
-            result.getTargets().add(target);
+            DynamicObject fields = targetEntry.isEmpty() ? target : target.getDynamicObjectCollection(targetEntry).addNew();
+            for (Map.Entry<String, Object> field : copy.values().entrySet()) {
+                fields.set(field.getKey(), field.getValue());
+            }
+            for (DynamicObject map : rule == null ? new DynamicObjectCollection() : rule.getDynamicObjectCollection("fieldmap")) {
+                String sourceField = map.getString("sourcefield");
+                fields.set(map.getString("targetfield"), "id".equals(sourceField) ? source : source.get(sourceField));
+            }
+            MemoryStore.get().assignIds(target);
+            if (!result.getTargets().contains(target)) {
+                result.getTargets().add(target);
+            }
         }
         if (result.isSuccess() && args.isAutoSave()) {
             SaveServiceHelper.save(result.getTargets().toArray(new DynamicObject[0]));
