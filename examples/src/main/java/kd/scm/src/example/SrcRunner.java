@@ -94,6 +94,7 @@ public class SrcRunner {
                 event.setEntityNumber(params.get("entity"));
                 event.setOperation(params.get("opkey"));
                 event.setBusinesskeys(Arrays.asList(params.get("id").split(",")));
+                event.setSource(params.get("source"));
                 IEventServicePlugin plugin = (IEventServicePlugin) newInstance(params.get("class"));
                 result = plugin.handleEvent(event);
                 break;

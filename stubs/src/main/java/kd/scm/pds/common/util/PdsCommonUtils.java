@@ -501,10 +501,15 @@ public class PdsCommonUtils {
         }
     }
 
-    /** Adds the specially named supplier users to the users. */
+    /** Adds the users of the specially named supplier users (pur_supuser ids) to the users. */
     public static void getSupUser(Collection<Long> specialSupUserIds, Collection<Long> userIds) {
-        for (Long userId : specialSupUserIds) {
-            if (!userIds.contains(userId)) {
+        if (specialSupUserIds.isEmpty()) {
+            return;
+        }
+        for (DynamicObject supUser : QueryServiceHelper.query("pur_supuser", "id,user",
+                new QFilter[] {new QFilter("id", "in", specialSupUserIds)})) {
+            long userId = supUser.getLong("user");
+            if (userId != 0L && !userIds.contains(userId)) {
                 userIds.add(userId);
             }
         }
