@@ -14,7 +14,7 @@ import com.alibaba.fastjson.JSONObject;
 
 /**
  * E1, E2: the receivers and links that every business-event plug-in of event/ gives for its
- * bills, through the runner's event start.
+ * bills, through the runner's event start; E3: scoring by supplier.
  */
 public class EventJobsTest {
 
@@ -163,5 +163,39 @@ public class EventJobsTest {
     public void bizScorerMessageIsDroppedWhenAConfigHasNoBusinessScoring() throws Exception {
         JSONObject result = event(INTERNAL, "SrcScoreTaskMsgToBizScorer", "entity=src_bidopen_config", "id=1,2", "opkey=sendmsg");
         assertNull(result.get("userIds"));
+    }
+
+    private static final String SCORE = "examples/data/event-scorebysup.json";
+
+    private static final String ASSIST = "class=kd.scm.src.common.extplugin.srcoreassist.SrcScoreAssitBySupPlugin";
+
+    @Test
+    public void scoringBySupplierOpensPageWithSuppliersInFlowOrder() throws Exception {
+        JSONObject out = SrcRunner.run("handler", SCORE, ASSIST, "entity=src_scoreassist", "id=1");
+        JSONObject params = out.getJSONArray("messages").getJSONObject(0).getJSONObject("params");
+        assertEquals("src_scorebysupplier", out.getJSONArray("messages").getJSONObject(0).getString("formId"));
+        // the flow orders by name: Alpha Nuts (202) before Zeta Bolts (201)
+        assertEquals(Arrays.asList("202", "201"), params.getJSONArray("supplierList").toJavaList(String.class));
+        assertEquals(Arrays.asList(401L, 402L), sorted(params.getJSONArray("detailid").toJavaList(Long.class)));
+        assertEquals(Arrays.asList(201L, 202L), sorted(params.getJSONObject("isfitted").getJSONArray("302").toJavaList(Long.class)));
+        assertEquals(Arrays.asList(201L, 202L), sorted(params.getJSONObject("isautoscore").getJSONArray("303").toJavaList(Long.class)));
+    }
+
+    @Test
+    public void scoringBySupplierWithoutRowsShowsMessage() throws Exception {
+        JSONObject out = SrcRunner.run("handler", SCORE, ASSIST, "entity=src_scoreassist", "id=2");
+        assertEquals("您当前没有待评分数据，无需评分。", out.getJSONArray("messages").getJSONObject(0).getString("message"));
+        assertTrue(out.getJSONArray("forms").isEmpty());
+    }
+
+    @Test
+    public void scoringPageLoadsTheScoreRowsOfTheGivenDetails() throws Exception {
+        JSONObject result = SrcRunner.run("handler", SCORE, "class=kd.scm.src.common.extplugin.srcoreassist.SrcScoreBySupLoadDataPlugin",
+                "entity=src_scorebysupplier", "id=1", "custom.detailid=401,402,411", "entry=score_entry").getJSONObject("result");
+        JSONArray rows = result.getJSONArray("rows");
+        assertEquals(3, rows.size());
+        assertEquals("Zeta Bolts", rows.getJSONObject(0).getString("suppliername"));
+        assertEquals(402L, rows.getJSONObject(1).getLongValue("detailid"));
+        assertEquals(9, rows.getJSONObject(2).getIntValue("score"));
     }
 }

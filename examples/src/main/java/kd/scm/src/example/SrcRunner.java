@@ -128,7 +128,8 @@ public class SrcRunner {
 
             // jobs: contracts, project push, events, filters, handlers (K, P, E, F, H)
             case "handler": {
-                // one handler whose key is its own class name (class=), on the bill; targets= ids of entity= as target bills
+                // one handler whose key is its own class name (class=), on the bill; targets= ids of entity= as target
+                // bills; custom.<name>=1,2 a page parameter (ids); entry= an entry of the view to print
                 ExtPluginContext context = pluginContext(params);
                 view = (FormView) context.getView();
                 if (params.containsKey("targets")) {
@@ -138,8 +139,21 @@ public class SrcRunner {
                     }
                     context.setTargetObjs(targets);
                 }
+                for (Map.Entry<String, String> param : params.entrySet()) {
+                    if (param.getKey().startsWith("custom.")) {
+                        List<Long> values = new java.util.ArrayList<>();
+                        for (String value : param.getValue().split(",")) {
+                            values.add(Long.parseLong(value));
+                        }
+                        view.getFormShowParameter().setCustomParam(param.getKey().substring(7), values);
+                    }
+                }
                 ExtPluginFactory.executeExtplugin(params.get("class"), context, false, params.get("class"));
-                result = pluginResult(context);
+                JSONObject handled = pluginResult(context);
+                if (params.containsKey("entry")) {
+                    handled.put("rows", MemoryStore.toJson(view.getModel().getEntryEntity(params.get("entry"))));
+                }
+                result = handled;
                 break;
             }
             case "push-project": {
