@@ -199,6 +199,19 @@ public class SrcRunner {
                 result = context.getResultMap();
                 break;
             }
+            case "scheme-filter": {
+                // the rule tab (entity=, id=) of the project project= picks its matching scheme
+                FormView parent = new FormView(BusinessDataServiceHelper.loadSingle(Long.parseLong(params.get("project")), "src_project"));
+                view = new FormView(BusinessDataServiceHelper.loadSingle(Long.parseLong(params.get("id")), params.get("entity")), parent);
+                kd.scm.src.common.patternfilter.PatternFilterUtils.setSchemeDefaultValue(view);
+                Map<String, Object> scheme = new LinkedHashMap<>();
+                scheme.put("filter", String.valueOf(kd.scm.src.common.patternfilter.PatternFilterUtils.getSchemeFilter(view)));
+                scheme.put("projectfilter", String.valueOf(kd.scm.src.common.patternfilter.PatternFilterUtils.getSchemeFilter(
+                        Long.parseLong(params.get("project")))));
+                scheme.put("scheme", view.getModel().getValue("scheme"));
+                result = scheme;
+                break;
+            }
             case "validator": {
                 // a validator (class=) on the bill, with operation variables option.<name>=<value>
                 kd.scm.pds.common.validator.SrcValidatorData data = new kd.scm.pds.common.validator.SrcValidatorData();
