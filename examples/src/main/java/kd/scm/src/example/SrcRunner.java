@@ -129,7 +129,8 @@ public class SrcRunner {
             // jobs: contracts, project push, events, filters, handlers (K, P, E, F, H)
             case "handler": {
                 // one handler whose key is its own class name (class=), on the bill; targets= ids of entity= as target
-                // bills; custom.<name>=1,2 a page parameter (ids); entry= an entry of the view to print
+                // bills; custom.<name>=1,2 a page parameter (ids); entry= an entry of the view to print, row= its edited row;
+                // parent=<entity>:<id> the parent view; link= the field clicked on row=
                 ExtPluginContext context = pluginContext(params);
                 view = (FormView) context.getView();
                 if (params.containsKey("targets")) {
@@ -138,6 +139,19 @@ public class SrcRunner {
                         targets.add(BusinessDataServiceHelper.loadSingle(Long.parseLong(id), params.get("entity")));
                     }
                     context.setTargetObjs(targets);
+                }
+                if (params.containsKey("parent")) {
+                    String[] parent = params.get("parent").split(":");
+                    view = new FormView(view.getModel().getDataEntity(),
+                            new FormView(BusinessDataServiceHelper.loadSingle(Long.parseLong(parent[1]), parent[0])));
+                    context.setView(view);
+                }
+                if (params.containsKey("row")) {
+                    context.setIndex(Integer.parseInt(params.get("row")));
+                    context.setSourceRow(view.getModel().getEntryRowEntity(params.get("entry"), context.getIndex()));
+                }
+                if (params.containsKey("link")) {
+                    context.setHyperLinkClickEvent(new HyperLinkClickEvent(view, params.get("link"), context.getIndex()));
                 }
                 for (Map.Entry<String, String> param : params.entrySet()) {
                     if (param.getKey().startsWith("custom.")) {
@@ -210,6 +224,24 @@ public class SrcRunner {
                         Long.parseLong(params.get("project")))));
                 scheme.put("scheme", view.getModel().getValue("scheme"));
                 result = scheme;
+                break;
+            }
+            case "mustinput": {
+                // the must-input validator of the component config config= on the bill; must.<entry.field>=<caption> the required fields
+                kd.scm.pds.common.validator.PdsMustInputValidatorData data = new kd.scm.pds.common.validator.PdsMustInputValidatorData();
+                data.setBillObj(BusinessDataServiceHelper.loadSingle(Long.parseLong(params.get("id")), params.get("entity")));
+                Map<String, String> must = new LinkedHashMap<>();
+                for (Map.Entry<String, String> param : params.entrySet()) {
+                    if (param.getKey().startsWith("must.")) {
+                        must.put(param.getKey().substring(5), param.getValue());
+                    }
+                }
+                data.setMustInputProMap(must);
+                kd.scm.src.common.validator.SrcMustInputValidatorFactory.getService(params.get("config")).validate(data);
+                JSONObject verdict = new JSONObject(true);
+                verdict.put("succed", data.isSucced());
+                verdict.put("message", data.getMessage());
+                result = verdict;
                 break;
             }
             case "validator": {
