@@ -120,4 +120,100 @@ public class HandlerJobsTest {
         System.arraycopy(line, 0, args, 4, line.length);
         return SrcRunner.run(args).getJSONArray("messages").getJSONObject(0);
     }
+
+    private static final String OTHER = "examples/data/handler-other.json";
+
+    private static final String UPGRADE = "examples/data/handler-upgrade.json";
+
+    private static final String EXT = "class=kd.scm.src.common.extplugin.";
+
+    private static java.util.List<Long> scorers(JSONObject out, String entity) {
+        java.util.List<Long> ids = new java.util.ArrayList<>();
+        for (Object row : out.getJSONObject("written").getJSONArray(entity).getJSONObject(0).getJSONArray("scorers")) {
+            ids.add(((JSONObject) row).getLongValue("fbasedataid_id"));
+        }
+        ids.sort(null);
+        return ids;
+    }
+
+    @Test
+    public void validScorersAreTheScorersOfScoredTasksOfTheBillsIndexTypes() throws Exception {
+        // expert 23 scored an aptitude index (4) and an unfinished task only; 21 twice
+        JSONObject assess = SrcRunner.run("handler", OTHER, EXT + "SrcValidScorerHandler", "entity=src_bidassess", "id=1");
+        assertEquals(java.util.Arrays.asList(21L), scorers(assess, "src_bidassess"));
+        JSONObject compare = SrcRunner.run("handler", OTHER, EXT + "SrcValidScorerHandler", "entity=src_compare", "id=1");
+        assertEquals(java.util.Arrays.asList(22L), scorers(compare, "src_compare"));
+    }
+
+    @Test
+    public void manageTypesOfferedFollowTheFlowAndSourceType() throws Exception {
+        JSONObject bid = SrcRunner.run("handler", OTHER, EXT + "project.SrProjectManagetypeHandler", "entity=src_project", "id=1",
+                "field=managetype").getJSONObject("result");
+        assertEquals(java.util.Arrays.asList("1", "2", "3"), bid.getJSONArray("managetype").toJavaList(String.class));
+        JSONObject inquiry = SrcRunner.run("handler", OTHER, EXT + "project.SrProjectManagetypeHandler", "entity=src_project", "id=2",
+                "field=managetype").getJSONObject("result");
+        assertEquals(java.util.Arrays.asList("1", "2"), inquiry.getJSONArray("managetype").toJavaList(String.class));
+    }
+
+    @Test
+    public void projectWithoutFlowGetsTheFirstFlowOfItsScheme() throws Exception {
+        JSONObject result = SrcRunner.run("handler", OTHER, EXT + "project.SrProjectSourceFlowHandler", "entity=src_project", "id=3",
+                "field=srctype").getJSONObject("result");
+        // flows by number descending, the disabled one left out
+        assertEquals(502L, result.getLongValue("srctype"));
+    }
+
+    @Test
+    public void auditedExpertRegistrationIsDispatchedToTheDataService() throws Exception {
+        kd.bos.servicehelper.operation.OperationServiceHelper.RUN_LOG.clear();
+        SrcRunner.run("handler", OTHER, EXT + "expert.SrcRegExpertAuditAfterHandler", "entity=src_regexpert", "id=1");
+        String call = kd.bos.servicehelper.operation.OperationServiceHelper.RUN_LOG.get(0);
+        assertTrue(call.startsWith("service scm.pbd.PurDataHandleService.doPurDataHandle"));
+        assertTrue(call.contains("taskConfigId"));
+        assertTrue(call.contains("src_regexpert"));
+    }
+
+    private static JSONObject upgrade(String handler, String id) throws Exception {
+        return SrcRunner.run("handler", UPGRADE, EXT + "dataupgrade." + handler, "entity=src_dataupgrade", "id=" + id);
+    }
+
+    private static String message(JSONObject out) {
+        return out.getJSONArray("messages").getJSONObject(0).getString("message");
+    }
+
+    @Test
+    public void dataUpgradesFillTheMissingValues() throws Exception {
+        JSONObject supplier = upgrade("SrcDataUpgradeBdSupplier", "1");
+        assertEquals("供应商库(bd_supplier)成功，升级成功条数：1", message(supplier));
+        assertEquals(201L, supplier.getJSONObject("written").getJSONArray("src_contractentry").getJSONObject(0).getLongValue("bdsupplier"));
+        JSONObject exempt = upgrade("SrcDataUpgradeIsExempt", "1");
+        assertEquals(2, exempt.getJSONObject("written").getJSONArray("src_bidopensupplier").size());
+        JSONObject manage = upgrade("SrcDataUpgradeManagetype", "1");
+        assertEquals("1", manage.getJSONObject("written").getJSONArray("pds_flowconfig").getJSONObject(0).getString("managetype"));
+        assertEquals("升级创建 人成功，升级成功条数：2", message(upgrade("SrcDataUpgradeProjectCreator", "1")));
+        JSONObject purlist = upgrade("SrcDataUpgradePurlistProjectId", "1");
+        assertEquals(45L, purlist.getJSONObject("written").getJSONArray("src_purlistf7").getJSONObject(0).getLongValue("id"));
+        assertEquals(0L, purlist.getJSONObject("written").getJSONArray("src_purlistf7").getJSONObject(0).getLongValue("project"));
+    }
+
+    @Test
+    public void previousRoundPricesComeFromTheRoundBefore() throws Exception {
+        JSONObject out = upgrade("SrcDataUpgradePreviousTurnsPrice", "1");
+        assertEquals("处理成功，共处理寻源项目：2", message(out));
+        com.alibaba.fastjson.JSONArray rows = out.getJSONObject("written").getJSONArray("src_purlistf7");
+        for (Object item : rows) {
+            JSONObject row = (JSONObject) item;
+            if (row.getLongValue("id") == 43L) {
+                assertEquals(0, new java.math.BigDecimal("9").compareTo(row.getBigDecimal("historyprice")));
+                assertEquals(0, new java.math.BigDecimal("10").compareTo(row.getBigDecimal("firstprice")));
+            }
+        }
+        assertEquals(3, rows.size());
+    }
+
+    @Test
+    public void upgradesWithNothingToDoSaySo() throws Exception {
+        assertEquals("没有查询到需要更新的数据。", message(upgrade("SrcDataUpgradeProjectCreator", "2")));
+        assertEquals("执行成功，没有需要更新的数据。", message(upgrade("SrcDataUpgradeZeroPk", "1")));
+    }
 }

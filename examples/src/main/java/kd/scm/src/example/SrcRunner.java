@@ -130,7 +130,7 @@ public class SrcRunner {
             case "handler": {
                 // one handler whose key is its own class name (class=), on the bill; targets= ids of entity= as target
                 // bills; custom.<name>=1,2 a page parameter (ids); entry= an entry of the view to print, row= its edited row;
-                // parent=<entity>:<id> the parent view; link= the field clicked on row=
+                // parent=<entity>:<id> the parent view; link= the field clicked on row=; field= a field to print (a combo's items if set)
                 ExtPluginContext context = pluginContext(params);
                 view = (FormView) context.getView();
                 if (params.containsKey("targets")) {
@@ -166,6 +166,15 @@ public class SrcRunner {
                 JSONObject handled = pluginResult(context);
                 if (params.containsKey("entry")) {
                     handled.put("rows", MemoryStore.toJson(view.getModel().getEntryEntity(params.get("entry"))));
+                }
+                if (params.containsKey("field")) {
+                    Object control = view.getControl(params.get("field"));
+                    handled.put(params.get("field"), control instanceof kd.bos.form.field.ComboEdit
+                            && !((kd.bos.form.field.ComboEdit) control).getComboItems().isEmpty()
+                            ? ((kd.bos.form.field.ComboEdit) control).getComboItems().stream()
+                                    .map(kd.bos.form.field.ComboItem::getValue).collect(java.util.stream.Collectors.toList())
+                            : view.getModel().getValue(params.get("field")) instanceof DynamicObject
+                                    ? MemoryStore.toJson(view.getModel().getValue(params.get("field"))) : view.getModel().getValue(params.get("field")));
                 }
                 result = handled;
                 break;
