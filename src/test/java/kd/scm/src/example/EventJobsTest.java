@@ -198,4 +198,36 @@ public class EventJobsTest {
         assertEquals(402L, rows.getJSONObject(1).getLongValue("detailid"));
         assertEquals(9, rows.getJSONObject(2).getIntValue("score"));
     }
+
+    private static JSONObject scoreRow(JSONObject out, int index) {
+        return out.getJSONObject("result").getJSONArray("rows").getJSONObject(index);
+    }
+
+    @Test
+    public void scoringPageShowsEachSupplierInAColumnWithPackageSubtotal() throws Exception {
+        JSONObject out = SrcRunner.run("score-by-supplier", SCORE, "entity=src_scoreassist", "id=1", "page=2");
+        assertEquals("7", scoreRow(out, 0).getString("prefixtext_201"));
+        assertEquals("9", scoreRow(out, 0).getString("prefixtext_202"));
+        assertEquals(Boolean.TRUE, scoreRow(out, 1).getBoolean("prefixcheckbox_201"));
+        assertEquals("小计：", scoreRow(out, 2).getString("indexrule"));
+        assertEquals(7, scoreRow(out, 2).getIntValue("prefixtext_201"));
+    }
+
+    @Test
+    public void editedSupplierScoreUpdatesSubtotalAndIsSavedToTheAssistBill() throws Exception {
+        JSONObject out = SrcRunner.run("score-by-supplier", SCORE, "entity=src_scoreassist", "id=1", "page=2",
+                "change=prefixtext_201", "value=5", "row=0", "opkey=save");
+        assertEquals(5, scoreRow(out, 2).getIntValue("prefixtext_201"));
+        JSONArray rows = out.getJSONObject("written").getJSONArray("src_scoreassist").getJSONObject(0).getJSONArray("score_entry");
+        assertEquals("5", rows.getJSONObject(0).getString("value"));
+        assertEquals("9", rows.getJSONObject(3).getString("value"));
+    }
+
+    @Test
+    public void supplierScoreMustBeANumber() throws Exception {
+        JSONObject out = SrcRunner.run("score-by-supplier", SCORE, "entity=src_scoreassist", "id=1", "page=2",
+                "change=prefixtext_201", "value=abc", "row=0");
+        assertEquals("7", scoreRow(out, 0).getString("prefixtext_201"));
+        assertEquals("输入的值不合法，请录入数字。", out.getJSONArray("messages").getJSONObject(0).getString("message"));
+    }
 }

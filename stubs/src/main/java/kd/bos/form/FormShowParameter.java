@@ -60,9 +60,11 @@ public class FormShowParameter {
         this.customParams = customParams;
     }
 
+    /** A parameter as the opened page reads it: parameters travel as JSON, so a set comes back as a list. */
     @SuppressWarnings("unchecked")
     public <T> T getCustomParam(String key) {
-        return customParams == null ? null : (T) customParams.get(key);
+        Object value = customParams == null ? null : customParams.get(key);
+        return (T) (value instanceof java.util.Set ? new java.util.ArrayList<>((java.util.Set<?>) value) : value);
     }
 
     public void setCustomParam(String key, Object value) {

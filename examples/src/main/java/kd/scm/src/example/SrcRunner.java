@@ -253,6 +253,49 @@ public class SrcRunner {
                 result = verdict;
                 break;
             }
+            case "score-by-supplier": {
+                // scoring by supplier from the assist bill (entity=, id=): its page (page= id) opens, loads its rows and
+                // sets up the supplier columns; change= value= row= then edits a supplier column of the page, opkey=save saves it
+                view = billView(params);
+                ExtPluginContext assist = new ExtPluginContext();
+                assist.setView(view);
+                String assistClass = "kd.scm.src.common.extplugin.srcoreassist.SrcScoreAssitBySupPlugin";
+                ExtPluginFactory.executeExtplugin(assistClass, assist, false, assistClass);
+                kd.bos.form.FormShowParameter shown = view.getShownForms().get(view.getShownForms().size() - 1);
+                FormView page = new FormView(BusinessDataServiceHelper.loadSingle(Long.parseLong(params.get("page")),
+                        shown.getFormId()), view, shown);
+                ExtPluginContext context = new ExtPluginContext();
+                context.setView(page);
+                String loadClass = "kd.scm.src.common.extplugin.srcoreassist.SrcScoreBySupLoadDataPlugin";
+                ExtPluginFactory.executeExtplugin(loadClass, context, false, loadClass);
+                kd.scm.src.common.util.SrcScoreBySupUtil.excuteExtPlugin(context, "ISrcScoreInitSupData");
+                if (params.containsKey("change")) {
+                    int row = Integer.parseInt(params.get("row"));
+                    DynamicObject rowObj = page.getModel().getEntryRowEntity("score_entry", row);
+                    Object old = rowObj.get(params.get("change"));
+                    page.getModel().setValue(params.get("change"), params.get("value"), row);
+                    context.setPropertyChangeArgs(new kd.bos.entity.datamodel.events.PropertyChangedArgs(
+                            new DynamicProperty(params.get("change"), rowObj.getDataEntityType()),
+                            new kd.bos.entity.datamodel.events.ChangeData[] {
+                                new kd.bos.entity.datamodel.events.ChangeData(row, rowObj, old, params.get("value"))}));
+                    for (String change : new String[] {"SrcScoreBySupPropChangePlugin", "SrcScoreBySupPropChangeTotalPlugin"}) {
+                        String changeClass = "kd.scm.src.common.extplugin.srcoreassist." + change;
+                        ExtPluginFactory.executeExtplugin(changeClass, context, false, changeClass);
+                    }
+                }
+                if (params.containsKey("opkey")) {
+                    context.setAfterDoOperationEventArgs(new kd.bos.form.events.AfterDoOperationEventArgs(
+                            new kd.bos.form.operate.FormOperate(params.get("opkey"), page), params.get("opkey"),
+                            new kd.bos.entity.operate.result.OperationResult()));
+                    String opClass = "kd.scm.src.common.extplugin.srcoreassist.SrcScoreBySupOpPlugin";
+                    ExtPluginFactory.executeExtplugin(opClass, context, false, opClass);
+                }
+                view = page;
+                JSONObject scored = pluginResult(context);
+                scored.put("rows", MemoryStore.toJson(page.getModel().getEntryEntity("score_entry")));
+                result = scored;
+                break;
+            }
             case "validator": {
                 // a validator (class=) on the bill, with operation variables option.<name>=<value>
                 kd.scm.pds.common.validator.SrcValidatorData data = new kd.scm.pds.common.validator.SrcValidatorData();
