@@ -131,6 +131,15 @@ public class ContractJobsTest {
     }
 
     @Test
+    public void contractListPushChecksTheSelectedLinesInTheirOrder() throws Exception {
+        JSONObject out = SrcRunner.run("contract-push", PUSH, "entity=src_contract", "id=1", "rows=0", "entries=11,12");
+        assertEquals(Boolean.TRUE, out.getJSONObject("result").getBoolean("listcancel"));
+        // line 12 (the second selected) has no purchase info for org 100
+        assertEquals("第2行分录物料在物料采购信息中不存在，请先维护物料采购信息再下推下游单据。",
+                out.getJSONArray("messages").getJSONObject(0).getString("message"));
+    }
+
+    @Test
     public void externalContractBeforeSyncMarksEarlierNodesDone() throws Exception {
         JSONObject written = SrcRunner.run("handler", EXOSYS, "class=kd.scm.src.common.extplugin.SrcContractExoSysBeforeHandler",
                 "entity=src_contract", "id=1").getJSONObject("written");

@@ -356,6 +356,18 @@ public class SrcRunner {
                 kd.bos.form.events.BeforeDoOperationEventArgs opArgs = new kd.bos.form.events.BeforeDoOperationEventArgs(view, null);
                 kd.scm.src.common.contract.SrcContractUtils.isExistsMaterialPurchaseInfoByEntryIds(model, view, opArgs);
                 push.put("cancel", opArgs.isCancel());
+                if (params.containsKey("entries")) {
+                    // the contract entry list's push on its selected lines (src_contractentry ids)
+                    kd.bos.entity.datamodel.ListSelectedRowCollection lines = new kd.bos.entity.datamodel.ListSelectedRowCollection();
+                    for (String id : params.get("entries").split(",")) {
+                        ListSelectedRow line = new ListSelectedRow(Long.parseLong(params.get("id")));
+                        line.setEntryPrimaryKeyValue(Long.parseLong(id));
+                        lines.add(line);
+                    }
+                    kd.bos.form.events.BeforeDoOperationEventArgs listArgs = new kd.bos.form.events.BeforeDoOperationEventArgs(view, lines);
+                    kd.scm.src.common.contract.SrcContractUtils.isExistsMaterialPurchaseInfoByList(view, listArgs);
+                    push.put("listcancel", listArgs.isCancel());
+                }
                 if (!opArgs.isCancel() && params.containsKey("target")) {
                     push.put("push", kd.scm.src.common.contract.SrcContractUtils.pushBill(selected, params.get("entity"), params.get("target")).isSuccess());
                 }
