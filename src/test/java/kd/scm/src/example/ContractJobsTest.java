@@ -51,6 +51,7 @@ public class ContractJobsTest {
         assertEquals(0, new BigDecimal("33.333333").compareTo(line.getBigDecimal("price")));
         assertEquals(0, new BigDecimal("37.666667").compareTo(line.getBigDecimal("taxprice")));
         assertEquals(201L, line.getLongValue("bdsupplier"));
+        assertEquals(100L, line.getLongValue("entry_org"));
         assertEquals("Supplier One", line.getString("suppliername"));
     }
 
