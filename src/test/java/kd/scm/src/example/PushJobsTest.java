@@ -116,4 +116,27 @@ public class PushJobsTest {
         assertTrue(out.getJSONObject("result").getString("message").startsWith(billno + "没有符合条件的标的信息，无法创建采购清单。"));
         assertNull(out.getJSONObject("written").get("src_purlistcomptpl"));
     }
+
+    @Test
+    public void applicationPushedFromItsFormAndDemandOnAudit() throws Exception {
+        JSONObject apply = SrcRunner.run("handler", "examples/data/push-apply.json",
+                "class=kd.scm.src.common.pushproject.SrcApplyAuditPushProject", "entity=src_apply", "id=1");
+        assertEquals(2, apply.getJSONObject("written").getJSONArray("src_project").size());
+        JSONObject demand = SrcRunner.run("handler", "examples/data/push-demand.json",
+                "class=kd.scm.src.common.pushproject.SrcDemandAuditPushProject", "entity=src_demand", "id=1", "handleok=true");
+        assertEquals(2, demand.getJSONObject("written").getJSONArray("src_project").size());
+    }
+
+    @Test
+    public void unauditedApplicationPushedFromItsFormShowsTip() throws Exception {
+        JSONObject out = SrcRunner.run("handler", "examples/data/push-apply.json",
+                "class=kd.scm.src.common.pushproject.SrcApplyAuditPushProject", "entity=src_apply", "id=2");
+        assertEquals("您所选的记录不符合下推条件：寻源申请已审核，且手工下推项目启动，且寻源流程不为空，且未下推，请重新选择。",
+                out.getJSONArray("messages").getJSONObject(0).getString("message"));
+        // on audit (automatic) a bill pushed by hand is left alone, without a tip
+        JSONObject audit = SrcRunner.run("handler", "examples/data/push-apply.json",
+                "class=kd.scm.src.common.pushproject.SrcApplyAuditPushProject", "entity=src_apply", "id=1", "handleok=true");
+        assertTrue(audit.getJSONArray("messages").isEmpty());
+        assertNull(audit.getJSONObject("written").get("src_project"));
+    }
 }

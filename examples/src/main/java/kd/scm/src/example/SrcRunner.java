@@ -130,7 +130,8 @@ public class SrcRunner {
             case "handler": {
                 // one handler whose key is its own class name (class=), on the bill; targets= ids of entity= as target
                 // bills; custom.<name>=1,2 a page parameter (ids); entry= an entry of the view to print, row= its edited row;
-                // parent=<entity>:<id> the parent view; link= the field clicked on row=; field= a field to print (a combo's items if set)
+                // parent=<entity>:<id> the parent view; link= the field clicked on row=; field= a field to print (a combo's items if set);
+                // handleok=true an automatic run (on audit)
                 ExtPluginContext context = pluginContext(params);
                 view = (FormView) context.getView();
                 if (params.containsKey("targets")) {
@@ -140,6 +141,7 @@ public class SrcRunner {
                     }
                     context.setTargetObjs(targets);
                 }
+                context.setHandleOk(Boolean.parseBoolean(params.get("handleok")));
                 if (params.containsKey("parent")) {
                     String[] parent = params.get("parent").split(":");
                     view = new FormView(view.getModel().getDataEntity(),
