@@ -25,18 +25,18 @@ public class ConvertServiceHelper {
      * name entry rows); where the push's rule (botp_convertrule) names a "targetentry", one target
      * bill whose rows of that entry are the source records; the rule's "fieldmap" rows (sourcefield,
      * targetfield) copy a value to a field of another name ("id": the source bill as a reference).
-     * Targets get their ids; they are saved
-     * at once when the args ask so.
+     * Targets get their ids; they are saved at once when the args ask so.
      */
     public static ConvertOperationResult push(PushArgs args) {
         ConvertOperationResult result = new ConvertOperationResult();
         Set<Object> sourceIds = new LinkedHashSet<>();
-        Map<Object, Set<Long>> entryIds = new HashMap<>();
+        Map<Long, Map<String, Set<Long>>> entryIds = new HashMap<>();
         for (ListSelectedRow row : args.getSelectedRows()) {
             sourceIds.add(DynamicObject.toLong(row.getPrimaryKeyValue()));
             if (row.getEntryEntityKey() != null && row.getEntryPrimaryKeyValue() != null) {
-                entryIds.computeIfAbsent(row.getEntryEntityKey() + "#" + DynamicObject.toLong(row.getPrimaryKeyValue()),
-                        key -> new HashSet<>()).add(DynamicObject.toLong(row.getEntryPrimaryKeyValue()));
+                entryIds.computeIfAbsent(DynamicObject.toLong(row.getPrimaryKeyValue()), id -> new HashMap<>())
+                        .computeIfAbsent(row.getEntryEntityKey(), key -> new HashSet<>())
+                        .add(DynamicObject.toLong(row.getEntryPrimaryKeyValue()));
             }
         }
         if (sourceIds.isEmpty()) {
@@ -58,15 +58,12 @@ public class ConvertServiceHelper {
                 continue;
             }
             DynamicObject copy = MemoryStore.get().copy(source, true, 1);
-            for (Map.Entry<Object, Set<Long>> selected : entryIds.entrySet()) {
-                String[] key = String.valueOf(selected.getKey()).split("#");
-                if (key[1].equals(String.valueOf(sourceId))) {
-                    DynamicObjectCollection rows = source.getDynamicObjectCollection(key[0]);
-                    DynamicObjectCollection copied = copy.getDynamicObjectCollection(key[0]);
-                    for (int i = rows.size() - 1; i >= 0; i--) {
-                        if (!selected.getValue().contains(DynamicObject.toLong(rows.get(i).getPkValue()))) {
-                            copied.remove(i);
-                        }
+            for (Map.Entry<String, Set<Long>> selected : entryIds.getOrDefault(sourceId, new HashMap<>()).entrySet()) {
+                DynamicObjectCollection rows = source.getDynamicObjectCollection(selected.getKey());
+                DynamicObjectCollection copied = copy.getDynamicObjectCollection(selected.getKey());
+                for (int i = rows.size() - 1; i >= 0; i--) {
+                    if (!selected.getValue().contains(DynamicObject.toLong(rows.get(i).getPkValue()))) {
+                        copied.remove(i);
                     }
                 }
             }
