@@ -51,6 +51,7 @@ public class ContractJobsTest {
         assertEquals(0, new BigDecimal("33.333333").compareTo(line.getBigDecimal("price")));
         assertEquals(0, new BigDecimal("37.666667").compareTo(line.getBigDecimal("taxprice")));
         assertEquals(201L, line.getLongValue("bdsupplier"));
+        assertEquals(100L, line.getLongValue("entry_org"));
         assertEquals("Supplier One", line.getString("suppliername"));
     }
 
@@ -128,6 +129,15 @@ public class ContractJobsTest {
         assertEquals("第2,3行分录物料在物料采购信息中不存在，请先维护物料采购信息再下推下游单据。",
                 out.getJSONArray("messages").getJSONObject(0).getString("message"));
         assertNull(out.getJSONObject("written").get("pm_purorderbill"));
+    }
+
+    @Test
+    public void contractListPushChecksTheSelectedLinesInTheirOrder() throws Exception {
+        JSONObject out = SrcRunner.run("contract-push", PUSH, "entity=src_contract", "id=1", "rows=0", "entries=11,12");
+        assertEquals(Boolean.TRUE, out.getJSONObject("result").getBoolean("listcancel"));
+        // line 12 (the second selected) has no purchase info for org 100
+        assertEquals("第2行分录物料在物料采购信息中不存在，请先维护物料采购信息再下推下游单据。",
+                out.getJSONArray("messages").getJSONObject(0).getString("message"));
     }
 
     @Test

@@ -188,6 +188,7 @@ public class SrcRunner {
                 event.setEntityNumber(params.get("entity"));
                 event.setOperation(params.get("opkey"));
                 event.setBusinesskeys(Arrays.asList(params.get("id").split(",")));
+                event.setSource(params.get("source"));
                 IEventServicePlugin plugin = (IEventServicePlugin) newInstance(params.get("class"));
                 result = plugin.handleEvent(event);
                 break;
@@ -841,7 +842,10 @@ public class SrcRunner {
 
             // jobs: contracts, project push, events, filters, handlers (K, P, E, F, H)
             case "handler": {
-                // one handler whose key is its own class name (class=), on the bill; targets= ids of entity= as target bills
+                // one handler whose key is its own class name (class=), on the bill; targets= ids of entity= as target
+                // bills; custom.<name>=1,2 a page parameter (ids); entry= an entry of the view to print, row= its edited row;
+                // parent=<entity>:<id> the parent view; link= the field clicked on row=; field= a field to print (a combo's items if set);
+                // handleok=true an automatic run (on audit)
                 ExtPluginContext context = pluginContext(params);
                 view = (FormView) context.getView();
                 if (params.containsKey("targets")) {
@@ -851,8 +855,161 @@ public class SrcRunner {
                     }
                     context.setTargetObjs(targets);
                 }
+                context.setHandleOk(Boolean.parseBoolean(params.get("handleok")));
+                if (params.containsKey("parent")) {
+                    String[] parent = params.get("parent").split(":");
+                    view = new FormView(view.getModel().getDataEntity(),
+                            new FormView(BusinessDataServiceHelper.loadSingle(Long.parseLong(parent[1]), parent[0])));
+                    context.setView(view);
+                }
+                if (params.containsKey("row")) {
+                    context.setIndex(Integer.parseInt(params.get("row")));
+                    context.setSourceRow(view.getModel().getEntryRowEntity(params.get("entry"), context.getIndex()));
+                }
+                if (params.containsKey("link")) {
+                    context.setHyperLinkClickEvent(new HyperLinkClickEvent(view, params.get("link"), context.getIndex()));
+                }
+                for (Map.Entry<String, String> param : params.entrySet()) {
+                    if (param.getKey().startsWith("custom.")) {
+                        List<Long> values = new java.util.ArrayList<>();
+                        for (String value : param.getValue().split(",")) {
+                            values.add(Long.parseLong(value));
+                        }
+                        view.getFormShowParameter().setCustomParam(param.getKey().substring(7), values);
+                    }
+                }
                 ExtPluginFactory.executeExtplugin(params.get("class"), context, false, params.get("class"));
-                result = pluginResult(context);
+                JSONObject handled = pluginResult(context);
+                if (params.containsKey("entry")) {
+                    handled.put("rows", MemoryStore.toJson(view.getModel().getEntryEntity(params.get("entry"))));
+                }
+                if (params.containsKey("field")) {
+                    Object control = view.getControl(params.get("field"));
+                    handled.put(params.get("field"), control instanceof kd.bos.form.field.ComboEdit
+                            && !((kd.bos.form.field.ComboEdit) control).getComboItems().isEmpty()
+                            ? ((kd.bos.form.field.ComboEdit) control).getComboItems().stream()
+                                    .map(kd.bos.form.field.ComboItem::getValue).collect(java.util.stream.Collectors.toList())
+                            : view.getModel().getValue(params.get("field")) instanceof DynamicObject
+                                    ? MemoryStore.toJson(view.getModel().getValue(params.get("field"))) : view.getModel().getValue(params.get("field")));
+                }
+                result = handled;
+                break;
+            }
+            case "push-project": {
+                // a list plug-in's push (opkey=, on the rows selected=) and the OK of the confirm it shows
+                view = billView(params);
+                AbstractFormPlugin plugin = (AbstractFormPlugin) newInstance(params.get("class"));
+                formEvent(view, plugin, params);
+                if (params.containsKey("callback")) {
+                    plugin.confirmCallBack(new MessageBoxClosedEvent(view, params.get("callback"), MessageBoxResult.Yes));
+                }
+                result = view.getPageCache().get(params.get("callback"));
+                break;
+            }
+            case "push-tips": {
+                // the tip an application (entity=src_apply) or demand form shows after its operation opkey= succeeded on it
+                view = billView(params);
+                kd.bos.entity.operate.result.OperationResult opResult = new kd.bos.entity.operate.result.OperationResult();
+                opResult.getSuccessPkIds().add(Long.parseLong(params.get("id")));
+                kd.bos.form.events.AfterDoOperationEventArgs after = new kd.bos.form.events.AfterDoOperationEventArgs(
+                        new kd.bos.form.operate.FormOperate(params.get("opkey"), view), params.get("opkey"), opResult);
+                if ("src_apply".equals(params.get("entity"))) {
+                    kd.scm.src.common.pushproject.SrcPushProjectUtils.showTipsAfterApplyAudit(view, after);
+                } else {
+                    kd.scm.src.common.pushproject.SrcPushProjectUtils.showTipsAfterDemandAudit(view, after);
+                }
+                result = opResult.getMessage();
+                break;
+            }
+            case "project-botp": {
+                // bills ids= of entity= pushed to projects by conversion, their lines (purlistsource=) to purchase lists
+                kd.scm.src.common.srcbotp.SrcBotpContext context = kd.scm.src.common.srcbotp.SrcBotpUtils.getContextInstance();
+                context.setSourceBill(params.get("entity"));
+                context.setTargetBill("src_project");
+                context.setPurlistSourceBill(params.get("purlistsource"));
+                context.setPurlistTargetBill("src_purlistcomptpl");
+                context.setPentitykey("src_project");
+                List<DynamicObject> sources = new java.util.ArrayList<>();
+                for (String id : params.get("ids").split(",")) {
+                    sources.add(BusinessDataServiceHelper.loadSingle(Long.parseLong(id), params.get("entity")));
+                }
+                context.setSourceObjs(sources);
+                kd.scm.src.common.srcbotp.SrcBotpUtils.createProject(context);
+                result = context.getResultMap();
+                break;
+            }
+            case "scheme-filter": {
+                // the rule tab (entity=, id=) of the project project= picks its matching scheme
+                FormView parent = new FormView(BusinessDataServiceHelper.loadSingle(Long.parseLong(params.get("project")), "src_project"));
+                view = new FormView(BusinessDataServiceHelper.loadSingle(Long.parseLong(params.get("id")), params.get("entity")), parent);
+                kd.scm.src.common.patternfilter.PatternFilterUtils.setSchemeDefaultValue(view);
+                Map<String, Object> scheme = new LinkedHashMap<>();
+                scheme.put("filter", String.valueOf(kd.scm.src.common.patternfilter.PatternFilterUtils.getSchemeFilter(view)));
+                scheme.put("projectfilter", String.valueOf(kd.scm.src.common.patternfilter.PatternFilterUtils.getSchemeFilter(
+                        Long.parseLong(params.get("project")))));
+                scheme.put("scheme", view.getModel().getValue("scheme"));
+                result = scheme;
+                break;
+            }
+            case "mustinput": {
+                // the must-input validator of the component config config= on the bill; must.<entry.field>=<caption> the required fields
+                kd.scm.pds.common.validator.PdsMustInputValidatorData data = new kd.scm.pds.common.validator.PdsMustInputValidatorData();
+                data.setBillObj(BusinessDataServiceHelper.loadSingle(Long.parseLong(params.get("id")), params.get("entity")));
+                Map<String, String> must = new LinkedHashMap<>();
+                for (Map.Entry<String, String> param : params.entrySet()) {
+                    if (param.getKey().startsWith("must.")) {
+                        must.put(param.getKey().substring(5), param.getValue());
+                    }
+                }
+                data.setMustInputProMap(must);
+                kd.scm.src.common.validator.SrcMustInputValidatorFactory.getService(params.get("config")).validate(data);
+                JSONObject verdict = new JSONObject(true);
+                verdict.put("succed", data.isSucced());
+                verdict.put("message", data.getMessage());
+                result = verdict;
+                break;
+            }
+            case "score-by-supplier": {
+                // scoring by supplier from the assist bill (entity=, id=): its page (page= id) opens, loads its rows and
+                // sets up the supplier columns; change= value= row= then edits a supplier column of the page, opkey=save saves it
+                view = billView(params);
+                ExtPluginContext assist = new ExtPluginContext();
+                assist.setView(view);
+                String assistClass = "kd.scm.src.common.extplugin.srcoreassist.SrcScoreAssitBySupPlugin";
+                ExtPluginFactory.executeExtplugin(assistClass, assist, false, assistClass);
+                kd.bos.form.FormShowParameter shown = view.getShownForms().get(view.getShownForms().size() - 1);
+                FormView page = new FormView(BusinessDataServiceHelper.loadSingle(Long.parseLong(params.get("page")),
+                        shown.getFormId()), view, shown);
+                ExtPluginContext context = new ExtPluginContext();
+                context.setView(page);
+                String loadClass = "kd.scm.src.common.extplugin.srcoreassist.SrcScoreBySupLoadDataPlugin";
+                ExtPluginFactory.executeExtplugin(loadClass, context, false, loadClass);
+                kd.scm.src.common.util.SrcScoreBySupUtil.excuteExtPlugin(context, "ISrcScoreInitSupData");
+                if (params.containsKey("change")) {
+                    int row = Integer.parseInt(params.get("row"));
+                    DynamicObject rowObj = page.getModel().getEntryRowEntity("score_entry", row);
+                    Object old = rowObj.get(params.get("change"));
+                    page.getModel().setValue(params.get("change"), params.get("value"), row);
+                    context.setPropertyChangeArgs(new kd.bos.entity.datamodel.events.PropertyChangedArgs(
+                            new DynamicProperty(params.get("change"), rowObj.getDataEntityType()),
+                            new kd.bos.entity.datamodel.events.ChangeData[] {
+                                new kd.bos.entity.datamodel.events.ChangeData(row, rowObj, old, params.get("value"))}));
+                    for (String change : new String[] {"SrcScoreBySupPropChangePlugin", "SrcScoreBySupPropChangeTotalPlugin"}) {
+                        String changeClass = "kd.scm.src.common.extplugin.srcoreassist." + change;
+                        ExtPluginFactory.executeExtplugin(changeClass, context, false, changeClass);
+                    }
+                }
+                if (params.containsKey("opkey")) {
+                    context.setAfterDoOperationEventArgs(new kd.bos.form.events.AfterDoOperationEventArgs(
+                            new kd.bos.form.operate.FormOperate(params.get("opkey"), page), params.get("opkey"),
+                            new kd.bos.entity.operate.result.OperationResult()));
+                    String opClass = "kd.scm.src.common.extplugin.srcoreassist.SrcScoreBySupOpPlugin";
+                    ExtPluginFactory.executeExtplugin(opClass, context, false, opClass);
+                }
+                view = page;
+                JSONObject scored = pluginResult(context);
+                scored.put("rows", MemoryStore.toJson(page.getModel().getEntryEntity("score_entry")));
+                result = scored;
                 break;
             }
             case "validator": {
@@ -915,6 +1072,18 @@ public class SrcRunner {
                 kd.bos.form.events.BeforeDoOperationEventArgs opArgs = new kd.bos.form.events.BeforeDoOperationEventArgs(view, null);
                 kd.scm.src.common.contract.SrcContractUtils.isExistsMaterialPurchaseInfoByEntryIds(model, view, opArgs);
                 push.put("cancel", opArgs.isCancel());
+                if (params.containsKey("entries")) {
+                    // the contract entry list's push on its selected lines (src_contractentry ids)
+                    kd.bos.entity.datamodel.ListSelectedRowCollection lines = new kd.bos.entity.datamodel.ListSelectedRowCollection();
+                    for (String id : params.get("entries").split(",")) {
+                        ListSelectedRow line = new ListSelectedRow(Long.parseLong(params.get("id")));
+                        line.setEntryPrimaryKeyValue(Long.parseLong(id));
+                        lines.add(line);
+                    }
+                    kd.bos.form.events.BeforeDoOperationEventArgs listArgs = new kd.bos.form.events.BeforeDoOperationEventArgs(view, lines);
+                    kd.scm.src.common.contract.SrcContractUtils.isExistsMaterialPurchaseInfoByList(view, listArgs);
+                    push.put("listcancel", listArgs.isCancel());
+                }
                 if (!opArgs.isCancel() && params.containsKey("target")) {
                     push.put("push", kd.scm.src.common.contract.SrcContractUtils.pushBill(selected, params.get("entity"), params.get("target")).isSuccess());
                 }
