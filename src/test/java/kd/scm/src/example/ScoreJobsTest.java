@@ -18,6 +18,7 @@ import org.junit.jupiter.api.io.TempDir;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.serializer.SerializerFeature;
 
 /**
  * S1-S9: scoring tasks pushed, the scoring workbench loaded, edited, saved and submitted, automatic
@@ -285,7 +286,7 @@ public class ScoreJobsTest {
         JSONObject row = task.getJSONArray("entry").getJSONObject(0).getJSONArray("subentry").getJSONObject(0);
         row.putAll(JSON.parseObject("{\"value\": \"25\", \"score\": 25.0, \"scorerscore\": 7.5, \"scorerscored\": true}"));
         Path file = tempDir.resolve("score-workbench-submitted.json");
-        Files.write(file, data.toJSONString().getBytes(StandardCharsets.UTF_8));
+        Files.write(file, JSON.toJSONString(data, SerializerFeature.WriteMapNullValue).getBytes(StandardCharsets.UTF_8));
 
         JSONObject out = SrcRunner.run("score-submit", file.toString(), "entity=src_scoreassist", "id=1", "row=0", "value=30");
         assertTrue(firstMessage(out).startsWith("已提交的记录数：1"));

@@ -68,6 +68,7 @@ public final class MemoryStore {
 
     /** Starts over with an empty store holding the preset data only. */
     public static synchronized MemoryStore reset() {
+        DynamicObjectType.forgetFields();
         instance = new MemoryStore();
         return instance;
     }

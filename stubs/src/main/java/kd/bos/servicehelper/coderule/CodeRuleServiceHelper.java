@@ -5,6 +5,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.orm.MemoryStore;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.QueryServiceHelper;
 
@@ -12,8 +13,17 @@ public class CodeRuleServiceHelper {
 
     private static final Map<String, Integer> SEQUENCES = new ConcurrentHashMap<>();
 
+    /** the store whose bills the sequences number */
+    private static MemoryStore sequenceStore;
+
     /** The next number of the entity's rule, "SRC_QUESTION-000001"; numbers the store already holds are skipped. */
     public static String getNumber(String entityName, DynamicObject bill, String orgId) {
+        synchronized (SEQUENCES) {
+            if (sequenceStore != MemoryStore.get()) {
+                SEQUENCES.clear();
+                sequenceStore = MemoryStore.get();
+            }
+        }
         String prefix = entityName.toUpperCase() + "-";
         String number;
         do {

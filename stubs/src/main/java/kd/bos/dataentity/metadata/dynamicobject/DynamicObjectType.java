@@ -54,6 +54,11 @@ public class DynamicObjectType implements IDataEntityType {
         }
     }
 
+    /** Forgets the fields noted so far: a new store starts with the metadata of its own data. */
+    public static void forgetFields() {
+        KNOWN_FIELDS.clear();
+    }
+
     /** The first value known for a field of a type path (a reference tells the field's entity); null if none. */
     public static Object knownValue(String path, String field) {
         Map<String, Object> fields = path == null ? null : KNOWN_FIELDS.get(path);
