@@ -233,17 +233,42 @@ public class QuestionJobsTest {
     }
 
     @Test
-    public void auditedPriceClarifyWritesTheNewValuesToTheLinesAndRecalculatesThem() throws Exception {
+    public void auditedPriceClarifyKeepsTheFirstPricesWritesTheNewValuesAndCalculatesTheComparisonAgain() throws Exception {
         JSONObject out = SrcRunner.run("plugin", "examples/data/question-clarify-audit.json", "key=src_question_audit",
+                "entity=src_question", "id=312", "opkey=audit");
+        JSONObject written = out.getJSONObject("written");
+        JSONArray lines = written.getJSONArray("src_purlistf7");
+        assertEquals(4, lines.size());
+        JSONObject steel = lines.getJSONObject(0);
+        assertEquals(0, new BigDecimal("101.7").compareTo(steel.getBigDecimal("firsttaxprice")));
+        assertEquals(0, new BigDecimal("1017").compareTo(steel.getBigDecimal("firsttaxamount")));
+        assertEquals(0, new BigDecimal("960.5").compareTo(steel.getBigDecimal("taxamount")));
+        JSONObject bolts = lines.getJSONObject(1);
+        assertEquals(0, new BigDecimal("1130").compareTo(bolts.getBigDecimal("firsttaxamount")));
+        assertEquals(0, new BigDecimal("1356").compareTo(bolts.getBigDecimal("taxamount")));
+        assertEquals(0, lines.getJSONObject(2).getBigDecimal("firsttaxprice").signum());
+        assertEquals(2, steel.getIntValue("rank"));
+        assertEquals(1, lines.getJSONObject(2).getIntValue("rank"));
+        assertEquals(0, new BigDecimal("30").compareTo(steel.getBigDecimal("orderratio")));
+        JSONObject best = written.getJSONArray("src_bidassess_biz").getJSONObject(0);
+        assertEquals(32L, best.getLongValue("supplier_id"));
+        assertEquals(0, new BigDecimal("2316.5").compareTo(best.getBigDecimal("maxvalue")));
+        JSONObject compare = written.getJSONArray("src_compare").getJSONObject(0);
+        assertEquals(0, new BigDecimal("2276.95").compareTo(compare.getBigDecimal("sumtaxamount")));
+        JSONObject row = written.getJSONArray("src_question").getJSONObject(0).getJSONArray("entryentity").getJSONObject(1);
+        assertEquals(0, new BigDecimal("1200").compareTo(row.getBigDecimal("amount_new")));
+    }
+
+    @Test
+    public void auditedPriceClarifyOfQuotedLinesWritesTheNewValuesButNoFirstPricesAndCalculatesNothing() throws Exception {
+        JSONObject out = SrcRunner.run("plugin", "src/test/resources/question-clarify-quoted.json", "key=src_question_audit",
                 "entity=src_question", "id=312", "opkey=audit");
         JSONArray lines = out.getJSONObject("written").getJSONArray("src_purlistf7");
         assertEquals(2, lines.size());
         assertEquals(0, new BigDecimal("960.5").compareTo(lines.getJSONObject(0).getBigDecimal("taxamount")));
+        assertEquals(0, lines.getJSONObject(0).getBigDecimal("firsttaxprice").signum());
         assertEquals(0, new BigDecimal("600").compareTo(lines.getJSONObject(1).getBigDecimal("qty")));
-        assertEquals(0, new BigDecimal("1356").compareTo(lines.getJSONObject(1).getBigDecimal("taxamount")));
-        JSONObject row = out.getJSONObject("written").getJSONArray("src_question").getJSONObject(0)
-                .getJSONArray("entryentity").getJSONObject(1);
-        assertEquals(0, new BigDecimal("1200").compareTo(row.getBigDecimal("amount_new")));
+        assertNull(out.getJSONObject("written").get("src_compare"));
     }
 
     @Test
