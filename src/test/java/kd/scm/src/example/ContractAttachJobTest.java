@@ -23,8 +23,8 @@ public class ContractAttachJobTest {
         JSONArray copied = out.getJSONObject("written").getJSONArray("bos_attachment");
         assertEquals(2, copied.size());
         assertEquals("requirements.pdf", copied.getJSONObject(0).getString("name"));
-        assertEquals("src_contract", copied.getJSONObject(1).getString("entity"));
-        assertEquals("attachmentpanel2", copied.getJSONObject(1).getString("attachkey"));
+        assertEquals("src_contract", copied.getJSONObject(1).getString("fbilltype"));
+        assertEquals("attachmentpanel2", copied.getJSONObject(1).getString("fattachmentpanel"));
         assertEquals("attachment/award.pdf", copied.getJSONObject(1).getString("url"));
     }
 
@@ -42,7 +42,7 @@ public class ContractAttachJobTest {
         JSONObject out = SrcRunner.run("plugin", DATA, "key=SrcAutoCreateBillPdfAttach", "entity=src_decision", "id=1");
         JSONObject pdf = out.getJSONObject("written").getJSONArray("bos_attachment").getJSONObject(0);
         assertEquals("DEC-001.pdf", pdf.getString("name"));
-        assertEquals("src_decision", pdf.getString("entity"));
+        assertEquals("src_decision", pdf.getString("fbilltype"));
     }
 
     @Test

@@ -111,7 +111,7 @@ public class QuestionJobsTest {
         assertTrue(bills.getJSONObject(1).getString("billno").startsWith("SRC_QUESTION-"));
         JSONArray attachments = out.getJSONObject("written").getJSONArray("bos_attachment");
         assertEquals(2, attachments.size());
-        assertEquals(bills.getJSONObject(1).getLongValue("id"), attachments.getJSONObject(0).getLongValue("billid"));
+        assertEquals(bills.getJSONObject(1).getLongValue("id"), attachments.getJSONObject(0).getLongValue("finterid"));
         JSONObject plan = out.getJSONObject("written").getJSONArray("src_planitemf7").getJSONObject(0);
         assertEquals("2026-12-02 15:00:00", plan.getString("enddate2"));
         assertEquals(301L, plan.getLongValue("bizbillid"));

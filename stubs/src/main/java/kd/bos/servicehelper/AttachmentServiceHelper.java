@@ -13,8 +13,9 @@ import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
 
 /**
- * A bos_attachment record names its bill by "entity" (entity name), "billid" and "attachkey"
- * (the attachment panel); its other fields (name, url, size, type, ...) describe the file.
+ * A bos_attachment record names its bill by "fbilltype" (entity name), "finterid" (the bill id as
+ * text) and "fattachmentpanel" (the attachment panel); its other fields (name, url, size, type, ...)
+ * describe the file.
  */
 public class AttachmentServiceHelper {
 
@@ -23,8 +24,8 @@ public class AttachmentServiceHelper {
     /** The bill's attachments in the panel, each as a map of its record's fields, in id order. */
     public static List<Map<String, Object>> getAttachments(String entityName, Object billId, String attachKey, boolean includeTemp) {
         DynamicObjectCollection rows = QueryServiceHelper.query(ATTACHMENT, "id", new QFilter[] {
-                new QFilter("entity", "=", entityName), new QFilter("billid", "=", billId),
-                new QFilter("attachkey", "=", attachKey)}, "id");
+                new QFilter("fbilltype", "=", entityName), new QFilter("finterid", "=", String.valueOf(billId)),
+                new QFilter("fattachmentpanel", "=", attachKey)}, "id");
         List<Map<String, Object>> attachments = new ArrayList<>();
         for (DynamicObject row : rows) {
             DynamicObject record = MemoryStore.get().load(ATTACHMENT, row.get("id"));
@@ -50,9 +51,9 @@ public class AttachmentServiceHelper {
                 }
             }
             record.values().remove("id");
-            record.set("entity", entityName);
-            record.set("billid", DynamicObject.toLong(billId));
-            record.set("attachkey", attachKey);
+            record.set("fbilltype", entityName);
+            record.set("finterid", String.valueOf(billId));
+            record.set("fattachmentpanel", attachKey);
             records.add(record);
         }
         SaveServiceHelper.save(records.toArray(new DynamicObject[0]));

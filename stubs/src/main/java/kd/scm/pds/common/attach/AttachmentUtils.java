@@ -21,8 +21,8 @@ import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.scm.pds.common.extplugin.ExtPluginFactory;
 
 /**
- * A panel attachment is a bos_attachment record naming its bill by entity, billid and attachkey
- * (the panel). An attachment field holds references to bos_attachment records.
+ * A panel attachment is a bos_attachment record naming its bill by fbilltype (entity), finterid
+ * (bill id as text) and fattachmentpanel (the panel). An attachment field holds references to bos_attachment records.
  */
 public class AttachmentUtils {
 
@@ -104,12 +104,8 @@ public class AttachmentUtils {
     }
 
     private static QFilter filter(String entityName, Collection<String> billIds, String attachKey) {
-        List<Long> ids = new ArrayList<>();
-        for (String id : billIds) {
-            ids.add(DynamicObject.toLong(id));
-        }
-        QFilter filter = new QFilter("entity", "=", entityName).and("billid", "in", ids);
-        return attachKey == null ? filter : filter.and("attachkey", "=", attachKey);
+        QFilter filter = new QFilter("fbilltype", "=", entityName).and("finterid", "in", new ArrayList<>(billIds));
+        return attachKey == null ? filter : filter.and("fattachmentpanel", "=", attachKey);
     }
 
     /**
@@ -124,8 +120,8 @@ public class AttachmentUtils {
         List<DynamicObject> copies = new ArrayList<>();
         for (DynamicObject row : QueryServiceHelper.query(ATTACHMENT, "id", filter(srcEntityName, srcBillIds, attachKey).toArray(), "id")) {
             DynamicObject copy = MemoryStore.get().copy(MemoryStore.get().load(ATTACHMENT, row.get("id")), true, 0);
-            copy.set("entity", targetEntityName);
-            copy.set("billid", DynamicObject.toLong(targetObj.getPkValue()));
+            copy.set("fbilltype", targetEntityName);
+            copy.set("finterid", String.valueOf(targetObj.getPkValue()));
             copies.add(copy);
         }
         SaveServiceHelper.save(copies.toArray(new DynamicObject[0]));
