@@ -9,6 +9,9 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.Arrays;
+import java.util.Set;
+import java.util.TreeSet;
 import java.util.function.Consumer;
 
 import org.junit.jupiter.api.Test;
@@ -87,6 +90,37 @@ public class BidOpenJobsTest {
         JSONArray messages = out.getJSONArray("messages");
         assertTrue(messages.getJSONObject(0).getString("message").contains("该项目共发给供应商(2)家，已投标供应商(1)家。"));
         assertEquals("开标成功。", messages.getJSONObject(1).getString("message"));
+    }
+
+    @Test
+    public void manualOpenOnCompareBillPushesScoreTasksAndCalculates() throws Exception {
+        JSONObject out = SrcRunner.run("bidopen-open", "examples/data/bidopen-open-push.json", "entity=src_compare", "id=1",
+                "opkey=allopen", "rows=0,1");
+        JSONArray packages = written(out, "src_bidopenpackage");
+        assertEquals(2, packages.size());
+        for (int i = 0; i < packages.size(); i++) {
+            assertEquals("1", packages.getJSONObject(i).getString("istecopen"));
+            assertEquals("1", packages.getJSONObject(i).getString("isbizopen"));
+        }
+        assertEquals("4", written(out, "src_bidopen_open").getJSONObject(0).getString("openstatus"));
+        JSONArray tasks = written(out, "src_scoretask");
+        assertEquals(4, tasks.size());
+        Set<String> packageSuppliers = new TreeSet<>();
+        for (int i = 0; i < tasks.size(); i++) {
+            JSONObject task = tasks.getJSONObject(i);
+            assertEquals("B", task.getString("bizstatus"));
+            packageSuppliers.add(task.getLong("package") + "/" + task.getLong("supplier"));
+        }
+        assertEquals(new TreeSet<>(Arrays.asList("101/501", "101/502", "102/501", "102/502")), packageSuppliers);
+        assertEquals(4, written(out, "src_scoretask_detail").size());
+        assertEquals("1", written(out, "src_bidopensupplier").getJSONObject(0).getString("isbidpush"));
+        assertEquals("B", written(out, "src_bidopenconfig").getJSONObject(1).getString("entrystatus"));
+        JSONArray ranks = written(out, "src_bidassess_biz");
+        assertEquals(502L, ranks.getJSONObject(0).getLongValue("supplier_id"));
+        assertEquals(1, ranks.getJSONObject(0).getIntValue("rank"));
+        assertEquals(2, written(out, "src_purlistf7").getJSONObject(0).getIntValue("rank"));
+        assertEquals(1860.0, written(out, "src_compare").getJSONObject(0).getDoubleValue("sumamount"), 0.001);
+        assertEquals("开标成功。", out.getJSONArray("messages").getJSONObject(1).getString("message"));
     }
 
     @Test
