@@ -44,12 +44,12 @@ public class ContractJobsTest {
     }
 
     @Test
-    public void contractLinePriceIsDividedByUnitRate() throws Exception {
+    public void contractLinePriceIsDividedByUnitRateAtCurrencyPricePrecision() throws Exception {
         JSONObject out = SrcRunner.run("contract-create", ENTRY, "entity=src_decision", "id=1", "project=1", "opkey=audit");
         JSONObject line = out.getJSONObject("written").getJSONArray("src_contractentry").getJSONObject(0);
-        // price 100 and tax price 113 at unit rate 3
-        assertEquals(0, new BigDecimal("33.333333").compareTo(line.getBigDecimal("price")));
-        assertEquals(0, new BigDecimal("37.666667").compareTo(line.getBigDecimal("taxprice")));
+        // price 100 and tax price 113 at unit rate 3, to the 2 places of currency 7
+        assertEquals(new BigDecimal("33.33"), line.getBigDecimal("price"));
+        assertEquals(new BigDecimal("37.67"), line.getBigDecimal("taxprice"));
         assertEquals(201L, line.getLongValue("bdsupplier"));
         assertEquals(100L, line.getLongValue("entry_org"));
         assertEquals("Supplier One", line.getString("suppliername"));
