@@ -214,6 +214,21 @@ public class HandlerJobsTest {
     @Test
     public void upgradesWithNothingToDoSaySo() throws Exception {
         assertEquals("没有查询到需要更新的数据。", message(upgrade("SrcDataUpgradeProjectCreator", "2")));
-        assertEquals("执行成功，没有需要更新的数据。", message(upgrade("SrcDataUpgradeZeroPk", "1")));
+        // the zero-key upgrade reads no bill; the flows of this input hold no row keyed 0
+        assertEquals("执行成功，没有需要更新的数据。", message(SrcRunner.run("handler", OTHER, EXT + "dataupgrade.SrcDataUpgradeZeroPk",
+                "entity=src_project", "id=1")));
+    }
+
+    @Test
+    public void entryRowsKeyedZeroTakeTheIdOfTheirBill() throws Exception {
+        JSONObject out = upgrade("SrcDataUpgradeZeroPk", "1");
+        JSONObject shown = out.getJSONArray("messages").getJSONObject(0);
+        assertEquals("执行成功，详情如下。", shown.getString("message"));
+        assertEquals("src_decision_ext:1.\r\nsrc_decision:1.", shown.getString("detail"));
+        JSONObject written = out.getJSONObject("written");
+        // bill 2 of src_decision keeps its row 5
+        assertEquals(1, written.getJSONArray("src_decision").size());
+        assertEquals(1L, written.getJSONArray("src_decision").getJSONObject(0).getJSONArray("entryentity").getJSONObject(0).getLongValue("id"));
+        assertEquals(1L, written.getJSONArray("src_decision_ext").getJSONObject(0).getJSONArray("entryentity").getJSONObject(0).getLongValue("id"));
     }
 }

@@ -6,6 +6,8 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.dataentity.entity.MulBasedataDynamicObjectCollection;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.operation.DeleteServiceHelper;
@@ -37,7 +39,19 @@ public class DB {
             DynamicObject[] records = BusinessDataServiceHelper.load(entity(update.group(1)), "id", new QFilter[] {where});
             for (DynamicObject record : records) {
                 for (int i = 0; i < assignments.length; i++) {
-                    record.set(field(assignments[i].split("=")[0].trim()), params[i]);
+                    String field = field(assignments[i].split("=")[0].trim());
+                    if ("entryid".equals(field) && !record.containsProperty(field)) {
+                        // a bill's fentryid is the key of its entry rows (fid that of the bill)
+                        for (Object rows : record.values().values()) {
+                            if (rows instanceof DynamicObjectCollection && !(rows instanceof MulBasedataDynamicObjectCollection)) {
+                                for (DynamicObject row : (DynamicObjectCollection) rows) {
+                                    row.set("id", params[i]);
+                                }
+                            }
+                        }
+                    } else {
+                        record.set(field, params[i]);
+                    }
                 }
             }
             SaveServiceHelper.save(records);

@@ -58,6 +58,9 @@ public final class MemoryStore {
 
     private long sequence = 100000L;
 
+    /** while input is loaded: an entry row keeps the id the input gives it, 0 included */
+    private boolean loading;
+
     private MemoryStore() {
         loadPresetData();
     }
@@ -188,7 +191,7 @@ public final class MemoryStore {
     }
 
     public synchronized void assignIds(DynamicObject object) {
-        if (DynamicObject.toLong(object.getPkValue()) == 0L) {
+        if (DynamicObject.toLong(object.getPkValue()) == 0L && !(loading && object.getParent() != null && object.values().get("id") != null)) {
             object.set("id", nextId());
         }
         for (Object value : object.values().values()) {
@@ -424,6 +427,7 @@ public final class MemoryStore {
     /** Loads data in the input format { "entity": [ {record}, ... ], ... } into the store. */
     public synchronized void loadJson(String text) {
         JSONObject data = JSON.parseObject(text, com.alibaba.fastjson.parser.Feature.OrderedField);
+        loading = true;
         for (String entity : data.keySet()) {
             Object records = data.get(entity);
             if (!(records instanceof JSONArray)) {
@@ -438,6 +442,7 @@ public final class MemoryStore {
                 save(object);
             }
         }
+        loading = false;
         clearJournal();
     }
 
