@@ -7,9 +7,16 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.math.BigDecimal;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 
 import org.junit.jupiter.api.Test;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
@@ -61,6 +68,35 @@ public class VieJobsTest {
         assertEquals("C", written(out, "tnd_quotebill", 1).getString("billstatus"));
         assertEquals(1, out.getJSONArray("messages").size());
         assertEquals("竞价处理已成功。", out.getJSONArray("messages").getJSONObject(0).getString("message"));
+    }
+
+    @Test
+    public void timeoutAfterALateBidAddsTimeInsteadOfFinishing() throws Exception {
+        // the 30 minutes ran out a minute ago; supplier 501 bid 75 seconds ago, inside the last 2 minutes
+        long now = System.currentTimeMillis();
+        JSONObject data = JSON.parseObject(new String(Files.readAllBytes(Paths.get("examples/data/vie-timeout.json")),
+                StandardCharsets.UTF_8));
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        String open = format.format(new Date(now - 31 * 60_000L));
+        String lateBid = format.format(new Date(now - 75_000L));
+        JSONObject vieRule = data.getJSONArray("src_vie_rule").getJSONObject(0);
+        vieRule.put("opendate", open);
+        vieRule.put("lastquotedate", format.format(new Date(now - 10 * 60_000L)));
+        vieRule.getJSONArray("turnsentity").getJSONObject(0).put("turnsopendate", open);
+        data.getJSONArray("src_vie_detailf7").getJSONObject(0).put("quotedate", lateBid);
+        Path file = Files.createTempFile("vie-timeout-late", ".json");
+        Files.write(file, data.toJSONString().getBytes(StandardCharsets.UTF_8));
+        JSONObject out = SrcRunner.run("vie-timeout", file.toString(), "project=1");
+        Files.delete(file);
+        JSONObject vieBill = written(out, "src_vie_rule", 0);
+        assertEquals("C", vieBill.getString("bidstatus"));
+        assertEquals(5L, vieBill.getLongValue("addtime"));
+        assertEquals(1, vieBill.getIntValue("addtimecount"));
+        assertEquals(lateBid, vieBill.getString("lastquotedate"));
+        assertEquals(1, out.getJSONObject("written").size());
+        // the hall counts down to the new end: open + 30 + 5 minutes, about 4 minutes from now
+        long restOfTime = out.getJSONObject("result").getJSONObject("hall").getLongValue("restoftime");
+        assertTrue(restOfTime > 3 * 60 && restOfTime <= 4 * 60, "rest of time " + restOfTime);
     }
 
     @Test

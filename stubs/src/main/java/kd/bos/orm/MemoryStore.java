@@ -49,6 +49,9 @@ public final class MemoryStore {
 
     private static MemoryStore instance = new MemoryStore();
 
+    /** the store a background task keeps to (see {@link #bind}); unset on other threads */
+    private static final ThreadLocal<MemoryStore> BOUND = new ThreadLocal<>();
+
     private final Map<String, Map<Long, DynamicObject>> tables = new LinkedHashMap<>();
 
     /** what the run wrote and deleted since the last {@link #clearJournal()}: entity -> ids */
@@ -63,7 +66,13 @@ public final class MemoryStore {
     }
 
     public static synchronized MemoryStore get() {
-        return instance;
+        MemoryStore bound = BOUND.get();
+        return bound != null ? bound : instance;
+    }
+
+    /** Keeps the current thread on the given store, whatever store a later run starts over with. */
+    public static void bind(MemoryStore store) {
+        BOUND.set(store);
     }
 
     /** Starts over with an empty store holding the preset data only. */
