@@ -84,6 +84,21 @@ public class ChangeJobsTest {
     }
 
     @Test
+    public void projectEndClosesTheProjectsOtherBills() throws Exception {
+        JSONObject out = change("change-projectend.json", 11);
+        assertEquals("H", written(out, "src_contract").getJSONObject(0).getJSONArray("entryentity").getJSONObject(1).getString("entrystatus"));
+        assertEquals(200, written(out, "src_payment").getJSONObject(0).getIntValue("returnamount"));
+        assertEquals("E", written(out, "tnd_tenderbill").getJSONObject(1).getString("bizstatus"));
+        assertEquals(71L, written(out, "tnd_inviteletter").getJSONObject(0).getLongValue("id"));
+        assertEquals(1, written(out, "tnd_inviteletter").size());
+        assertEquals("E", written(out, "src_memberclarify").getJSONObject(0).getString("entrystatus"));
+        assertEquals("C", written(out, "src_negotiatebill").getJSONObject(0).getString("billstatus"));
+        assertEquals("A", written(out, "src_demandscene").getJSONObject(0).getString("scenestatus"));
+        assertNull(written(out, "src_demandf7two").getJSONObject(0).get("project"));
+        assertEquals("E", written(out, "src_vie_rule").getJSONObject(0).getJSONArray("turnsentity").getJSONObject(1).getString("turnsbidstatus"));
+    }
+
+    @Test
     public void finishedProjectCannotBeEnded() throws Exception {
         JSONObject out = change("change-projectend.json", 12);
         assertEquals("当前项目已完成，不允许终止或废标。", out.getJSONObject("result").getString("validateMessage"));
@@ -180,6 +195,19 @@ public class ChangeJobsTest {
         assertTrue(tenders.getJSONObject(1).getBooleanValue("isquote"));
         assertEquals("2030-01-15 10:00:00", tenders.getJSONObject(0).getString("deadline"));
         assertEquals("2030-01-15 10:00:00", written(out, "src_project_base").getJSONObject(0).getString("stopbiddate"));
+    }
+
+    @Test
+    public void retenderOfTheTechnicalBidResetsOpeningAndScoring() throws Exception {
+        JSONObject out = change("change-retender.json", 11);
+        assertEquals("1", written(out, "src_project").getJSONObject(0).getString("openstatus"));
+        assertEquals(1, written(out, "src_bidopenpackage").size());
+        assertEquals("0", written(out, "src_bidopensupplier").getJSONObject(1).getString("isbidpush"));
+        assertEquals("E", written(out, "src_scoretask").getJSONObject(1).getString("bizstatus"));
+        assertEquals("A", written(out, "src_aptitudeconfigf7").getJSONObject(0).getString("entrystatus"));
+        assertEquals("A", written(out, "src_bidassess").getJSONObject(0).getString("billstatus"));
+        assertEquals(39L, out.getJSONObject("deleted").getJSONArray("src_bidassess_tec").getJSONObject(0).getLongValue("id"));
+        assertEquals(1, out.getJSONObject("deleted").getJSONArray("src_decisionsum_sup").size());
     }
 
     @Test
