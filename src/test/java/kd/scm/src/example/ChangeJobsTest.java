@@ -63,6 +63,24 @@ public class ChangeJobsTest {
     }
 
     @Test
+    public void supplierInvalidationEndsTheBillsOfTheDiscardedPackageOnly() throws Exception {
+        JSONObject out = change("change-invalid.json", 11);
+        assertEquals("Late bid bond", written(out, "src_bidopensupplier").getJSONObject(0).getString("reason"));
+        assertEquals(81L, written(out, "tnd_tenderbill").getJSONObject(0).getLongValue("id"));
+        assertEquals(1, written(out, "tnd_tenderbill").size());
+        assertEquals("E", written(out, "src_scoretask").getJSONObject(0).getString("bizstatus"));
+        JSONArray lines = written(out, "src_purlistf7");
+        assertEquals("I", lines.getJSONObject(0).getString("entrystatus"));
+        assertEquals("C", lines.getJSONObject(1).getString("entrystatus"));
+        assertEquals("I", written(out, "src_biddoctplf7").getJSONObject(0).getString("entrystatus"));
+        assertEquals(67L, written(out, "src_payment").getJSONObject(0).getLongValue("id"));
+        assertEquals(1, written(out, "src_payment").size());
+        assertEquals(65L, out.getJSONObject("deleted").getJSONArray("src_manualscore_meta").getJSONObject(0).getLongValue("id"));
+        assertEquals(1, out.getJSONObject("deleted").getJSONArray("src_manualscore_meta").size());
+        assertEquals("综合计算成功", written(out, "src_bidassess_log").getJSONObject(0).getString("remark"));
+    }
+
+    @Test
     public void discardWithoutReasonFailsValidationAndChangesNothing() throws Exception {
         JSONObject out = change("change-invalid.json", 12);
         assertFalse(out.getJSONObject("result").getBooleanValue("validateSuccess"));
