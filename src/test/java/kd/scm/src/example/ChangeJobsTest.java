@@ -53,6 +53,21 @@ public class ChangeJobsTest {
     }
 
     @Test
+    public void supplierAddedByItemIsInvitedForThePackageOfItsItem() throws Exception {
+        JSONObject out = change("change-supplier.json", 13);
+        assertEquals(2, written(out, "src_itemsupplier").getJSONObject(0).getJSONArray("entryentity").getJSONObject(0).getJSONArray("supplier").size());
+        assertEquals(3, written(out, "src_invitesupplier_chg").getJSONObject(0).getJSONArray("entrysupplier").size());
+        JSONObject invite = written(out, "src_supplierinvite").getJSONObject(3);
+        assertEquals(42L, invite.getLongValue("billid"));
+        assertEquals(72L, invite.getJSONObject("supplier").getLongValue("id"));
+        assertEquals(32L, invite.getJSONObject("package").getLongValue("id"));
+        assertEquals(72L, written(out, "src_enrollsupplier").getJSONObject(0).getJSONObject("supplier").getLongValue("id"));
+        JSONArray opening = written(out, "src_bidopensupplier");
+        assertEquals(1, opening.size());
+        assertEquals(32L, opening.getJSONObject(0).getJSONObject("package").getLongValue("id"));
+    }
+
+    @Test
     public void supplierInvalidationDiscardsOnlyTheSupplierOfThatPackage() throws Exception {
         JSONObject out = change("change-invalid.json", 11);
         JSONArray invites = written(out, "src_supplierinvite");

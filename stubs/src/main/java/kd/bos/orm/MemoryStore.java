@@ -45,6 +45,7 @@ public final class MemoryStore {
     static {
         ENTRY_ENTITIES.put("src_score_detail", new String[] {"src_scoretask", "entry.subentry"});
         ENTRY_ENTITIES.put("src_scoretask_scorerf7", new String[] {"src_scoretask", "entry.subentry"});
+        ENTRY_ENTITIES.put("src_supplierinvite", new String[] {"src_invitesupplier_chg", "entrysupplier"});
     }
 
     private static MemoryStore instance = new MemoryStore();
@@ -163,6 +164,18 @@ public final class MemoryStore {
                     held[2].values().put(field.getKey(), field.getValue());
                 }
             }
+            written.computeIfAbsent(entity, k -> new LinkedHashSet<>()).add(DynamicObject.toLong(object.getPkValue()));
+            return object;
+        }
+        String[] owner = ENTRY_ENTITIES.get(entity);
+        Map<Long, DynamicObject> owners = owner == null || owner[1].contains(".") ? null : tables.get(owner[0]);
+        DynamicObject ownerRecord = owners == null ? null : owners.get(DynamicObject.toLong(object.get("billid")));
+        if (ownerRecord != null && DynamicObject.toLong(object.getPkValue()) == 0L) {
+            // a new record of an entry entity whose billid is a stored owner: a new row of the owner's entry
+            assignIds(object);
+            DynamicObject row = ownerRecord.getDynamicObjectCollection(owner[1]).addNew();
+            row.values().putAll(copy(object, false, REFERENCE_DEPTH).values());
+            row.values().remove("billid");
             written.computeIfAbsent(entity, k -> new LinkedHashSet<>()).add(DynamicObject.toLong(object.getPkValue()));
             return object;
         }

@@ -63,7 +63,9 @@ public class SupplierUtil {
         row.set("billid", billId);
         row.set("supplier", supplier);
         row.set("suppliertype", supplier.getDataEntityType().getName());
-        row.set("package", packageId);
+        DynamicObject pkg = BusinessDataServiceHelper.newDynamicObject("src_package");
+        pkg.set("id", packageId);
+        row.set("package", packageId == 0L ? null : pkg);
         Long bizPartner = BizPartnerUtil.getBizPartnerBySupplier(PdsCommonUtils.object2Long(supplier.getPkValue()));
         if (bizPartner != null) {
             List<Long> users = BizPartnerUtil.getEnableAdminSupUserIdsByBizPartner(java.util.Collections.singleton(bizPartner));
