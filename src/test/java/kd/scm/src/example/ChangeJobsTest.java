@@ -186,6 +186,17 @@ public class ChangeJobsTest {
     }
 
     @Test
+    public void awardChangesAreRefusedWhileTheDecisionIsInTheWrongStatus() throws Exception {
+        JSONObject out = change("change-award.json", 15);
+        assertEquals("定标单未审核，不允许变更。", out.getJSONObject("result").getString("validateMessage"));
+        assertTrue(out.getJSONObject("written").isEmpty());
+        out = change("change-award.json", 16);
+        assertEquals("预定标单已提交或已审核，不允许变更。\n定标单已提交或已审核，不允许变更。",
+                out.getJSONObject("result").getString("validateMessage"));
+        assertNull(out.getJSONObject("result").get("handleSuccess"));
+    }
+
+    @Test
     public void schemeChangeSetsRuleAndRecalculatesOpenedProject() throws Exception {
         JSONObject out = change("change-award.json", 13);
         JSONObject rule = written(out, "src_project_rule").getJSONObject(0);
