@@ -129,6 +129,10 @@ public class ChangeJobsTest {
         assertEquals("A", written(out, "src_demandscene").getJSONObject(0).getString("scenestatus"));
         assertNull(written(out, "src_demandf7two").getJSONObject(0).get("project"));
         assertEquals("E", written(out, "src_vie_rule").getJSONObject(0).getJSONArray("turnsentity").getJSONObject(1).getString("turnsbidstatus"));
+        JSONObject newProject = written(out, "src_project").getJSONObject(1);
+        assertEquals("Office chairs, second round", newProject.getString("bidname"));
+        assertEquals(newProject.getLongValue("id"), written(out, "src_projectend").getJSONObject(0).getLongValue("newproject"));
+        assertEquals(newProject.getString("billno"), written(out, "src_projectend").getJSONObject(0).getString("billno"));
     }
 
     @Test
