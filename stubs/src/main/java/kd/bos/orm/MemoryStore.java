@@ -38,7 +38,8 @@ public final class MemoryStore {
     /**
      * Entities that the platform keeps in the table of another entity's entry rows: entity -> owner
      * entity and entry path. Their records are those rows (billid: the owner, entryid: the parent
-     * row's id); saving one writes its fields back into the row.
+     * row's id); saving one writes its fields back into the row, and a new one whose billid names a
+     * stored owner (an entry of one level) becomes a new row of that entry.
      */
     private static final Map<String, String[]> ENTRY_ENTITIES = new LinkedHashMap<>();
 
