@@ -53,6 +53,21 @@ public class ChangeJobsTest {
     }
 
     @Test
+    public void supplierAddedByItemIsInvitedForThePackageOfItsItem() throws Exception {
+        JSONObject out = change("change-supplier.json", 13);
+        assertEquals(2, written(out, "src_itemsupplier").getJSONObject(0).getJSONArray("entryentity").getJSONObject(0).getJSONArray("supplier").size());
+        assertEquals(3, written(out, "src_invitesupplier_chg").getJSONObject(0).getJSONArray("entrysupplier").size());
+        JSONObject invite = written(out, "src_supplierinvite").getJSONObject(3);
+        assertEquals(42L, invite.getLongValue("billid"));
+        assertEquals(72L, invite.getJSONObject("supplier").getLongValue("id"));
+        assertEquals(32L, invite.getJSONObject("package").getLongValue("id"));
+        assertEquals(72L, written(out, "src_enrollsupplier").getJSONObject(0).getJSONObject("supplier").getLongValue("id"));
+        JSONArray opening = written(out, "src_bidopensupplier");
+        assertEquals(1, opening.size());
+        assertEquals(32L, opening.getJSONObject(0).getJSONObject("package").getLongValue("id"));
+    }
+
+    @Test
     public void supplierInvalidationDiscardsOnlyTheSupplierOfThatPackage() throws Exception {
         JSONObject out = change("change-invalid.json", 11);
         JSONArray invites = written(out, "src_supplierinvite");
@@ -60,6 +75,24 @@ public class ChangeJobsTest {
         assertEquals(41L, invites.getJSONObject(0).getLongValue("id"));
         assertTrue(invites.getJSONObject(0).getBooleanValue("isdiscard"));
         assertEquals("Late bid bond", written(out, "src_enrollsupplier").getJSONObject(0).getString("reason"));
+    }
+
+    @Test
+    public void supplierInvalidationEndsTheBillsOfTheDiscardedPackageOnly() throws Exception {
+        JSONObject out = change("change-invalid.json", 11);
+        assertEquals("Late bid bond", written(out, "src_bidopensupplier").getJSONObject(0).getString("reason"));
+        assertEquals(81L, written(out, "tnd_tenderbill").getJSONObject(0).getLongValue("id"));
+        assertEquals(1, written(out, "tnd_tenderbill").size());
+        assertEquals("E", written(out, "src_scoretask").getJSONObject(0).getString("bizstatus"));
+        JSONArray lines = written(out, "src_purlistf7");
+        assertEquals("I", lines.getJSONObject(0).getString("entrystatus"));
+        assertEquals("C", lines.getJSONObject(1).getString("entrystatus"));
+        assertEquals("I", written(out, "src_biddoctplf7").getJSONObject(0).getString("entrystatus"));
+        assertEquals(67L, written(out, "src_payment").getJSONObject(0).getLongValue("id"));
+        assertEquals(1, written(out, "src_payment").size());
+        assertEquals(65L, out.getJSONObject("deleted").getJSONArray("src_manualscore_meta").getJSONObject(0).getLongValue("id"));
+        assertEquals(1, out.getJSONObject("deleted").getJSONArray("src_manualscore_meta").size());
+        assertEquals("综合计算成功", written(out, "src_bidassess_log").getJSONObject(0).getString("remark"));
     }
 
     @Test
@@ -81,6 +114,25 @@ public class ChangeJobsTest {
         JSONArray lines = written(out, "src_purlistf7");
         assertEquals(2, lines.size());
         assertEquals("H", lines.getJSONObject(1).getString("entrystatus"));
+    }
+
+    @Test
+    public void projectEndClosesTheProjectsOtherBills() throws Exception {
+        JSONObject out = change("change-projectend.json", 11);
+        assertEquals("H", written(out, "src_contract").getJSONObject(0).getJSONArray("entryentity").getJSONObject(1).getString("entrystatus"));
+        assertEquals(200, written(out, "src_payment").getJSONObject(0).getIntValue("returnamount"));
+        assertEquals("E", written(out, "tnd_tenderbill").getJSONObject(1).getString("bizstatus"));
+        assertEquals(71L, written(out, "tnd_inviteletter").getJSONObject(0).getLongValue("id"));
+        assertEquals(1, written(out, "tnd_inviteletter").size());
+        assertEquals("E", written(out, "src_memberclarify").getJSONObject(0).getString("entrystatus"));
+        assertEquals("C", written(out, "src_negotiatebill").getJSONObject(0).getString("billstatus"));
+        assertEquals("A", written(out, "src_demandscene").getJSONObject(0).getString("scenestatus"));
+        assertNull(written(out, "src_demandf7two").getJSONObject(0).get("project"));
+        assertEquals("E", written(out, "src_vie_rule").getJSONObject(0).getJSONArray("turnsentity").getJSONObject(1).getString("turnsbidstatus"));
+        JSONObject newProject = written(out, "src_project").getJSONObject(1);
+        assertEquals("Office chairs, second round", newProject.getString("bidname"));
+        assertEquals(newProject.getLongValue("id"), written(out, "src_projectend").getJSONObject(0).getLongValue("newproject"));
+        assertEquals(newProject.getString("billno"), written(out, "src_projectend").getJSONObject(0).getString("billno"));
     }
 
     @Test
@@ -138,6 +190,17 @@ public class ChangeJobsTest {
     }
 
     @Test
+    public void awardChangesAreRefusedWhileTheDecisionIsInTheWrongStatus() throws Exception {
+        JSONObject out = change("change-award.json", 15);
+        assertEquals("定标单未审核，不允许变更。", out.getJSONObject("result").getString("validateMessage"));
+        assertTrue(out.getJSONObject("written").isEmpty());
+        out = change("change-award.json", 16);
+        assertEquals("预定标单已提交或已审核，不允许变更。\n定标单已提交或已审核，不允许变更。",
+                out.getJSONObject("result").getString("validateMessage"));
+        assertNull(out.getJSONObject("result").get("handleSuccess"));
+    }
+
+    @Test
     public void schemeChangeSetsRuleAndRecalculatesOpenedProject() throws Exception {
         JSONObject out = change("change-award.json", 13);
         JSONObject rule = written(out, "src_project_rule").getJSONObject(0);
@@ -180,6 +243,19 @@ public class ChangeJobsTest {
         assertTrue(tenders.getJSONObject(1).getBooleanValue("isquote"));
         assertEquals("2030-01-15 10:00:00", tenders.getJSONObject(0).getString("deadline"));
         assertEquals("2030-01-15 10:00:00", written(out, "src_project_base").getJSONObject(0).getString("stopbiddate"));
+    }
+
+    @Test
+    public void retenderOfTheTechnicalBidResetsOpeningAndScoring() throws Exception {
+        JSONObject out = change("change-retender.json", 11);
+        assertEquals("1", written(out, "src_project").getJSONObject(0).getString("openstatus"));
+        assertEquals(1, written(out, "src_bidopenpackage").size());
+        assertEquals("0", written(out, "src_bidopensupplier").getJSONObject(1).getString("isbidpush"));
+        assertEquals("E", written(out, "src_scoretask").getJSONObject(1).getString("bizstatus"));
+        assertEquals("A", written(out, "src_aptitudeconfigf7").getJSONObject(0).getString("entrystatus"));
+        assertEquals("A", written(out, "src_bidassess").getJSONObject(0).getString("billstatus"));
+        assertEquals(39L, out.getJSONObject("deleted").getJSONArray("src_bidassess_tec").getJSONObject(0).getLongValue("id"));
+        assertEquals(1, out.getJSONObject("deleted").getJSONArray("src_decisionsum_sup").size());
     }
 
     @Test
