@@ -3,6 +3,7 @@ package kd.scm.pds.common.comptpl;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -108,8 +109,11 @@ public class PdsCompTplServiceImpl {
         return false;
     }
 
-    /** The filter of the bill's component bill of the component. */
+    /** The filter of the bill's component bill of the component (kept under the bill's entity where isNeedFilterEntityKey asks). */
     public QFilter getCompQfilter(Object pkValue, String entityKey, String compKey) {
+        if (isNeedFilterEntityKey(entityKey, compKey)) {
+            return TemplateUtil.getComponentQfilter(String.valueOf(pkValue), Collections.singleton(entityKey), compKey);
+        }
         return TemplateUtil.getComponentQfilter(String.valueOf(pkValue), compKey);
     }
 
