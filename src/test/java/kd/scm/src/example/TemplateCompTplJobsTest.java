@@ -97,7 +97,8 @@ public class TemplateCompTplJobsTest {
     public void purchaseListOfProjectWithOtherManageTypeIsNotSaved() throws Exception {
         JSONObject out = run("SrcPurListCompTplServiceImpl", "src_purlist", "2", "event=op", "opkey=save");
         assertTrue(out.getJSONObject("result").getBooleanValue("cancel"));
-        assertEquals("项目启动的管理方式已改变，请刷新当前界面后再操作。", out.getJSONArray("messages").getJSONObject(1).getString("message"));
+        assertEquals("项目启动的管理方式已改变，请刷新当前界面后再操作。",
+                out.getJSONArray("messages").getJSONObject(1).getString("message"));
         assertTrue(out.getJSONObject("written").isEmpty());
     }
 }
