@@ -94,6 +94,18 @@ public class TemplateCompTplJobsTest {
     }
 
     @Test
+    public void purchaseListSaveGivesThePurchaseListTemplateTheBillsComponents() throws Exception {
+        JSONObject written = run("SrcPurListCompTplServiceImpl", "src_purlist", "1", "event=op", "opkey=save")
+                .getJSONObject("written");
+        JSONArray rows = written.getJSONArray("src_purlist").getJSONObject(0).getJSONArray("tplentry");
+        assertEquals(3, rows.size());
+        JSONObject added = rows.getJSONObject(2);
+        assertEquals(103, added.getJSONObject("tmp_template").getIntValue("id"));
+        assertEquals("src_compdoc", added.getString("tmp_bizobject"));
+        assertEquals(102, added.getIntValue("srctplid"));
+    }
+
+    @Test
     public void purchaseListOfProjectWithOtherManageTypeIsNotSaved() throws Exception {
         JSONObject out = run("SrcPurListCompTplServiceImpl", "src_purlist", "2", "event=op", "opkey=save");
         assertTrue(out.getJSONObject("result").getBooleanValue("cancel"));
