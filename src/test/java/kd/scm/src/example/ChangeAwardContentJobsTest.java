@@ -1,0 +1,42 @@
+package kd.scm.src.example;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import org.junit.jupiter.api.Test;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+/**
+ * X10, X11, X13-X15, X17: the change plug-ins added to the change bills of their change types.
+ */
+public class ChangeAwardContentJobsTest {
+
+    private static JSONObject change(String file, long id) throws Exception {
+        return SrcRunner.run("change", "examples/data/" + file, "id=" + id);
+    }
+
+    private static JSONArray written(JSONObject out, String entity) {
+        JSONArray rows = out.getJSONObject("written").getJSONArray(entity);
+        return rows == null ? new JSONArray() : rows;
+    }
+
+    @Test
+    public void shareMethodAndWinnerCountChangesRecalculateTheOpenedProject() throws Exception {
+        JSONObject out = change("change-award.json", 11);
+        assertEquals("定标份额分配方式--变更后处理--综合计算成功。", out.getJSONObject("result").getString("handleMessage"));
+        assertEquals("综合计算成功", written(out, "src_bidassess_log").getJSONObject(0).getString("remark"));
+        out = change("change-award.json", 12);
+        assertEquals("中标供应商数量--变更后处理--综合计算成功。", out.getJSONObject("result").getString("handleMessage"));
+        assertEquals("综合计算成功", written(out, "src_bidassess_log").getJSONObject(0).getString("remark"));
+    }
+
+    @Test
+    public void schemeChangeIsRefusedWhenTheSchemeStaysTheSame() throws Exception {
+        JSONObject out = change("change-award.json", 17);
+        assertEquals("推荐方案(变更后)与推荐方案(变更前)相同，不允许变更推荐方案。",
+                out.getJSONObject("result").getString("validateMessage"));
+        assertTrue(out.getJSONObject("written").isEmpty());
+    }
+}
