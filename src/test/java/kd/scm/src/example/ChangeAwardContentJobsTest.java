@@ -1,6 +1,7 @@
 package kd.scm.src.example;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
@@ -38,5 +39,17 @@ public class ChangeAwardContentJobsTest {
         assertEquals("推荐方案(变更后)与推荐方案(变更前)相同，不允许变更推荐方案。",
                 out.getJSONObject("result").getString("validateMessage"));
         assertTrue(out.getJSONObject("written").isEmpty());
+    }
+
+    @Test
+    public void decisionChangeUpdatesTenderSumsAndResetsNotices() throws Exception {
+        JSONObject out = change("change-decision.json", 11);
+        JSONArray tenders = written(out, "tnd_tenderbill");
+        assertEquals("678.00", tenders.getJSONObject(0).getBigDecimal("sumtaxamount").setScale(2).toPlainString());
+        assertEquals("480.00", tenders.getJSONObject(1).getBigDecimal("sumtaxamount").setScale(2).toPlainString());
+        JSONObject decision = written(out, "src_decision").getJSONObject(0);
+        assertEquals("1", decision.getString("isneedinvite"));
+        assertFalse(decision.getBooleanValue("iswinnotice"));
+        assertEquals("定标结果、份额和价格变更--变更后处理--综合计算成功。", out.getJSONObject("result").getString("handleMessage"));
     }
 }
