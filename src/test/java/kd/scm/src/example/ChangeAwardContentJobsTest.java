@@ -52,4 +52,26 @@ public class ChangeAwardContentJobsTest {
         assertFalse(decision.getBooleanValue("iswinnotice"));
         assertEquals("定标结果、份额和价格变更--变更后处理--综合计算成功。", out.getJSONObject("result").getString("handleMessage"));
     }
+
+    @Test
+    public void schemeChangeDeletesOldResultsAndOpenTasksAndResetsPushFlags() throws Exception {
+        JSONObject out = change("change-bidscheme.json", 11);
+        JSONObject deleted = out.getJSONObject("deleted");
+        assertEquals(2, deleted.getJSONArray("src_aptituderesultf7").size());
+        JSONArray tasks = deleted.getJSONArray("src_scoretask");
+        assertEquals(1, tasks.size());
+        assertEquals(61L, tasks.getJSONObject(0).getLongValue("id"));
+        assertEquals("A", written(out, "src_bidopensupplier").getJSONObject(0).getString("isaptpush"));
+        assertEquals("A", written(out, "src_enrollsupplier").getJSONObject(0).getString("isaptpush"));
+    }
+
+    @Test
+    public void schemeChangeIsRefusedAfterTheAuditLeftSavedOrAScorerScored() throws Exception {
+        JSONObject out = change("change-bidscheme.json", 13);
+        assertEquals("该寻源项目的资质审查为非暂存状态，不允许变更方案和评委。", out.getJSONObject("result").getString("validateMessage"));
+        out = change("change-bidscheme.json", 14);
+        assertEquals("该寻源项目的(Tables)标段(Basic aptitude)评委已评分，不允许变更方案和评委。\n",
+                out.getJSONObject("result").getString("validateMessage"));
+        assertTrue(out.getJSONObject("written").isEmpty());
+    }
 }
