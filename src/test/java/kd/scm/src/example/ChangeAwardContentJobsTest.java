@@ -74,4 +74,11 @@ public class ChangeAwardContentJobsTest {
                 out.getJSONObject("result").getString("validateMessage"));
         assertTrue(out.getJSONObject("written").isEmpty());
     }
+
+    @Test
+    public void feeChangeIsRefusedWhenTheSettingsStayTheSame() throws Exception {
+        JSONObject out = change("change-feeconfig.json", 13);
+        assertEquals("收费设置数据没有变化，不允许进行变更，请修改后再提交。", out.getJSONObject("result").getString("validateMessage"));
+        assertTrue(out.getJSONObject("written").isEmpty());
+    }
 }
