@@ -81,4 +81,23 @@ public class ChangeAwardContentJobsTest {
         assertEquals("收费设置数据没有变化，不允许进行变更，请修改后再提交。", out.getJSONObject("result").getString("validateMessage"));
         assertTrue(out.getJSONObject("written").isEmpty());
     }
+
+    @Test
+    public void newItemOfAnItemChangeBecomesAnOriginalLine() throws Exception {
+        JSONObject line = written(change("change-material.json", 11), "src_purlistf7_save").getJSONObject(0);
+        assertEquals(503L, line.getJSONObject("material").getLongValue("id"));
+        assertEquals("1", line.getString("billtype"));
+        assertEquals(2, line.getIntValue("purlistseq"));
+        assertEquals(4, line.getIntValue("qty"));
+    }
+
+    @Test
+    public void itemChangesAreRefusedAfterAnAuditedDecisionOrWithoutProject() throws Exception {
+        JSONObject out = change("change-material.json", 13);
+        assertEquals("该项目已定标审核，且该寻源流程在定标后不允许再修改标的信息，所以不允许进行此操作。",
+                out.getJSONObject("result").getString("validateMessage"));
+        out = change("change-material.json", 14);
+        assertFalse(out.getJSONObject("result").getBooleanValue("validateSuccess"));
+        assertTrue(out.getJSONObject("written").isEmpty());
+    }
 }
