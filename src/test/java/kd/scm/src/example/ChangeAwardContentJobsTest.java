@@ -100,4 +100,11 @@ public class ChangeAwardContentJobsTest {
         assertFalse(out.getJSONObject("result").getBooleanValue("validateSuccess"));
         assertTrue(out.getJSONObject("written").isEmpty());
     }
+
+    @Test
+    public void demandQuantityChangeIsRefusedOnceTheProjectOpenedBids() throws Exception {
+        JSONObject out = change("change-demandqty.json", 12);
+        assertEquals("该项目对应的寻源项目已开标，不允许变更。", out.getJSONObject("result").getString("validateMessage"));
+        assertTrue(out.getJSONObject("written").isEmpty());
+    }
 }
