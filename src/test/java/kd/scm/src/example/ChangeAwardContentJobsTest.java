@@ -107,4 +107,14 @@ public class ChangeAwardContentJobsTest {
         assertEquals("该项目对应的寻源项目已开标，不允许变更。", out.getJSONObject("result").getString("validateMessage"));
         assertTrue(out.getJSONObject("written").isEmpty());
     }
+
+    @Test
+    public void memberChangeHandsTheOpeningTaskToTheNewMember() throws Exception {
+        JSONObject out = change("change-projectinfo.json", 12);
+        JSONArray tasks = written(out, "pds_bidopendetail");
+        assertEquals(1, tasks.size());
+        assertEquals(51L, tasks.getJSONObject(0).getLongValue("id"));
+        assertEquals(92L, tasks.getJSONObject(0).getJSONObject("bidder").getLongValue("id"));
+        assertTrue(written(out, "pds_encryptdetail").isEmpty());
+    }
 }
