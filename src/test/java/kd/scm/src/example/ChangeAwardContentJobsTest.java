@@ -117,4 +117,22 @@ public class ChangeAwardContentJobsTest {
         assertEquals(92L, tasks.getJSONObject(0).getJSONObject("bidder").getLongValue("id"));
         assertTrue(written(out, "pds_encryptdetail").isEmpty());
     }
+
+    @Test
+    public void batchDecisionAuditCreatesContractLinesAndPutsTheContractInProcess() throws Exception {
+        JSONObject out = SrcRunner.run("change", "examples/data/change-batchdecision.json", "id=11", "opkey=audit");
+        JSONArray entries = written(out, "src_contractentry");
+        assertEquals(2, entries.size());
+        assertEquals(60L, entries.getJSONObject(0).getLongValue("purlist"));
+        assertEquals(72L, entries.getJSONObject(1).getLongValue("supplier"));
+        assertEquals("B", written(out, "src_contract").getJSONObject(0).getString("bizstatus"));
+    }
+
+    @Test
+    public void batchDecisionUnauditDeletesTheContractLineOfTheUndecidedLine() throws Exception {
+        JSONObject out = SrcRunner.run("change", "examples/data/change-batchdecision.json", "id=12", "opkey=unaudit");
+        JSONArray deleted = out.getJSONObject("deleted").getJSONArray("src_contractentry");
+        assertEquals(1, deleted.size());
+        assertEquals(64L, deleted.getJSONObject(0).getLongValue("id"));
+    }
 }
