@@ -47,6 +47,7 @@ public final class MemoryStore {
         ENTRY_ENTITIES.put("src_score_detail", new String[] {"src_scoretask", "entry.subentry"});
         ENTRY_ENTITIES.put("src_scoretask_scorerf7", new String[] {"src_scoretask", "entry.subentry"});
         ENTRY_ENTITIES.put("src_supplierinvite", new String[] {"src_invitesupplier_chg", "entrysupplier"});
+        ENTRY_ENTITIES.put("src_contractentry", new String[] {"src_contract", "entryentity"});
     }
 
     private static MemoryStore instance = new MemoryStore();
