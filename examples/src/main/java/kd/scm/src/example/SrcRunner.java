@@ -26,6 +26,7 @@ import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.dataentity.serialization.SerializationUtils;
 import kd.bos.entity.datamodel.ListSelectedRow;
+import kd.bos.entity.datamodel.TableValueSetter;
 import kd.bos.entity.datamodel.events.ChangeData;
 import kd.bos.entity.datamodel.events.PropertyChangedArgs;
 import kd.bos.entity.earlywarn.EarlyWarn;
@@ -616,6 +617,15 @@ public class SrcRunner {
                 ((Map<?, ?>) context.getParamMap2().get("fieldid")).forEach((k, v) -> fieldid.put(k.toString(), MemoryStore.toJson(v)));
                 urge.put("fieldid", fieldid);
                 urge.put("sent", OperationServiceHelper.RUN_LOG.subList(logStart, OperationServiceHelper.RUN_LOG.size()));
+                if (params.containsKey("row")) {
+                    context.setTs(new TableValueSetter());
+                    context.setIndex(Integer.parseInt(params.get("row")));
+                    ExtPluginFactory.executeExtplugin("SrcBizUrgeSetExtFieldValue", context, true,
+                            "kd.scm.src.common.bizurge.SrcBizUrgeSetExtFieldValue");
+                    JSONObject row = new JSONObject(true);
+                    context.getTs().getRow(context.getIndex()).forEach((k, v) -> row.put(k, MemoryStore.toJson(v)));
+                    urge.put("row", row);
+                }
                 result = urge;
                 break;
             }
