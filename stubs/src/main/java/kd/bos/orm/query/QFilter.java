@@ -40,6 +40,18 @@ public class QFilter implements Serializable {
         return property;
     }
 
+    /** The properties of this filter and of the filters joined to it, in order. */
+    public List<String> getProperties() {
+        List<String> properties = new ArrayList<>();
+        if (property != null) {
+            properties.add(property);
+        }
+        for (Object[] nest : nests) {
+            properties.addAll(((QFilter) nest[1]).getProperties());
+        }
+        return properties;
+    }
+
     public String getCP() {
         return cp;
     }
