@@ -28,10 +28,10 @@ public class ChangeJobsTest {
     public void dateChangeMovesProjectDatesAndTenderDeadlines() throws Exception {
         JSONObject out = change("change-date.json", 11);
         assertTrue(out.getJSONObject("result").getBooleanValue("handleSuccess"));
-        assertEquals("2026-04-08 10:00:00", written(out, "src_projectf7").getJSONObject(0).getString("stopbiddate"));
-        assertEquals("2026-04-09 10:00:00", written(out, "src_projectf7").getJSONObject(0).getString("opendate"));
+        assertEquals("2030-04-08 10:00:00", written(out, "src_projectf7").getJSONObject(0).getString("stopbiddate"));
+        assertEquals("2030-04-09 10:00:00", written(out, "src_projectf7").getJSONObject(0).getString("opendate"));
         assertEquals(2, written(out, "tnd_tenderbill").size());
-        assertEquals("2026-04-08 10:00:00", written(out, "tnd_tenderbill").getJSONObject(1).getString("deadline"));
+        assertEquals("2030-04-08 10:00:00", written(out, "tnd_tenderbill").getJSONObject(1).getString("deadline"));
     }
 
     @Test
@@ -493,6 +493,20 @@ public class ChangeJobsTest {
     public void dateChangeAfterBidsAreOpenedIsRefused() throws Exception {
         JSONObject out = change("change-date.json", 12);
         assertEquals("项目已开技术标，不允许变更。", out.getJSONObject("result").getString("validateMessage"));
+        assertTrue(out.getJSONObject("written").isEmpty());
+    }
+
+    @Test
+    public void dateChangeValidatorsRefuseLateOrMisorderedDates() throws Exception {
+        assertEquals("投标截止时间(2026-03-01 10:00:00)已过，不允许进行变更。",
+                change("change-date.json", 13).getJSONObject("result").getString("validateMessage"));
+        assertEquals("投标截止时间(2030-04-10 10:00:00)不能晚于预计开标时间(2030-04-09 10:00:00)，请重新设置。",
+                change("change-date.json", 14).getJSONObject("result").getString("validateMessage"));
+        assertEquals("资审截止时间(2030-04-05 10:00:00)不能晚于投标截止时间(2030-04-01 10:00:00)，请重新设置。",
+                change("change-date.json", 15).getJSONObject("result").getString("validateMessage"));
+        JSONObject out = change("change-date.json", 16);
+        assertEquals("投标截止时间(2030-04-01 10:00:00)不能晚于预计竞价开始时间(2030-03-30 10:00:00)，请重新设置。",
+                out.getJSONObject("result").getString("validateMessage"));
         assertTrue(out.getJSONObject("written").isEmpty());
     }
 }
