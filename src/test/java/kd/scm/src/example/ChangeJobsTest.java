@@ -509,4 +509,11 @@ public class ChangeJobsTest {
                 out.getJSONObject("result").getString("validateMessage"));
         assertTrue(out.getJSONObject("written").isEmpty());
     }
+
+    @Test
+    public void bidDocChangeOfAnOpenedProjectIsRefused() throws Exception {
+        JSONObject out = change("change-biddoc.json", 13);
+        assertEquals("该项目已开标，不允许变更招标文件。", out.getJSONObject("result").getString("validateMessage"));
+        assertTrue(out.getJSONObject("written").isEmpty());
+    }
 }
