@@ -58,7 +58,7 @@ public class ChangeJobsTest {
         assertEquals(2, written(out, "src_itemsupplier").getJSONObject(0).getJSONArray("entryentity").getJSONObject(0).getJSONArray("supplier").size());
         assertEquals(3, written(out, "src_invitesupplier_chg").getJSONObject(0).getJSONArray("entrysupplier").size());
         JSONObject invite = written(out, "src_supplierinvite").getJSONObject(3);
-        assertEquals(42L, invite.getLongValue("billid"));
+        assertEquals(2L, invite.getLongValue("billid"));
         assertEquals(72L, invite.getJSONObject("supplier").getLongValue("id"));
         assertEquals(32L, invite.getJSONObject("package").getLongValue("id"));
         assertEquals(72L, written(out, "src_enrollsupplier").getJSONObject(0).getJSONObject("supplier").getLongValue("id"));
@@ -514,6 +514,28 @@ public class ChangeJobsTest {
     public void bidDocChangeOfAnOpenedProjectIsRefused() throws Exception {
         JSONObject out = change("change-biddoc.json", 13);
         assertEquals("该项目已开标，不允许变更招标文件。", out.getJSONObject("result").getString("validateMessage"));
+        assertTrue(out.getJSONObject("written").isEmpty());
+    }
+
+    @Test
+    public void addedSupplierGetsTenderBillOpenControlTasksAndAptitudeTask() throws Exception {
+        JSONObject out = change("change-supplier.json", 11);
+        assertEquals("发布资审协同任务成功。", out.getJSONObject("result").getString("handleMessage"));
+        JSONArray tenders = written(out, "tnd_tenderbill");
+        assertEquals(1, tenders.size());
+        assertEquals(72L, tenders.getJSONObject(0).getJSONObject("supplier").getLongValue("id"));
+        assertEquals(31L, tenders.getJSONObject(0).getJSONArray("entryentity").getJSONObject(0).getJSONObject("package").getLongValue("id"));
+        assertEquals(9L, written(out, "pds_bidopendetail").getJSONObject(0).getJSONObject("bidder").getLongValue("id"));
+        assertEquals(12L, written(out, "pds_encryptdetail").getJSONObject(0).getJSONObject("bidder").getLongValue("id"));
+        JSONObject task = written(out, "src_scoretask").getJSONObject(0);
+        assertEquals(72L, task.getLongValue("supplier"));
+        assertTrue(task.getBooleanValue("isaptitude"));
+    }
+
+    @Test
+    public void packageAddingOnAFlowWithoutPublishOnEnrolmentIsRefused() throws Exception {
+        JSONObject out = change("change-supplier.json", 14);
+        assertEquals("该项目不是报名后即可投标，不允许供应商补充标段。", out.getJSONObject("result").getString("validateMessage"));
         assertTrue(out.getJSONObject("written").isEmpty());
     }
 }

@@ -58,7 +58,7 @@ public class SupplierUtil {
         return BusinessDataServiceHelper.load(entity, "id", new QFilter("id", "in", ids).toArray());
     }
 
-    /** Fills an invitation record of the supplier for the project component and package. */
+    /** Fills an invitation record of the supplier for the project component and package, not discarded. */
     public static void setInviteSupplierEntry(DynamicObject row, DynamicObject supplier, long billId, long packageId) {
         row.set("billid", billId);
         row.set("supplier", supplier);
@@ -66,6 +66,7 @@ public class SupplierUtil {
         DynamicObject pkg = BusinessDataServiceHelper.newDynamicObject("src_package");
         pkg.set("id", packageId);
         row.set("package", packageId == 0L ? null : pkg);
+        row.set("isdiscard", false);
         Long bizPartner = BizPartnerUtil.getBizPartnerBySupplier(PdsCommonUtils.object2Long(supplier.getPkValue()));
         if (bizPartner != null) {
             List<Long> users = BizPartnerUtil.getEnableAdminSupUserIdsByBizPartner(java.util.Collections.singleton(bizPartner));
