@@ -538,4 +538,13 @@ public class ChangeJobsTest {
         assertEquals("该项目不是报名后即可投标，不允许供应商补充标段。", out.getJSONObject("result").getString("validateMessage"));
         assertTrue(out.getJSONObject("written").isEmpty());
     }
+
+    @Test
+    public void supplierInvalidationOfAnOpenedPackageOrAfterAnAuditedDecisionIsRefused() throws Exception {
+        JSONObject out = change("change-invalid.json", 13);
+        assertEquals("标段Desks已开标,不允许弃标段。", out.getJSONObject("result").getString("validateMessage"));
+        assertTrue(out.getJSONObject("written").isEmpty());
+        assertEquals("该项目的定标单已审核，请先反审核定标单，再进行废标处理。",
+                change("change-invalid.json", 14).getJSONObject("result").getString("validateMessage"));
+    }
 }
