@@ -547,4 +547,26 @@ public class ChangeJobsTest {
         assertEquals("该项目的定标单已审核，请先反审核定标单，再进行废标处理。",
                 change("change-invalid.json", 14).getJSONObject("result").getString("validateMessage"));
     }
+
+    @Test
+    public void projectEndWithSameNumberCopiesTheProjectUnderItsNumberAndNewVersion() throws Exception {
+        JSONObject out = change("change-projectend.json", 13);
+        JSONObject project = written(out, "src_project").getJSONObject(0);
+        assertEquals("P-003", project.getString("billno"));
+        assertEquals(2, project.getIntValue("version"));
+        assertEquals("Lamps, again", project.getString("bidname"));
+        assertEquals("2", project.getString("taxtype"));
+        assertEquals(project.getLongValue("id"), written(out, "src_projectend").getJSONObject(0).getLongValue("newproject"));
+    }
+
+    @Test
+    public void projectEndIsRefusedWithoutNewSourcingInApprovalOrAfterContractPush() throws Exception {
+        JSONObject out = change("change-projectend.json", 14);
+        assertEquals("重新寻源时，新寻源流程、新寻源名称不能为空。", out.getJSONObject("result").getString("validateMessage"));
+        assertTrue(out.getJSONObject("written").isEmpty());
+        assertEquals("本项目正在工作流审批中，请撤销或完成审批后再终止项目。",
+                change("change-projectend.json", 15).getJSONObject("result").getString("validateMessage"));
+        assertEquals("该项目已经下推采购合同/采购订单/价目表/货源清单/协议签订，不允许进行此操作。",
+                change("change-projectend.json", 16).getJSONObject("result").getString("validateMessage"));
+    }
 }
