@@ -569,4 +569,22 @@ public class ChangeJobsTest {
         assertEquals("该项目已经下推采购合同/采购订单/价目表/货源清单/协议签订，不允许进行此操作。",
                 change("change-projectend.json", 16).getJSONObject("result").getString("validateMessage"));
     }
+
+    @Test
+    public void itemEndReturnsOneItemToItsDemandAndResourcesTheOtherInANewProject() throws Exception {
+        JSONObject out = change("change-materialend.json", 13);
+        JSONObject detail = written(out, "src_detail").getJSONObject(0);
+        assertEquals("A", detail.getString("demandstatus"));
+        assertNull(detail.get("sourceno"));
+        assertEquals("D", written(out, "src_demandf7two").getJSONObject(0).getString("entrystatus11"));
+        JSONObject project = written(out, "src_project").getJSONObject(0);
+        assertEquals("Desks, new round", project.getString("bidname"));
+        JSONObject items = written(out, "src_purlist_stand").getJSONObject(0);
+        assertEquals(project.getLongValue("id"), items.getLongValue("parentid"));
+        JSONObject item = items.getJSONArray("entryentity").getJSONObject(0);
+        assertEquals("Desk", item.getString("material"));
+        assertEquals(4, item.getIntValue("qty"));
+        assertEquals(project.getLongValue("id"),
+                written(out, "src_materialend").getJSONObject(0).getJSONArray("entryentity").getJSONObject(1).getLongValue("project"));
+    }
 }
