@@ -587,4 +587,15 @@ public class ChangeJobsTest {
         assertEquals(project.getLongValue("id"),
                 written(out, "src_materialend").getJSONObject(0).getJSONArray("entryentity").getJSONObject(1).getLongValue("project"));
     }
+
+    @Test
+    public void retenderIsRefusedForAuctionsSubmittedDecisionsAndBusinessOnlyReturnsOutOfOrder() throws Exception {
+        JSONObject out = change("change-retender.json", 13);
+        assertEquals("寻源方式必须为“招标/自主招标/定向招标/比选”，才允许退回重新投标。", out.getJSONObject("result").getString("validateMessage"));
+        assertTrue(out.getJSONObject("written").isEmpty());
+        assertEquals("本项目定标单已提交或已审核，不允许退回重新投标。",
+                change("change-retender.json", 14).getJSONObject("result").getString("validateMessage"));
+        assertEquals("开标顺序为先开技术后开商务，才允许退回重新投标。",
+                change("change-retender.json", 15).getJSONObject("result").getString("validateMessage"));
+    }
 }
