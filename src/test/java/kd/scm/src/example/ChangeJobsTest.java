@@ -549,7 +549,7 @@ public class ChangeJobsTest {
     }
 
     @Test
-    public void projectEndWithSameNumberCopiesTheProjectUnderItsNumberAndNewVersion() throws Exception {
+    public void projectEndWithSameNumberCopiesTheProjectAndItsComponentsUnderANewVersion() throws Exception {
         JSONObject out = change("change-projectend.json", 13);
         JSONObject project = written(out, "src_project").getJSONObject(0);
         assertEquals("P-003", project.getString("billno"));
@@ -557,6 +557,10 @@ public class ChangeJobsTest {
         assertEquals("Lamps, again", project.getString("bidname"));
         assertEquals("2", project.getString("taxtype"));
         assertEquals(project.getLongValue("id"), written(out, "src_projectend").getJSONObject(0).getLongValue("newproject"));
+        JSONObject packages = written(out, "src_projectpackage").getJSONObject(0);
+        assertEquals(project.getLongValue("id"), packages.getLongValue("parentid"));
+        assertEquals("Floor lamps", packages.getJSONArray("entryentity").getJSONObject(1).getString("packagename"));
+        assertEquals(2, written(out, "src_project_rule").getJSONObject(0).getIntValue("winnum"));
     }
 
     @Test
