@@ -28,10 +28,10 @@ public class ChangeJobsTest {
     public void dateChangeMovesProjectDatesAndTenderDeadlines() throws Exception {
         JSONObject out = change("change-date.json", 11);
         assertTrue(out.getJSONObject("result").getBooleanValue("handleSuccess"));
-        assertEquals("2026-04-08 10:00:00", written(out, "src_projectf7").getJSONObject(0).getString("stopbiddate"));
-        assertEquals("2026-04-09 10:00:00", written(out, "src_projectf7").getJSONObject(0).getString("opendate"));
+        assertEquals("2030-04-08 10:00:00", written(out, "src_projectf7").getJSONObject(0).getString("stopbiddate"));
+        assertEquals("2030-04-09 10:00:00", written(out, "src_projectf7").getJSONObject(0).getString("opendate"));
         assertEquals(2, written(out, "tnd_tenderbill").size());
-        assertEquals("2026-04-08 10:00:00", written(out, "tnd_tenderbill").getJSONObject(1).getString("deadline"));
+        assertEquals("2030-04-08 10:00:00", written(out, "tnd_tenderbill").getJSONObject(1).getString("deadline"));
     }
 
     @Test
@@ -58,7 +58,7 @@ public class ChangeJobsTest {
         assertEquals(2, written(out, "src_itemsupplier").getJSONObject(0).getJSONArray("entryentity").getJSONObject(0).getJSONArray("supplier").size());
         assertEquals(3, written(out, "src_invitesupplier_chg").getJSONObject(0).getJSONArray("entrysupplier").size());
         JSONObject invite = written(out, "src_supplierinvite").getJSONObject(3);
-        assertEquals(42L, invite.getLongValue("billid"));
+        assertEquals(2L, invite.getLongValue("billid"));
         assertEquals(72L, invite.getJSONObject("supplier").getLongValue("id"));
         assertEquals(32L, invite.getJSONObject("package").getLongValue("id"));
         assertEquals(72L, written(out, "src_enrollsupplier").getJSONObject(0).getJSONObject("supplier").getLongValue("id"));
@@ -494,5 +494,112 @@ public class ChangeJobsTest {
         JSONObject out = change("change-date.json", 12);
         assertEquals("项目已开技术标，不允许变更。", out.getJSONObject("result").getString("validateMessage"));
         assertTrue(out.getJSONObject("written").isEmpty());
+    }
+
+    @Test
+    public void dateChangeValidatorsRefuseLateOrMisorderedDates() throws Exception {
+        assertEquals("投标截止时间(2026-03-01 10:00:00)已过，不允许进行变更。",
+                change("change-date.json", 13).getJSONObject("result").getString("validateMessage"));
+        assertEquals("投标截止时间(2030-04-10 10:00:00)不能晚于预计开标时间(2030-04-09 10:00:00)，请重新设置。",
+                change("change-date.json", 14).getJSONObject("result").getString("validateMessage"));
+        assertEquals("资审截止时间(2030-04-05 10:00:00)不能晚于投标截止时间(2030-04-01 10:00:00)，请重新设置。",
+                change("change-date.json", 15).getJSONObject("result").getString("validateMessage"));
+        JSONObject out = change("change-date.json", 16);
+        assertEquals("投标截止时间(2030-04-01 10:00:00)不能晚于预计竞价开始时间(2030-03-30 10:00:00)，请重新设置。",
+                out.getJSONObject("result").getString("validateMessage"));
+        assertTrue(out.getJSONObject("written").isEmpty());
+    }
+
+    @Test
+    public void bidDocChangeOfAnOpenedProjectIsRefused() throws Exception {
+        JSONObject out = change("change-biddoc.json", 13);
+        assertEquals("该项目已开标，不允许变更招标文件。", out.getJSONObject("result").getString("validateMessage"));
+        assertTrue(out.getJSONObject("written").isEmpty());
+    }
+
+    @Test
+    public void addedSupplierGetsTenderBillOpenControlTasksAndAptitudeTask() throws Exception {
+        JSONObject out = change("change-supplier.json", 11);
+        assertEquals("发布资审协同任务成功。", out.getJSONObject("result").getString("handleMessage"));
+        JSONArray tenders = written(out, "tnd_tenderbill");
+        assertEquals(1, tenders.size());
+        assertEquals(72L, tenders.getJSONObject(0).getJSONObject("supplier").getLongValue("id"));
+        assertEquals(31L, tenders.getJSONObject(0).getJSONArray("entryentity").getJSONObject(0).getJSONObject("package").getLongValue("id"));
+        assertEquals(9L, written(out, "pds_bidopendetail").getJSONObject(0).getJSONObject("bidder").getLongValue("id"));
+        assertEquals(12L, written(out, "pds_encryptdetail").getJSONObject(0).getJSONObject("bidder").getLongValue("id"));
+        JSONObject task = written(out, "src_scoretask").getJSONObject(0);
+        assertEquals(72L, task.getLongValue("supplier"));
+        assertTrue(task.getBooleanValue("isaptitude"));
+    }
+
+    @Test
+    public void packageAddingOnAFlowWithoutPublishOnEnrolmentIsRefused() throws Exception {
+        JSONObject out = change("change-supplier.json", 14);
+        assertEquals("该项目不是报名后即可投标，不允许供应商补充标段。", out.getJSONObject("result").getString("validateMessage"));
+        assertTrue(out.getJSONObject("written").isEmpty());
+    }
+
+    @Test
+    public void supplierInvalidationOfAnOpenedPackageOrAfterAnAuditedDecisionIsRefused() throws Exception {
+        JSONObject out = change("change-invalid.json", 13);
+        assertEquals("标段Desks已开标,不允许弃标段。", out.getJSONObject("result").getString("validateMessage"));
+        assertTrue(out.getJSONObject("written").isEmpty());
+        assertEquals("该项目的定标单已审核，请先反审核定标单，再进行废标处理。",
+                change("change-invalid.json", 14).getJSONObject("result").getString("validateMessage"));
+    }
+
+    @Test
+    public void projectEndWithSameNumberCopiesTheProjectAndItsComponentsUnderANewVersion() throws Exception {
+        JSONObject out = change("change-projectend.json", 13);
+        JSONObject project = written(out, "src_project").getJSONObject(0);
+        assertEquals("P-003", project.getString("billno"));
+        assertEquals(2, project.getIntValue("version"));
+        assertEquals("Lamps, again", project.getString("bidname"));
+        assertEquals("2", project.getString("taxtype"));
+        assertEquals(project.getLongValue("id"), written(out, "src_projectend").getJSONObject(0).getLongValue("newproject"));
+        JSONObject packages = written(out, "src_projectpackage").getJSONObject(0);
+        assertEquals(project.getLongValue("id"), packages.getLongValue("parentid"));
+        assertEquals("Floor lamps", packages.getJSONArray("entryentity").getJSONObject(1).getString("packagename"));
+        assertEquals(2, written(out, "src_project_rule").getJSONObject(0).getIntValue("winnum"));
+    }
+
+    @Test
+    public void projectEndIsRefusedWithoutNewSourcingInApprovalOrAfterContractPush() throws Exception {
+        JSONObject out = change("change-projectend.json", 14);
+        assertEquals("重新寻源时，新寻源流程、新寻源名称不能为空。", out.getJSONObject("result").getString("validateMessage"));
+        assertTrue(out.getJSONObject("written").isEmpty());
+        assertEquals("本项目正在工作流审批中，请撤销或完成审批后再终止项目。",
+                change("change-projectend.json", 15).getJSONObject("result").getString("validateMessage"));
+        assertEquals("该项目已经下推采购合同/采购订单/价目表/货源清单/协议签订，不允许进行此操作。",
+                change("change-projectend.json", 16).getJSONObject("result").getString("validateMessage"));
+    }
+
+    @Test
+    public void itemEndReturnsOneItemToItsDemandAndResourcesTheOtherInANewProject() throws Exception {
+        JSONObject out = change("change-materialend.json", 13);
+        JSONObject detail = written(out, "src_detail").getJSONObject(0);
+        assertEquals("A", detail.getString("demandstatus"));
+        assertNull(detail.get("sourceno"));
+        assertEquals("D", written(out, "src_demandf7two").getJSONObject(0).getString("entrystatus11"));
+        JSONObject project = written(out, "src_project").getJSONObject(0);
+        assertEquals("Desks, new round", project.getString("bidname"));
+        JSONObject items = written(out, "src_purlist_stand").getJSONObject(0);
+        assertEquals(project.getLongValue("id"), items.getLongValue("parentid"));
+        JSONObject item = items.getJSONArray("entryentity").getJSONObject(0);
+        assertEquals("Desk", item.getString("material"));
+        assertEquals(4, item.getIntValue("qty"));
+        assertEquals(project.getLongValue("id"),
+                written(out, "src_materialend").getJSONObject(0).getJSONArray("entryentity").getJSONObject(1).getLongValue("project"));
+    }
+
+    @Test
+    public void retenderIsRefusedForAuctionsSubmittedDecisionsAndBusinessOnlyReturnsOutOfOrder() throws Exception {
+        JSONObject out = change("change-retender.json", 13);
+        assertEquals("寻源方式必须为“招标/自主招标/定向招标/比选”，才允许退回重新投标。", out.getJSONObject("result").getString("validateMessage"));
+        assertTrue(out.getJSONObject("written").isEmpty());
+        assertEquals("本项目定标单已提交或已审核，不允许退回重新投标。",
+                change("change-retender.json", 14).getJSONObject("result").getString("validateMessage"));
+        assertEquals("开标顺序为先开技术后开商务，才允许退回重新投标。",
+                change("change-retender.json", 15).getJSONObject("result").getString("validateMessage"));
     }
 }
