@@ -3,7 +3,7 @@ package kd.bos.url;
 
 public class UrlService {
 
-    private static String domainContextUrl = "http://localhost:8080/ierp/";
+    private static String domainContextUrl = "http://localhost:8080/";
 
     public static String getDomainContextUrl() {
         return domainContextUrl;
