@@ -1,25 +1,21 @@
 package kd.scm.src.example;
 
+import static kd.scm.src.example.JobOutput.changedCopy;
+import static kd.scm.src.example.JobOutput.written;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.Set;
 import java.util.TreeSet;
-import java.util.function.Consumer;
 
 import org.junit.jupiter.api.Test;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.alibaba.fastjson.parser.Feature;
 
 /**
  * B1-B10: bid opening through the runner's bidopen-* starts, on the examples/data/bidopen-* inputs.
@@ -39,12 +35,12 @@ public class BidOpenJobsTest {
 
     @Test
     public void pageDerivesAndSavesMissingOpenTypeAndHidesButtonsWithoutOpenComponent() throws Exception {
-        JSONObject out = SrcRunner.run("bidopen-page", changed("examples/data/bidopen-page.json",
+        JSONObject out = SrcRunner.run("bidopen-page", changedCopy("examples/data/bidopen-page.json",
                 data -> bill(data, "src_bidassess", 0).put("opentype", "")), "entity=src_bidassess", "id=1");
         assertEquals("1", written(out, "src_bidassess").getJSONObject(0).getString("opentype"));
         assertTrue(out.getJSONObject("result").getBoolean("bar_allopen"));
 
-        out = SrcRunner.run("bidopen-page", changed("examples/data/bidopen-page.json",
+        out = SrcRunner.run("bidopen-page", changedCopy("examples/data/bidopen-page.json",
                 data -> bill(data, "src_bidassess", 0).getJSONArray("tplentry").remove(0)), "entity=src_bidassess", "id=1");
         JSONObject visible = out.getJSONObject("result");
         assertFalse(visible.getBoolean("bar_tecopen"));
@@ -63,13 +59,13 @@ public class BidOpenJobsTest {
 
     @Test
     public void supplierNamesShownAtDecisionNodeOrWithoutHideFlag() throws Exception {
-        JSONObject out = SrcRunner.run("bidopen-hide", changed("examples/data/bidopen-hide.json",
+        JSONObject out = SrcRunner.run("bidopen-hide", changedCopy("examples/data/bidopen-hide.json",
                 data -> bill(data, "src_scorertask", 0).getJSONObject("currentnode").put("id", 1291999207766300016L)),
                 "entity=src_bidopen_open", "id=1", "project=1");
         assertFalse(out.getJSONObject("result").getBoolean("suppliercode"));
         assertNull(out.getJSONObject("result").get("supplier"));
 
-        out = SrcRunner.run("bidopen-hide", changed("examples/data/bidopen-hide.json",
+        out = SrcRunner.run("bidopen-hide", changedCopy("examples/data/bidopen-hide.json",
                 data -> bill(data, "src_scorertask", 0).put("ishidesupplier", "0")), "entity=src_bidopen_open", "id=1", "project=1");
         assertFalse(out.getJSONObject("result").getBoolean("suppliercode"));
     }
@@ -194,11 +190,11 @@ public class BidOpenJobsTest {
 
     @Test
     public void projectOpenStatusRanksDecisionAboveOpening() throws Exception {
-        JSONObject out = SrcRunner.run("bidopen-status", changed("examples/data/bidopen-status.json",
+        JSONObject out = SrcRunner.run("bidopen-status", changedCopy("examples/data/bidopen-status.json",
                 data -> data.put("src_decision", JSON.parseArray("[{\"id\": 1, \"billstatus\": \"C\"}]"))), "project=1");
         assertEquals("6", written(out, "src_bidopen_open").getJSONObject(0).getString("openstatus"));
 
-        out = SrcRunner.run("bidopen-status", changed("examples/data/bidopen-status.json",
+        out = SrcRunner.run("bidopen-status", changedCopy("examples/data/bidopen-status.json",
                 data -> data.getJSONArray("src_bidopen_open").clear()), "project=1");
         assertTrue(out.getJSONObject("written").isEmpty());
     }
@@ -226,7 +222,7 @@ public class BidOpenJobsTest {
 
     @Test
     public void pushFailsWithoutOpenConfigRows() throws Exception {
-        JSONObject out = SrcRunner.run("bidopen-push", changed("examples/data/bidopen-push.json", data -> data.remove("src_bidopenconfig")),
+        JSONObject out = SrcRunner.run("bidopen-push", changedCopy("examples/data/bidopen-push.json", data -> data.remove("src_bidopenconfig")),
                 "entity=src_bidassess", "id=1", "opkey=allopen");
         JSONObject message = out.getJSONArray("messages").getJSONObject(0);
         assertEquals("下达评标任务失败。", message.getString("message"));
@@ -267,7 +263,7 @@ public class BidOpenJobsTest {
 
     @Test
     public void saveOpenPageOfConfirmationOpenSavesTheEmbeddedPageOnly() throws Exception {
-        JSONObject out = SrcRunner.run("bidopen-save", changed("examples/data/bidopen-save.json", data -> {
+        JSONObject out = SrcRunner.run("bidopen-save", changedCopy("examples/data/bidopen-save.json", data -> {
             data.getJSONArray("pds_flowconfig").getJSONObject(0).put("isopenbysupplier", false);
             data.put("src_bidopen_open", data.remove("src_supplier_open"));
         }), "entity=src_project", "id=1", "field=remark", "value=checked", "row=1");
@@ -291,12 +287,12 @@ public class BidOpenJobsTest {
 
     @Test
     public void applicationIsOnlySavedForTypeTwoAndSkippedOnceAudited() throws Exception {
-        JSONObject out = SrcRunner.run("bidopen-open", changed("examples/data/bidopen-apply.json",
+        JSONObject out = SrcRunner.run("bidopen-open", changedCopy("examples/data/bidopen-apply.json",
                 data -> data.getJSONArray("pds_flowconfig").getJSONObject(0).put("bidOpenControlType", "2")),
                 "entity=src_project", "id=1", "opkey=allopen");
         assertEquals("A", written(out, "src_bidopenapply").getJSONObject(0).getString("billstatus"));
 
-        out = SrcRunner.run("bidopen-open", changed("examples/data/bidopen-apply.json", data -> data.put("src_bidopenapply",
+        out = SrcRunner.run("bidopen-open", changedCopy("examples/data/bidopen-apply.json", data -> data.put("src_bidopenapply",
                 JSON.parseArray("[{\"id\": 9, \"project\": 1, \"srcbilltype\": \"src_project\", \"opentype\": \"allopen\", \"billstatus\": \"C\"}]"))),
                 "entity=src_project", "id=1", "opkey=allopen");
         assertNull(out.getJSONObject("written").get("src_bidopenapply"));
@@ -322,22 +318,7 @@ public class BidOpenJobsTest {
         assertEquals("该议价单没有对应的报价单，也没有供应商报价。", out.getJSONObject("result").getString("message"));
     }
 
-    static JSONArray written(JSONObject out, String entity) {
-        return out.getJSONObject("written").getJSONArray(entity);
-    }
-
     static JSONObject bill(JSONObject data, String entity, int index) {
         return data.getJSONArray(entity).getJSONObject(index);
-    }
-
-    /** A copy of an input file, changed as given, in a temporary file. */
-    static String changed(String file, Consumer<JSONObject> change) throws Exception {
-        JSONObject data = JSON.parseObject(new String(Files.readAllBytes(Paths.get(file)), StandardCharsets.UTF_8),
-                Feature.OrderedField);
-        change.accept(data);
-        Path copy = Files.createTempFile("bidopen-", ".json");
-        copy.toFile().deleteOnExit();
-        Files.write(copy, data.toJSONString().getBytes(StandardCharsets.UTF_8));
-        return copy.toString();
     }
 }

@@ -1,15 +1,13 @@
 package kd.scm.src.example;
 
+import static kd.scm.src.example.JobOutput.changedCopy;
+import static kd.scm.src.example.JobOutput.written;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.math.BigDecimal;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -198,22 +196,19 @@ public class BizJobsTest {
     @Test
     public void stopTimeFilterWarnsOnlyOfBillsClosingAroundTheConfiguredHoursAhead() throws Exception {
         long now = System.currentTimeMillis();
-        JSONObject data = JSON.parseObject(new String(Files.readAllBytes(Paths.get("examples/data/warn-bidopen.json")),
-                StandardCharsets.UTF_8));
-        data.getJSONArray("pds_extfilter").add(JSON.parseObject("{\"id\": 97, \"number\": \"src_bidopen_stop\", "
-                + "\"enable\": \"1\", \"status\": \"C\", \"order\": 1, \"filter\": \"\", \"earlywarn\": \"24,0\", "
-                + "\"offsettimes\": 35, \"basedata\": {\"entity\": \"bos_entityobject\", \"id\": 95}, "
-                + "\"pluginname\": \"kd.scm.src.common.warn.SrcEarlyWarnBidStopTimeFilter\"}"));
-        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        JSONArray bills = data.getJSONArray("src_bidopen");
-        bills.getJSONObject(0).put("stopbiddate", format.format(new Date(now + 24 * 3600_000L + 20 * 60_000L)));
-        bills.getJSONObject(1).put("stopbiddate", format.format(new Date(now + 24 * 3600_000L + 50 * 60_000L)));
-        bills.getJSONObject(2).put("stopbiddate", format.format(new Date(now + 23 * 3600_000L + 40 * 60_000L)));
-        Path file = Files.createTempFile("warn-stoptime", ".json");
-        Files.write(file, data.toJSONString().getBytes(StandardCharsets.UTF_8));
-        JSONObject out = SrcRunner.run("earlywarn", file.toString(), "entity=src_bidopen", "scheme=src_bidopen_stop",
+        String file = changedCopy("examples/data/warn-bidopen.json", data -> {
+            data.getJSONArray("pds_extfilter").add(JSON.parseObject("{\"id\": 97, \"number\": \"src_bidopen_stop\", "
+                    + "\"enable\": \"1\", \"status\": \"C\", \"order\": 1, \"filter\": \"\", \"earlywarn\": \"24,0\", "
+                    + "\"offsettimes\": 35, \"basedata\": {\"entity\": \"bos_entityobject\", \"id\": 95}, "
+                    + "\"pluginname\": \"kd.scm.src.common.warn.SrcEarlyWarnBidStopTimeFilter\"}"));
+            SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+            JSONArray bills = data.getJSONArray("src_bidopen");
+            bills.getJSONObject(0).put("stopbiddate", format.format(new Date(now + 24 * 3600_000L + 20 * 60_000L)));
+            bills.getJSONObject(1).put("stopbiddate", format.format(new Date(now + 24 * 3600_000L + 50 * 60_000L)));
+            bills.getJSONObject(2).put("stopbiddate", format.format(new Date(now + 23 * 3600_000L + 40 * 60_000L)));
+        });
+        JSONObject out = SrcRunner.run("earlywarn", file, "entity=src_bidopen", "scheme=src_bidopen_stop",
                 "handlers=kd.scm.src.common.warn.SrcEarlyWarnCreatorReceiver");
-        Files.delete(file);
         JSONArray warned = out.getJSONArray("result");
         assertEquals(2, warned.size());
         assertEquals(1L, warned.getJSONObject(0).getLongValue("id"));
@@ -226,11 +221,11 @@ public class BizJobsTest {
         JSONObject out = SrcRunner.run("plugin", "examples/data/recommend-supplier.json", "key=ISrcRecommendSupplier",
                 "entity=src_project", "id=1", "project=1");
         assertTrue(out.getJSONObject("result").getBooleanValue("succed"));
-        JSONArray invites = out.getJSONObject("written").getJSONArray("src_supplierinvite");
+        JSONArray invites = written(out, "src_supplierinvite");
         assertEquals(2, invites.getJSONObject(0).getIntValue("currentrank"));
         assertEquals(1, invites.getJSONObject(1).getIntValue("currentrank"));
         assertEquals("0", invites.getJSONObject(2).getString("isselect"));
-        JSONArray tenderers = out.getJSONObject("written").getJSONArray("src_bidopensupplier");
+        JSONArray tenderers = written(out, "src_bidopensupplier");
         assertEquals(2, tenderers.size());
         assertEquals(31L, tenderers.getJSONObject(0).getJSONObject("supplier").getLongValue("id"));
         assertEquals(15L, tenderers.getJSONObject(0).getLongValue("package_id"));
@@ -241,7 +236,7 @@ public class BizJobsTest {
     public void recommendationBySchemeTakesTheAssessmentRanks() throws Exception {
         JSONObject out = SrcRunner.run("plugin", "examples/data/recommend-supplier.json", "key=ISrcRecommendSupplier_scheme",
                 "entity=src_project", "id=1", "project=1");
-        JSONArray invites = out.getJSONObject("written").getJSONArray("src_supplierinvite");
+        JSONArray invites = written(out, "src_supplierinvite");
         assertEquals(3, invites.getJSONObject(0).getIntValue("currentrank"));
         assertEquals("0", invites.getJSONObject(0).getString("isselect"));
         assertEquals("1", invites.getJSONObject(2).getString("isselect"));

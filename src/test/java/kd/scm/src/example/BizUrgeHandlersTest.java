@@ -1,14 +1,10 @@
 package kd.scm.src.example;
 
+import static kd.scm.src.example.JobOutput.changedCopy;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 
 import org.junit.jupiter.api.Test;
 
@@ -102,19 +98,17 @@ public class BizUrgeHandlersTest {
 
     @Test
     public void scoreAndDecisionUrgesWaitUntilEveryTaskIsScoredAndEnrollUrgeEndsWhenAllHaveEnrolled() throws Exception {
-        JSONObject data = JSON.parseObject(new String(Files.readAllBytes(Paths.get(DATA)), StandardCharsets.UTF_8));
-        data.getJSONArray("src_scoretask").add(JSON.parseObject("{\"id\": 203, \"project\": {\"entity\": \"src_project\", "
-                + "\"id\": 11}, \"bizstatus\": \"B\", \"indextype\": {\"entity\": \"pds_indextype\", \"id\": 75}}"));
-        data.getJSONArray("src_enrollsupplier").add(JSON.parseObject("{\"id\": 312, \"billid\": 11, "
-                + "\"supplier\": {\"entity\": \"bd_supplier\", \"id\": 31}}"));
-        data.getJSONArray("src_enrollsupplier").add(JSON.parseObject("{\"id\": 313, \"billid\": 11, "
-                + "\"supplier\": {\"entity\": \"bd_supplier\", \"id\": 33}}"));
-        Path file = Files.createTempFile("urge-handlers", ".json");
-        Files.write(file, data.toJSONString().getBytes(StandardCharsets.UTF_8));
-        JSONObject score = urgeOn(file.toString(), "SrcBizUrgeScoreConfirm", "11", "send=true");
-        JSONObject decision = urgeOn(file.toString(), "SrcBizUrgeDecision", "11", "send=true");
-        JSONObject enroll = urgeOn(file.toString(), "SrcBizUrgeSupplierEnroll", "11", "send=true");
-        Files.delete(file);
+        String file = changedCopy(DATA, data -> {
+            data.getJSONArray("src_scoretask").add(JSON.parseObject("{\"id\": 203, \"project\": {\"entity\": \"src_project\", "
+                    + "\"id\": 11}, \"bizstatus\": \"B\", \"indextype\": {\"entity\": \"pds_indextype\", \"id\": 75}}"));
+            data.getJSONArray("src_enrollsupplier").add(JSON.parseObject("{\"id\": 312, \"billid\": 11, "
+                    + "\"supplier\": {\"entity\": \"bd_supplier\", \"id\": 31}}"));
+            data.getJSONArray("src_enrollsupplier").add(JSON.parseObject("{\"id\": 313, \"billid\": 11, "
+                    + "\"supplier\": {\"entity\": \"bd_supplier\", \"id\": 33}}"));
+        });
+        JSONObject score = urgeOn(file, "SrcBizUrgeScoreConfirm", "11", "send=true");
+        JSONObject decision = urgeOn(file, "SrcBizUrgeDecision", "11", "send=true");
+        JSONObject enroll = urgeOn(file, "SrcBizUrgeSupplierEnroll", "11", "send=true");
         assertFalse(score.getBooleanValue("verifyOk"));
         assertFalse(decision.getBooleanValue("verifyOk"));
         assertEquals(0, decision.getJSONArray("sent").size());

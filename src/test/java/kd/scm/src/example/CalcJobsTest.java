@@ -1,23 +1,19 @@
 package kd.scm.src.example;
 
+import static kd.scm.src.example.JobOutput.changedCopy;
+import static kd.scm.src.example.JobOutput.written;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
 import java.math.BigDecimal;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.function.Consumer;
 
 import org.junit.jupiter.api.Test;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.alibaba.fastjson.parser.Feature;
 
 /**
  * C1-C6: price comparison of a project with two suppliers quoting two lines, through the runner's
@@ -116,7 +112,7 @@ public class CalcJobsTest {
         assertEquals(0, verify.getIntValue("allowSynthCalc"));
         assertEquals("还有未开标的项目或标段，不允许综合计算。", verify.getString("message"));
 
-        String audited = changed("examples/data/calc-synth.json",
+        String audited = changedCopy("examples/data/calc-synth.json",
                 data -> data.put("src_decision", JSON.parseArray("[{\"id\": 1, \"billstatus\": \"C\"}]")));
         JSONObject out = SrcRunner.run("calc-synth", audited, "project=1");
         assertEquals("定标单已经审核，不允许综合计算。", out.getJSONObject("result").getString("message"));
@@ -125,7 +121,7 @@ public class CalcJobsTest {
 
     @Test
     public void discardedSupplierLosesAndTheOtherRanksFirst() throws Exception {
-        String data = changed("examples/data/calc-rank.json",
+        String data = changedCopy("examples/data/calc-rank.json",
                 d -> d.getJSONArray("src_bidopensupplier").getJSONObject(1).put("isdiscard", true));
         JSONObject out = SrcRunner.run("calc-rank", data, "project=1");
         Map<Long, JSONObject> lines = byId(written(out, "src_purlistf7"));
@@ -139,7 +135,7 @@ public class CalcJobsTest {
 
     @Test
     public void packageSchemesRankEachPackageOnItsOwnLines() throws Exception {
-        String data = changed("examples/data/calc-rank.json", d -> {
+        String data = changedCopy("examples/data/calc-rank.json", d -> {
             d.getJSONArray("src_package").add(JSON.parseObject("{\"id\": 32, \"packagename\": \"Meeting\"}"));
             for (Object line : d.getJSONArray("src_purlistf7")) {
                 JSONObject row = (JSONObject) line;
@@ -164,7 +160,7 @@ public class CalcJobsTest {
 
     @Test
     public void manualScoresOfThisBillCountAndOthersAreKept() throws Exception {
-        String data = changed("examples/data/calc-rank.json", d -> {
+        String data = changedCopy("examples/data/calc-rank.json", d -> {
             d.getJSONArray("src_compare_config").getJSONObject(0).put("ismanualscore", true);
             d.put("src_manualscore_meta", JSON.parseArray("[{\"id\": 97, \"billid\": 1, \"supplier_id\": 201, \"bizscore\": 55},"
                     + " {\"id\": 98, \"billid\": 2, \"supplier_id\": 201, \"package_id\": 33, \"purlist_id\": 43, \"bizscore\": 50}]"));
@@ -178,7 +174,7 @@ public class CalcJobsTest {
 
     @Test
     public void lineRatioOfTheSchemeCountsInTheRankAmount() throws Exception {
-        String data = changed("examples/data/calc-rank.json", d -> d.getJSONArray("src_pattern").getJSONObject(0)
+        String data = changedCopy("examples/data/calc-rank.json", d -> d.getJSONArray("src_pattern").getJSONObject(0)
                 .put("entryentity", JSON.parseArray("[{\"purlist\": {\"entity\": \"src_purlist\", \"id\": 42}, \"ratio\": 2}]")));
         JSONObject out = SrcRunner.run("calc-rank", data, "project=1");
         JSONArray assess = written(out, "src_bidassess_biz");
@@ -188,7 +184,7 @@ public class CalcJobsTest {
 
     @Test
     public void offlineBusinessScoresPushedPerLineDecideTheRank() throws Exception {
-        String data = changed("examples/data/calc-rank.json", d -> {
+        String data = changedCopy("examples/data/calc-rank.json", d -> {
             d.getJSONArray("src_pattern").getJSONObject(0).put("sumtype", "3");
             d.getJSONArray("src_bidopen_config").getJSONObject(0).put("scoretype", "2");
             d.getJSONArray("pds_flowconfig").getJSONObject(0).put("isPushBizScoreTaskByPurlist", true);
@@ -217,7 +213,7 @@ public class CalcJobsTest {
 
     @Test
     public void ratioWayTwoKeepsAnExistingSplit() throws Exception {
-        String data = changed("examples/data/calc-ratio.json", d -> {
+        String data = changedCopy("examples/data/calc-ratio.json", d -> {
             d.put("src_decisionsum_sup", JSON.parseArray("[{\"id\": 90, \"parentid\": \"1\", \"sumtype\": \"2\"}]"));
             d.put("src_decisionsumsup", JSON.parseArray("[{\"id\": 91, \"billid\": 90, \"parentid\": \"1\", \"supplier_id\": 202}]"));
         });
@@ -228,14 +224,14 @@ public class CalcJobsTest {
 
     @Test
     public void totalTakesDecisionSummaryOrClearsLostLines() throws Exception {
-        String summary = changed("examples/data/calc-total.json", d -> d.put("src_decisionsum_sup", JSON.parseArray(
+        String summary = changedCopy("examples/data/calc-total.json", d -> d.put("src_decisionsum_sup", JSON.parseArray(
                 "[{\"id\": 90, \"parentid\": \"1\", \"sumtype\": \"2\", \"entryentity\": [{\"amount\": 1500, \"taxamount\": 1695},"
                         + " {\"amount\": 400, \"taxamount\": 452}]}]")));
         JSONObject compare = written(SrcRunner.run("calc-total", summary, "project=1"), "src_compare").getJSONObject(0);
         assertAmount("1900", compare.getBigDecimal("sumamount"));
         assertAmount("2147", compare.getBigDecimal("sumtaxamount"));
 
-        String lost = changed("examples/data/calc-total.json", d -> {
+        String lost = changedCopy("examples/data/calc-total.json", d -> {
             for (Object line : d.getJSONArray("src_purlistf7")) {
                 if (((JSONObject) line).getJSONObject("supplier").getLongValue("id") == 201L) {
                     ((JSONObject) line).put("result", "3");
@@ -254,21 +250,6 @@ public class CalcJobsTest {
         JSONObject analyse = JSON.parseObject(out.getJSONObject("result").getString("analyse"));
         assertEquals("[2]", analyse.getJSONArray("projectSet").toJSONString());
         assertEquals(1, analyse.getJSONArray("rows").size());
-    }
-
-    /** A copy of an input file with a change, in a temporary file. */
-    static String changed(String file, Consumer<JSONObject> change) throws Exception {
-        JSONObject data = JSON.parseObject(new String(Files.readAllBytes(Paths.get(file)), StandardCharsets.UTF_8),
-                Feature.OrderedField);
-        change.accept(data);
-        Path copy = Files.createTempFile("calc-", ".json");
-        copy.toFile().deleteOnExit();
-        Files.write(copy, data.toJSONString().getBytes(StandardCharsets.UTF_8));
-        return copy.toString();
-    }
-
-    static JSONArray written(JSONObject out, String entity) {
-        return out.getJSONObject("written").getJSONArray(entity);
     }
 
     static Map<Long, JSONObject> byId(JSONArray rows) {

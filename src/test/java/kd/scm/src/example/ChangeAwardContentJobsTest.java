@@ -1,5 +1,6 @@
 package kd.scm.src.example;
 
+import static kd.scm.src.example.JobOutput.written;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -16,11 +17,6 @@ public class ChangeAwardContentJobsTest {
 
     private static JSONObject change(String file, long id) throws Exception {
         return SrcRunner.run("change", "examples/data/" + file, "id=" + id);
-    }
-
-    private static JSONArray written(JSONObject out, String entity) {
-        JSONArray rows = out.getJSONObject("written").getJSONArray(entity);
-        return rows == null ? new JSONArray() : rows;
     }
 
     @Test

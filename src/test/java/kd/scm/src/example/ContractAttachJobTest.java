@@ -1,5 +1,6 @@
 package kd.scm.src.example;
 
+import static kd.scm.src.example.JobOutput.written;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -20,7 +21,7 @@ public class ContractAttachJobTest {
     @Test
     public void submitCopiesProjectAndDecisionAttachmentsToContract() throws Exception {
         JSONObject out = SrcRunner.run("contract-attach", DATA, "entity=src_decision", "id=1", "project=1", "opkey=submit");
-        JSONArray copied = out.getJSONObject("written").getJSONArray("bos_attachment");
+        JSONArray copied = written(out, "bos_attachment");
         assertEquals(2, copied.size());
         assertEquals("requirements.pdf", copied.getJSONObject(0).getString("name"));
         assertEquals("src_contract", copied.getJSONObject(1).getString("fbilltype"));
@@ -40,7 +41,7 @@ public class ContractAttachJobTest {
     @Test
     public void billPdfIsNamedByBillNumber() throws Exception {
         JSONObject out = SrcRunner.run("plugin", DATA, "key=SrcAutoCreateBillPdfAttach", "entity=src_decision", "id=1");
-        JSONObject pdf = out.getJSONObject("written").getJSONArray("bos_attachment").getJSONObject(0);
+        JSONObject pdf = written(out, "bos_attachment").getJSONObject(0);
         assertEquals("DEC-001.pdf", pdf.getString("name"));
         assertEquals("src_decision", pdf.getString("fbilltype"));
     }

@@ -1,5 +1,6 @@
 package kd.scm.src.example;
 
+import static kd.scm.src.example.JobOutput.written;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -46,7 +47,7 @@ public class ContractJobsTest {
     @Test
     public void contractLinePriceIsDividedByUnitRateAtCurrencyPricePrecision() throws Exception {
         JSONObject out = SrcRunner.run("contract-create", ENTRY, "entity=src_decision", "id=1", "project=1", "opkey=audit");
-        JSONObject line = out.getJSONObject("written").getJSONArray("src_contractentry").getJSONObject(0);
+        JSONObject line = written(out, "src_contractentry").getJSONObject(0);
         // price 100 and tax price 113 at unit rate 3, to the 2 places of currency 7
         assertEquals(new BigDecimal("33.33"), line.getBigDecimal("price"));
         assertEquals(new BigDecimal("37.67"), line.getBigDecimal("taxprice"));
@@ -58,7 +59,7 @@ public class ContractJobsTest {
     @Test
     public void decisionSummaryCopiesOnlyRowsOfChildBills() throws Exception {
         JSONObject out = SrcRunner.run("contract-create", ENTRY, "entity=src_decision", "id=1", "project=1", "opkey=audit");
-        JSONArray sums = out.getJSONObject("written").getJSONArray("src_decisionsumsup2");
+        JSONArray sums = written(out, "src_decisionsumsup2");
         assertEquals(10050, sums.getJSONObject(0).getIntValue("sumamount"));
         assertEquals(1000, sums.getJSONObject(1).getIntValue("sumamount"));
         assertEquals(1L, sums.getJSONObject(1).getLongValue("billid"));
@@ -74,7 +75,7 @@ public class ContractJobsTest {
         assertEquals(41L, deleted.getJSONArray("src_contract_tiered").getJSONObject(0).getLongValue("id"));
         assertEquals(2, deleted.getJSONArray("src_contractitem").size());
         assertEquals(1, deleted.getJSONArray("src_decisionsumsup2").size());
-        JSONObject contract = out.getJSONObject("written").getJSONArray("src_contract").getJSONObject(0);
+        JSONObject contract = written(out, "src_contract").getJSONObject(0);
         assertEquals("A", contract.getString("billstatus"));
         assertEquals("C", contract.getString("bizstatus"));
     }
@@ -82,7 +83,7 @@ public class ContractJobsTest {
     @Test
     public void unauditWithoutContractNodeSetsContractBackToSavedAndProcessing() throws Exception {
         JSONObject out = SrcRunner.run("contract-delete", UNAUDIT, "entity=src_decision", "id=2", "project=2", "opkey=unaudit");
-        JSONObject contract = out.getJSONObject("written").getJSONArray("src_contract").getJSONObject(0);
+        JSONObject contract = written(out, "src_contract").getJSONObject(0);
         assertEquals("A", contract.getString("billstatus"));
         assertEquals("B", contract.getString("bizstatus"));
         JSONObject deleted = out.getJSONObject("deleted");
@@ -112,7 +113,7 @@ public class ContractJobsTest {
         JSONObject result = out.getJSONObject("result");
         assertEquals(Boolean.TRUE, result.getBoolean("push"));
         assertEquals(Boolean.TRUE, result.getBoolean("generatevisible"));
-        JSONArray rows = out.getJSONObject("written").getJSONArray("pm_purorderbill").getJSONObject(0).getJSONArray("entryentity");
+        JSONArray rows = written(out, "pm_purorderbill").getJSONObject(0).getJSONArray("entryentity");
         assertEquals(1, rows.size());
         assertEquals(301L, rows.getJSONObject(0).getJSONObject("material").getLongValue("id"));
     }

@@ -1,5 +1,6 @@
 package kd.scm.src.example;
 
+import static kd.scm.src.example.JobOutput.written;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -218,7 +219,7 @@ public class EventJobsTest {
         JSONObject out = SrcRunner.run("score-by-supplier", SCORE, "entity=src_scoreassist", "id=1", "page=2",
                 "change=prefixtext_201", "value=5", "row=0", "opkey=save");
         assertEquals(5, scoreRow(out, 2).getIntValue("prefixtext_201"));
-        JSONArray rows = out.getJSONObject("written").getJSONArray("src_scoreassist").getJSONObject(0).getJSONArray("score_entry");
+        JSONArray rows = written(out, "src_scoreassist").getJSONObject(0).getJSONArray("score_entry");
         assertEquals("5", rows.getJSONObject(0).getString("value"));
         assertEquals("9", rows.getJSONObject(3).getString("value"));
     }

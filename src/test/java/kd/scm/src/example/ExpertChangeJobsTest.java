@@ -1,5 +1,6 @@
 package kd.scm.src.example;
 
+import static kd.scm.src.example.JobOutput.written;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -20,7 +21,7 @@ public class ExpertChangeJobsTest {
     @Test
     public void openCreatesChangeBillFromAuditedExpertAndOpensItForEditing() throws Exception {
         JSONObject out = SrcRunner.run("expertchange-open", DATA, "entity=src_myexpertchg", "user=1");
-        JSONObject bill = out.getJSONObject("written").getJSONArray("src_myexpertchg").getJSONObject(0);
+        JSONObject bill = written(out, "src_myexpertchg").getJSONObject(0);
         assertEquals(51L, bill.getLongValue("expert"));
         assertEquals("A", bill.getString("status"));
         assertEquals("555-0101", bill.getString("phone"));
@@ -40,7 +41,7 @@ public class ExpertChangeJobsTest {
     @Test
     public void saveRecordsChangedFieldsAndAddedRow() throws Exception {
         JSONObject out = SrcRunner.run("expertchange-save", DATA, "entity=src_myexpertchg", "id=62", "user=2");
-        JSONArray changes = out.getJSONObject("written").getJSONArray("src_myexpertchg").getJSONObject(0).getJSONArray("entrychange");
+        JSONArray changes = written(out, "src_myexpertchg").getJSONObject(0).getJSONArray("entrychange");
         assertEquals(3, changes.size());
         assertEquals("phone", changes.getJSONObject(0).getString("fieldid"));
         assertEquals("555-0102", changes.getJSONObject(0).getString("oldvalue"));
@@ -52,7 +53,7 @@ public class ExpertChangeJobsTest {
     @Test
     public void submitWithoutConfirmationIsAuditedAtOnce() throws Exception {
         JSONObject out = SrcRunner.run("expertchange-submit", DATA, "entity=src_myexpertchg", "id=62", "user=2");
-        assertEquals("C", out.getJSONObject("written").getJSONArray("src_myexpertchg").getJSONObject(0).getString("status"));
+        assertEquals("C", written(out, "src_myexpertchg").getJSONObject(0).getString("status"));
     }
 
     @Test
@@ -66,7 +67,7 @@ public class ExpertChangeJobsTest {
     @Test
     public void auditWritesRecordedChangesToExpert() throws Exception {
         JSONObject out = SrcRunner.run("expertchange-audit", DATA, "entity=src_myexpertchg", "id=63", "user=2");
-        JSONObject expert = out.getJSONObject("written").getJSONArray("src_myexpert").getJSONObject(0);
+        JSONObject expert = written(out, "src_myexpert").getJSONObject(0);
         assertEquals("555-0188", expert.getString("phone"));
         assertEquals("Chief architect", expert.getString("title"));
         assertEquals(1, expert.getJSONArray("entryedu").size());

@@ -1,5 +1,6 @@
 package kd.scm.src.example;
 
+import static kd.scm.src.example.JobOutput.written;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -63,7 +64,7 @@ public class HandlerJobsTest {
     public void editableFieldsAreWrittenBackToTheSourceLines() throws Exception {
         JSONObject out = SrcRunner.run("handler", PURLIST, "class=" + LIST + "SrcPurlistWriteBackSrcEntryPlugin",
                 "entity=src_purlist_stand", "id=1");
-        com.alibaba.fastjson.JSONArray lines = out.getJSONObject("written").getJSONArray("src_purlistf7");
+        com.alibaba.fastjson.JSONArray lines = written(out, "src_purlistf7");
         assertEquals(2, lines.size());
         JSONObject first = lines.getJSONObject(0);
         assertEquals(0, new java.math.BigDecimal("9.5").compareTo(first.getBigDecimal("price")));
@@ -129,7 +130,7 @@ public class HandlerJobsTest {
 
     private static java.util.List<Long> scorers(JSONObject out, String entity) {
         java.util.List<Long> ids = new java.util.ArrayList<>();
-        for (Object row : out.getJSONObject("written").getJSONArray(entity).getJSONObject(0).getJSONArray("scorers")) {
+        for (Object row : written(out, entity).getJSONObject(0).getJSONArray("scorers")) {
             ids.add(((JSONObject) row).getLongValue("fbasedataid_id"));
         }
         ids.sort(null);
@@ -185,22 +186,22 @@ public class HandlerJobsTest {
     public void dataUpgradesFillTheMissingValues() throws Exception {
         JSONObject supplier = upgrade("SrcDataUpgradeBdSupplier", "1");
         assertEquals("供应商库(bd_supplier)成功，升级成功条数：1", message(supplier));
-        assertEquals(201L, supplier.getJSONObject("written").getJSONArray("src_contractentry").getJSONObject(0).getLongValue("bdsupplier"));
+        assertEquals(201L, written(supplier, "src_contractentry").getJSONObject(0).getLongValue("bdsupplier"));
         JSONObject exempt = upgrade("SrcDataUpgradeIsExempt", "1");
-        assertEquals(2, exempt.getJSONObject("written").getJSONArray("src_bidopensupplier").size());
+        assertEquals(2, written(exempt, "src_bidopensupplier").size());
         JSONObject manage = upgrade("SrcDataUpgradeManagetype", "1");
-        assertEquals("1", manage.getJSONObject("written").getJSONArray("pds_flowconfig").getJSONObject(0).getString("managetype"));
+        assertEquals("1", written(manage, "pds_flowconfig").getJSONObject(0).getString("managetype"));
         assertEquals("升级创建 人成功，升级成功条数：2", message(upgrade("SrcDataUpgradeProjectCreator", "1")));
         JSONObject purlist = upgrade("SrcDataUpgradePurlistProjectId", "1");
-        assertEquals(45L, purlist.getJSONObject("written").getJSONArray("src_purlistf7").getJSONObject(0).getLongValue("id"));
-        assertEquals(0L, purlist.getJSONObject("written").getJSONArray("src_purlistf7").getJSONObject(0).getLongValue("project"));
+        assertEquals(45L, written(purlist, "src_purlistf7").getJSONObject(0).getLongValue("id"));
+        assertEquals(0L, written(purlist, "src_purlistf7").getJSONObject(0).getLongValue("project"));
     }
 
     @Test
     public void previousRoundPricesComeFromTheRoundBefore() throws Exception {
         JSONObject out = upgrade("SrcDataUpgradePreviousTurnsPrice", "1");
         assertEquals("处理成功，共处理寻源项目：2", message(out));
-        com.alibaba.fastjson.JSONArray rows = out.getJSONObject("written").getJSONArray("src_purlistf7");
+        com.alibaba.fastjson.JSONArray rows = written(out, "src_purlistf7");
         for (Object item : rows) {
             JSONObject row = (JSONObject) item;
             if (row.getLongValue("id") == 43L) {

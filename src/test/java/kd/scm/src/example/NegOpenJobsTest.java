@@ -1,8 +1,8 @@
 package kd.scm.src.example;
 
 import static kd.scm.src.example.BidOpenJobsTest.bill;
-import static kd.scm.src.example.BidOpenJobsTest.changed;
-import static kd.scm.src.example.BidOpenJobsTest.written;
+import static kd.scm.src.example.JobOutput.changedCopy;
+import static kd.scm.src.example.JobOutput.written;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -49,7 +49,7 @@ public class NegOpenJobsTest {
 
     @Test
     public void offlineOpenClosesTheNegotiatedPairsOfEarlierRounds() throws Exception {
-        JSONObject out = SrcRunner.run("negopen-open", changed("examples/data/negopen-open.json",
+        JSONObject out = SrcRunner.run("negopen-open", changedCopy("examples/data/negopen-open.json",
                 data -> bill(data, "src_negotiatebill", 0).put("negotiatetype", "3")), "entity=src_negotiatebill", "id=21");
         Map<Long, String> status = status(written(out, "src_purlistf7"));
         assertEquals("D", status.get(61L));
@@ -86,7 +86,7 @@ public class NegOpenJobsTest {
 
     @Test
     public void offlineConfirmCreatesDetailsButNoQuoteBills() throws Exception {
-        JSONObject out = SrcRunner.run("negopen-audit", changed("examples/data/negopen-audit.json",
+        JSONObject out = SrcRunner.run("negopen-audit", changedCopy("examples/data/negopen-audit.json",
                 data -> bill(data, "src_negotiatebill", 0).put("negotiatetype", "2")), "entity=src_negotiatebill", "id=21");
         assertNull(out.getJSONObject("written").get("tnd_quotebill"));
         assertEquals(2, written(out, "src_quote_detailsf7").size());
@@ -94,7 +94,7 @@ public class NegOpenJobsTest {
 
     @Test
     public void confirmTakesRowsOfPurchaseListComponentsOnly() throws Exception {
-        JSONObject out = SrcRunner.run("negopen-audit", changed("examples/data/negopen-audit.json", data -> {
+        JSONObject out = SrcRunner.run("negopen-audit", changedCopy("examples/data/negopen-audit.json", data -> {
             bill(data, "src_negotiatebill", 0).getJSONArray("tplentry").add(JSON.parseObject("{\"id\": 93, \"tmp_bizobject\": \"src_negotiate_doc\"}"));
             data.put("src_negotiate_doc", JSON.parseArray("[{\"id\": 35, \"parentid\": 21, \"entryentity\": [{\"id\": 77, \"docname\": \"terms.pdf\"}]}]"));
         }), "entity=src_negotiatebill", "id=21");

@@ -1,5 +1,6 @@
 package kd.scm.src.example;
 
+import static kd.scm.src.example.JobOutput.written;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -45,7 +46,7 @@ public class PushJobsTest {
     public void applicationLineWithoutFlowTakesTheFlowOfItsBill() throws Exception {
         JSONObject out = SrcRunner.run("push-project", "examples/data/push-apply.json", APPLY_LIST, "entity=src_apply",
                 "event=op", "opkey=pushproject", "selected=11", "callback=pushproject");
-        JSONObject detail = out.getJSONObject("written").getJSONArray("src_detail").getJSONObject(0);
+        JSONObject detail = written(out, "src_detail").getJSONObject(0);
         assertEquals(501L, detail.getLongValue("entrysrctype2"));
     }
 
@@ -112,7 +113,7 @@ public class PushJobsTest {
     public void sceneItemDemandWithoutLinesGetsProjectButNoPurchaseList() throws Exception {
         JSONObject out = SrcRunner.run("project-botp", "examples/data/push-botp.json", "entity=src_demand", "ids=3",
                 "purlistsource=src_demandf7two");
-        String billno = out.getJSONObject("written").getJSONArray("src_project").getJSONObject(0).getString("billno");
+        String billno = written(out, "src_project").getJSONObject(0).getString("billno");
         assertTrue(out.getJSONObject("result").getString("message").startsWith(billno + "没有符合条件的标的信息，无法创建采购清单。"));
         assertNull(out.getJSONObject("written").get("src_purlistcomptpl"));
     }
@@ -121,10 +122,10 @@ public class PushJobsTest {
     public void applicationPushedFromItsFormAndDemandOnAudit() throws Exception {
         JSONObject apply = SrcRunner.run("handler", "examples/data/push-apply.json",
                 "class=kd.scm.src.common.pushproject.SrcApplyAuditPushProject", "entity=src_apply", "id=1");
-        assertEquals(2, apply.getJSONObject("written").getJSONArray("src_project").size());
+        assertEquals(2, written(apply, "src_project").size());
         JSONObject demand = SrcRunner.run("handler", "examples/data/push-demand.json",
                 "class=kd.scm.src.common.pushproject.SrcDemandAuditPushProject", "entity=src_demand", "id=1", "handleok=true");
-        assertEquals(2, demand.getJSONObject("written").getJSONArray("src_project").size());
+        assertEquals(2, written(demand, "src_project").size());
     }
 
     @Test

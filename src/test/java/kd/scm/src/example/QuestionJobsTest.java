@@ -1,5 +1,6 @@
 package kd.scm.src.example;
 
+import static kd.scm.src.example.JobOutput.written;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -75,7 +76,7 @@ public class QuestionJobsTest {
         JSONObject out = SrcRunner.run("question-form", "examples/data/question-form.json", "entity=src_question", "id=301",
                 "event=save");
         assertTrue(out.getJSONObject("result").getBooleanValue("succed"));
-        String billno = out.getJSONObject("written").getJSONArray("src_question").getJSONObject(0).getString("billno");
+        String billno = written(out, "src_question").getJSONObject(0).getString("billno");
         assertTrue(billno.startsWith("SRC_QUESTION-"));
     }
 
@@ -100,7 +101,7 @@ public class QuestionJobsTest {
     public void auditedQuestionToThreeSuppliersIsSplitIntoOneBillEachWithItsAttachmentAndMarksThePlanNode() throws Exception {
         JSONObject out = SrcRunner.run("plugin", "examples/data/question-audit.json", "key=src_question_audit",
                 "entity=src_question", "id=301", "opkey=audit");
-        JSONArray bills = out.getJSONObject("written").getJSONArray("src_question");
+        JSONArray bills = written(out, "src_question");
         assertEquals(3, bills.size());
         assertEquals("Q-001", bills.getJSONObject(0).getString("billno"));
         for (int i = 0; i < 3; i++) {
@@ -109,10 +110,10 @@ public class QuestionJobsTest {
             assertEquals(31L + i, scope.getJSONObject(0).getLongValue("fbasedataid_id"));
         }
         assertTrue(bills.getJSONObject(1).getString("billno").startsWith("SRC_QUESTION-"));
-        JSONArray attachments = out.getJSONObject("written").getJSONArray("bos_attachment");
+        JSONArray attachments = written(out, "bos_attachment");
         assertEquals(2, attachments.size());
         assertEquals(bills.getJSONObject(1).getLongValue("id"), attachments.getJSONObject(0).getLongValue("finterid"));
-        JSONObject plan = out.getJSONObject("written").getJSONArray("src_planitemf7").getJSONObject(0);
+        JSONObject plan = written(out, "src_planitemf7").getJSONObject(0);
         assertEquals("2026-12-02 15:00:00", plan.getString("enddate2"));
         assertEquals(301L, plan.getLongValue("bizbillid"));
     }
@@ -122,7 +123,7 @@ public class QuestionJobsTest {
         JSONObject submitted = SrcRunner.run("plugin", "examples/data/question-audit.json", "key=src_question_audit",
                 "entity=src_question", "id=302", "opkey=audit");
         assertNull(submitted.getJSONObject("written").get("src_question"));
-        assertEquals(302L, submitted.getJSONObject("written").getJSONArray("src_planitemf7").getJSONObject(0)
+        assertEquals(302L, written(submitted, "src_planitemf7").getJSONObject(0)
                 .getLongValue("bizbillid"));
         JSONObject otherOp = SrcRunner.run("plugin", "examples/data/question-audit.json", "key=src_question_audit",
                 "entity=src_question", "id=302", "opkey=submit");
@@ -133,7 +134,7 @@ public class QuestionJobsTest {
     public void replyToTwoSupplierQuestionsCopiesTheReplyAndItsAttachmentToTheOtherAndAddsTheAskerToTheScope() throws Exception {
         JSONObject out = SrcRunner.run("question-form", "examples/data/question-reply.json", "form=src_question_reply",
                 "entity=src_question", "id=303", "param.billid=303,304", "event=save", "field=replycontent", "value=可以延后一周。");
-        JSONArray bills = out.getJSONObject("written").getJSONArray("src_question");
+        JSONArray bills = written(out, "src_question");
         assertEquals(2, bills.size());
         for (int i = 0; i < 2; i++) {
             assertEquals("可以延后一周。", bills.getJSONObject(i).getString("replycontent"));
@@ -142,7 +143,7 @@ public class QuestionJobsTest {
         }
         JSONArray scope = bills.getJSONObject(0).getJSONArray("supplierscope");
         assertEquals(31L, scope.getJSONObject(1).getJSONObject("fbasedataid").getLongValue("id"));
-        JSONObject attachment = out.getJSONObject("written").getJSONArray("bos_attachment").getJSONObject(0);
+        JSONObject attachment = written(out, "bos_attachment").getJSONObject(0);
         assertEquals("交货计划.pdf", attachment.getString("name"));
         assertEquals(304L, attachment.getLongValue("finterid"));
         assertEquals(502L, out.getJSONObject("deleted").getJSONArray("bos_attachment").getJSONObject(0).getLongValue("id"));
@@ -169,7 +170,7 @@ public class QuestionJobsTest {
         JSONObject out = SrcRunner.run("form", "examples/data/question-reply.json",
                 "class=kd.scm.src.common.question.reply.SrcQuestionUnReplyOp", "entity=src_question", "id=306", "opkey=unreply");
         assertFalse(out.getJSONObject("result").getBooleanValue("cancel"));
-        JSONArray bills = out.getJSONObject("written").getJSONArray("src_question");
+        JSONArray bills = written(out, "src_question");
         assertEquals(2, bills.size());
         assertEquals(307L, bills.getJSONObject(1).getLongValue("id"));
         assertNull(bills.getJSONObject(1).get("responder"));
@@ -208,7 +209,7 @@ public class QuestionJobsTest {
     public void savingAPriceClarifySendsOneSupplierBillPerSupplierWithItsSelectedLines() throws Exception {
         JSONObject out = SrcRunner.run("question-form", "examples/data/question-clarify.json", "entity=src_question", "id=311",
                 "event=save", "rows=0,2");
-        JSONArray sent = out.getJSONObject("written").getJSONArray("tnd_question");
+        JSONArray sent = written(out, "tnd_question");
         assertEquals(2, sent.size());
         for (int i = 0; i < 2; i++) {
             JSONObject bill = sent.getJSONObject(i);
@@ -219,7 +220,7 @@ public class QuestionJobsTest {
             assertEquals(bill.getLongValue("supplier"), rows.getJSONObject(0).getJSONObject("supplierpk").getLongValue("id"));
             assertEquals(1, rows.getJSONObject(0).getIntValue("seq"));
         }
-        JSONObject question = out.getJSONObject("written").getJSONArray("src_question").getJSONObject(0);
+        JSONObject question = written(out, "src_question").getJSONObject(0);
         assertEquals(2, question.getJSONArray("entryentity").size());
         assertEquals(2, question.getJSONArray("supplierscope").size());
     }
@@ -263,7 +264,7 @@ public class QuestionJobsTest {
     public void auditedPriceClarifyOfQuotedLinesWritesTheNewValuesButNoFirstPricesAndCalculatesNothing() throws Exception {
         JSONObject out = SrcRunner.run("plugin", "src/test/resources/question-clarify-quoted.json", "key=src_question_audit",
                 "entity=src_question", "id=312", "opkey=audit");
-        JSONArray lines = out.getJSONObject("written").getJSONArray("src_purlistf7");
+        JSONArray lines = written(out, "src_purlistf7");
         assertEquals(2, lines.size());
         assertEquals(0, new BigDecimal("960.5").compareTo(lines.getJSONObject(0).getBigDecimal("taxamount")));
         assertEquals(0, lines.getJSONObject(0).getBigDecimal("firsttaxprice").signum());

@@ -1,24 +1,20 @@
 package kd.scm.src.example;
 
+import static kd.scm.src.example.JobOutput.changedCopy;
+import static kd.scm.src.example.JobOutput.replacedCopy;
+import static kd.scm.src.example.JobOutput.written;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.IOException;
 import java.math.BigDecimal;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.alibaba.fastjson.serializer.SerializerFeature;
 
 /**
  * S1-S9: scoring tasks pushed, the scoring workbench loaded, edited, saved and submitted, automatic
@@ -29,17 +25,6 @@ public class ScoreJobsTest {
 
     private static final String WORKBENCH = "examples/data/score-workbench.json";
 
-    @TempDir
-    Path tempDir;
-
-    /** An example input with one text replaced everywhere, written to a temporary file. */
-    private String changed(String example, String text, String replacement) throws IOException {
-        String data = new String(Files.readAllBytes(Paths.get(example)), StandardCharsets.UTF_8);
-        Path file = tempDir.resolve(Paths.get(example).getFileName());
-        Files.write(file, data.replace(text, replacement).getBytes(StandardCharsets.UTF_8));
-        return file.toString();
-    }
-
     private static JSONObject workbench(String job, String... more) throws Exception {
         String[] args = new String[4 + more.length];
         args[0] = job;
@@ -48,10 +33,6 @@ public class ScoreJobsTest {
         args[3] = "id=1";
         System.arraycopy(more, 0, args, 4, more.length);
         return SrcRunner.run(args);
-    }
-
-    private static JSONArray written(JSONObject out, String entity) {
-        return out.getJSONObject("written").getJSONArray(entity);
     }
 
     private static JSONObject byId(JSONArray rows, long id) {
@@ -200,7 +181,7 @@ public class ScoreJobsTest {
 
     @Test
     public void pushWithEveryTenderDiscardedFailsAndCreatesNoTask() throws Exception {
-        String data = changed("examples/data/score-push.json", "\"isdiscard\": \"0\"", "\"isdiscard\": \"1\"");
+        String data = replacedCopy("examples/data/score-push.json", "\"isdiscard\": \"0\"", "\"isdiscard\": \"1\"");
         JSONObject out = SrcRunner.run("score-push", data, "entity=src_bidassess", "id=1", "opkey=pushscore");
         JSONObject result = out.getJSONObject("result");
         assertFalse(result.getBooleanValue("succed"));
@@ -211,7 +192,7 @@ public class ScoreJobsTest {
 
     @Test
     public void workbenchOfAProjectNotYetProcessedIsEmpty() throws Exception {
-        String data = changed(WORKBENCH, "\"bizstatus\": \"C\", \"org\"", "\"bizstatus\": \"B\", \"org\"");
+        String data = replacedCopy(WORKBENCH, "\"bizstatus\": \"C\", \"org\"", "\"bizstatus\": \"B\", \"org\"");
         JSONObject out = SrcRunner.run("score-load", data, "entity=src_scoreassist", "id=1");
         assertEquals(0, out.getJSONArray("result").size());
     }
@@ -236,7 +217,7 @@ public class ScoreJobsTest {
 
     @Test
     public void autoScoringWithoutSupplierScoresScoresNothing() throws Exception {
-        String data = changed("examples/data/score-auto.json", "supentryentity", "otherentries");
+        String data = replacedCopy("examples/data/score-auto.json", "supentryentity", "otherentries");
         JSONObject out = SrcRunner.run("score-auto", data, "entity=src_bidassess", "id=1", "project=1");
         assertFalse(out.getJSONObject("result").getBooleanValue("autoScored"));
         assertEquals("没有符合自动评分的指标。", firstMessage(out));
@@ -245,7 +226,7 @@ public class ScoreJobsTest {
 
     @Test
     public void rollUpFinishesTheScorerTaskOnceEveryPackageIsScored() throws Exception {
-        String data = changed("examples/data/score-assess.json", "\"bizstatus\": \"C\"", "\"bizstatus\": \"D\"");
+        String data = replacedCopy("examples/data/score-assess.json", "\"bizstatus\": \"C\"", "\"bizstatus\": \"D\"");
         JSONObject out = SrcRunner.run("score-assess-status", data, "id=1", "opkey=scoresubmit");
         JSONObject result = out.getJSONObject("result");
         assertTrue(result.getBooleanValue("finishScore"));
@@ -279,16 +260,15 @@ public class ScoreJobsTest {
     @Test
     public void submitLeavesOutRowsOfTasksAlreadySubmitted() throws Exception {
         // task statuses B, C and D shown on the workbench; task 12 was submitted with the user's score
-        JSONObject data = JSON.parseObject(new String(Files.readAllBytes(Paths.get(WORKBENCH)), StandardCharsets.UTF_8));
-        data.put("bos_appparam", JSON.parseArray("[{\"id\": 1, \"appid\": \"0DUM2+6E41IA\", \"scoretask\": \",B,C,D,\"}]"));
-        JSONObject task = data.getJSONArray("src_scoretask").getJSONObject(1);
-        task.put("bizstatus", "D");
-        JSONObject row = task.getJSONArray("entry").getJSONObject(0).getJSONArray("subentry").getJSONObject(0);
-        row.putAll(JSON.parseObject("{\"value\": \"25\", \"score\": 25.0, \"scorerscore\": 7.5, \"scorerscored\": true}"));
-        Path file = tempDir.resolve("score-workbench-submitted.json");
-        Files.write(file, JSON.toJSONString(data, SerializerFeature.WriteMapNullValue).getBytes(StandardCharsets.UTF_8));
+        String file = changedCopy(WORKBENCH, data -> {
+            data.put("bos_appparam", JSON.parseArray("[{\"id\": 1, \"appid\": \"0DUM2+6E41IA\", \"scoretask\": \",B,C,D,\"}]"));
+            JSONObject task = data.getJSONArray("src_scoretask").getJSONObject(1);
+            task.put("bizstatus", "D");
+            JSONObject row = task.getJSONArray("entry").getJSONObject(0).getJSONArray("subentry").getJSONObject(0);
+            row.putAll(JSON.parseObject("{\"value\": \"25\", \"score\": 25.0, \"scorerscore\": 7.5, \"scorerscored\": true}"));
+        });
 
-        JSONObject out = SrcRunner.run("score-submit", file.toString(), "entity=src_scoreassist", "id=1", "row=0", "value=30");
+        JSONObject out = SrcRunner.run("score-submit", file, "entity=src_scoreassist", "id=1", "row=0", "value=30");
         assertTrue(firstMessage(out).startsWith("已提交的记录数：1"));
         JSONArray details = written(out, "src_score_detail");
         assertEquals(1, details.size());

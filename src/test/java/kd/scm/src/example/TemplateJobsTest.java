@@ -1,5 +1,6 @@
 package kd.scm.src.example;
 
+import static kd.scm.src.example.JobOutput.written;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -194,7 +195,7 @@ public class TemplateJobsTest {
     public void aptitudeRePushVoidsTheOldTask() throws Exception {
         JSONObject out = SrcRunner.run("aptitude-push", "examples/data/tpl-aptitude.json", "entity=src_aptitudeaudit", "id=1",
                 "repush=true");
-        JSONArray tasks = out.getJSONObject("written").getJSONArray("src_scoretask");
+        JSONArray tasks = written(out, "src_scoretask");
         assertEquals(900, tasks.getJSONObject(0).getIntValue("id"));
         assertEquals("E", tasks.getJSONObject(0).getString("bizstatus"));
         assertEquals(3, tasks.size());
@@ -258,7 +259,7 @@ public class TemplateJobsTest {
     public void usualUsersGetOnlyTheNewProjectMembers() throws Exception {
         JSONObject out = SrcRunner.run("usual-user", "examples/data/tpl-members.json", "entity=src_project_man", "id=51",
                 "action=add");
-        JSONArray added = out.getJSONObject("written").getJSONArray("src_usualuser_meta");
+        JSONArray added = written(out, "src_usualuser_meta");
         assertEquals(1, added.size());
         assertEquals(9, added.getJSONObject(0).getIntValue("bidder"));
         assertEquals(61, added.getJSONObject(0).getIntValue("billid"));

@@ -1,5 +1,7 @@
 package kd.scm.src.example;
 
+import static kd.scm.src.example.JobOutput.changedCopy;
+import static kd.scm.src.example.JobOutput.written;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -7,16 +9,11 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.math.BigDecimal;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import org.junit.jupiter.api.Test;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
@@ -26,10 +23,6 @@ import com.alibaba.fastjson.JSONObject;
  * round-start helpers and the hall opened from a project.
  */
 public class VieJobsTest {
-
-    private static JSONObject written(JSONObject out, String entity, int index) {
-        return out.getJSONObject("written").getJSONArray(entity).getJSONObject(index);
-    }
 
     private static JSONArray hallRows(JSONObject out) {
         return out.getJSONObject("result").getJSONObject("hall").getJSONArray("entryentity");
@@ -62,10 +55,10 @@ public class VieJobsTest {
     @Test
     public void timeoutWithoutLateBidFinishesTheBidding() throws Exception {
         JSONObject out = SrcRunner.run("vie-timeout", "examples/data/vie-timeout.json", "project=1");
-        JSONObject vieBill = written(out, "src_vie_rule", 0);
+        JSONObject vieBill = written(out, "src_vie_rule").getJSONObject(0);
         assertEquals("E", vieBill.getString("bidstatus"));
         assertEquals(0, vieBill.getIntValue("addtimecount"));
-        assertEquals("C", written(out, "tnd_quotebill", 1).getString("billstatus"));
+        assertEquals("C", written(out, "tnd_quotebill").getJSONObject(1).getString("billstatus"));
         assertEquals(1, out.getJSONArray("messages").size());
         assertEquals("竞价处理已成功。", out.getJSONArray("messages").getJSONObject(0).getString("message"));
     }
@@ -74,21 +67,18 @@ public class VieJobsTest {
     public void timeoutAfterALateBidAddsTimeInsteadOfFinishing() throws Exception {
         // the 30 minutes ran out a minute ago; supplier 501 bid 75 seconds ago, inside the last 2 minutes
         long now = System.currentTimeMillis();
-        JSONObject data = JSON.parseObject(new String(Files.readAllBytes(Paths.get("examples/data/vie-timeout.json")),
-                StandardCharsets.UTF_8));
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         String open = format.format(new Date(now - 31 * 60_000L));
         String lateBid = format.format(new Date(now - 75_000L));
-        JSONObject vieRule = data.getJSONArray("src_vie_rule").getJSONObject(0);
-        vieRule.put("opendate", open);
-        vieRule.put("lastquotedate", format.format(new Date(now - 10 * 60_000L)));
-        vieRule.getJSONArray("turnsentity").getJSONObject(0).put("turnsopendate", open);
-        data.getJSONArray("src_vie_detailf7").getJSONObject(0).put("quotedate", lateBid);
-        Path file = Files.createTempFile("vie-timeout-late", ".json");
-        Files.write(file, data.toJSONString().getBytes(StandardCharsets.UTF_8));
-        JSONObject out = SrcRunner.run("vie-timeout", file.toString(), "project=1");
-        Files.delete(file);
-        JSONObject vieBill = written(out, "src_vie_rule", 0);
+        String file = changedCopy("examples/data/vie-timeout.json", data -> {
+            JSONObject vieRule = data.getJSONArray("src_vie_rule").getJSONObject(0);
+            vieRule.put("opendate", open);
+            vieRule.put("lastquotedate", format.format(new Date(now - 10 * 60_000L)));
+            vieRule.getJSONArray("turnsentity").getJSONObject(0).put("turnsopendate", open);
+            data.getJSONArray("src_vie_detailf7").getJSONObject(0).put("quotedate", lateBid);
+        });
+        JSONObject out = SrcRunner.run("vie-timeout", file, "project=1");
+        JSONObject vieBill = written(out, "src_vie_rule").getJSONObject(0);
         assertEquals("C", vieBill.getString("bidstatus"));
         assertEquals(5L, vieBill.getLongValue("addtime"));
         assertEquals(1, vieBill.getIntValue("addtimecount"));
@@ -110,12 +100,12 @@ public class VieJobsTest {
         JSONObject out = SrcRunner.run("vie-handle", "examples/data/vie-handle.json", "project=4", "type=A",
                 "opinion=network-down");
         assertEquals("竞价暂停成功。", out.getJSONObject("result").getString("message"));
-        JSONObject vieBill = written(out, "src_vie_rule", 0);
+        JSONObject vieBill = written(out, "src_vie_rule").getJSONObject(0);
         assertEquals("D", vieBill.getString("bidstatus"));
         assertEquals("D", vieBill.getJSONArray("turnsentity").getJSONObject(0).getString("turnsbidstatus"));
         assertEquals("network-down", vieBill.getString("opinion"));
         assertTrue(vieBill.getLongValue("bidrestoftime") > 0L);
-        JSONObject log = written(out, "pds_bizoperatelog", 0);
+        JSONObject log = written(out, "pds_bizoperatelog").getJSONObject(0);
         assertEquals("竞价暂停", log.getString("optype"));
         assertEquals("network-down", log.getString("reason"));
         assertEquals(2, log.getJSONArray("supplier").size());
@@ -145,7 +135,7 @@ public class VieJobsTest {
     public void restartOfPausedBiddingResumesIt() throws Exception {
         JSONObject out = SrcRunner.run("vie-handle", "examples/data/vie-handle.json", "project=5", "type=E");
         assertEquals("竞价启动成功。", out.getJSONObject("result").getString("message"));
-        JSONObject vieBill = written(out, "src_vie_rule", 0);
+        JSONObject vieBill = written(out, "src_vie_rule").getJSONObject(0);
         assertEquals("C", vieBill.getString("bidstatus"));
         assertEquals("C", vieBill.getJSONArray("turnsentity").getJSONObject(0).getString("turnsbidstatus"));
         assertNotNull(vieBill.getString("pausestarttime"));
@@ -154,30 +144,30 @@ public class VieJobsTest {
     @Test
     public void addTimeForALateBidAndDelayByMinutes() throws Exception {
         JSONObject add = SrcRunner.run("vie-handle", "examples/data/vie-handle.json", "project=4", "type=D");
-        JSONObject vieBill = written(add, "src_vie_rule", 0);
+        JSONObject vieBill = written(add, "src_vie_rule").getJSONObject(0);
         assertEquals(5L, vieBill.getLongValue("addtime"));
         assertEquals(1, vieBill.getIntValue("addtimecount"));
         assertEquals("2026-03-02 10:05:00", vieBill.getString("lastquotedate"));
 
         JSONObject delay = SrcRunner.run("vie-handle", "examples/data/vie-handle.json", "project=4", "type=F", "delay=10");
-        vieBill = written(delay, "src_vie_rule", 0);
+        vieBill = written(delay, "src_vie_rule").getJSONObject(0);
         assertEquals(10L, vieBill.getLongValue("addtime"));
         assertEquals(600000L, vieBill.getLongValue("bidrestoftime"));
-        assertEquals("\n竞价延长时间: 10(分钟)", written(delay, "pds_bizoperatelog", 0).getString("reason"));
+        assertEquals("\n竞价延长时间: 10(分钟)", written(delay, "pds_bizoperatelog").getJSONObject(0).getString("reason"));
     }
 
     @Test
     public void terminateIsOnlyLogged() throws Exception {
         JSONObject out = SrcRunner.run("vie-handle", "examples/data/vie-handle.json", "project=4", "type=C");
         assertEquals(1, out.getJSONObject("written").size());
-        assertEquals("竞价终止", written(out, "pds_bizoperatelog", 0).getString("optype"));
+        assertEquals("竞价终止", written(out, "pds_bizoperatelog").getJSONObject(0).getString("optype"));
     }
 
     @Test
     public void finishFromExceptionPageKeepsTheOpinion() throws Exception {
         JSONObject out = SrcRunner.run("vie-handle", "examples/data/vie-handle.json", "project=4", "type=B",
                 "opinion=all-bids-in");
-        JSONObject vieBill = written(out, "src_vie_rule", 0);
+        JSONObject vieBill = written(out, "src_vie_rule").getJSONObject(0);
         assertEquals("E", vieBill.getString("bidstatus"));
         assertEquals("all-bids-in", vieBill.getString("opinion"));
         assertEquals("竞价处理已成功。", out.getJSONArray("messages").getJSONObject(0).getString("message"));
@@ -187,16 +177,16 @@ public class VieJobsTest {
     public void finishSavesWhatTheFinishHandlersPrepared() throws Exception {
         JSONObject out = SrcRunner.run("vie-finish", "examples/data/vie-finish.json", "project=1");
         assertEquals("E", out.getJSONObject("result").getString("bidstatus"));
-        assertEquals("E", written(out, "src_vie_rule", 0).getString("bidstatus"));
-        JSONObject tender = written(out, "src_bidopensupplier", 1);
+        assertEquals("E", written(out, "src_vie_rule").getJSONObject(0).getString("bidstatus"));
+        JSONObject tender = written(out, "src_bidopensupplier").getJSONObject(1);
         assertEquals("1", tender.getString("istender"));
         assertEquals("10.0.0.6", tender.getString("supplierip"));
-        assertEquals("1", written(out, "src_bidopenpackage", 0).getString("isbizopen"));
-        assertEquals("1", written(out, "src_negotiatebill", 0).getString("isquotebidopen"));
-        assertEquals("B", written(out, "src_quote_detailsf7", 0).getString("entrystatus"));
-        assertEquals("C", written(out, "tnd_costdetail", 0).getString("billstatus"));
-        assertEquals("C", written(out, "src_vie_detailf7", 0).getString("entrystatus"));
-        assertEquals(1101L, written(out, "src_planitemf7", 0).getLongValue("bizbillid"));
+        assertEquals("1", written(out, "src_bidopenpackage").getJSONObject(0).getString("isbizopen"));
+        assertEquals("1", written(out, "src_negotiatebill").getJSONObject(0).getString("isquotebidopen"));
+        assertEquals("B", written(out, "src_quote_detailsf7").getJSONObject(0).getString("entrystatus"));
+        assertEquals("C", written(out, "tnd_costdetail").getJSONObject(0).getString("billstatus"));
+        assertEquals("C", written(out, "src_vie_detailf7").getJSONObject(0).getString("entrystatus"));
+        assertEquals(1101L, written(out, "src_planitemf7").getJSONObject(0).getLongValue("bizbillid"));
     }
 
     @Test
@@ -216,14 +206,14 @@ public class VieJobsTest {
         JSONObject result = out.getJSONObject("result");
         assertEquals("[501]", result.getJSONArray("vie").toJSONString());
         assertEquals(3, result.getJSONArray("quote").size());
-        JSONObject vieBill = written(out, "src_vie_rule", 0);
+        JSONObject vieBill = written(out, "src_vie_rule").getJSONObject(0);
         assertEquals("C", vieBill.getString("bidstatus"));
         assertEquals("2026-04-01 09:00:00", vieBill.getJSONArray("turnsentity").getJSONObject(1).getString("turnsopendate"));
-        JSONArray quotes = out.getJSONObject("written").getJSONArray("tnd_quotebill");
+        JSONArray quotes = written(out, "tnd_quotebill");
         assertEquals(2, quotes.size());
         assertEquals("2", quotes.getJSONObject(0).getString("vieturns"));
         assertEquals("B", quotes.getJSONObject(1).getString("billstatus"));
-        assertEquals("A", written(out, "tnd_costdetail", 1).getString("billstatus"));
+        assertEquals("A", written(out, "tnd_costdetail").getJSONObject(1).getString("billstatus"));
     }
 
     @Test

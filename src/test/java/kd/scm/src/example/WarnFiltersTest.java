@@ -1,20 +1,17 @@
 package kd.scm.src.example;
 
+import static kd.scm.src.example.JobOutput.changedCopy;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.function.Consumer;
 
 import org.junit.jupiter.api.Test;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
@@ -32,20 +29,9 @@ public class WarnFiltersTest {
 
     private static final SimpleDateFormat FORMAT = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
-    private static JSONObject data() throws Exception {
-        return JSON.parseObject(new String(Files.readAllBytes(Paths.get("examples/data/warn-filters.json")),
-                StandardCharsets.UTF_8));
-    }
-
-    private static JSONArray warn(JSONObject data, String entity, String scheme, String handlers) throws Exception {
-        Path file = Files.createTempFile("warn-filters", ".json");
-        Files.write(file, data.toJSONString().getBytes(StandardCharsets.UTF_8));
-        try {
-            return SrcRunner.run("earlywarn", file.toString(), "entity=" + entity, "scheme=" + scheme,
-                    "handlers=" + handlers).getJSONArray("result");
-        } finally {
-            Files.delete(file);
-        }
+    private static JSONArray warn(Consumer<JSONObject> change, String entity, String scheme, String handlers) throws Exception {
+        return SrcRunner.run("earlywarn", changedCopy("examples/data/warn-filters.json", change), "entity=" + entity,
+                "scheme=" + scheme, "handlers=" + handlers).getJSONArray("result");
     }
 
     private static List<Long> ids(JSONArray warned) {
@@ -68,14 +54,14 @@ public class WarnFiltersTest {
         today.set(Calendar.SECOND, 0);
         today.set(Calendar.MILLISECOND, 0);
         long midnight = today.getTimeInMillis();
-        JSONObject data = data();
-        JSONArray experts = data.getJSONArray("src_expert");
-        JSONArray first = experts.getJSONObject(0).getJSONArray("entry_aptitude");
-        first.getJSONObject(0).put("dateto", at(midnight + 10 * 24 * HOUR));
-        first.getJSONObject(1).put("dateto", at(midnight + 40 * 24 * HOUR));
-        experts.getJSONObject(1).getJSONArray("entry_aptitude").getJSONObject(0).put("dateto", at(midnight + 30 * 24 * HOUR + 12 * HOUR));
-        experts.getJSONObject(2).getJSONArray("entry_aptitude").getJSONObject(0).put("dateto", at(midnight + 15 * 24 * HOUR));
-        JSONArray warned = warn(data, "src_expert", "src_expert_warn", CREATOR);
+        JSONArray warned = warn(data -> {
+            JSONArray experts = data.getJSONArray("src_expert");
+            JSONArray first = experts.getJSONObject(0).getJSONArray("entry_aptitude");
+            first.getJSONObject(0).put("dateto", at(midnight + 10 * 24 * HOUR));
+            first.getJSONObject(1).put("dateto", at(midnight + 40 * 24 * HOUR));
+            experts.getJSONObject(1).getJSONArray("entry_aptitude").getJSONObject(0).put("dateto", at(midnight + 30 * 24 * HOUR + 12 * HOUR));
+            experts.getJSONObject(2).getJSONArray("entry_aptitude").getJSONObject(0).put("dateto", at(midnight + 15 * 24 * HOUR));
+        }, "src_expert", "src_expert_warn", CREATOR);
         assertEquals("[22, 23]", ids(warned).toString());
         assertEquals("[8]", warned.getJSONObject(0).getJSONArray("receivers").toJSONString());
         assertEquals("[7]", warned.getJSONObject(1).getJSONArray("receivers").toJSONString());
@@ -84,12 +70,12 @@ public class WarnFiltersTest {
     @Test
     public void negotiateFilterWarnsOfBillsAuditedTheConfiguredHoursAgoWithTheirRoundsQuoteCounts() throws Exception {
         long now = System.currentTimeMillis();
-        JSONObject data = data();
-        JSONArray bills = data.getJSONArray("src_negotiatebill");
-        bills.getJSONObject(0).put("auditdate", at(now - HOUR - 30 * MINUTE));
-        bills.getJSONObject(1).put("auditdate", at(now - 3 * HOUR));
-        bills.getJSONObject(2).put("auditdate", at(now - HOUR));
-        JSONArray warned = warn(data, "src_negotiatebill", "src_negotiatebill_warn",
+        JSONArray warned = warn(data -> {
+            JSONArray bills = data.getJSONArray("src_negotiatebill");
+            bills.getJSONObject(0).put("auditdate", at(now - HOUR - 30 * MINUTE));
+            bills.getJSONObject(1).put("auditdate", at(now - 3 * HOUR));
+            bills.getJSONObject(2).put("auditdate", at(now - HOUR));
+        }, "src_negotiatebill", "src_negotiatebill_warn",
                 CREATOR + ",kd.scm.src.common.warn.SrcWarnNegotiateSupplierMessage");
         assertEquals("[41, 43]", ids(warned).toString());
         JSONObject round2 = warned.getJSONObject(0).getJSONObject("values");
@@ -103,22 +89,20 @@ public class WarnFiltersTest {
     @Test
     public void viePlanOpenDateFilterWarnsOfQuotesWhoseProjectOpensAroundTheConfiguredHoursAhead() throws Exception {
         long now = System.currentTimeMillis();
-        JSONObject data = data();
-        JSONArray projects = data.getJSONArray("src_project");
-        projects.getJSONObject(0).put("planopendate", at(now + 24 * HOUR + 10 * MINUTE));
-        projects.getJSONObject(1).put("planopendate", at(now + 48 * HOUR - 30 * MINUTE));
-        projects.getJSONObject(2).put("planopendate", at(now + 36 * HOUR));
-        JSONArray warned = warn(data, "tnd_quotebill", "tnd_quotebill_warn", CREATOR);
+        JSONArray warned = warn(data -> {
+            JSONArray projects = data.getJSONArray("src_project");
+            projects.getJSONObject(0).put("planopendate", at(now + 24 * HOUR + 10 * MINUTE));
+            projects.getJSONObject(1).put("planopendate", at(now + 48 * HOUR - 30 * MINUTE));
+            projects.getJSONObject(2).put("planopendate", at(now + 36 * HOUR));
+        }, "tnd_quotebill", "tnd_quotebill_warn", CREATOR);
         assertEquals("[51, 52, 53, 54, 55]", ids(warned).toString());
         assertEquals("[8]", warned.getJSONObject(4).getJSONArray("receivers").toJSONString());
     }
 
     @Test
     public void negotiateMessageCountsEachSupplierOfTheBillsRoundOnceAndZeroWithoutQuotes() throws Exception {
-        JSONObject data = data();
-        data.getJSONArray("src_negotiatebill").getJSONObject(1).put("turns", "3");
-        JSONArray warned = warn(data, "src_negotiatebill", "src_negotiatebill_audited",
-                "kd.scm.src.common.warn.SrcWarnNegotiateSupplierMessage");
+        JSONArray warned = warn(data -> data.getJSONArray("src_negotiatebill").getJSONObject(1).put("turns", "3"),
+                "src_negotiatebill", "src_negotiatebill_audited", "kd.scm.src.common.warn.SrcWarnNegotiateSupplierMessage");
         assertEquals(3, warned.size());
         assertEquals("2", warned.getJSONObject(0).getJSONObject("values").getString("allsupplier"));
         JSONObject none = warned.getJSONObject(1).getJSONObject("values");
