@@ -1,9 +1,6 @@
 // Stand-in for the host platform: one row of a data set.
 package kd.bos.algo;
 
-import java.math.BigDecimal;
-import java.util.Date;
-
 import kd.bos.dataentity.entity.DynamicObject;
 
 public class Row {
@@ -14,32 +11,7 @@ public class Row {
         this.values = values;
     }
 
-    public Object get(String field) {
-        return values.get(field);
-    }
-
-    public String getString(String field) {
-        Object value = values.get(field);
-        return value == null ? null : values.getString(field);
-    }
-
     public Long getLong(String field) {
         return values.getLong(field);
-    }
-
-    public Integer getInteger(String field) {
-        return values.getInt(field);
-    }
-
-    public BigDecimal getBigDecimal(String field) {
-        return values.getBigDecimal(field);
-    }
-
-    public Boolean getBoolean(String field) {
-        return values.getBoolean(field);
-    }
-
-    public Date getDate(String field) {
-        return values.getDate(field);
     }
 }

@@ -23,11 +23,6 @@ public class RequestContext {
         return current;
     }
 
-    /** Makes the given context the current one. */
-    public static void set(RequestContext context) {
-        current = context;
-    }
-
     public long getCurrUserId() {
         return currUserId;
     }
@@ -48,16 +43,8 @@ public class RequestContext {
         return accountId;
     }
 
-    public void setAccountId(String accountId) {
-        this.accountId = accountId;
-    }
-
     public String getTenantId() {
         return tenantId;
-    }
-
-    public void setTenantId(String tenantId) {
-        this.tenantId = tenantId;
     }
 
     /** the client address of the request; the runner may set it */
@@ -67,23 +54,11 @@ public class RequestContext {
         return loginIP;
     }
 
-    public void setLoginIP(String loginIP) {
-        this.loginIP = loginIP;
-    }
-
     public String getClient() {
         return client;
     }
 
-    public void setClient(String client) {
-        this.client = client;
-    }
-
     public String getUserType() {
         return userType;
-    }
-
-    public void setUserType(String userType) {
-        this.userType = userType;
     }
 }

@@ -3,10 +3,6 @@ package kd.bos.entity;
 
 public class SubEntryType extends EntryType {
 
-    public SubEntryType(String name) {
-        super(name);
-    }
-
     public SubEntryType(String name, String path) {
         super(name, path);
     }

@@ -15,10 +15,6 @@ public class CloseCallBack {
         this.actionId = actionId;
     }
 
-    public CloseCallBack(Object plugin, String actionId) {
-        this(plugin == null ? null : plugin.getClass().getName(), actionId);
-    }
-
     public String getClassName() {
         return className;
     }

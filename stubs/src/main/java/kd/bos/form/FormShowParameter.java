@@ -48,10 +48,6 @@ public class FormShowParameter {
         return appId;
     }
 
-    public void setAppId(String appId) {
-        this.appId = appId;
-    }
-
     public Map<String, Object> getCustomParams() {
         return customParams;
     }

@@ -23,7 +23,6 @@ import java.util.stream.Stream;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.alibaba.fastjson.serializer.SerializerFeature;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
@@ -361,15 +360,6 @@ public final class MemoryStore {
         deleted.clear();
     }
 
-    /** entity -> ids written since the journal was cleared and still stored */
-    public synchronized Map<String, Set<Long>> written() {
-        return written;
-    }
-
-    public synchronized Map<String, Map<Long, DynamicObject>> deleted() {
-        return deleted;
-    }
-
     /** The run's writes and deletions, as JSON records: {"written": {...}, "deleted": {...}}. */
     public synchronized JSONObject journalToJson() {
         JSONObject writtenJson = new JSONObject(true);
@@ -441,11 +431,6 @@ public final class MemoryStore {
             }
         }
         return json;
-    }
-
-    public static String toJsonString(Object value) {
-        return JSON.toJSONString(toJson(value), SerializerFeature.PrettyFormat, SerializerFeature.WriteMapNullValue,
-                SerializerFeature.DisableCircularReferenceDetect);
     }
 
     /** Loads data in the input format { "entity": [ {record}, ... ], ... } into the store. */

@@ -15,14 +15,6 @@ public class ORM {
         return MemoryStore.get().nextId();
     }
 
-    public long[] genLongIds(String entityName, int count) {
-        long[] ids = new long[count];
-        for (int i = 0; i < count; i++) {
-            ids[i] = MemoryStore.get().nextId();
-        }
-        return ids;
-    }
-
     /** Gives ids to the object and its entry rows that have none. */
     public void setPrimaryKey(DynamicObject object) {
         MemoryStore.get().assignIds(object);

@@ -61,10 +61,6 @@ public class BusinessDataServiceHelper {
         return MemoryStore.get().load(entityName, pk);
     }
 
-    public static DynamicObject loadSingle(Object pk, DynamicObjectType type) {
-        return MemoryStore.get().load(type.getName(), pk);
-    }
-
     public static DynamicObject loadSingle(String entityName, String selectProperties, QFilter[] filters) {
         DynamicObject[] objects = load(entityName, selectProperties, filters, null);
         return objects.length == 0 ? null : objects[0];
@@ -76,10 +72,6 @@ public class BusinessDataServiceHelper {
 
     public static DynamicObject loadSingleFromCache(Object pk, String entityName, String selectProperties) {
         return loadSingle(pk, entityName);
-    }
-
-    public static DynamicObject loadSingleFromCache(String entityName, String selectProperties, QFilter[] filters) {
-        return loadSingle(entityName, selectProperties, filters);
     }
 
     /** Replaces each reference held by the objects (and their entry rows) by the stored record it names. */

@@ -37,10 +37,6 @@ public class QueryServiceHelper {
         return result;
     }
 
-    public static DynamicObjectCollection query(String algoKey, String entityName, String selectFields, QFilter[] filters, String orderBys) {
-        return query(entityName, selectFields, filters, orderBys, -1);
-    }
-
     public static DynamicObject queryOne(String entityName, String selectFields, QFilter[] filters) {
         DynamicObjectCollection rows = query(entityName, selectFields, filters, null, 1);
         return rows.isEmpty() ? null : rows.get(0);

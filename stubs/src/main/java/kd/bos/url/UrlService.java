@@ -8,8 +8,4 @@ public class UrlService {
     public static String getDomainContextUrl() {
         return domainContextUrl;
     }
-
-    public static void setDomainContextUrl(String url) {
-        domainContextUrl = url;
-    }
 }

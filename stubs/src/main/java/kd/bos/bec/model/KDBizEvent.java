@@ -20,8 +20,4 @@ public class KDBizEvent {
     public String getVariables() {
         return variables;
     }
-
-    public void setVariables(String variables) {
-        this.variables = variables;
-    }
 }

@@ -42,14 +42,6 @@ public class DynamicObjectCollection extends ArrayList<DynamicObject> {
         return itemType;
     }
 
-    public DynamicObjectType getDataEntityType() {
-        return itemType;
-    }
-
-    public Object getParent() {
-        return parent;
-    }
-
     public void setParent(Object parent) {
         this.parent = parent;
         for (DynamicObject row : this) {

@@ -230,10 +230,6 @@ public abstract class AbstractFormDataModel implements IDataModel {
         this.dataChanged = dataChanged;
     }
 
-    public boolean isDataChanged() {
-        return dataChanged;
-    }
-
     @Override
     public boolean isDataLoaded() {
         return true;

@@ -29,10 +29,6 @@ public class EntryGrid extends Control {
         hyperClickListeners.add(listener);
     }
 
-    public List<HyperLinkClickListener> getHyperClickListeners() {
-        return hyperClickListeners;
-    }
-
     /** Remembers a column setting, e.g. ("viefrom", "header", {"zh_CN": text}). */
     public void setColumnProperty(String field, String property, Object value) {
         getProperties().put(field + "." + property, value);

@@ -3,10 +3,6 @@ package kd.bos.form.control;
 
 public class RichTextEditor extends Control {
 
-    public void setText(String text) {
-        setValue(text);
-    }
-
     public String getText() {
         Object text = getValue();
         return text == null ? null : text.toString();

@@ -13,8 +13,4 @@ public class BasedataEdit extends FieldEdit {
     public void addBeforeF7SelectListener(BeforeF7SelectListener listener) {
         beforeF7SelectListeners.add(listener);
     }
-
-    public List<BeforeF7SelectListener> getBeforeF7SelectListeners() {
-        return beforeF7SelectListeners;
-    }
 }

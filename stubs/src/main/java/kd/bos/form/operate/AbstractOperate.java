@@ -17,8 +17,4 @@ public abstract class AbstractOperate {
     public String getOperateKey() {
         return operateKey;
     }
-
-    public IFormView getView() {
-        return view;
-    }
 }

@@ -94,11 +94,6 @@ public class QFilter implements Serializable {
         return copy;
     }
 
-    /** Whether a stored record matches: left to right, each "and" / "or" applied to the result so far. */
-    public boolean matches(DynamicObject record) {
-        return matches(record, null);
-    }
-
     /**
      * Whether a record matches, where the paths under each prefix of {@code rows} (entry key -> one row)
      * are read from that row only, as a query that returns one row per entry row does.

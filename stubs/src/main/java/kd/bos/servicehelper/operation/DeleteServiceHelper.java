@@ -2,7 +2,6 @@
 package kd.bos.servicehelper.operation;
 
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.orm.MemoryStore;
 import kd.bos.orm.query.QFilter;
 
@@ -16,11 +15,5 @@ public class DeleteServiceHelper {
             }
         }
         return count;
-    }
-
-    public static void delete(DynamicObjectType type, Object[] pks) {
-        for (Object pk : pks) {
-            MemoryStore.get().delete(type.getName(), pk);
-        }
     }
 }

@@ -1,7 +1,6 @@
 // Stand-in for the host platform: writes copies of bills back to the in-memory store.
 package kd.bos.servicehelper.operation;
 
-import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.MemoryStore;
 
@@ -12,17 +11,5 @@ public class SaveServiceHelper {
             MemoryStore.get().save(object);
         }
         return objects;
-    }
-
-    public static Object[] save(DynamicObject[] objects, OperateOption option) {
-        return save(objects);
-    }
-
-    public static void update(DynamicObject[] objects) {
-        save(objects);
-    }
-
-    public static void update(DynamicObject object) {
-        save(new DynamicObject[] {object});
     }
 }

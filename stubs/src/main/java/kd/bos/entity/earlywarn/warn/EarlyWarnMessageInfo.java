@@ -15,10 +15,6 @@ public class EarlyWarnMessageInfo {
         this.contentUrl = contentUrl;
     }
 
-    public String getMobContentUrl() {
-        return mobContentUrl;
-    }
-
     public void setMobContentUrl(String mobContentUrl) {
         this.mobContentUrl = mobContentUrl;
     }

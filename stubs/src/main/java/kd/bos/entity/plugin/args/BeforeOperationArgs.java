@@ -24,10 +24,6 @@ public class BeforeOperationArgs {
         }
     }
 
-    public String getOperationKey() {
-        return operationKey;
-    }
-
     public List<ExtendedDataEntity> getValidExtDataEntities() {
         return validExtDataEntities;
     }
@@ -38,10 +34,6 @@ public class BeforeOperationArgs {
 
     public void setCancel(boolean cancel) {
         this.cancel = cancel;
-    }
-
-    public String getCancelMessage() {
-        return cancelMessage;
     }
 
     public void setCancelMessage(String cancelMessage) {

@@ -28,20 +28,8 @@ public class BeforeF7SelectEvent extends EventObject {
         return property;
     }
 
-    public int getRow() {
-        return row;
-    }
-
     /** The selection list's parameters; filters added to it narrow the rows offered. */
     public ListShowParameter getFormShowParameter() {
         return formShowParameter;
-    }
-
-    public boolean isCancel() {
-        return cancel;
-    }
-
-    public void setCancel(boolean cancel) {
-        this.cancel = cancel;
     }
 }
