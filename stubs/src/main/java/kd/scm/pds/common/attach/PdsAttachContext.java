@@ -21,10 +21,6 @@ public class PdsAttachContext implements Serializable {
         this.billId = billId;
     }
 
-    public IFormView getView() {
-        return view;
-    }
-
     public void setView(IFormView view) {
         this.view = view;
     }

@@ -26,10 +26,6 @@ public class DataHandleFactory {
         this.pluginList = pluginList == null ? new ArrayList<>() : pluginList;
     }
 
-    public Map<String, String> getPluginMap() {
-        return pluginMap;
-    }
-
     public void setPluginMap(Map<String, String> pluginMap) {
         this.pluginMap = pluginMap == null ? new HashMap<>() : pluginMap;
     }

@@ -24,8 +24,4 @@ public class HandleEvent {
     public Map<String, Object> getParams() {
         return params;
     }
-
-    public void setParams(Map<String, Object> params) {
-        this.params = params;
-    }
 }

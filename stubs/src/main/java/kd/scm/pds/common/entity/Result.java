@@ -23,10 +23,6 @@ public class Result<T> implements Serializable {
         return code;
     }
 
-    public String getMessage() {
-        return message;
-    }
-
     public T getData() {
         return data;
     }

@@ -70,17 +70,8 @@ public class ExtFilterContext implements Serializable {
         this.description = description;
     }
 
-    public String getOrderBy() {
-        return orderBy;
-    }
-
     public void setOrderBy(String orderBy) {
         this.orderBy = orderBy;
-    }
-
-    /** The entity whose records the filter selects. */
-    public String getBaseDataType() {
-        return baseDataType;
     }
 
     public void setBaseDataType(String baseDataType) {
@@ -89,9 +80,5 @@ public class ExtFilterContext implements Serializable {
 
     public Map<String, Object> getParamMap() {
         return paramMap;
-    }
-
-    public void setParamMap(Map<String, Object> paramMap) {
-        this.paramMap = paramMap;
     }
 }

@@ -347,10 +347,6 @@ public class ExtPluginContext implements Serializable {
         this.entryKeys = entryKeys;
     }
 
-    public List<String> getEntitykeys() {
-        return entitykeys;
-    }
-
     public void setEntitykeys(List<String> entitykeys) {
         this.entitykeys = entitykeys;
     }
@@ -415,24 +411,12 @@ public class ExtPluginContext implements Serializable {
         return objMap;
     }
 
-    public void setObjMap(Map<Object, Object> objMap) {
-        this.objMap = objMap;
-    }
-
     public Map<Object, Object> getObjMap2() {
         return objMap2;
     }
 
-    public void setObjMap2(Map<Object, Object> objMap2) {
-        this.objMap2 = objMap2;
-    }
-
     public Map<Object, Object> getSourceId_targetIdMap() {
         return sourceId_targetIdMap;
-    }
-
-    public void setSourceId_targetIdMap(Map<Object, Object> sourceId_targetIdMap) {
-        this.sourceId_targetIdMap = sourceId_targetIdMap;
     }
 
     public TableValueSetter getTs() {
@@ -465,10 +449,6 @@ public class ExtPluginContext implements Serializable {
 
     public void setAfterDoOperationEventArgs(AfterDoOperationEventArgs afterDoOperationEventArgs) {
         this.afterDoOperationEventArgs = afterDoOperationEventArgs;
-    }
-
-    public BeforeDoOperationEventArgs getBeforeDoOperationEventArgs() {
-        return beforeDoOperationEventArgs;
     }
 
     public void setBeforeDoOperationEventArgs(BeforeDoOperationEventArgs beforeDoOperationEventArgs) {
@@ -526,10 +506,6 @@ public class ExtPluginContext implements Serializable {
 
     public boolean isShowMessage() {
         return showMessage;
-    }
-
-    public void setShowMessage(boolean showMessage) {
-        this.showMessage = showMessage;
     }
 
     public PushArgs getPushArgs() {

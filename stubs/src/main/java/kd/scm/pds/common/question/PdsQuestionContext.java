@@ -58,20 +58,12 @@ public class PdsQuestionContext implements Serializable {
         this.origin = origin;
     }
 
-    public String getOperationKey() {
-        return operationKey;
-    }
-
     public void setOperationKey(String operationKey) {
         this.operationKey = operationKey;
     }
 
     public Map<String, Object> getParamMap() {
         return paramMap;
-    }
-
-    public void setParamMap(Map<String, Object> paramMap) {
-        this.paramMap = paramMap;
     }
 
     public PropertyChangedArgs getProChgArgs() {

@@ -11,16 +11,8 @@ public class TndBillAuditContext implements Serializable {
     private DynamicObject billObj;
     private String operationKey;
 
-    public DynamicObject getBillObj() {
-        return billObj;
-    }
-
     public void setBillObj(DynamicObject billObj) {
         this.billObj = billObj;
-    }
-
-    public String getOperationKey() {
-        return operationKey;
     }
 
     public void setOperationKey(String operationKey) {

@@ -94,10 +94,6 @@ public class PdsVieContext implements Serializable {
         this.supplierId = supplierId;
     }
 
-    public long getOrgId() {
-        return orgId;
-    }
-
     public void setOrgId(long orgId) {
         this.orgId = orgId;
     }
@@ -166,10 +162,6 @@ public class PdsVieContext implements Serializable {
         this.vie_purlist = vie_purlist;
     }
 
-    public String getBidCountType() {
-        return bidCountType;
-    }
-
     public void setBidCountType(String bidCountType) {
         this.bidCountType = bidCountType;
     }
@@ -190,16 +182,8 @@ public class PdsVieContext implements Serializable {
         this.opinion = opinion;
     }
 
-    public String getReduceType() {
-        return reduceType;
-    }
-
     public void setReduceType(String reduceType) {
         this.reduceType = reduceType;
-    }
-
-    public BigDecimal getReducePct() {
-        return reducePct;
     }
 
     public void setReducePct(BigDecimal reducePct) {
@@ -254,10 +238,6 @@ public class PdsVieContext implements Serializable {
         this.bidCountByTurns = bidCountByTurns;
     }
 
-    public int getBidtimes() {
-        return bidtimes;
-    }
-
     public void setBidtimes(int bidtimes) {
         this.bidtimes = bidtimes;
     }
@@ -286,16 +266,8 @@ public class PdsVieContext implements Serializable {
         this.srcRefreshTimes = srcRefreshTimes;
     }
 
-    public int getTndRefreshTimes() {
-        return tndRefreshTimes;
-    }
-
     public void setTndRefreshTimes(int tndRefreshTimes) {
         this.tndRefreshTimes = tndRefreshTimes;
-    }
-
-    public int getAutoSaveTimes() {
-        return autoSaveTimes;
     }
 
     public void setAutoSaveTimes(int autoSaveTimes) {

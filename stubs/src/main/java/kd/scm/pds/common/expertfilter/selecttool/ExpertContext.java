@@ -9,10 +9,6 @@ public class ExpertContext implements Serializable {
 
     private long projectId;
 
-    public long getProjectId() {
-        return projectId;
-    }
-
     public void setProjectId(long projectId) {
         this.projectId = projectId;
     }
