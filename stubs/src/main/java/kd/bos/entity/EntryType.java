@@ -5,10 +5,6 @@ import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 
 public class EntryType extends DynamicObjectType {
 
-    public EntryType(String name) {
-        super(name);
-    }
-
     public EntryType(String name, String path) {
         super(name, path);
     }

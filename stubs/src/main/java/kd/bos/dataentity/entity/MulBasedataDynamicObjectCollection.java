@@ -7,10 +7,6 @@ public class MulBasedataDynamicObjectCollection extends DynamicObjectCollection 
 
     private static final long serialVersionUID = 1L;
 
-    public MulBasedataDynamicObjectCollection() {
-        super();
-    }
-
     public MulBasedataDynamicObjectCollection(DynamicObjectType itemType, Object parent) {
         super(itemType, parent);
     }
