@@ -47,7 +47,7 @@ public class RequestContext {
         return tenantId;
     }
 
-    /** the client address of the request; the runner may set it */
+    /** the client address of the request; none here */
     private String loginIP = "";
 
     public String getLoginIP() {
