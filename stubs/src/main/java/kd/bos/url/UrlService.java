@@ -1,4 +1,4 @@
-// Stand-in for the host platform: the address the platform is served at (settable by the runner).
+// Stand-in for the host platform: the address the platform is served at (a plain local one).
 package kd.bos.url;
 
 public class UrlService {
