@@ -234,13 +234,9 @@ public class SrcProjectUtil {
         billObj.set("billstatus", BillStatusEnum.SAVE.getVal());
         billObj.set("bizstatus", ProcessStatusEnums.PROCESSING.getValue());
         if (isInitProject) {
-            createEntryData(billObj);
+            SrcProjectInitUtil.initProject(billObj);
         }
         SaveServiceHelper.save(new DynamicObject[] {billObj});
-        if (isInitProject) {
-            createExtObj(billObj);
-            initAllExtObjs(billObj);
-        }
         return SrmCommonUtil.getPkValue(billObj);
     }
 
