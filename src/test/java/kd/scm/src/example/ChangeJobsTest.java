@@ -1,5 +1,6 @@
 package kd.scm.src.example;
 
+import static kd.scm.src.example.JobOutput.replacedCopy;
 import static kd.scm.src.example.JobOutput.written;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -46,6 +47,26 @@ public class ChangeJobsTest {
         assertEquals(72L, written(out, "src_supplierinvite").getJSONObject(0).getJSONObject("supplier").getLongValue("id"));
         assertEquals(72L, written(out, "src_enrollsupplier").getJSONObject(0).getJSONObject("supplier").getLongValue("id"));
         assertEquals(72L, written(out, "src_bidopensupplier").getJSONObject(0).getJSONObject("supplier").getLongValue("id"));
+    }
+
+    @Test
+    public void addedSupplierGetsAQuoteBillForItsPackageWhenTheProjectHasAPurchaseList() throws Exception {
+        String purList = "{\"id\": 1, \"managetype\": \"1\", \"stopbiddate\": \"2030-04-01 10:00:00\"}";
+        String data = replacedCopy(replacedCopy("examples/data/change-supplier.json",
+                "{\"id\": 101, \"tmp_bizobject\": \"src_tenderinfo\"}",
+                "{\"id\": 101, \"tmp_bizobject\": \"src_tenderinfo\"}, {\"id\": 102, \"tmp_bizobject\": \"src_purlist_stand\"}"),
+                purList, purList.replace("}", ", \"tplentry\": [{\"id\": 103, \"tmp_bizobject\": \"src_purlist_stand\"}]}],"
+                        + " \"pds_compreg\": [{\"id\": 501, \"bizobject\": \"src_purlist_stand\", \"biznode\": {\"bizobject\": \"src_purlist\"}, \"enable\": \"1\"}],"
+                        + " \"src_purlist_stand\": [{\"id\": 71, \"parentid\": \"1\", \"pentitykey\": \"src_purlist\", \"entitykey\": \"src_purlist_stand\", \"entryentity\": ["
+                        + "{\"id\": 711, \"package\": {\"entity\": \"src_packagef7\", \"id\": 31}, \"material\": \"Chair\"},"
+                        + " {\"id\": 712, \"package\": {\"entity\": \"src_packagef7\", \"id\": 39}, \"material\": \"Stool\"}]}"));
+        JSONObject out = SrcRunner.run("change", data, "id=11");
+        JSONArray quotes = written(out, "tnd_quotebill");
+        assertEquals(1, quotes.size());
+        assertEquals(72L, quotes.getJSONObject(0).getLongValue("supplier"));
+        JSONArray quoteRows = written(out, "src_purlist_stand").getJSONObject(0).getJSONArray("entryentity");
+        assertEquals(1, quoteRows.size());
+        assertEquals("Chair", quoteRows.getJSONObject(0).getString("material"));
     }
 
     @Test
