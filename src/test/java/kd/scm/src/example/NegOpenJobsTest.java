@@ -40,6 +40,18 @@ public class NegOpenJobsTest {
     }
 
     @Test
+    public void openWritesAMultiValueFieldOfTheQuoteBack() throws Exception {
+        JSONObject out = SrcRunner.run("negopen-open", changedCopy("examples/data/negopen-open.json", data -> {
+            bill(data, "pds_compconfig", 0).getJSONArray("entryentity").getJSONObject(1).put("iswriteback", true);
+            bill(data, "pds_compconfig", 0).getJSONArray("entryentity").getJSONObject(1).put("fieldkey", "attachments");
+            bill(data, "src_purlist_stand", 1).getJSONArray("entryentity").getJSONObject(0)
+                    .put("attachments", JSON.parseArray("[{\"entity\": \"bos_attachment\", \"id\": 101}]"));
+        }), "entity=src_negotiatebill", "id=21");
+        JSONArray rows = written(out, "src_purlist_stand").getJSONObject(0).getJSONArray("entryentity");
+        assertEquals(101L, rows.getJSONObject(0).getJSONArray("attachments").getJSONObject(0).getJSONObject("fbasedataid").getLongValue("id"));
+    }
+
+    @Test
     public void openLeavesTheNegotiationsOwnRowsQuoted() throws Exception {
         JSONObject out = SrcRunner.run("negopen-open", "examples/data/negopen-open.json", "entity=src_negotiatebill", "id=21");
         Map<Long, String> status = status(written(out, "src_purlistf7"));
