@@ -1,5 +1,6 @@
 package kd.scm.src.example;
 
+import static kd.scm.src.example.JobOutput.changedCopy;
 import static kd.scm.src.example.JobOutput.written;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -8,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
@@ -143,6 +145,22 @@ public class TemplateJobsTest {
         assertEquals("[\"src_project_base\",\"src_purlist_stand\",\"src_supplier_invite\"]",
                 out.getJSONObject("result").getJSONArray("components").toJSONString());
         assertEquals(71, out.getJSONArray("forms").getJSONObject(1).getIntValue("pkId"));
+    }
+
+    @Test
+    public void projectTemplateShowsAnAttachedPurchaseListOnlyOnceTheListIsAudited() throws Exception {
+        for (String status : new String[] {"A", "C"}) {
+            String data = changedCopy("examples/data/tpl-project.json", json -> {
+                json.getJSONArray("pds_tplconfig").add(JSON.parseObject("{\"id\": 82, \"compentry\": [{\"bizobject\": \"src_project_base\"}]}"));
+                json.getJSONArray("src_project").getJSONObject(1).fluentPut("template", JSON.parseObject("{\"entity\": \"pds_tplconfig\", \"id\": 82}"))
+                        .put("tplentry", JSON.parseArray("[{\"tmp_bizobject\": \"src_project_base\", \"tmp_template\": 82},"
+                                + " {\"tmp_bizobject\": \"src_purlist_stand\", \"tmp_template\": 83}]"));
+                json.getJSONArray("src_purlist").getJSONObject(1).put("billstatus", status);
+            });
+            JSONObject out = SrcRunner.run("comptpl", data, PROJECT_TPL, "entity=src_project", "id=2");
+            assertEquals("C".equals(status) ? "[\"src_project_base\",\"src_purlist_stand\"]" : "[\"src_project_base\"]",
+                    out.getJSONObject("result").getJSONArray("components").toJSONString());
+        }
     }
 
     @Test
