@@ -164,6 +164,24 @@ public class TemplateJobsTest {
     }
 
     @Test
+    public void decisionCalculateWritesTheAttachedPurchaseListBackToItsSourceLines() throws Exception {
+        String data = changedCopy("examples/data/tpl-bills.json", json -> {
+            json.getJSONArray("src_decision").getJSONObject(0)
+                    .put("tplentry", JSON.parseArray("[{\"tmp_bizobject\": \"src_purlist_stand\", \"tmp_template\": 103}]"));
+            json.put("pds_compconfig", JSON.parseArray("[{\"id\": 71, \"entryentity\": [{\"fieldkey\": \"remark\", \"iseditable\": true}]}]"));
+            json.put("src_purlistf7", JSON.parseArray("[{\"id\": 601, \"entryid\": 601, \"remark\": \"\"}, {\"id\": 602, \"entryid\": 602, \"remark\": \"\"}]"));
+            json.put("src_purlist_stand", JSON.parseArray("[{\"id\": 61, \"parentid\": 1, \"pentitykey\": \"src_decision\","
+                    + " \"entitykey\": \"src_purlist_stand\", \"compconfigid\": 71, \"entryentity\": ["
+                    + "{\"id\": 611, \"srcentryid\": 601, \"remark\": \"two weeks\"}, {\"id\": 612, \"srcentryid\": 602, \"remark\": \"one week\"}]}]"));
+        });
+        JSONObject out = SrcRunner.run("comptpl", data, "class=kd.scm.src.common.comptpl.SrcDecisionCompTplServiceImpl",
+                "entity=src_decision", "id=1", "event=op", "opkey=calculate");
+        JSONArray lines = written(out, "src_purlistf7");
+        assertEquals("two weeks", lines.getJSONObject(0).getString("remark"));
+        assertEquals("one week", lines.getJSONObject(1).getString("remark"));
+    }
+
+    @Test
     public void projectSaveSavesComponentsAndGivesNumberAndCurrentNode() throws Exception {
         JSONObject out = SrcRunner.run("comptpl", "examples/data/tpl-project.json", PROJECT_TPL, "entity=src_project", "id=1",
                 "event=op", "opkey=save");
