@@ -392,7 +392,7 @@ public class SrcRunner {
             case "score-reason": {
                 view = billView(params);
                 EntryGrid grid = view.getControl("entryentity");
-                grid.selectRows(Arrays.stream(params.get("rows").split(",")).mapToInt(Integer::parseInt).toArray(), 0);
+                grid.selectRows(rowIndexes(params.get("rows")), 0);
                 Object[] ids = SrcScoreFacade.getSelectDetailids(view);
                 SrcScoreFacade.saveData(view.getModel().getEntryEntity("entryentity"), ids, params.get("target"));
                 result = ids;
@@ -431,11 +431,7 @@ public class SrcRunner {
                 // the return dialog of a scoring list, opened from the parent bill's view with its custom parameters
                 FormView parent = new FormView(BusinessDataServiceHelper.newDynamicObject(params.get("parent")));
                 view = new FormView(BusinessDataServiceHelper.newDynamicObject(params.get("entity")), parent, null);
-                for (Map.Entry<String, String> param : params.entrySet()) {
-                    if (param.getKey().startsWith("param.")) {
-                        view.getFormShowParameter().setCustomParam(param.getKey().substring(6), param.getValue());
-                    }
-                }
+                named(params, "param.").forEach(view.getFormShowParameter()::setCustomParam);
                 BeforeDoOperationEventArgs returnArgs = new BeforeDoOperationEventArgs(view, null);
                 Object[] ids = params.containsKey("selected")
                         ? Arrays.stream(params.get("selected").split(",")).map(Long::valueOf).toArray() : new Object[0];
@@ -444,12 +440,7 @@ public class SrcRunner {
                 break;
             }
             case "score-filter": {
-                Map<String, Object> paramMap = new LinkedHashMap<>();
-                params.forEach((name, value) -> {
-                    if (name.startsWith("param.")) {
-                        paramMap.put(name.substring(6), value);
-                    }
-                });
+                Map<String, Object> paramMap = new LinkedHashMap<>(named(params, "param."));
                 QFilter filter = params.containsKey("project")
                         ? SrcScorerFilterFacade.getScorerFilterByProjectId(Long.parseLong(params.get("project")), paramMap)
                         : SrcScorerFilterFacade.getAllScorerFilter(paramMap);
@@ -584,11 +575,7 @@ public class SrcRunner {
             case "question-form": {
                 FormShowParameter show = new FormShowParameter();
                 show.setFormId(params.get("form"));
-                params.forEach((k, v) -> {
-                    if (k.startsWith("param.")) {
-                        show.getCustomParams().put(k.substring(6), v.contains(",") ? Arrays.asList(v.split(",")) : v);
-                    }
-                });
+                named(params, "param.").forEach((k, v) -> show.getCustomParams().put(k, v.contains(",") ? Arrays.asList(v.split(",")) : v));
                 view = new FormView(billView(params).getModel().getDataEntity(), null, show);
                 result = questionEvent(view, params);
                 break;
@@ -713,7 +700,7 @@ public class SrcRunner {
                 if (params.containsKey("dialog")) {
                     view = new FormView(BusinessDataServiceHelper.loadSingle(Long.parseLong(params.get("dialog")), "src_usualuser"), view);
                     EntryGrid grid = view.getControl("entryentity");
-                    grid.selectRows(Arrays.stream(params.get("selected").split(",")).mapToInt(Integer::parseInt).toArray(), 0);
+                    grid.selectRows(rowIndexes(params.get("selected")), 0);
                 }
                 switch (params.get("action")) {
                     case "add":
@@ -797,7 +784,7 @@ public class SrcRunner {
                 view.getModel().setValue("project", BusinessDataServiceHelper.loadSingle(Long.parseLong(params.get("source")), "src_project"));
                 if (params.containsKey("selected")) {
                     EntryGrid grid = view.getControl("entryentity");
-                    grid.selectRows(Arrays.stream(params.get("selected").split(",")).mapToInt(Integer::parseInt).toArray(), 0);
+                    grid.selectRows(rowIndexes(params.get("selected")), 0);
                 }
                 result = view.invokeOperation("copy").isSuccess();
                 break;
@@ -879,15 +866,9 @@ public class SrcRunner {
                 if (params.containsKey("link")) {
                     context.setHyperLinkClickEvent(new HyperLinkClickEvent(view, params.get("link"), context.getIndex()));
                 }
-                for (Map.Entry<String, String> param : params.entrySet()) {
-                    if (param.getKey().startsWith("custom.")) {
-                        List<Long> values = new java.util.ArrayList<>();
-                        for (String value : param.getValue().split(",")) {
-                            values.add(Long.parseLong(value));
-                        }
-                        view.getFormShowParameter().setCustomParam(param.getKey().substring(7), values);
-                    }
-                }
+                FormShowParameter shown = view.getFormShowParameter();
+                named(params, "custom.").forEach((key, value) -> shown.setCustomParam(key,
+                        Arrays.stream(value.split(",")).map(Long::valueOf).collect(Collectors.toList())));
                 ExtPluginFactory.executeExtplugin(params.get("class"), context, false, params.get("class"));
                 JSONObject handled = pluginResult(context);
                 if (params.containsKey("entry")) {
@@ -965,13 +946,7 @@ public class SrcRunner {
                 // the must-input validator of the component config config= on the bill; must.<entry.field>=<caption> the required fields
                 kd.scm.pds.common.validator.PdsMustInputValidatorData data = new kd.scm.pds.common.validator.PdsMustInputValidatorData();
                 data.setBillObj(BusinessDataServiceHelper.loadSingle(Long.parseLong(params.get("id")), params.get("entity")));
-                Map<String, String> must = new LinkedHashMap<>();
-                for (Map.Entry<String, String> param : params.entrySet()) {
-                    if (param.getKey().startsWith("must.")) {
-                        must.put(param.getKey().substring(5), param.getValue());
-                    }
-                }
-                data.setMustInputProMap(must);
+                data.setMustInputProMap(named(params, "must."));
                 kd.scm.src.common.validator.SrcMustInputValidatorFactory.getService(params.get("config")).validate(data);
                 JSONObject verdict = new JSONObject(true);
                 verdict.put("succed", data.isSucced());
@@ -1026,11 +1001,7 @@ public class SrcRunner {
                 // a validator (class=) on the bill, with operation variables option.<name>=<value>
                 kd.scm.pds.common.validator.SrcValidatorData data = new kd.scm.pds.common.validator.SrcValidatorData();
                 data.setBillObj(BusinessDataServiceHelper.loadSingle(Long.parseLong(params.get("id")), params.get("entity")));
-                for (Map.Entry<String, String> param : params.entrySet()) {
-                    if (param.getKey().startsWith("option.")) {
-                        data.getOption().setVariableValue(param.getKey().substring(7), param.getValue());
-                    }
-                }
+                named(params, "option.").forEach(data.getOption()::setVariableValue);
                 ((kd.scm.pds.common.validator.ISrcValidator) newInstance(params.get("class"))).validate(data);
                 JSONObject verdict = new JSONObject(true);
                 verdict.put("succed", data.isSucced());
@@ -1069,7 +1040,7 @@ public class SrcRunner {
                 kd.bos.entity.datamodel.IDataModel model = view.getModel();
                 if (params.containsKey("rows")) {
                     ((kd.bos.form.control.EntryGrid) view.getControl("entryentity")).selectRows(
-                            Arrays.stream(params.get("rows").split(",")).mapToInt(Integer::parseInt).toArray(), 0);
+                            rowIndexes(params.get("rows")), 0);
                 }
                 Map<String, Object> push = new LinkedHashMap<>();
                 kd.scm.src.common.contract.SrcContractUtils.setGenerateVisible(view);
@@ -1162,13 +1133,7 @@ public class SrcRunner {
             context.setProjectObj(BusinessDataServiceHelper.loadSingle(projectId, "src_project"));
         }
         context.setOperationKey(params.get("opkey"));
-        Map<Object, Object> paramMap = new LinkedHashMap<>();
-        for (Map.Entry<String, String> param : params.entrySet()) {
-            if (param.getKey().startsWith("param.")) {
-                paramMap.put(param.getKey().substring(6), param.getValue());
-            }
-        }
-        context.setParamMap(paramMap);
+        context.setParamMap(new LinkedHashMap<Object, Object>(named(params, "param.")));
         return context;
     }
 
@@ -1290,7 +1255,7 @@ public class SrcRunner {
         SrcAppCache.put(compKey, compView.getPageId(), view);
         if (rows != null) {
             ((EntryGrid) compView.getControl("entryentity")).selectRows(
-                    Arrays.stream(rows.split(",")).mapToInt(Integer::parseInt).toArray(), 0);
+                    rowIndexes(rows), 0);
         }
         return compView;
     }
@@ -1342,7 +1307,7 @@ public class SrcRunner {
                 }
                 if (params.containsKey("rows")) {
                     EntryGrid grid = view.getControl("entryentity");
-                    grid.selectRows(Arrays.stream(params.get("rows").split(",")).mapToInt(Integer::parseInt).toArray(), 0);
+                    grid.selectRows(rowIndexes(params.get("rows")), 0);
                 }
                 context = PdsQuestionFacade.beforeSave(view);
                 if (context.isSucced()) {
@@ -1361,6 +1326,22 @@ public class SrcRunner {
         view.getControls().forEach((key, control) -> controls.put(key, "visible " + control.getVisible() + ", enable " + control.getEnable()));
         result.put("controls", controls);
         return result;
+    }
+
+    /** The arguments named prefix.<name>, by name (prefix left off), in their order. */
+    private static Map<String, String> named(Map<String, String> params, String prefix) {
+        Map<String, String> named = new LinkedHashMap<>();
+        params.forEach((name, value) -> {
+            if (name.startsWith(prefix)) {
+                named.put(name.substring(prefix.length()), value);
+            }
+        });
+        return named;
+    }
+
+    /** Row indexes given as "0,2". */
+    private static int[] rowIndexes(String rows) {
+        return Arrays.stream(rows.split(",")).mapToInt(Integer::parseInt).toArray();
     }
 
     private static JSONObject pluginResult(ExtPluginContext context) {
