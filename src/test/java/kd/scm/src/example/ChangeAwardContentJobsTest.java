@@ -1,5 +1,6 @@
 package kd.scm.src.example;
 
+import static kd.scm.src.example.ChangeJobsTest.change;
 import static kd.scm.src.example.JobOutput.written;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -14,10 +15,6 @@ import com.alibaba.fastjson.JSONObject;
  * X10, X11, X13-X15, X17: the change plug-ins added to the change bills of their change types.
  */
 public class ChangeAwardContentJobsTest {
-
-    private static JSONObject change(String file, long id) throws Exception {
-        return SrcRunner.run("change", "examples/data/" + file, "id=" + id);
-    }
 
     @Test
     public void shareMethodAndWinnerCountChangesRecalculateTheOpenedProject() throws Exception {

@@ -17,7 +17,8 @@ import com.alibaba.fastjson.JSONObject;
  */
 public class ChangeJobsTest {
 
-    private static JSONObject change(String file, long id) throws Exception {
+    /** Runs the change bill id of an example file through the change start. */
+    static JSONObject change(String file, long id) throws Exception {
         return SrcRunner.run("change", "examples/data/" + file, "id=" + id);
     }
 
