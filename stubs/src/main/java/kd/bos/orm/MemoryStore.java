@@ -321,11 +321,9 @@ public final class MemoryStore {
             out.add(object.values().get(head + "_id"));
         } else if (value instanceof Number && "id".equals(rest)) {
             out.add(value);
-        } else if (value instanceof Number
-                && DynamicObjectType.knownValue(object.getDataEntityType().getPath(), head) instanceof DynamicObject) {
+        } else if (value instanceof Number) {
             // a reference field set by its id: resolved as the platform loads the record it names
-            DynamicObject known = (DynamicObject) DynamicObjectType.knownValue(object.getDataEntityType().getPath(), head);
-            collect(get().load(known.getDataEntityType().getName(), value), rest, out);
+            collect(object.referencedById(head), rest, out);
         }
     }
 

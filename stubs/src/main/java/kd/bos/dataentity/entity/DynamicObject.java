@@ -88,13 +88,8 @@ public class DynamicObject extends DataEntityBase {
             if (value instanceof Number && "id".equals(rest)) {
                 return value;
             }
-            if (value instanceof Number && DynamicObjectType.knownValue(type.getPath(), head) instanceof DynamicObject) {
-                // a reference field set by its id: resolved as the platform loads the record it names
-                DynamicObject known = (DynamicObject) DynamicObjectType.knownValue(type.getPath(), head);
-                DynamicObject stored = MemoryStore.get().load(known.getDataEntityType().getName(), value);
-                return stored == null ? null : stored.get(rest);
-            }
-            return null;
+            DynamicObject stored = referencedById(head);
+            return stored == null ? null : stored.get(rest);
         }
         if (key.endsWith("_id")) {
             Object ref = values.get(key.substring(0, key.length() - 3));
@@ -103,6 +98,17 @@ public class DynamicObject extends DataEntityBase {
             }
         }
         return null;
+    }
+
+    /**
+     * The stored record that a reference field set by its id names (the field's type is known to
+     * hold references), as the platform loads it; null for any other field.
+     */
+    public DynamicObject referencedById(String field) {
+        Object value = values.get(field);
+        Object known = value instanceof Number ? DynamicObjectType.knownValue(type.getPath(), field) : null;
+        return known instanceof DynamicObject
+                ? MemoryStore.get().load(((DynamicObject) known).getDataEntityType().getName(), value) : null;
     }
 
     public Object get(kd.bos.dataentity.metadata.IDataEntityProperty property) {
