@@ -89,6 +89,18 @@ public class BidOpenJobsTest {
     }
 
     @Test
+    public void technicalOpenOfTheOnlyPackageSetsTechnicalOpenStatus() throws Exception {
+        JSONObject out = SrcRunner.run("bidopen-open", changedCopy("examples/data/bidopen-open.json", data -> {
+            JSONObject open = data.getJSONArray("src_bidopen_open").getJSONObject(0);
+            open.put("opentype", "4");
+            open.getJSONArray("entryentity").remove(1);
+            data.getJSONArray("src_bidopenpackage").remove(1);
+        }), "entity=src_project", "id=1", "opkey=tecopen", "rows=0");
+        assertEquals("1", written(out, "src_bidopenpackage").getJSONObject(0).getString("istecopen"));
+        assertEquals("2", written(out, "src_bidopen_open").getJSONObject(0).getString("openstatus"));
+    }
+
+    @Test
     public void manualOpenOnCompareBillPushesScoreTasksAndCalculates() throws Exception {
         JSONObject out = SrcRunner.run("bidopen-open", "examples/data/bidopen-open-push.json", "entity=src_compare", "id=1",
                 "opkey=allopen", "rows=0,1");
@@ -148,13 +160,16 @@ public class BidOpenJobsTest {
     public void scheduledOpenOpensDueProjectsOnly() throws Exception {
         JSONObject out = SrcRunner.run("bidopen-auto", "examples/data/bidopen-auto.json");
         JSONArray packages = written(out, "src_bidopenpackage");
-        assertEquals(2, packages.size());
-        assertEquals(1L, packages.getJSONObject(0).getLongValue("billid"));
+        assertEquals(3, packages.size());
+        assertEquals(2L, packages.getJSONObject(2).getJSONObject("billid").getLongValue("id"));
         assertEquals("1", packages.getJSONObject(1).getString("isbizopen"));
         JSONArray lists = written(out, "src_purlistf7");
         assertEquals("C", lists.getJSONObject(0).getString("entrystatus"));
         assertEquals("G", lists.getJSONObject(1).getString("entrystatus"));
-        assertEquals("4", written(out, "src_bidopen_open").getJSONObject(0).getString("openstatus"));
+        JSONArray opens = written(out, "src_bidopen_open");
+        assertEquals(2, opens.size());
+        assertEquals("4", opens.getJSONObject(0).getString("openstatus"));
+        assertEquals("4", opens.getJSONObject(1).getString("openstatus"));
     }
 
     @Test
@@ -179,6 +194,7 @@ public class BidOpenJobsTest {
         assertEquals("0", packages.getJSONObject(0).getString("isbizopen"));
         assertEquals(301L, written(out, "src_biddoctplf7").getJSONObject(0).getLongValue("id"));
         assertNull(out.getJSONObject("written").get("src_purlistf7"));
+        assertEquals("4", written(out, "src_bidopen_open").getJSONObject(0).getString("openstatus"));
     }
 
     @Test

@@ -38,7 +38,7 @@ public final class MemoryStore {
      * Entities that the platform keeps in the table of another entity's entry rows: entity -> owner
      * entity and entry path. Their records are those rows (billid: the owner, entryid: the parent
      * row's id); saving one writes its fields back into the row, and a new one whose billid names a
-     * stored owner (an entry of one level) becomes a new row of that entry.
+     * stored owner (an entry of one level) becomes a new row of that entry, whatever its id.
      */
     private static final Map<String, String[]> ENTRY_ENTITIES = new LinkedHashMap<>();
 
@@ -47,6 +47,7 @@ public final class MemoryStore {
         ENTRY_ENTITIES.put("src_scoretask_scorerf7", new String[] {"src_scoretask", "entry.subentry"});
         ENTRY_ENTITIES.put("src_supplierinvite", new String[] {"src_invitesupplier_chg", "entrysupplier"});
         ENTRY_ENTITIES.put("src_contractentry", new String[] {"src_contract", "entryentity"});
+        ENTRY_ENTITIES.put("src_bidopenpackage", new String[] {"src_bidopen_open", "entryentity"});
     }
 
     private static MemoryStore instance = new MemoryStore();
@@ -183,8 +184,8 @@ public final class MemoryStore {
         String[] owner = ENTRY_ENTITIES.get(entity);
         Map<Long, DynamicObject> owners = owner == null || owner[1].contains(".") ? null : tables.get(owner[0]);
         DynamicObject ownerRecord = owners == null ? null : owners.get(DynamicObject.toLong(object.get("billid")));
-        if (ownerRecord != null && DynamicObject.toLong(object.getPkValue()) == 0L) {
-            // a new record of an entry entity whose billid is a stored owner: a new row of the owner's entry
+        if (ownerRecord != null) {
+            // a record of an entry entity not yet held whose billid is a stored owner: a new row of the owner's entry
             assignIds(object);
             DynamicObject row = ownerRecord.getDynamicObjectCollection(owner[1]).addNew();
             row.values().putAll(copy(object, false, REFERENCE_DEPTH).values());
@@ -203,6 +204,13 @@ public final class MemoryStore {
         Map<Long, DynamicObject> table = tables.get(entity.toLowerCase());
         long key = DynamicObject.toLong(id);
         DynamicObject removed = table == null ? null : table.remove(key);
+        DynamicObject[] held = removed == null ? heldEntryRows(entity.toLowerCase()).get(key) : null;
+        if (held != null) {
+            // a record of an entry entity: the row leaves its owner's entry
+            removed = entryRecords(entity.toLowerCase()).get(key);
+            String[] path = ENTRY_ENTITIES.get(entity.toLowerCase())[1].split("\\.");
+            ((DynamicObjectCollection) held[1].values().get(path[path.length - 1])).remove(held[2]);
+        }
         if (removed != null) {
             deleted.computeIfAbsent(entity.toLowerCase(), k -> new LinkedHashMap<>()).put(key, removed);
             Set<Long> ids = written.get(entity.toLowerCase());
