@@ -289,6 +289,11 @@ public class TemplateJobsTest {
         assertFalse(viewer.getBooleanValue("hasBillPermission"));
         assertTrue(SrcRunner.run("project-member", "examples/data/tpl-members.json", "entity=src_decision", "id=2",
                 "bidderauth=false").getJSONObject("result").getBooleanValue("hasBillPermission"));
+        // user 13 holds a role for another bill only; the decision role is on another member's row
+        JSONObject otherRole = SrcRunner.run("project-member", "examples/data/tpl-members.json", "entity=src_decision", "id=1",
+                "user=13").getJSONObject("result");
+        assertFalse(otherRole.getBooleanValue("hasBillPermission"));
+        assertEquals("[]", otherRole.getJSONArray("projectIds").toJSONString());
     }
 
     @Test

@@ -22,14 +22,7 @@ public class BusinessDataServiceHelper {
     public static DynamicObject[] load(String entityName, String selectProperties, QFilter[] filters, String orderBy) {
         List<DynamicObject> result = new ArrayList<>();
         Set<Long> ids = new LinkedHashSet<>();
-        // The filtered fields are selected too, so the conditions on one entry are read from one of its rows.
-        StringBuilder fields = new StringBuilder("id");
-        for (QFilter filter : filters == null ? new QFilter[0] : filters) {
-            for (String property : filter == null ? new ArrayList<String>() : filter.getProperties()) {
-                fields.append(',').append(property);
-            }
-        }
-        for (Object[] row : QueryServiceHelper.select(entityName, fields.toString(), filters, orderBy)) {
+        for (Object[] row : QueryServiceHelper.select(entityName, "id", filters, orderBy)) {
             ids.add(((DynamicObject) row[0]).getLong("id"));
         }
         for (Long id : ids) {

@@ -44,7 +44,7 @@ public class QueryServiceHelper {
 
     public static boolean exists(String entityName, QFilter[] filters) {
         for (DynamicObject record : MemoryStore.get().records(entityName)) {
-            if (QFilter.matchesAll(record, filters, null)) {
+            if (matches(record, filters, new LinkedHashMap<>())) {
                 return true;
             }
         }
@@ -61,7 +61,8 @@ public class QueryServiceHelper {
 
     /**
      * The rows of a query, each as {row, sort keys...}: one row per record, or one per entry row when
-     * the select list reads an entry's fields. Filters on that entry's fields are read from the row.
+     * the select list reads an entry's fields. Filters on that entry's fields are read from the row,
+     * and the conditions on another entry's fields from one row of it.
      */
     static List<Object[]> select(String entityName, String selectFields, QFilter[] filters, String orderBys) {
         List<String[]> fields = parseSelect(selectFields);
@@ -75,8 +76,8 @@ public class QueryServiceHelper {
             for (String[] order : orders) {
                 paths.add(order[0]);
             }
-            for (Map<String, DynamicObject> binding : expand(record, paths)) {
-                if (!QFilter.matchesAll(record, filters, binding)) {
+            for (Map<String, DynamicObject> binding : expand(record, paths, new LinkedHashMap<>())) {
+                if (!matches(record, filters, binding)) {
                     continue;
                 }
                 DynamicObject row = new DynamicObject(new DynamicObjectType(entityName));
@@ -97,6 +98,22 @@ public class QueryServiceHelper {
             result.sort(comparator(orders));
         }
         return result;
+    }
+
+    /** Whether the filters hold on the record with the rows bound and one row of each other entry they read. */
+    private static boolean matches(DynamicObject record, QFilter[] filters, Map<String, DynamicObject> binding) {
+        List<String> paths = new ArrayList<>();
+        for (QFilter filter : filters == null ? new QFilter[0] : filters) {
+            if (filter != null) {
+                paths.addAll(filter.getProperties());
+            }
+        }
+        for (Map<String, DynamicObject> joined : expand(record, paths, binding)) {
+            if (QFilter.matchesAll(record, filters, joined)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static Comparator<Object[]> comparator(List<String[]> orders) {
@@ -121,11 +138,13 @@ public class QueryServiceHelper {
 
     /**
      * The entry rows a record yields for the paths read: one binding (entry key -> row) per row of the
-     * deepest entry that a path goes through; a record without such rows yields one empty binding.
+     * deepest entry that a path goes through, beside the rows already bound; a record without such
+     * rows yields the bound rows alone.
      */
-    private static List<Map<String, DynamicObject>> expand(DynamicObject record, List<String> paths) {
+    private static List<Map<String, DynamicObject>> expand(DynamicObject record, List<String> paths,
+            Map<String, DynamicObject> start) {
         List<Map<String, DynamicObject>> bindings = new ArrayList<>();
-        bindings.add(new LinkedHashMap<>());
+        bindings.add(start);
         List<String> prefixes = new ArrayList<>();
         for (String path : paths) {
             String prefix = entryPrefix(record, path.toLowerCase());
@@ -134,6 +153,7 @@ public class QueryServiceHelper {
             }
         }
         prefixes.sort(Comparator.comparingInt(String::length));
+        prefixes.removeAll(start.keySet());
         for (String prefix : prefixes) {
             List<Map<String, DynamicObject>> next = new ArrayList<>();
             for (Map<String, DynamicObject> binding : bindings) {
