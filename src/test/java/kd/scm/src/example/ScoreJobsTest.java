@@ -56,6 +56,10 @@ public class ScoreJobsTest {
         JSONArray tasks = written(out, "src_scoretask");
         assertEquals(3, tasks.size());
         assertEquals(6, written(out, "src_scoretask_detail").size());
+        // the index rows and their scorer rows are the task's entry.subentry, where the workbench reads them
+        JSONArray indexRows = tasks.getJSONObject(0).getJSONArray("entry");
+        assertEquals(2, indexRows.size());
+        assertEquals(2L, indexRows.getJSONObject(0).getJSONArray("subentry").getJSONObject(1).getLongValue("scorer"));
         assertEquals("1", byId(written(out, "src_bidopensupplier"), 602).getString("isbidpush"));
         assertEquals("B", byId(written(out, "src_bidopenconfig"), 401).getString("entrystatus"));
     }

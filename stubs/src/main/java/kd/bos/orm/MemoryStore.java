@@ -38,7 +38,9 @@ public final class MemoryStore {
      * Entities that the platform keeps in the table of another entity's entry rows: entity -> owner
      * entity and entry path. Their records are those rows (billid: the owner, entryid: the parent
      * row's id); saving one writes its fields back into the row, and a new one whose billid names a
-     * stored owner (an entry of one level) becomes a new row of that entry, whatever its id.
+     * stored owner (an entry of one level) becomes a new row of that entry, whatever its id; one saved
+     * before its owner becomes a row when the owner is saved. A third item renames the record's
+     * entries in the row ("entryentity:subentry").
      */
     private static final Map<String, String[]> ENTRY_ENTITIES = new LinkedHashMap<>();
 
@@ -48,6 +50,7 @@ public final class MemoryStore {
         ENTRY_ENTITIES.put("src_supplierinvite", new String[] {"src_invitesupplier_chg", "entrysupplier"});
         ENTRY_ENTITIES.put("src_contractentry", new String[] {"src_contract", "entryentity"});
         ENTRY_ENTITIES.put("src_bidopenpackage", new String[] {"src_bidopen_open", "entryentity"});
+        ENTRY_ENTITIES.put("src_scoretask_detail", new String[] {"src_scoretask", "entry", "entryentity:subentry"});
     }
 
     private static MemoryStore instance = new MemoryStore();
@@ -175,7 +178,7 @@ public final class MemoryStore {
             // a record of an entry entity: its fields go back into the owner's row
             for (Map.Entry<String, Object> field : copy(object, false, REFERENCE_DEPTH).values().entrySet()) {
                 if (!"billid".equals(field.getKey()) && !"entryid".equals(field.getKey())) {
-                    held[2].values().put(field.getKey(), field.getValue());
+                    held[2].set(rowField(ENTRY_ENTITIES.get(entity), field.getKey()), field.getValue());
                 }
             }
             written.computeIfAbsent(entity, k -> new LinkedHashSet<>()).add(DynamicObject.toLong(object.getPkValue()));
@@ -187,17 +190,47 @@ public final class MemoryStore {
         if (ownerRecord != null) {
             // a record of an entry entity not yet held whose billid is a stored owner: a new row of the owner's entry
             assignIds(object);
-            DynamicObject row = ownerRecord.getDynamicObjectCollection(owner[1]).addNew();
-            row.values().putAll(copy(object, false, REFERENCE_DEPTH).values());
-            row.values().remove("billid");
+            addRow(ownerRecord, owner, copy(object, false, REFERENCE_DEPTH));
             written.computeIfAbsent(entity, k -> new LinkedHashSet<>()).add(DynamicObject.toLong(object.getPkValue()));
             return object;
         }
         assignIds(object);
         long id = DynamicObject.toLong(object.getPkValue());
-        tables.computeIfAbsent(entity, k -> new LinkedHashMap<>()).put(id, copy(object, false, REFERENCE_DEPTH));
+        DynamicObject stored = copy(object, false, REFERENCE_DEPTH);
+        tables.computeIfAbsent(entity, k -> new LinkedHashMap<>()).put(id, stored);
         written.computeIfAbsent(entity, k -> new LinkedHashSet<>()).add(id);
+        for (Map.Entry<String, String[]> entry : ENTRY_ENTITIES.entrySet()) {
+            Map<Long, DynamicObject> early = entry.getValue()[0].equals(entity) && !entry.getValue()[1].contains(".")
+                    ? tables.get(entry.getKey()) : null;
+            for (DynamicObject record : early == null ? new ArrayList<DynamicObject>() : new ArrayList<>(early.values())) {
+                if (DynamicObject.toLong(record.get("billid")) == id) {
+                    // saved before its owner: now a row of the owner's entry
+                    early.remove(DynamicObject.toLong(record.getPkValue()));
+                    addRow(stored, entry.getValue(), record);
+                }
+            }
+        }
         return object;
+    }
+
+    /** Adds a record of an entry entity to its owner's entry as a row, its entries renamed as the row's. */
+    private static void addRow(DynamicObject ownerRecord, String[] owner, DynamicObject record) {
+        DynamicObject row = ownerRecord.getDynamicObjectCollection(owner[1]).addNew();
+        for (Map.Entry<String, Object> field : record.values().entrySet()) {
+            if (!"billid".equals(field.getKey())) {
+                row.set(rowField(owner, field.getKey()), field.getValue());
+            }
+        }
+    }
+
+    /** The name in the owner's row of a field of an entry entity's record. */
+    private static String rowField(String[] owner, String field) {
+        for (int i = 2; i < owner.length; i++) {
+            if (owner[i].startsWith(field + ":")) {
+                return owner[i].substring(field.length() + 1);
+            }
+        }
+        return field;
     }
 
     public synchronized boolean delete(String entity, Object id) {
