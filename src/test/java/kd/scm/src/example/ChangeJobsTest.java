@@ -494,6 +494,13 @@ public class ChangeJobsTest {
     }
 
     @Test
+    public void itemReSourcedWithoutSourcingFlowIsRefused() throws Exception {
+        JSONObject out = change("change-materialend.json", 14);
+        assertEquals("第1行分录标的开启了“是否重新寻源”按钮，寻源流程不允许为空。", out.getJSONObject("result").getString("validateMessage"));
+        assertTrue(out.getJSONObject("written").isEmpty());
+    }
+
+    @Test
     public void batchDecisionWithoutOperationDecidesLinesButLeavesDecision() throws Exception {
         JSONObject out = change("change-batchdecision.json", 11);
         assertEquals(2, written(out, "src_purlistf7").size());

@@ -151,7 +151,8 @@ public class DynamicObject extends DataEntityBase {
     public String getString(String name) {
         Object value = get(name);
         if (value == null) {
-            return "";
+            // an unset base-data field (known to hold references) is null; other unset fields read as ""
+            return DynamicObjectType.knownValue(type.getPath(), name.toLowerCase()) instanceof DynamicObject ? null : "";
         }
         if (value instanceof BigDecimal) {
             return ((BigDecimal) value).toPlainString();
