@@ -32,6 +32,8 @@ public class CalcJobsTest {
         JSONObject compare = written(out, "src_compare").getJSONObject(0);
         assertAmount("1930.00", compare.getBigDecimal("sumamount"));
         assertAmount("2180.90", compare.getBigDecimal("sumtaxamount"));
+        // the average of 2147 and 2260, amounts written as whole numbers: decimals keep the fields' scale
+        assertAmount("2203.5", written(out, "src_bidassess_biz").getJSONObject(0).getBigDecimal("avgvalue"));
     }
 
     @Test

@@ -177,10 +177,10 @@ public class ChangeJobsTest {
         JSONObject out = change("change-decision.json", 11);
         JSONArray lines = written(out, "src_purlistf7");
         assertEquals(6, lines.getJSONObject(0).getIntValue("qty"));
-        assertEquals("678.00", lines.getJSONObject(0).getBigDecimal("taxamount").toPlainString());
+        assertEquals("678", lines.getJSONObject(0).getBigDecimal("taxamount").toPlainString());
         assertEquals("1", lines.getJSONObject(1).getString("result"));
         assertEquals(40, lines.getJSONObject(1).getIntValue("orderratio"));
-        assertEquals("480.00", lines.getJSONObject(1).getBigDecimal("taxamount").toPlainString());
+        assertEquals("480", lines.getJSONObject(1).getBigDecimal("taxamount").toPlainString());
     }
 
     @Test
@@ -466,12 +466,12 @@ public class ChangeJobsTest {
         JSONObject out = change("change-demandqty.json", 11);
         JSONObject line = written(out, "src_demandf7two").getJSONObject(0);
         assertEquals(6, line.getIntValue("qty"));
-        assertEquals("600.00", line.getBigDecimal("amount").toPlainString());
+        assertEquals("600", line.getBigDecimal("amount").toPlainString());
         JSONObject demand = written(out, "src_demand").getJSONObject(0);
-        assertEquals("1130.00", demand.getBigDecimal("sumtaxamount").toPlainString());
-        assertEquals("1000.00", demand.getJSONArray("entry").getJSONObject(0).getBigDecimal("sceneamount").toPlainString());
-        assertEquals("1000.00", written(out, "src_projectf7").getJSONObject(0).getBigDecimal("sceneamount").toPlainString());
-        assertEquals("678.00", written(out, "src_purlistf7").getJSONObject(0).getBigDecimal("taxamount").toPlainString());
+        assertEquals("1130", demand.getBigDecimal("sumtaxamount").toPlainString());
+        assertEquals("1000", demand.getJSONArray("entry").getJSONObject(0).getBigDecimal("sceneamount").toPlainString());
+        assertEquals("1000", written(out, "src_projectf7").getJSONObject(0).getBigDecimal("sceneamount").toPlainString());
+        assertEquals("678", written(out, "src_purlistf7").getJSONObject(0).getBigDecimal("taxamount").toPlainString());
     }
 
     @Test

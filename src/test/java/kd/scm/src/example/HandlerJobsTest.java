@@ -57,7 +57,7 @@ public class HandlerJobsTest {
         JSONObject ratio = SrcRunner.run("handler", PURLIST, "class=" + LIST + "SrcPurlistEntryEditHandler", "entity=src_purlist_stand",
                 "id=1", "opkey=orderratio", "entry=entryentity", "row=1");
         // 50 per cent of 7 kg at the unit's 2 places
-        assertEquals(new java.math.BigDecimal("3.50"), row(ratio, 1).getBigDecimal("cfmqty"));
+        assertEquals(new java.math.BigDecimal("3.5"), row(ratio, 1).getBigDecimal("cfmqty"));
     }
 
     @Test

@@ -3,6 +3,7 @@ package kd.bos.orm;
 
 import java.io.IOException;
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -11,6 +12,7 @@ import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Collection;
 import java.util.Enumeration;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -33,6 +35,9 @@ import kd.bos.entity.MainEntityType;
 public final class MemoryStore {
 
     private static final int REFERENCE_DEPTH = 3;
+
+    /** the scale of the host's decimal fields, which decimal values keep in the store */
+    public static final int DECIMAL_SCALE = 10;
 
     /**
      * Entities that the platform keeps in the table of another entity's entry rows: entity -> owner
@@ -291,6 +296,8 @@ public final class MemoryStore {
                 value = copyReference((DynamicObject) value, depth);
             } else if (value instanceof Date) {
                 value = new Date(((Date) value).getTime());
+            } else if (value instanceof BigDecimal) {
+                value = ((BigDecimal) value).setScale(DECIMAL_SCALE, RoundingMode.HALF_UP);
             }
             target.values().put(field.getKey(), value);
         }
@@ -432,8 +439,26 @@ public final class MemoryStore {
 
     // ---------------------------------------------------------------- JSON
 
-    /** A record as JSON: scalars as values, entries as arrays of rows, references as {entity, id, number, name}. */
+    /**
+     * A record as JSON: scalars as values (decimals without trailing zeros), entries as arrays of rows,
+     * references as {entity, id, number, name}.
+     */
     public static Object toJson(Object value) {
+        if (value instanceof BigDecimal) {
+            return new BigDecimal(((BigDecimal) value).stripTrailingZeros().toPlainString());
+        }
+        if (value instanceof Map) {
+            JSONObject json = new JSONObject(true);
+            ((Map<?, ?>) value).forEach((key, item) -> json.put(String.valueOf(key), toJson(item)));
+            return json;
+        }
+        if (value instanceof Collection && !(value instanceof DynamicObjectCollection)) {
+            JSONArray items = new JSONArray();
+            for (Object item : (Collection<?>) value) {
+                items.add(toJson(item));
+            }
+            return items;
+        }
         if (value instanceof DynamicObjectCollection) {
             JSONArray rows = new JSONArray();
             for (DynamicObject row : (DynamicObjectCollection) value) {
@@ -560,7 +585,7 @@ public final class MemoryStore {
             return ((Number) value).longValue();
         }
         if (value instanceof Number) {
-            return new BigDecimal(value.toString());
+            return new BigDecimal(value.toString()).setScale(DECIMAL_SCALE, RoundingMode.HALF_UP);
         }
         if (value instanceof String && ((String) value).matches("\\d{4}-\\d{2}-\\d{2} \\d{2}:\\d{2}:\\d{2}")) {
             return DynamicObject.toDate(value);

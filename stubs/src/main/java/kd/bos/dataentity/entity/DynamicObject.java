@@ -236,12 +236,13 @@ public class DynamicObject extends DataEntityBase {
         return 0L;
     }
 
+    /** A value read as a decimal; a whole number held for a decimal field has the field's scale. */
     public static BigDecimal toBigDecimal(Object value) {
         if (value instanceof BigDecimal) {
             return (BigDecimal) value;
         }
         if (value instanceof Number) {
-            return new BigDecimal(value.toString());
+            return new BigDecimal(value.toString()).setScale(MemoryStore.DECIMAL_SCALE);
         }
         if (value instanceof String && !((String) value).trim().isEmpty()) {
             return new BigDecimal(((String) value).trim());
