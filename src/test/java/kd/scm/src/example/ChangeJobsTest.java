@@ -260,6 +260,9 @@ public class ChangeJobsTest {
         assertEquals(2, tenders.getJSONObject(1).getIntValue("number"));
         assertTrue(tenders.getJSONObject(1).getBooleanValue("isquote"));
         assertEquals("2030-01-15 10:00:00", tenders.getJSONObject(0).getString("deadline"));
+        // the returned tenders are unaudited (the tender module's unaudit step)
+        assertEquals("A", tenders.getJSONObject(0).getString("billstatus"));
+        assertEquals("A", tenders.getJSONObject(1).getString("billstatus"));
         assertEquals("2030-01-15 10:00:00", written(out, "src_project_base").getJSONObject(0).getString("stopbiddate"));
     }
 

@@ -108,8 +108,12 @@ public class HandlerJobsTest {
         JSONObject material = link("SrcPurListHyperlinkMaterialName", "link=materialnane", line);
         assertEquals("src_purlistedit", material.getString("formId"));
         assertEquals("Nut", material.getJSONObject("params").getString("materialnane"));
-        JSONObject cost = link("SrcPurListHyperlinkCostDetail", "link=costdetail", line);
-        assertEquals(12L, cost.getJSONObject("params").getLongValue("billid"));
+        JSONObject cost = SrcRunner.run("handler", PURLIST, "class=" + LINK + "SrcPurListHyperlinkCostDetail", "link=costdetail",
+                "entity=src_purlist_stand", "id=1", "parent=src_project:1", "entry=entryentity", "row=1");
+        // the list is not a sourcing one (issrc unset): the tender cost detail, made for the line before it opens
+        assertEquals("tnd_costdetail", cost.getJSONArray("messages").getJSONObject(0).getString("formId"));
+        assertEquals(12L, cost.getJSONArray("messages").getJSONObject(0).getJSONObject("params").getLongValue("billid"));
+        assertEquals(12L, written(cost, "tnd_costdetail").getJSONObject(0).getJSONObject("purlist").getLongValue("id"));
     }
 
     private static JSONObject link(String handler, String field, String[] line) throws Exception {

@@ -864,6 +864,8 @@ public class SrcRunner {
                     context.setSourceRow(view.getModel().getEntryRowEntity(params.get("entry"), context.getIndex()));
                 }
                 if (params.containsKey("link")) {
+                    // on a link click the handler works out the entity it opens
+                    context.setEntityId(null);
                     context.setHyperLinkClickEvent(new HyperLinkClickEvent(view, params.get("link"), context.getIndex()));
                 }
                 FormShowParameter shown = view.getFormShowParameter();

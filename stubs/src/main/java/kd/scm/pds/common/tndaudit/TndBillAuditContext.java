@@ -11,6 +11,14 @@ public class TndBillAuditContext implements Serializable {
     private DynamicObject billObj;
     private String operationKey;
 
+    public DynamicObject getBillObj() {
+        return billObj;
+    }
+
+    public String getOperationKey() {
+        return operationKey;
+    }
+
     public void setBillObj(DynamicObject billObj) {
         this.billObj = billObj;
     }
