@@ -1,5 +1,6 @@
 package kd.scm.src.example;
 
+import static kd.scm.src.example.JobOutput.changedCopy;
 import static kd.scm.src.example.JobOutput.written;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -29,6 +30,10 @@ public class ExpertChangeJobsTest {
         JSONObject form = out.getJSONArray("forms").getJSONObject(0);
         assertEquals(bill.getLongValue("id"), form.getLongValue("pkId"));
         assertEquals("EDIT", form.getString("billStatus"));
+        // saved just as it was made, the bill differs from the expert in nothing: its rows are linked to the expert's
+        String opened = changedCopy(DATA, data -> data.getJSONArray("src_myexpertchg").add(bill));
+        JSONObject saved = SrcRunner.run("expertchange-save", opened, "entity=src_myexpertchg", "id=" + bill.getLongValue("id"), "user=1");
+        assertTrue(written(saved, "src_myexpertchg").getJSONObject(0).getJSONArray("entrychange").isEmpty());
     }
 
     @Test

@@ -305,7 +305,11 @@ public class PdsCommonUtils {
         copyDynamicObjectEntryValue(sourceRows, sourceObj, sourceEntry, targetObj, targetEntry, excludedFields, false, true);
     }
 
-    /** As above; the target's rows are cleared first if asked, and rows keep the source ids unless new ids are asked. */
+    /**
+     * As above; the target's rows are cleared first if asked, and rows keep the source ids unless new
+     * ids are asked. A row given a new id keeps its source row's id in the entry's link field
+     * ("&lt;entry&gt;_entryid") where the target's rows have one.
+     */
     public static void copyDynamicObjectEntryValue(Collection<DynamicObject> sourceRows, DynamicObject sourceObj, String sourceEntry,
             DynamicObject targetObj, String targetEntry, Set<String> excludedFields, boolean isClear, boolean isNewId) {
         Collection<DynamicObject> rows = sourceRows != null ? sourceRows : sourceObj.getDynamicObjectCollection(sourceEntry);
@@ -318,6 +322,8 @@ public class PdsCommonUtils {
             copyDynamicObjectValue(row, newRow, null, excludedFields, -1);
             if (!isNewId) {
                 newRow.set("id", row.getPkValue());
+            } else if (newRow.getDynamicObjectType().getProperty(targetEntry + "_entryid") != null) {
+                newRow.set(targetEntry + "_entryid", row.getPkValue());
             }
         }
     }
