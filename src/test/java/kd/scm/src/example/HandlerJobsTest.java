@@ -1,5 +1,6 @@
 package kd.scm.src.example;
 
+import static kd.scm.src.example.JobOutput.changedCopy;
 import static kd.scm.src.example.JobOutput.written;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -7,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
 /**
@@ -28,6 +30,11 @@ public class HandlerJobsTest {
         assertTrue(filter.contains("winrule = 777"));
         // without a view the tax type of the project page is not known
         assertTrue(!result.getString("projectfilter").contains("valuefield"));
+        // a preset scheme that matches is kept (printed as a record)
+        JSONObject kept = SrcRunner.run("scheme-filter", changedCopy(SCHEME, data -> data.getJSONArray("src_project_rule")
+                .getJSONObject(0).put("scheme", JSON.parseObject("{\"entity\": \"src_pattern\", \"id\": 51}"))),
+                "entity=src_project_rule", "id=1", "project=1").getJSONObject("result");
+        assertEquals("SCH-51", kept.getJSONObject("scheme").getString("number"));
     }
 
     @Test
@@ -170,9 +177,8 @@ public class HandlerJobsTest {
 
     @Test
     public void auditedExpertRegistrationIsDispatchedToTheDataService() throws Exception {
-        kd.bos.servicehelper.operation.OperationServiceHelper.RUN_LOG.clear();
-        SrcRunner.run("handler", OTHER, EXT + "expert.SrcRegExpertAuditAfterHandler", "entity=src_regexpert", "id=1");
-        String call = kd.bos.servicehelper.operation.OperationServiceHelper.RUN_LOG.get(0);
+        String call = SrcRunner.run("handler", OTHER, EXT + "expert.SrcRegExpertAuditAfterHandler", "entity=src_regexpert", "id=1")
+                .getJSONObject("result").getJSONArray("runlog").getString(0);
         assertTrue(call.startsWith("service scm.pbd.PurDataHandleService.doPurDataHandle"));
         assertTrue(call.contains("taskConfigId"));
         assertTrue(call.contains("src_regexpert"));

@@ -53,7 +53,9 @@ public class PushJobsTest {
     @Test
     public void lineOfUnauditedApplicationIsNotPushed() throws Exception {
         JSONObject out = SrcRunner.run("push-project", "examples/data/push-apply.json", APPLY_LIST, "entity=src_apply",
-                "event=op", "opkey=pushproject", "selected=21");
+                "event=op", "opkey=pushproject", "selected=21", "callback=pushproject");
+        // no confirm is shown, so none is answered
+        assertEquals(2, out.getJSONArray("messages").size());
         JSONObject message = out.getJSONArray("messages").getJSONObject(1);
         assertEquals("没有符合条件的记录", message.getString("message"));
         assertEquals("您所选的记录不符合下推条件：寻源申请已审核，且手工下推项目启动，且寻源流程不为空，且未下推，请重新选择。",

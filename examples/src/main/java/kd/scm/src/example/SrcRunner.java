@@ -871,8 +871,13 @@ public class SrcRunner {
                 FormShowParameter shown = view.getFormShowParameter();
                 named(params, "custom.").forEach((key, value) -> shown.setCustomParam(key,
                         Arrays.stream(value.split(",")).map(Long::valueOf).collect(Collectors.toList())));
+                int logStart = OperationServiceHelper.RUN_LOG.size();
                 ExtPluginFactory.executeExtplugin(params.get("class"), context, false, params.get("class"));
                 JSONObject handled = pluginResult(context);
+                if (OperationServiceHelper.RUN_LOG.size() > logStart) {
+                    // the operations and services the handler called
+                    handled.put("runlog", OperationServiceHelper.RUN_LOG.subList(logStart, OperationServiceHelper.RUN_LOG.size()));
+                }
                 if (params.containsKey("entry")) {
                     handled.put("rows", MemoryStore.toJson(view.getModel().getEntryEntity(params.get("entry"))));
                 }
@@ -893,7 +898,9 @@ public class SrcRunner {
                 view = billView(params);
                 AbstractFormPlugin plugin = (AbstractFormPlugin) newInstance(params.get("class"));
                 formEvent(view, plugin, params);
-                if (params.containsKey("callback")) {
+                // the OK of the confirm callback=, when the code showed one
+                if (view.getMessages().stream().anyMatch(message -> "showConfirm".equals(message.get("type"))
+                        && params.get("callback") != null && params.get("callback").equals(message.get("callBackId")))) {
                     plugin.confirmCallBack(new MessageBoxClosedEvent(view, params.get("callback"), MessageBoxResult.Yes));
                 }
                 result = view.getPageCache().get(params.get("callback"));
@@ -940,7 +947,7 @@ public class SrcRunner {
                 scheme.put("filter", String.valueOf(kd.scm.src.common.patternfilter.PatternFilterUtils.getSchemeFilter(view)));
                 scheme.put("projectfilter", String.valueOf(kd.scm.src.common.patternfilter.PatternFilterUtils.getSchemeFilter(
                         Long.parseLong(params.get("project")))));
-                scheme.put("scheme", view.getModel().getValue("scheme"));
+                scheme.put("scheme", MemoryStore.toJson(view.getModel().getValue("scheme")));
                 result = scheme;
                 break;
             }
