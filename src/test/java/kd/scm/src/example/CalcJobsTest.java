@@ -86,6 +86,33 @@ public class CalcJobsTest {
     }
 
     @Test
+    public void ratioRowsOfALargeProjectFollowPackageThenSupplier() throws Exception {
+        // 40 suppliers on 3 packages, all with the same share: 120 rows, enough for a faulty comparator to show
+        String data = changedCopy("examples/data/calc-ratio.json", d -> {
+            JSONObject line = d.getJSONArray("src_purlistf7").getJSONObject(0);
+            JSONArray lines = new JSONArray();
+            for (int i = 0; i < 120; i++) {
+                JSONObject copy = JSON.parseObject(line.toJSONString());
+                copy.put("id", 5000 + i);
+                copy.put("result", "1");
+                copy.getJSONObject("package").put("id", 31 + i / 40);
+                copy.getJSONObject("supplier").put("id", 1000 + i % 40);
+                lines.add(copy);
+            }
+            d.put("src_purlistf7", lines);
+            d.put("src_decisionsum_sup", JSON.parseArray("[{\"id\": 90, \"parentid\": \"1\", \"sumtype\": \"1\", \"isproject\": true, \"ispackage\": true}]"));
+        });
+        JSONArray rows = written(SrcRunner.run("calc-ratio", data, "project=1"), "src_decisionsumsup");
+        assertEquals(120, rows.size());
+        for (Object row : rows) {
+            JSONObject sup = (JSONObject) row;
+            int index = sup.getIntValue("fseq") - 1;
+            assertEquals(31 + index / 40, sup.getLongValue("package_id"));
+            assertEquals(1000 + index % 40, sup.getLongValue("supplier_id"));
+        }
+    }
+
+    @Test
     public void totalSumsTheRatioedAmounts() throws Exception {
         JSONObject out = SrcRunner.run("calc-total", "examples/data/calc-total.json", "project=1");
         JSONObject compare = written(out, "src_compare").getJSONObject(0);

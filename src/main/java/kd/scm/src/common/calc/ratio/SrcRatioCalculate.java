@@ -163,7 +163,7 @@ public class SrcRatioCalculate implements ISrcRatioProcess {
                                     // 第五步按照供应商id排序
                                     long supId1 = e1.getLong("supplier.id");
                                     long supId2 = e2.getLong("supplier.id");
-                                    return supId2 - supId1 > 0 ? -1 : 0;
+                                    return Long.compare(supId1, supId2);
                                 } else {
                                     // 应用参数“排序：1=升序；2=降序”
                                     // <排序方式>若等于“升序”值，则取值“1”，若等于“降序”值，则取值“2”
@@ -187,7 +187,7 @@ public class SrcRatioCalculate implements ISrcRatioProcess {
                         return ratio_e2.compareTo(ratio_e1);
                     }
                 } else {
-                    return pkgId2 - pkgId1 < 0 ? 0 : -1;
+                    return Long.compare(pkgId1, pkgId2);
                 }
             }
         });
