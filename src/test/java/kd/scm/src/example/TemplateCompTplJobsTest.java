@@ -98,8 +98,9 @@ public class TemplateCompTplJobsTest {
         JSONObject written = run("SrcPurListCompTplServiceImpl", "src_purlist", "1", "event=op", "opkey=save")
                 .getJSONObject("written");
         JSONArray rows = written.getJSONArray("src_purlist").getJSONObject(0).getJSONArray("tplentry");
-        assertEquals(3, rows.size());
-        JSONObject added = rows.getJSONObject(2);
+        // of the bill template's two components the second is mirrored already: only the first is added
+        assertEquals(5, rows.size());
+        JSONObject added = rows.getJSONObject(4);
         assertEquals(103, added.getJSONObject("tmp_template").getIntValue("id"));
         assertEquals("src_compdoc", added.getString("tmp_bizobject"));
         assertEquals(102, added.getIntValue("srctplid"));

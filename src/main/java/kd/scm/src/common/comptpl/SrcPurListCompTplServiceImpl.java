@@ -179,25 +179,27 @@ public class SrcPurListCompTplServiceImpl extends PdsCompTplServiceImpl {
 			for (DynamicObject compObjEntry : currCompEntryList) {
 				StringBuilder groupKeySb = new StringBuilder();
 				groupKeySb.append(tplEntry.getKey());
+				DynamicObject component = compObjEntry.getDynamicObject("tmp_component");
+				if (null != component) {
+					groupKeySb.append('_').append(component.getPkValue());
+				}
+				DynamicObject entryTpl = compObjEntry.getDynamicObject("tmp_template");
+				if (isAttach && null != entryTpl) {
+					groupKeySb.append('_').append(entryTpl.getPkValue());
+				}
+				if (null != entryGroupKeyMap.get(groupKeySb.toString())) {
+					continue;
+				}
 				ts.set("tmp_template", tplEntry.getKey(), i);
 				String bizObj = compObjEntry.getString("tmp_bizobject");
 				if (null != bizObj) {
 					ts.set("tmp_bizobject", bizObj, i);
 				}
-				DynamicObject component = compObjEntry.getDynamicObject("tmp_component");
 				if (null != component) {
-					groupKeySb.append('_').append(component.getPkValue());
 					ts.set("tmp_component", component.getPkValue(), i);
 				}
-				DynamicObject entryTpl = compObjEntry.getDynamicObject("tmp_template");
 				if (isAttach && null != entryTpl) {
-					groupKeySb.append('_').append(entryTpl.getPkValue());
 					ts.set("srctplid", entryTpl.getPkValue(), i);
-				}
-				// When the key already exists, i is not advanced, so the next pair overwrites this
-				// slot in the setter.
-				if (null != entryGroupKeyMap.get(groupKeySb.toString())) {
-					continue;
 				}
 				i++;
 			}
