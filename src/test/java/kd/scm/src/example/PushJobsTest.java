@@ -40,6 +40,10 @@ public class PushJobsTest {
         assertEquals(2, written.getJSONArray("bos_attachment").size());
         assertEquals("您选中3条记录，其中2条符合下推条件，系统将根据寻源流程、业务类型等分单依据，生成2张项目启动单，是否继续？",
                 out.getJSONArray("messages").getJSONObject(1).getString("message"));
+        // the tip names every project made
+        String tip = out.getJSONArray("messages").getJSONObject(2).getString("detail");
+        assertTrue(tip.contains(projects.getJSONObject(0).getString("billno")));
+        assertTrue(tip.contains(projects.getJSONObject(1).getString("billno")));
     }
 
     @Test

@@ -49,12 +49,11 @@ public class SrcPushProjectUtils {
     public static void setResultMessage(ExtPluginContext context) {
         StringBuilder sb = new StringBuilder();
         // An empty or missing message gets the full localized text with the bill number; a
-        // non-empty one has only the bare bill number appended to a new builder, so the earlier
-        // message text is replaced rather than extended.
+        // non-empty one is kept and gets the bill number added.
         if (null == context.getMessage() || context.getMessage().length() == 0) {
             sb = sb.append(String.format(ResManager.loadKDString("寻源项目编号：%1$s。", "SrcPushProjectUtils_0", "scm-src-common", new Object[0]), context.getProjectObj().getString("billno")));
         } else {
-            sb.append(context.getProjectObj().getString("billno"));
+            sb.append(context.getMessage()).append(',').append(context.getProjectObj().getString("billno"));
         }
         context.setMessage(sb);
     }
