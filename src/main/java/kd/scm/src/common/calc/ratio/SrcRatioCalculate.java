@@ -130,8 +130,9 @@ public class SrcRatioCalculate implements ISrcRatioProcess {
     }
 
     /**
-     * Within a package, rows order by amount ratio descending, then tax ratio descending. Next
-     * come local amount and local tax amount, ascending or, when the rank type is "2", descending.
+     * Packages come in ascending id order. Within a package, rows order by amount ratio descending,
+     * then tax ratio descending. Next come local amount and local tax amount, ascending or, when the
+     * rank type is "2", descending; the supplier id, ascending, breaks the last tie.
      */
     private List<DynamicObject> rankByPak_Ratio_sup(List<DynamicObject> unSortedobjs, String rankCalcType) {
         List<DynamicObject> sortedobjs = unSortedobjs;
