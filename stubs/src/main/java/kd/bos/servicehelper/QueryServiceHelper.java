@@ -43,8 +43,9 @@ public class QueryServiceHelper {
     }
 
     public static boolean exists(String entityName, QFilter[] filters) {
+        List<String> filterPaths = filterPaths(filters);
         for (DynamicObject record : MemoryStore.get().records(entityName)) {
-            if (matches(record, filters, new LinkedHashMap<>())) {
+            if (matches(record, filters, filterPaths, new LinkedHashMap<>())) {
                 return true;
             }
         }
@@ -68,16 +69,17 @@ public class QueryServiceHelper {
         List<String[]> fields = parseSelect(selectFields);
         List<String[]> orders = parseOrder(orderBys);
         List<Object[]> result = new ArrayList<>();
+        List<String> paths = new ArrayList<>();
+        for (String[] field : fields) {
+            paths.add(field[0]);
+        }
+        for (String[] order : orders) {
+            paths.add(order[0]);
+        }
+        List<String> filterPaths = filterPaths(filters);
         for (DynamicObject record : MemoryStore.get().records(entityName)) {
-            List<String> paths = new ArrayList<>();
-            for (String[] field : fields) {
-                paths.add(field[0]);
-            }
-            for (String[] order : orders) {
-                paths.add(order[0]);
-            }
             for (Map<String, DynamicObject> binding : expand(record, paths, new LinkedHashMap<>())) {
-                if (!matches(record, filters, binding)) {
+                if (!matches(record, filters, filterPaths, binding)) {
                     continue;
                 }
                 DynamicObject row = new DynamicObject(new DynamicObjectType(entityName));
@@ -100,15 +102,21 @@ public class QueryServiceHelper {
         return result;
     }
 
-    /** Whether the filters hold on the record with the rows bound and one row of each other entry they read. */
-    private static boolean matches(DynamicObject record, QFilter[] filters, Map<String, DynamicObject> binding) {
+    /** The paths the filters read. */
+    private static List<String> filterPaths(QFilter[] filters) {
         List<String> paths = new ArrayList<>();
         for (QFilter filter : filters == null ? new QFilter[0] : filters) {
             if (filter != null) {
                 paths.addAll(filter.getProperties());
             }
         }
-        for (Map<String, DynamicObject> joined : expand(record, paths, binding)) {
+        return paths;
+    }
+
+    /** Whether the filters hold on the record with the rows bound and one row of each other entry they read (filterPaths). */
+    private static boolean matches(DynamicObject record, QFilter[] filters, List<String> filterPaths,
+            Map<String, DynamicObject> binding) {
+        for (Map<String, DynamicObject> joined : expand(record, filterPaths, binding)) {
             if (QFilter.matchesAll(record, filters, joined)) {
                 return true;
             }
