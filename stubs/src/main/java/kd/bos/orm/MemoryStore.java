@@ -142,21 +142,26 @@ public final class MemoryStore {
     private Map<Long, DynamicObject> entryRecords(String entity) {
         Map<Long, DynamicObject> records = new LinkedHashMap<>();
         for (Map.Entry<Long, DynamicObject[]> held : heldEntryRows(entity).entrySet()) {
-            DynamicObject record = new DynamicObject(new MainEntityType(entity));
-            for (Map.Entry<String, Object> field : held.getValue()[2].values().entrySet()) {
-                if (!(field.getValue() instanceof DynamicObjectCollection)) {
-                    record.values().put(field.getKey(), field.getValue());
-                }
-            }
-            DynamicObject owner = new DynamicObject(new MainEntityType(ENTRY_ENTITIES.get(entity)[0]));
-            owner.values().put("id", held.getValue()[0].getPkValue());
-            record.values().putIfAbsent("billid", owner);
-            if (held.getValue()[1] != held.getValue()[0]) {
-                record.values().putIfAbsent("entryid", held.getValue()[1].getPkValue());
-            }
-            records.put(held.getKey(), record);
+            records.put(held.getKey(), entryRecord(entity, held.getValue()));
         }
         return records;
+    }
+
+    /** The record of one held entry row (owner, parent row, row). */
+    private static DynamicObject entryRecord(String entity, DynamicObject[] held) {
+        DynamicObject record = new DynamicObject(new MainEntityType(entity));
+        for (Map.Entry<String, Object> field : held[2].values().entrySet()) {
+            if (!(field.getValue() instanceof DynamicObjectCollection)) {
+                record.values().put(field.getKey(), field.getValue());
+            }
+        }
+        DynamicObject owner = new DynamicObject(new MainEntityType(ENTRY_ENTITIES.get(entity)[0]));
+        owner.values().put("id", held[0].getPkValue());
+        record.values().putIfAbsent("billid", owner);
+        if (held[1] != held[0]) {
+            record.values().putIfAbsent("entryid", held[1].getPkValue());
+        }
+        return record;
     }
 
     public synchronized boolean contains(String entity, Object id) {
@@ -245,7 +250,7 @@ public final class MemoryStore {
         DynamicObject[] held = removed == null ? heldEntryRows(entity.toLowerCase()).get(key) : null;
         if (held != null) {
             // a record of an entry entity: the row leaves its owner's entry
-            removed = entryRecords(entity.toLowerCase()).get(key);
+            removed = entryRecord(entity.toLowerCase(), held);
             String[] path = ENTRY_ENTITIES.get(entity.toLowerCase())[1].split("\\.");
             ((DynamicObjectCollection) held[1].values().get(path[path.length - 1])).remove(held[2]);
         }
