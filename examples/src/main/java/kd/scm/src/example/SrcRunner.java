@@ -1018,17 +1018,15 @@ public class SrcRunner {
                 result = verdict;
                 break;
             }
-            case "contract-create": {
-                ExtPluginContext context = pluginContext(params);
-                view = (FormView) context.getView();
-                kd.scm.src.common.contract.SrcContractUtils.createContractEntry(context);
-                result = pluginResult(context);
-                break;
-            }
+            case "contract-create":
             case "contract-delete": {
                 ExtPluginContext context = pluginContext(params);
                 view = (FormView) context.getView();
-                kd.scm.src.common.contract.SrcContractUtils.deleteContractEntry(context);
+                if (job.equals("contract-create")) {
+                    kd.scm.src.common.contract.SrcContractUtils.createContractEntry(context);
+                } else {
+                    kd.scm.src.common.contract.SrcContractUtils.deleteContractEntry(context);
+                }
                 result = pluginResult(context);
                 break;
             }
