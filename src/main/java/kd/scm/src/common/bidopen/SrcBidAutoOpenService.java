@@ -92,17 +92,20 @@ public class SrcBidAutoOpenService implements IPdsAutoTaskExecutor {
             }
             // Project status, the score task push and the combined calculation run outside that
             // transaction and only if it did not roll back.
-            if (isSucced) {
-                SrcBidOpenFacade.setProjectOpenStatus(projectId);
-                if (isPushScoreTask) {
-                    SrcBidOpenFacade.pushScoreTask(null, projectObj, "allopen", Collections.emptyList());
+            try {
+                if (isSucced) {
+                    SrcBidOpenFacade.setProjectOpenStatus(projectId);
+                    if (isPushScoreTask) {
+                        SrcBidOpenFacade.pushScoreTask(null, projectObj, "allopen", Collections.emptyList());
+                    }
+                    //综合计算
+                    SrcBidOpenFacade.synthCalculate("src_compare", projectId);
                 }
-                //综合计算
-                SrcBidOpenFacade.synthCalculate("src_compare", projectId);
-            } 
-            // Reached after success or rollback, but an exception thrown from the steps after the
-            // transaction would skip the unlock.
-            SrcProjectLockUtil.unLockProject(lockkey);
+            } finally {
+                // Reached after success or rollback, and also when a step after the transaction
+                // throws.
+                SrcProjectLockUtil.unLockProject(lockkey);
+            }
         }
 
         // All failure messages from the batch are logged once at the end.
