@@ -95,23 +95,25 @@ public class SrcBidAutoOpenByOpenType implements IExtPluginHandler {
 		
 		// Score task, project status and price comparison run after commit, outside the
 		// transaction, so a failure there does not undo the opening.
-		if (isSucced) {
-			if (isPushScoreTask) {
-				SrcBidOpenFacade.pushScoreTask(null, context.getProjectObj(), "allopen", Collections.emptyList(),
-						context.getOperationKey());
+		try {
+			if (isSucced) {
+				if (isPushScoreTask) {
+					SrcBidOpenFacade.pushScoreTask(null, context.getProjectObj(), "allopen", Collections.emptyList(),
+							context.getOperationKey());
+				}
+				// 更新项目开标状态
+				SrcBidOpenFacade.setProjectOpenStatus(projectId);
+				if ("allopen".equals(context.getOperationKey()) || "bizopen".equals(context.getOperationKey())) {
+					// 比价综合计算
+					SrcBidOpenFacade.synthCalculate("src_compare", projectId);
+				}
 			}
-			// 更新项目开标状态
-			SrcBidOpenFacade.setProjectOpenStatus(projectId);
-			if ("allopen".equals(context.getOperationKey()) || "bizopen".equals(context.getOperationKey())) {
-				// 比价综合计算
-				SrcBidOpenFacade.synthCalculate("src_compare", projectId);
-			}
+			context.setSucced(isSucced);
+			context.setMessage(message);
+		} finally {
+			// The lock is released even when a post-commit step throws.
+			SrcProjectLockUtil.unLockProject(lockKey);
 		}
-		context.setSucced(isSucced);
-		context.setMessage(message);
-		// The lock is released only on this path; an exception outside the inner try would leave
-		// it held.
-		SrcProjectLockUtil.unLockProject(lockKey);
 	}
 
 	/**
