@@ -155,7 +155,7 @@ public class SrcBizUrgeUtils {
 		}
 		// Count is the number of parent rows, not the number of names joined from the multi-value
 		// field.
-		context.setMessage(sb.toString().substring(0, sb.length()-1));  // 设置催办实体名字
+		context.setMessage(sb.length() > 0 ? sb.substring(0, sb.length()-1) : "");  // 设置催办实体名字
 		
 		((Map<String, Object>)context.getParamMap2().get("fieldid")).put("count", context.getRows().length);
 	}
