@@ -312,8 +312,9 @@ public class SrcRankCalcFinalScore implements ISrcRankCoreCalc {
 		} else {
 			// The message is appended only when it is not already present, so repeated zero cases
 			// add it once.
-			if (null == context.getGlobalContext().getMessage()
-					|| (null != info && !context.getGlobalContext().getMessage().toString().contains(info))) {
+			if (null == context.getGlobalContext().getMessage()) {
+				context.getGlobalContext().setMessage(info);
+			} else if (null != info && !context.getGlobalContext().getMessage().toString().contains(info)) {
 				// 避免重复追加相同的消息
 				context.getGlobalContext().getMessage().append(info);
 			}
