@@ -77,12 +77,11 @@ public class SrcRankCalcMaxMinAvg implements ISrcRankCoreCalc {
 			boolean isAvgByRow = rows > 0 && context.getAvgType().equals("2");
 			boolean isAvgByQty = qty.compareTo(BigDecimal.ZERO) > 0 && context.getAvgType().equals("3");
 			if (isAvgByRow) {
-				// divide(x, 6) uses rounding mode 6, which is half-even and keeps the dividend's
-				// scale, not six decimals.
-				bizAmount = bizAmount.divide(BigDecimal.valueOf(rows), 6);
+				// The average is kept to six decimals, rounded half-even.
+				bizAmount = bizAmount.divide(BigDecimal.valueOf(rows), 6, BigDecimal.ROUND_HALF_EVEN);
 				context.getRankValueMap().put(key, bizAmount);
 			} else if (isAvgByQty) {
-				bizAmount = bizAmount.divide(qty, 6);
+				bizAmount = bizAmount.divide(qty, 6, BigDecimal.ROUND_HALF_EVEN);
 				context.getRankValueMap().put(key, bizAmount);
 			}
 			if (bizAmount.compareTo(minValue) < 0) {
