@@ -72,6 +72,15 @@ public class CalcJobsTest {
     }
 
     @Test
+    public void rankSharesTheWholeRatioEvenlyByWeightWhenNoRankHasARatio() throws Exception {
+        String data = changedCopy("examples/data/calc-rank.json", d -> d.getJSONArray("src_project_rule").getJSONObject(0)
+                .getJSONArray("entryentity").set(0, JSON.parseObject("{\"project\": {\"entity\": \"src_project\", \"id\": 1}, \"surplusratio\": \"2\"}")));
+        Map<Long, JSONObject> lines = byId(written(SrcRunner.run("calc-rank", data, "project=1"), "src_purlistf7"));
+        assertEquals(50, lines.get(73L).getIntValue("orderratio"));
+        assertEquals(50, lines.get(71L).getIntValue("orderratio"));
+    }
+
+    @Test
     public void ratioGivesEachSupplierItsShareOfTheDecision() throws Exception {
         JSONObject out = SrcRunner.run("calc-ratio", "examples/data/calc-ratio.json", "project=1");
         Map<Long, JSONObject> sups = new HashMap<>();

@@ -153,8 +153,12 @@ public class SrcRankHandleOrderRatio implements ISrcRankResult {
      */
     private void allocateSurplusRatioByWeight(SrcCalcContext context, List<DynamicObject> rows, BigDecimal surplusRatio) {
         // The weight base is 100 minus the remainder, which is the sum of ratios already assigned.
-        // If that is zero, divide throws ArithmeticException.
+        // If that is zero, the remainder is shared out evenly instead.
         BigDecimal totalOrderRatio = BigDecimal.TEN.multiply(BigDecimal.TEN).subtract(surplusRatio);
+        if (totalOrderRatio.compareTo(BigDecimal.ZERO) == 0) {
+            allocateSurplusRatioByAverage(context, rows, surplusRatio);
+            return;
+        }
         BigDecimal allocatableSurplusRatio = surplusRatio;
         int index = 0;
         for (DynamicObject row : rows) {
