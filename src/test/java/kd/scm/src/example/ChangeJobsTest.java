@@ -603,6 +603,14 @@ public class ChangeJobsTest {
     }
 
     @Test
+    public void itemEndOfEveryRemainingItemIsRefused() throws Exception {
+        JSONObject out = change("change-materialend.json", 15);
+        assertEquals("本项目所有标的均要被流标，可能导致流程无法执行，请用 项目终止/废标 进行变更。",
+                out.getJSONObject("result").getString("validateMessage"));
+        assertTrue(out.getJSONObject("written").isEmpty());
+    }
+
+    @Test
     public void itemEndReturnsOneItemToItsDemandAndResourcesTheOtherInANewProject() throws Exception {
         JSONObject out = change("change-materialend.json", 13);
         JSONObject detail = written(out, "src_detail").getJSONObject(0);

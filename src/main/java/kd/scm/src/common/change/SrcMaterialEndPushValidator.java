@@ -1,5 +1,6 @@
 package kd.scm.src.common.change;
 
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
@@ -127,9 +128,11 @@ public class SrcMaterialEndPushValidator implements IDataValidateService {
      */
 
     public ValidateResult isAllPurlistEnd(DynamicObjectCollection rows, ValidateResult result) {
-        //1、分录标的数据集合中，项目已终止的标的数据
+        //1、项目已终止的标的数据及本次变更分录中不分供应商终止的标的数据
         long projectId = SrmCommonUtil.getPkValue(result.getProjectObj());
-        Set<Long> purListEndIds = PdsPurlistUtils.getPurilstEndIds(projectId);
+        Set<Long> purListEndIds = new HashSet<>(PdsPurlistUtils.getPurilstEndIds(projectId));
+        rows.stream().filter(e -> e.getLong("supplier.id") == 0).map(e -> e.getLong("purlist.purlist.id"))
+                .filter(id -> id > 0).forEach(purListEndIds::add);
 
         //2、项目对应的标的数据
         QFilter purlistFilter = new QFilter("project", "=", projectId);
