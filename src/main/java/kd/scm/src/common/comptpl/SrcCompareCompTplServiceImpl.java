@@ -87,10 +87,9 @@ public class SrcCompareCompTplServiceImpl extends PdsCompTplServiceImpl {
             case "src_purlist_tieredprice":
                 String tieredType = this.getModel().getDataEntity().getString("tieredtype");
                 if ("3".equals(tieredType)) {
-                    // Both operands compare against NOOPEN, so only the not-opened status hides
-                    // tiered prices here.
+                    // The not-opened and technical-open statuses hide tiered prices here.
                     if (BidOpenStatusEnums.NOOPEN.getValue().equals(openStatus)
-                            || BidOpenStatusEnums.NOOPEN.getValue().equals(openStatus)) {
+                            || BidOpenStatusEnums.TECOPEN.getValue().equals(openStatus)) {
                         return false;
                     }
                     return true;
