@@ -100,7 +100,7 @@ public class SrcPreDecisionCompTplServiceImpl extends PdsCompTplServiceImpl{
 			String tieredType = this.getModel().getDataEntity().getString("tieredtype");
 			if ("3".equals(tieredType)) {
 				if (!BidOpenStatusEnums.NOOPEN.getValue().equals(openStatus)
-						&& !BidOpenStatusEnums.NOOPEN.getValue().equals(openStatus)) {
+						&& !BidOpenStatusEnums.TECOPEN.getValue().equals(openStatus)) {
 					return true;
 				}
 				return false;
