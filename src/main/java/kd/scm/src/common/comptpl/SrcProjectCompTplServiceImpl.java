@@ -224,6 +224,9 @@ public class SrcProjectCompTplServiceImpl extends PdsCompTplServiceImpl {
 				DynamicObject purlistTemplate = null;
 				if (nodeRow.getDynamicObjectType() instanceof SubEntryType) {
 					purlistTemplate = nodeRow.getDynamicObject("subcomptemplate");
+					if (null == purlistTemplate) {
+						return;
+					}
 				} else {
 					// A purchase-list node that is not a sub-entry row has no sub-template, so
 					// nothing is synced.
