@@ -27,8 +27,7 @@ import kd.scm.pds.common.util.TemplateUtil;
 public class SrcPurListCompTplServiceImpl extends PdsCompTplServiceImpl {
 
 	/**
-	 * Filled during submit validation and never reset, so values collected in earlier submits on
-	 * the same instance remain.
+	 * Filled during submit validation and reset at the start of each submit validation.
 	 */
 	private List<String> packages = new ArrayList<>(32);
 	private int rowCount;
@@ -60,6 +59,8 @@ public class SrcPurListCompTplServiceImpl extends PdsCompTplServiceImpl {
 	protected boolean isCanDoOperation(String opKey) {
 		IFormView iFormView = getView();
 		if ("submit".equals(opKey)) {
+			packages.clear();
+			rowCount = 0;
 			List<String> compkeyList = TemplateUtil.getCompKeyListByTplEntry(getModel().getDataEntity());
 			for (String compkey : compkeyList) {
 				String purlistCompId = getPageCache().get(compkey);
