@@ -1,5 +1,6 @@
 package kd.scm.src.example;
 
+import static kd.scm.src.example.JobOutput.changedCopy;
 import static kd.scm.src.example.JobOutput.written;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -118,6 +119,9 @@ public class EventJobsTest {
         assertTrue(tec.getJSONObject("urls").getString("1").contains("formId=src_bidassess"));
         JSONObject biz = event(INTERNAL, "SrcAllScoredSendMsg", "entity=src_project", "id=1", "opkey=bizallscored");
         assertEquals(Arrays.asList(9L, 21L, 23L), sorted(users(biz, "1")));
+        // a project with no member rows still tells its creator
+        String noMembers = changedCopy(INTERNAL, data -> data.remove("src_memberclarify"));
+        assertEquals(Arrays.asList(9L), users(event(noMembers, "SrcAllScoredSendMsg", "entity=src_project", "id=2", "opkey=tecallscored"), "2"));
         assertEquals(Arrays.asList(9L, 21L), sorted(users(event(INTERNAL, "SrcIsDecisionUrgeSendMeg", "entity=src_project", "id=1"), "1")));
         JSONObject invite = event(INTERNAL, "SrcIsNeedInivteUrgeSendMeg", "entity=src_project", "id=1");
         assertEquals(Arrays.asList(9L, 21L), sorted(users(invite, "1")));

@@ -50,8 +50,13 @@ public class SrcAllScoredSendMsg implements IEventServicePlugin {
             // operation.
             userIds.addAll(Arrays.stream(rows).filter(row -> sendRoleList(operation).contains(row.getString("bizrole.number")))
                     .map(row -> row.getLong("bidder.id")).collect(Collectors.toList()));
-            // rows[0] throws ArrayIndexOutOfBoundsException when the project has no member rows.
-            userIds.add(rows[0].getLong("project.creator.id"));
+            // The creator is read from the project itself when the project has no member rows.
+            if (rows.length > 0) {
+                userIds.add(rows[0].getLong("project.creator.id"));
+            } else {
+                DynamicObject projectObj = BusinessDataServiceHelper.loadSingle(Long.valueOf(Long.parseLong(billId)), "src_project");
+                userIds.add(projectObj.getLong("creator.id"));
+            }
             userIdMaps.put(billId, new ArrayList<>(userIds));
         }
         return userIdMaps;
