@@ -165,9 +165,9 @@ public class EventJobsTest {
     }
 
     @Test
-    public void bizScorerMessageIsDroppedWhenAConfigHasNoBusinessScoring() throws Exception {
+    public void bizScorerMessageSkipsOnlyTheConfigWithoutBusinessScoring() throws Exception {
         JSONObject result = event(INTERNAL, "SrcScoreTaskMsgToBizScorer", "entity=src_bidopen_config", "id=1,2", "opkey=sendmsg");
-        assertNull(result.get("userIds"));
+        assertEquals("{\"1\":[23]}", result.getJSONObject("userIds").toJSONString());
     }
 
     private static final String SCORE = "examples/data/event-scorebysup.json";

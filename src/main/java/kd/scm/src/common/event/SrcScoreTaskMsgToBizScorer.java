@@ -25,7 +25,7 @@ import kd.bos.url.UrlService;
 public class SrcScoreTaskMsgToBizScorer implements IEventServicePlugin {
 
     /**
-     * One entry per config bill: the distinct scorers of rows not in status A whose index base
+     * One entry per config bill with business scoring: the distinct scorers of rows not in status A whose index base
      * type is 2.
      */
     public Map<String, List<Long>> calculateUserIds(KDBizEvent evt) {
@@ -36,10 +36,10 @@ public class SrcScoreTaskMsgToBizScorer implements IEventServicePlugin {
         DynamicObject[] configObjs = BusinessDataServiceHelper.load(billIds.stream()
                 .map(Long::parseLong).toArray(), BusinessDataServiceHelper.newDynamicObject("src_bidopen_config").getDynamicObjectType());
         for (DynamicObject configObj : configObjs) {
-            // A single config without business scoring makes the whole result null, including
-            // configs already processed.
+            // A config without business scoring is skipped; the other configs are still
+            // processed.
             if (!configObj.getBoolean("isbizscore")) {
-                return null;
+                continue;
             }
             // 获取评分任务表
             DynamicObjectCollection rows = configObj.getDynamicObjectCollection("entryentity");
