@@ -1,6 +1,7 @@
 package kd.scm.src.common.expertchange;
 
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
@@ -329,11 +330,10 @@ public class SrcExpertChangeValueCompare implements IExtPluginHandler {
             // 值变化了，则记录
             if (sourceNum.compareTo(targetNum) != 0) {
                 changeMap.put("fieldid", property);
-                // Changed values are shown with four decimals, e.g. 2.5 becomes 2.5000. setScale
-                // without a rounding mode throws if the value has more than four significant
-                // decimals.
-                changeMap.put("oldvalue", sourceNum.setScale(4));
-                changeMap.put("newvalue", targetNum.setScale(4));
+                // Changed values are shown with four decimals, e.g. 2.5 becomes 2.5000. Values
+                // with more than four significant decimals are rounded half up for display.
+                changeMap.put("oldvalue", sourceNum.setScale(4, RoundingMode.HALF_UP));
+                changeMap.put("newvalue", targetNum.setScale(4, RoundingMode.HALF_UP));
             }
         }
 
