@@ -14,8 +14,8 @@ import kd.bos.servicehelper.operation.DeleteServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
 
 /**
- * Only the two statement shapes the project issues are understood:
- * "delete from t_x where fa = ?" and "update t_x set fb = ?[, fc = ?] where fa = ?".
+ * Only the statement shapes the project issues are understood:
+ * "delete from t_x where fa = ?" and "update t_x set fb = ?[, fc = ?] where fa = ?[ and fentryid = n]".
  */
 public class DB {
 
@@ -23,7 +23,8 @@ public class DB {
             "\\s*delete\\s+from\\s+(\\w+)\\s+where\\s+(\\w+)\\s*=\\s*\\?\\s*", Pattern.CASE_INSENSITIVE);
 
     private static final Pattern UPDATE = Pattern.compile(
-            "\\s*update\\s+(\\w+)\\s+set\\s+(.+?)\\s+where\\s+(\\w+)\\s*=\\s*\\?\\s*", Pattern.CASE_INSENSITIVE);
+            "\\s*update\\s+(\\w+)\\s+set\\s+(.+?)\\s+where\\s+(\\w+)\\s*=\\s*\\?(?:\\s+and\\s+fentryid\\s*=\\s*(\\d+))?\\s*",
+            Pattern.CASE_INSENSITIVE);
 
     /** Runs one statement; gives the number of records deleted or changed. */
     public static int execute(DBRoute route, String sql, Object[] params) {
@@ -36,6 +37,8 @@ public class DB {
         if (update.matches()) {
             String[] assignments = update.group(2).split(",");
             QFilter where = new QFilter(field(update.group(3)), "=", params[assignments.length]);
+            // with "and fentryid = n" only the entry rows keyed n are changed
+            Long rowKey = update.group(4) == null ? null : Long.valueOf(update.group(4));
             DynamicObject[] records = BusinessDataServiceHelper.load(entity(update.group(1)), "id", new QFilter[] {where});
             for (DynamicObject record : records) {
                 for (int i = 0; i < assignments.length; i++) {
@@ -45,7 +48,9 @@ public class DB {
                         for (Object rows : record.values().values()) {
                             if (rows instanceof DynamicObjectCollection && !(rows instanceof MulBasedataDynamicObjectCollection)) {
                                 for (DynamicObject row : (DynamicObjectCollection) rows) {
-                                    row.set("id", params[i]);
+                                    if (rowKey == null || rowKey.equals(row.getLong("id"))) {
+                                        row.set("id", params[i]);
+                                    }
                                 }
                             }
                         }

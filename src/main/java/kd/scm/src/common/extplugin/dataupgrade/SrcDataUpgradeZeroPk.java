@@ -83,7 +83,7 @@ public class SrcDataUpgradeZeroPk implements IExtPluginHandler {
             StringBuilder updateSql = new StringBuilder();
             // The table name is built as T_ plus the object name on the pur route, so each object
             // name must match its table.
-            updateSql.append("update T_").append(extObj).append(" set fentryid = ? where fid = ?");
+            updateSql.append("update T_").append(extObj).append(" set fentryid = ? where fid = ? and fentryid = 0");
             excuteSql(dbRoute, updateSql.toString(), parms);
             if(msg.length() > 0) {
                 msg.append("\r\n");
