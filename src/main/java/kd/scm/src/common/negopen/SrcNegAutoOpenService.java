@@ -75,13 +75,16 @@ public class SrcNegAutoOpenService implements IPdsAutoTaskExecutor {
             }
             // Order matters: open the bill, mark the project opened, build offline details, then
             // recalculate the comparison.
-            SrcNegOpenFacade.negOpenHandle(negBillObj);
-            SrcBidOpenFacade.setProjectOpenStatus(projectId);
-            SrcNegOpenFacade.negDetailsHandle(negBillObj);
-            SrcBidOpenFacade.synthCalculate("src_compare", projectId);
-            // The unlock is not in a finally block, so an exception in the steps above leaves the
-            // project locked.
-            SrcProjectLockUtil.unLockProject(lockKey);
+            try {
+                SrcNegOpenFacade.negOpenHandle(negBillObj);
+                SrcBidOpenFacade.setProjectOpenStatus(projectId);
+                SrcNegOpenFacade.negDetailsHandle(negBillObj);
+                SrcBidOpenFacade.synthCalculate("src_compare", projectId);
+            } finally {
+                // The unlock is in a finally block, so an exception in the steps above still
+                // releases the project.
+                SrcProjectLockUtil.unLockProject(lockKey);
+            }
         }
         // Nothing writes to message, so this always logs the end line.
         if (message.length() > 0) {
