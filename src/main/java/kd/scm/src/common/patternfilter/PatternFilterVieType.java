@@ -39,7 +39,11 @@ public class PatternFilterVieType implements IPatternFilter{
 		}
 
 		// 仅竞价和电子拍卖类型的项目按竞价方式过滤，否则不过滤数据
-		DynamicObject sourceTypeObj = context.getProjectObj().getDynamicObject("sourcetype");
+		DynamicObject projectObj = context.getProjectObj();
+		if (projectObj == null) {
+			return null;
+		}
+		DynamicObject sourceTypeObj = projectObj.getDynamicObject("sourcetype");
 		if (sourceTypeObj == null) {
 			return null;
 		}
