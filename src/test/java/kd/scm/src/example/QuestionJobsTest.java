@@ -194,6 +194,10 @@ public class QuestionJobsTest {
         assertEquals(43L, rows.getJSONObject(2).getLongValue("srcentryid"));
         assertEquals(new BigDecimal("107.35"), rows.getJSONObject(2).getBigDecimal("taxprice_new"));
         assertEquals(new BigDecimal("10"), rows.getJSONObject(2).getBigDecimal("qty_new"));
+        // a project with no opened line leaves the entry empty
+        assertTrue(SrcRunner.run("question-form", "examples/data/question-clarify.json", "entity=src_question", "id=310",
+                "event=change", "field=project", "value=2").getJSONObject("result").getJSONObject("bill")
+                .getJSONArray("entryentity").isEmpty());
     }
 
     @Test

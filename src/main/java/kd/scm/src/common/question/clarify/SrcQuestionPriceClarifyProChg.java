@@ -88,6 +88,10 @@ public class SrcQuestionPriceClarifyProChg implements IPdsQuestionHandler {
     public void initEntryNewValue(PdsQuestionContext context) {
         // 明细区
         int count = context.getView().getModel().getEntryRowCount("entryentity");
+        if (count == 0) {
+            context.getView().updateView("entryentity");
+            return;
+        }
         // Row 0 is read only to get the property names, which are the same for every row of the
         // entry.
         DynamicObject newObj = context.getView().getModel().getEntryRowEntity("entryentity", 0);
