@@ -72,6 +72,14 @@ public class ScoreJobsTest {
         assertEquals("Best Seats", rows.getJSONObject(1).getString("suppliername"));
         assertEquals(1111L, rows.getJSONObject(0).getLongValue("detailid"));
         assertNull(rows.getJSONObject(0).get("value"));
+        // a business task stays hidden while no project has opened its business bids
+        String file = changedCopy(WORKBENCH, data -> {
+            data.getJSONArray("src_indexclass").add(JSON.parseObject("{\"id\": 62, \"number\": \"BIZ\", \"basetype\": \"2\", \"enable\": \"1\"}"));
+            data.getJSONArray("src_scoretask").getJSONObject(1).put("indextype", JSON.parseObject("{\"entity\": \"src_indexclass\", \"id\": 62}"));
+        });
+        rows = SrcRunner.run("score-load", file, "entity=src_scoreassist", "id=1").getJSONArray("result");
+        assertEquals(1, rows.size());
+        assertEquals("Acme Chairs", rows.getJSONObject(0).getString("suppliername"));
     }
 
     @Test

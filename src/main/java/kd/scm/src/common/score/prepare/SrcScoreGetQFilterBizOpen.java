@@ -32,10 +32,9 @@ public class SrcScoreGetQFilterBizOpen implements ISrcScoreGetQFilter {
             }
         }
         DynamicObjectCollection rows = QueryServiceHelper.query(entityName, "billid", openfilter.toArray());
-        // If no project is business-opened, the filter is returned unchanged rather than hiding
-        // basetype 2 rows.
+        // If no project is business-opened, basetype 2 rows are hidden.
         if (rows.size() == 0) {
-            return qfilter;
+            return qfilter.and(new QFilter("indextype.basetype", "!=", "2"));
         }
         Set<Long> projectIds = rows.stream().map(e -> e.getLong("billid")).collect(Collectors.toSet());
         // Rows whose basetype is not 2 always pass; basetype 2 rows pass only for projects that
