@@ -42,11 +42,11 @@ public class SrcScoreTaskCreateSupplierCode implements ISrcScoreTaskPush {
      */
     protected void createSupplierCode(SrcScoreTaskContext context) {
         QFilter qfilter = getProjectFilter(context, "id");
-        // queryOne can return null when the project has no bid-open config, and the next line then
-        // fails.
+        // queryOne can return null when the project has no bid-open config, and suppliers are then
+        // not hidden.
         DynamicObject bidOpenCfgObj = QueryServiceHelper.queryOne("src_bidopen_config", "ishidesupplier",
                 qfilter.toArray());
-        if (!bidOpenCfgObj.getBoolean("ishidesupplier")) {
+        if (bidOpenCfgObj == null || !bidOpenCfgObj.getBoolean("ishidesupplier")) {
             return;
         }
         Set<String> supplierCodes = new HashSet<>(16);
