@@ -65,6 +65,15 @@ public class ScoreJobsTest {
     }
 
     @Test
+    public void pushRoundsEachWeightedIndexScoreToSixDecimals() throws Exception {
+        String data = replacedCopy(replacedCopy("examples/data/score-push.json", "\"weight\": 60.0", "\"weight\": 33.3333"),
+                "\"id\": 61}, \"score\": 20.0}", "\"id\": 61}, \"score\": 7.5}");
+        JSONObject out = SrcRunner.run("score-push", data, "entity=src_bidassess", "id=1", "opkey=pushscore");
+        // 40 x 0.333333 + 7.5 x 0.333333, the second product rounded from 2.4999975
+        assertEquals(0, new BigDecimal("15.833318").compareTo(written(out, "src_scoretask").getJSONObject(0).getBigDecimal("billindexscore")));
+    }
+
+    @Test
     public void loadShowsTheCurrentScorersRowOfEachSupplier() throws Exception {
         JSONArray rows = workbench("score-load").getJSONArray("result");
         assertEquals(2, rows.size());

@@ -1,6 +1,7 @@
 package kd.scm.src.common.score.push;
 
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.ORM;
@@ -105,9 +106,8 @@ public class SrcScoreTaskCreateTaskBillObj implements ISrcScoreTaskPush {
                 for (DynamicObject schemeIndex : context.getSchemeIndexs()) {
                     if(schemeIndex.getLong("indextype.id") == context.getIndextypeId()){
                         BigDecimal indexscore = schemeIndex.getBigDecimal("score") == null ? BigDecimal.ZERO : schemeIndex.getBigDecimal("score");
-                        // setScale(6) with no rounding mode throws when the product has more than
-                        // six decimal places.
-                        BigDecimal maxIndexscore = indexscore.multiply(context.getWeight().divide(new BigDecimal("100"))).setScale(6);
+                        // The product is rounded half up to six decimal places.
+                        BigDecimal maxIndexscore = indexscore.multiply(context.getWeight().divide(new BigDecimal("100"))).setScale(6, RoundingMode.HALF_UP);
                         indexscoreSum = indexscoreSum.add(maxIndexscore);
                     }
                 }
@@ -122,7 +122,7 @@ public class SrcScoreTaskCreateTaskBillObj implements ISrcScoreTaskPush {
             } else if(null != context.getSchemeIndexs()) {
                 for (DynamicObject schemeIndex : context.getSchemeIndexs()) {
                     BigDecimal indexscore = schemeIndex.getBigDecimal("score") == null ? BigDecimal.ZERO : schemeIndex.getBigDecimal("score");
-                    BigDecimal maxIndexscore = indexscore.multiply(context.getWeight().divide(new BigDecimal("100"))).setScale(6);
+                    BigDecimal maxIndexscore = indexscore.multiply(context.getWeight().divide(new BigDecimal("100"))).setScale(6, RoundingMode.HALF_UP);
                     indexscoreSum = indexscoreSum.add(maxIndexscore);
                 }
             }
@@ -150,13 +150,13 @@ public class SrcScoreTaskCreateTaskBillObj implements ISrcScoreTaskPush {
                 for (DynamicObject schemeIndex : context.getSchemeIndexs()) {
                     if(schemeIndex.getLong("indextype.id") == context.getIndextypeId()){
                         BigDecimal indexscore = schemeIndex.getBigDecimal("score") == null ? BigDecimal.ZERO : schemeIndex.getBigDecimal("score");
-                        BigDecimal maxIndexscore = indexscore.multiply(context.getWeight().divide(new BigDecimal("100"))).setScale(6);
+                        BigDecimal maxIndexscore = indexscore.multiply(context.getWeight().divide(new BigDecimal("100"))).setScale(6, RoundingMode.HALF_UP);
                         indexscoreSum = indexscoreSum.add(maxIndexscore);
                     }
                 }
                 // The minimum is sumscore × indexSum/100. For example, sumscore 60 with index sum
                 // 50 gives 30.
-                BigDecimal minValue = context.getSchemeObj().getBigDecimal("sumscore").multiply(indexscoreSum.divide(new BigDecimal("100"))).setScale(6);
+                BigDecimal minValue = context.getSchemeObj().getBigDecimal("sumscore").multiply(indexscoreSum.divide(new BigDecimal("100"))).setScale(6, RoundingMode.HALF_UP);
                 scoreTaskObj.set("minvalue", minValue);
             }
         }
