@@ -154,7 +154,7 @@ public class SrcScoreHandleAnalysis implements ISrcScoreCommitScore {
 
 	/**
 	 * Rows are grouped by score-table entry id, with a sum, a count of 1 per row, and the offset
-	 * of the first row seen. A null value would make the merged sum null. Returns null when there
+	 * of the first row seen. A null value counts as zero in the sum. Returns null when there
 	 * are no rows.
 	 */
 	protected Map<String, Object> getScoreanalyse(DynamicObject[] objs) {
@@ -186,7 +186,7 @@ public class SrcScoreHandleAnalysis implements ISrcScoreCommitScore {
 				offset = BigDecimal.valueOf(50);
 			}
 			DynamicObject entryid = obj.getDynamicObject("entryid"); // 评分表ID
-			BigDecimal value = obj.getBigDecimal("value");
+			BigDecimal value = obj.getBigDecimal("value") == null ? BigDecimal.ZERO : obj.getBigDecimal("value");
 			String key = entryid.getString("id");
 			if (scoreanalyseMap.containsKey(key)) {
 				List<DynamicObject> scoreanalyseList = scoreanalyseMap.get(key);
