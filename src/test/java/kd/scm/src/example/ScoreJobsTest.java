@@ -137,6 +137,21 @@ public class ScoreJobsTest {
     }
 
     @Test
+    public void submitTakesAScoredDeductSystemIndexOffTheTaskSum() throws Exception {
+        String file = changedCopy(WORKBENCH, data -> {
+            data.getJSONArray("src_index").add(JSON.parseObject("{\"id\": 73, \"number\": \"I-03\", \"name\": \"Late delivery\","
+                    + " \"scoretype\": \"2\", \"isdeduct\": true, \"scoremethod\": \"2\", \"score\": 10, \"enable\": \"1\"}"));
+            data.getJSONArray("src_scoretask").getJSONObject(0).getJSONArray("entry").add(JSON.parseObject(
+                    "{\"id\": 112, \"seq\": 2, \"index\": {\"entity\": \"src_index\", \"id\": 73}, \"sysscore\": -5, \"indexscored\": true}"));
+        });
+        JSONObject task = byId(written(SrcRunner.run("score-submit", file, "entity=src_scoreassist", "id=1", "row=0", "value=30,25"),
+                "src_scoretask"), 11);
+        // 9.75 from the scorers less the deduction of 5, stored negative by an earlier submit
+        assertEquals(0, new BigDecimal("4.75").compareTo(task.getBigDecimal("sumscore")));
+        assertEquals(0, new BigDecimal("-5").compareTo(task.getJSONArray("entry").getJSONObject(1).getBigDecimal("sysscore")));
+    }
+
+    @Test
     public void analysisAveragesEachIndexAndMarksOutliersAndMissedThresholds() throws Exception {
         JSONObject out = SrcRunner.run("score-analyse", "examples/data/score-analyse.json", "project=1");
         JSONArray rows = written(out, "src_scoreanalyse");

@@ -24,20 +24,16 @@ public class SrcScoreHandleSysIndex implements ISrcScoreCommitScore {
 		BigDecimal sumScore = context.getSumScore();
 		if (indexObj.getBoolean("indexscored")) {
 			partScored = true;
-			// Deduct indexes store sysscore as negative; this flips the stored sign each time it
-			// runs, so it must run only once per index.
+			// Deduct indexes store sysscore as negative; the sign stays negative however often
+			// this runs.
 			if (context.isDeduct()) {
-				indexObj.set("sysscore", indexObj.getBigDecimal("sysscore").negate());
+				indexObj.set("sysscore", indexObj.getBigDecimal("sysscore").abs().negate());
 			}
 			// The final score is sysscore scaled by weight percent, e.g. 8 * 50 / 100 = 4.
 			indexObj.set("finalscore", indexObj.getBigDecimal("sysscore").multiply(indexWeight)
 					.divide(BigDecimal.TEN.multiply(BigDecimal.TEN)));
-			if (context.isDeduct()) {
-				// For deduct indexes the sum keeps the lower of the two values instead of adding.
-				sumScore = sumScore.min(indexObj.getBigDecimal("finalscore"));
-			} else {
-				sumScore = sumScore.add(indexObj.getBigDecimal("finalscore"));
-			}
+			// A deduct index's final score is negative, so adding it reduces the sum.
+			sumScore = sumScore.add(indexObj.getBigDecimal("finalscore"));
 		} else {
 			allScored = false;
 		}
