@@ -1,6 +1,7 @@
 package kd.scm.src.common.score.result;
 
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.Comparator;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -91,7 +92,7 @@ public class SrcScorehandleScorer implements ISrcScoreCommitScore {
         // avoids a divide by zero.
         if (scorerCount > 0) {
             // Result is kept at scale 6. Example: 80 + 90 + 85 over 3 gives 85.000000.
-            context.setIndexManScore(indexManScore.divide(BigDecimal.valueOf(scorerCount), 6));
+            context.setIndexManScore(indexManScore.divide(BigDecimal.valueOf(scorerCount), 6, RoundingMode.HALF_EVEN));
             context.setValidExpertCount(scorerCount);
         }
         context.setIndexVeto(indexVeto);
