@@ -125,6 +125,15 @@ public class PushJobsTest {
     }
 
     @Test
+    public void demandsOfOneSceneGiveTheirSceneTheFirstProject() throws Exception {
+        JSONObject out = SrcRunner.run("project-botp", "examples/data/push-botp.json", "entity=src_demand", "ids=2,3",
+                "purlistsource=src_demandf7two");
+        assertEquals("true", out.getJSONObject("result").getString("succed"));
+        assertEquals("{\"91\":\"" + written(out, "src_project").getJSONObject(0).getString("billno") + "\"}",
+                out.getJSONObject("result").getString("sceneIds"));
+    }
+
+    @Test
     public void applicationPushedFromItsFormAndDemandOnAudit() throws Exception {
         JSONObject apply = SrcRunner.run("handler", "examples/data/push-apply.json",
                 "class=kd.scm.src.common.pushproject.SrcApplyAuditPushProject", "entity=src_apply", "id=1");

@@ -105,10 +105,10 @@ public class SrcBotpUtils {
      */
     private static Map<String, String> getSceneMap(List<DynamicObject> targetObjs) {
         // Keys are scene ids as strings, and a project with no scene gets the key "0".
-        // Collectors.toMap throws IllegalStateException on a repeated key, so each target project
-        // needs a distinct scene. That exception is not caught by the IOException handler below.
+        // When several target projects share a key, the first project's bill number is kept.
         return targetObjs.stream().collect(Collectors.toMap(obj -> Optional.ofNullable(obj.getDynamicObject("scene"))
-                .map(DataEntityBase::getPkValue).map(Object::toString).orElse("0"), obj -> obj.getString("billno")));
+                .map(DataEntityBase::getPkValue).map(Object::toString).orElse("0"), obj -> obj.getString("billno"),
+                (first, second) -> first));
     }
 
     /**
