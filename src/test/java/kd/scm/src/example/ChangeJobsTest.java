@@ -1,5 +1,6 @@
 package kd.scm.src.example;
 
+import static kd.scm.src.example.JobOutput.changedCopy;
 import static kd.scm.src.example.JobOutput.replacedCopy;
 import static kd.scm.src.example.JobOutput.written;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -216,6 +217,17 @@ public class ChangeJobsTest {
         assertEquals("预定标单已提交或已审核，不允许变更。\n定标单已提交或已审核，不允许变更。",
                 out.getJSONObject("result").getString("validateMessage"));
         assertNull(out.getJSONObject("result").get("handleSuccess"));
+    }
+
+    @Test
+    public void awardChangesOfAProjectWithoutDecisionBillsAreCheckedWithoutThem() throws Exception {
+        String file = changedCopy("examples/data/change-award.json", data -> {
+            data.remove("src_decision");
+            data.remove("src_predecision");
+        });
+        assertEquals(2, written(SrcRunner.run("change", file, "id=12"), "src_project_rule").getJSONObject(0).getIntValue("winerqty"));
+        assertEquals("定标单未审核，不允许变更。",
+                SrcRunner.run("change", file, "id=15").getJSONObject("result").getString("validateMessage"));
     }
 
     @Test

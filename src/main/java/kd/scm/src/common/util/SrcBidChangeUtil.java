@@ -291,7 +291,7 @@ public class SrcBidChangeUtil {
         } else {
             DynamicObject purlistObject = QueryServiceHelper.queryOne("src_decision", "id,billstatus,bizstatus",
                     new QFilter[]{new QFilter("id", "=", projectObj.getPkValue())});
-            String billStatus = purlistObject.getString("billstatus");
+            String billStatus = null == purlistObject ? null : purlistObject.getString("billstatus");
             if (SrcProjectEnum.AUDIT.getCode().equals(billStatus)) {
                 result.setSuccess(true);
             } else {
@@ -318,7 +318,7 @@ public class SrcBidChangeUtil {
         } else {
             DynamicObject purlistObject = QueryServiceHelper.queryOne("src_decision", "id,billstatus,bizstatus",
                     new QFilter[]{new QFilter("id", "=", projectObj.getPkValue())});
-            String billStatus = purlistObject.getString("billstatus");
+            String billStatus = null == purlistObject ? null : purlistObject.getString("billstatus");
             if (SrcProjectEnum.SUBMIT.getCode().equals(billStatus) || SrcProjectEnum.AUDIT.getCode().equals(billStatus)) {
                 return ResManager.loadKDString("定标单已提交或已审核，不允许变更。", "SrcBidChangeUtil_10", "scm-src-common", new Object[0]);
             }
@@ -341,7 +341,7 @@ public class SrcBidChangeUtil {
         } else {
             DynamicObject purlistObject = QueryServiceHelper.queryOne("src_predecision", "id,billstatus,bizstatus",
                     new QFilter[]{new QFilter("id", "=", projectObj.getPkValue())});
-            String billStatus = purlistObject.getString("billstatus");
+            String billStatus = null == purlistObject ? null : purlistObject.getString("billstatus");
             if (SrcProjectEnum.SUBMIT.getCode().equals(billStatus) || SrcProjectEnum.AUDIT.getCode().equals(billStatus)) {
                 return ResManager.loadKDString("预定标单已提交或已审核，不允许变更。", "SrcBidChangeUtil_11", "scm-src-common", new Object[0]);
             }
