@@ -135,7 +135,8 @@ public class SrcNegotiateUtil {
      * 复制多选基础资料字段的值
      */
     public static void setFJVal(DynamicObject targetRow, DynamicObject sourceRow, String fieldName) {
-        MulBasedataDynamicObjectCollection values = new MulBasedataDynamicObjectCollection(null, targetRow);
+        MulBasedataDynamicObjectCollection values = new MulBasedataDynamicObjectCollection(
+                targetRow.getDynamicObjectCollection(fieldName).getDynamicObjectType(), targetRow);
         for (DynamicObject sourceValue : sourceRow.getDynamicObjectCollection(fieldName)) {
             DynamicObject value = values.addNew();
             value.set("fbasedataid", sourceValue.get("fbasedataid"));
