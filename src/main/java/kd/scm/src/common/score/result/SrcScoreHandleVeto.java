@@ -57,7 +57,6 @@ public class SrcScoreHandleVeto implements ISrcScoreCommitScore {
 		if (isVeto) {
 			BigDecimal sumScore = BigDecimal.ZERO;
 			for (DynamicObject indexObj : indexObjs) {
-				boolean isDeduct = indexObj.getBoolean("index.isdeduct");
 				long typeId = SrmCommonUtil.getPkValue(indexObj.getDynamicObject("index.indextype"));
 				long classId = SrmCommonUtil.getPkValue(indexObj.getDynamicObject("index.indexclass"));
 				long indexId = SrmCommonUtil.getPkValue(indexObj.getDynamicObject("index"));
@@ -66,13 +65,8 @@ public class SrcScoreHandleVeto implements ISrcScoreCommitScore {
 						|| isAllVeto) {
 					indexObj.set("finalscore", null);
 				} else {
-					if (isDeduct) {
-						// Deduct rows take the minimum just as in the system index step, so the
-						// rebuilt sum follows the same rule.
-						sumScore = sumScore.min(finalScore);
-					} else {
-						sumScore = sumScore.add(finalScore);
-					}
+					// A deduct row's final score is negative, so adding it reduces the sum.
+					sumScore = sumScore.add(finalScore);
 				}
 			}
 			context.setSumScore(sumScore);
