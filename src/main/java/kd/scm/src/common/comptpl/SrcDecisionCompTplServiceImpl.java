@@ -278,10 +278,8 @@ public class SrcDecisionCompTplServiceImpl extends PdsCompTplServiceImpl {
 		case "src_purlist_tieredprice":
 			String tieredType = this.getModel().getDataEntity().getString("tieredtype");
 			if ("3".equals(tieredType)) {
-				// Both conditions compare against NOOPEN, so this branch only checks that bidding
-				// is open.
 				if (!BidOpenStatusEnums.NOOPEN.getValue().equals(openStatus)
-						&& !BidOpenStatusEnums.NOOPEN.getValue().equals(openStatus)) {
+						&& !BidOpenStatusEnums.TECOPEN.getValue().equals(openStatus)) {
 					return true;
 				}
 				return false;
