@@ -127,7 +127,7 @@ public class SrcRankGroupPurlist implements ISrcRankProcess {
 		// price_uom 4 gives 30.000000.
 		if((context.getAvgType().equals("3") || context.getAvgType().equals("2")) &&
 				(context.getValueField().equals("locprice") || context.getValueField().equals("loctaxprice")) && price_uom > 0) {
-			bizAmount = bizAmount.divide(BigDecimal.valueOf(price_uom),6);
+			bizAmount = bizAmount.divide(BigDecimal.valueOf(price_uom), 6, BigDecimal.ROUND_HALF_EVEN);
 		}
 		return bizAmount;
 	}
