@@ -211,11 +211,11 @@ public class SrcBidOpenUtils {
         // apt-opened; for "bizopen", rows tec-opened but not biz-opened; for anything else, rows
         // not yet tec-opened.
         if ("aptopen".equals(opKey)) {
-            sortedList = rows.stream().filter(e -> !e.getBoolean("isaptopen")).sorted(Comparator.comparing(row -> ((DynamicObject) row).getInt("rank"))).collect(Collectors.toList());
+            sortedList = rows.stream().filter(e -> !e.getBoolean("isaptopen")).sorted(Comparator.comparing(row -> row.getInt("rank"))).collect(Collectors.toList());
         } else if ("bizopen".equals(opKey)) {
-            sortedList = rows.stream().filter(e -> e.getBoolean("istecopen") && !e.getBoolean("isbizopen")).sorted(Comparator.comparing(row -> ((DynamicObject) row).getInt("rank"))).collect(Collectors.toList());
+            sortedList = rows.stream().filter(e -> e.getBoolean("istecopen") && !e.getBoolean("isbizopen")).sorted(Comparator.comparing(row -> row.getInt("rank"))).collect(Collectors.toList());
         } else {
-            sortedList = rows.stream().filter(e -> !e.getBoolean("istecopen")).sorted(Comparator.comparing(row -> ((DynamicObject) row).getInt("rank"))).collect(Collectors.toList());
+            sortedList = rows.stream().filter(e -> !e.getBoolean("istecopen")).sorted(Comparator.comparing(row -> row.getInt("rank"))).collect(Collectors.toList());
         }
 
         if (null == sortedList || sortedList.size() == 0) {

@@ -112,7 +112,7 @@ public class SrcCalcHelper {
     }
 
     public static void SetLocCurrencyAndExTableID(SrcCalcContext context) {
-        context.setLocCurrencyId((long) context.getProjectObj().getLong("currency.id"));
+        context.setLocCurrencyId(context.getProjectObj().getLong("currency.id"));
         context.setExchangeTableID(
                 SrcExchangeRateUtils.getRateTableIdByOrg(context.getProjectObj().getLong("org.id")));
     }

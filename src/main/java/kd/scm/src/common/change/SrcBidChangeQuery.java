@@ -64,8 +64,8 @@ public class SrcBidChangeQuery extends AbstractFormPlugin implements HyperLinkCl
         }
         // The bid number and bid name come from the first row, which is the earliest by bill date
         // because the query sorts on billdate.
-        this.getModel().setValue("bidnum", ((DynamicObject) rows.get(0)).get("bidnum"));
-        this.getModel().setValue("bidname", ((DynamicObject) rows.get(0)).get("bidname"));
+        this.getModel().setValue("bidnum", rows.get(0).get("bidnum"));
+        this.getModel().setValue("bidname", rows.get(0).get("bidname"));
         AbstractFormDataModel model = (AbstractFormDataModel) this.getModel();
         model.deleteEntryData("entryentity");
         TableValueSetter ts = new TableValueSetter(new String[0]);

@@ -65,8 +65,8 @@ public class SrcProjectManChgService implements IDataHandleService {
             // Department and position come from the bidder's first entry row. If there are no
             // rows, the existing values stay.
             if( bidderCols.size() > 0 ){
-                entry.set("dept", ((DynamicObject)bidderCols.get(0)).get("dpt"));
-                entry.set("position", ((DynamicObject)bidderCols.get(0)).get("position"));
+                entry.set("dept", bidderCols.get(0).get("dpt"));
+                entry.set("position", bidderCols.get(0).get("position"));
             }
             entry.set("phone", newBidder.get("phone"));
             entry.set("email", newBidder.get("email"));

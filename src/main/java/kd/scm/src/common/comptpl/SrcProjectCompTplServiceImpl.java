@@ -85,7 +85,7 @@ public class SrcProjectCompTplServiceImpl extends PdsCompTplServiceImpl {
 	@Override
 	public boolean isShowComponent(String compKey) {
 		String managetype = getModel().getDataEntity().getString("managetype");
-		boolean isSplitDoc = ((boolean) getModel().getDataEntity(true).getBoolean("issplitdoc"));
+		boolean isSplitDoc = getModel().getDataEntity(true).getBoolean("issplitdoc");
 		boolean isPurlistAudit = SrcPurListUtil.checkPurlistStatus(getModel(), BillStatusEnum.AUDIT.getVal());
 		boolean isContainPurlist = SrcPurListUtil.isContainPurlistComp(getView(), getModel());
 		// While the purchase list is neither audited nor present as a component, purchase-list

@@ -117,12 +117,12 @@ public class PatternFilterUtils {
         long schemeId = SrmCommonUtil.getPkValue(view.getModel().getDataEntity().getDynamicObject("scheme"));
         // 默认字段为空，取过滤字段排序第0条数据
         if (schemeId == 0) {
-            view.getModel().setValue("scheme", ((DynamicObject)rows.get(0)).getLong("id"));
+            view.getModel().setValue("scheme", rows.get(0).getLong("id"));
             return;
         }
         // 默认字段不在字段集合中，取过滤字段排序第0条数据
         if (rows.stream().noneMatch(row -> schemeId == row.getLong("id"))) {
-            view.getModel().setValue("scheme", ((DynamicObject)rows.get(0)).getLong("id"));
+            view.getModel().setValue("scheme", rows.get(0).getLong("id"));
             return;
         }
     }

@@ -365,7 +365,7 @@ public class SrcAptitudeUtils {
         // enrolled ("1") and invited ("2") suppliers.
         if ("src_aptitudeaudit".equals(billObj.getDataEntityType().getName())
                 || "src_aptitudeaudit2".equals(billObj.getDataEntityType().getName())) {
-            String suppliertype = (String) billObj.getString("suppliertype");
+            String suppliertype = billObj.getString("suppliertype");
             // 报名供应商和邀请供应商不校验
             if ("1".equals(suppliertype) || "2".equals(suppliertype)) {
                 return false;

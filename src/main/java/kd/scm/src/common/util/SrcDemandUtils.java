@@ -278,7 +278,7 @@ public class SrcDemandUtils {
 		List<Object> categoryIds = rows.stream().map(row -> Optional.ofNullable(row.getDynamicObject("category2"))
 				.map(DataEntityBase::getPkValue).orElse(null)).filter(Objects::nonNull).collect(Collectors.toList());
 		for (int index : indexes) {
-			DynamicObject category = ((DynamicObject) rows.get(index)).getDynamicObject("category2");
+			DynamicObject category = rows.get(index).getDynamicObject("category2");
 			if (!Objects.isNull(category)) {
 				int i = 0;
 				for (Object categoryId : categoryIds) {

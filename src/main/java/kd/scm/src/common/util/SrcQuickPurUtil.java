@@ -31,7 +31,7 @@ public class SrcQuickPurUtil {
         // Only parent forms whose entity id is in nodeNames can count as quick purchase; a null
         // nodeNames throws.
         if(nodeNames.contains(entityId)){
-            DynamicObject sourceObj = (DynamicObject) parentView.getModel().getDataEntity().getDynamicObject("sourceclass");
+            DynamicObject sourceObj = parentView.getModel().getDataEntity().getDynamicObject("sourceclass");
             if(null == sourceObj){
                 return false;
             }
@@ -53,7 +53,7 @@ public class SrcQuickPurUtil {
         }
         String entityId = parentView.getEntityId();
         if("src_decision".equals(entityId) || "src_predecision".equals(entityId)){
-            DynamicObject sourceObj = (DynamicObject) parentView.getModel().getDataEntity().getDynamicObject("sourceclass");
+            DynamicObject sourceObj = parentView.getModel().getDataEntity().getDynamicObject("sourceclass");
             if(null == sourceObj){
                 return false;
             }

@@ -107,7 +107,7 @@ public final class SrcScoreBySupUtil {
 		Map<String,DynamicObject> entry_objMap = new HashMap<>(pScoreEntryCols.size());
 		for (int i = 0; i < pScoreEntryCols.size(); i++) 
 		{
-			DynamicObject supplier = ((DynamicObject) pScoreEntryCols.get(i)).getDynamicObject("supplier");
+			DynamicObject supplier = pScoreEntryCols.get(i).getDynamicObject("supplier");
 			String uniqueKey = getRowGroupKey(pScoreEntryCols.get(i),supplier.getPkValue());
 			entry_objMap.put(uniqueKey, pScoreEntryCols.get(i));
 			

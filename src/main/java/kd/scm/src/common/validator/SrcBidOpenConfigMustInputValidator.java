@@ -29,7 +29,7 @@ public class SrcBidOpenConfigMustInputValidator extends PdsDefaultMustInputValid
         for (int i = 0; i < cols.size(); i++) {
             // With online review, attachment fields are never required, since evaluation happens
             // in the system.
-            proVal = ((DynamicObject)cols.get(i)).get(fieldKey);
+            proVal = cols.get(i).get(fieldKey);
             //在线评审时不校验投标附件
           	 if (ProjectScoreTypeEnums.ONLINE.getValue().equals(scoreType) && Objects.equals(fieldKey, "bidattach")) {
                 	continue;

@@ -34,13 +34,13 @@ public class SrcPurListMustInputValidator extends PdsDefaultMustInputValidator {
            return validateMsg.toString();
         }
         for (int i = 0; i < cols.size(); i++) {
-            proVal = ((DynamicObject)cols.get(i)).get(fieldKey);
+            proVal = cols.get(i).get(fieldKey);
             boolean isIdiscarded = false;
             boolean isPresent = false;
             boolean isInvalid = false;
-            isIdiscarded = ((DynamicObject)cols.get(i)).getBoolean("isdiscarded");
-            isPresent = ((DynamicObject)cols.get(i)).getBoolean("ispresent");
-            String entryStatus = ((DynamicObject)cols.get(i)).getString("entrystatus");
+            isIdiscarded = cols.get(i).getBoolean("isdiscarded");
+            isPresent = cols.get(i).getBoolean("ispresent");
+            String entryStatus = cols.get(i).getString("entrystatus");
             if (Objects.equals(entryStatus, ProjectStatusEnums.INVALID.getValue())) {
             	isInvalid = true;
             }

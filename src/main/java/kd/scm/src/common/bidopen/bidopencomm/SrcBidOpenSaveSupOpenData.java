@@ -67,7 +67,7 @@ public class SrcBidOpenSaveSupOpenData implements IExtendPlugin {
 	private Map<Long, DynamicObject> getCompEntryMap(IFormView compView) {
 		DynamicObjectCollection rows = compView.getModel().getEntryEntity("entryentity");
 		return rows.stream().collect(
-				Collectors.groupingBy(e -> ((DynamicObject) e).getLong("srcentryid"),
+				Collectors.groupingBy(e -> e.getLong("srcentryid"),
 						Collectors.collectingAndThen(Collectors.toList(), v -> v.get(0))));
 	}
 

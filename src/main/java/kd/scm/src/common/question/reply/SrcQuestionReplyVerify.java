@@ -55,7 +55,7 @@ public class SrcQuestionReplyVerify implements ISrcQuestionReplyVerify {
         }
         // All rows share the project here, so the first row stands for all.
         QFilter projectFilter =
-                new QFilter("id", "=", ((DynamicObject)rows.get(0)).getLong("project"));
+                new QFilter("id", "=", rows.get(0).getLong("project"));
         DynamicObject projectObj = QueryServiceHelper.queryOne("src_projectf7", "managetype",
                 projectFilter.toArray());
         if (null == projectObj) {
