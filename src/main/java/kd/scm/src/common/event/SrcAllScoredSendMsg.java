@@ -29,7 +29,7 @@ public class SrcAllScoredSendMsg implements IEventServicePlugin {
         for (String billId : billIds) {
             // The link goes to the form of the project's current node, so it follows the project's
             // stage at send time.
-            DynamicObject projectObj = BusinessDataServiceHelper.loadSingle(Long.valueOf(Long.parseLong(billId)), "src_project");
+            DynamicObject projectObj = BusinessDataServiceHelper.loadSingle(Long.valueOf(billId), "src_project");
             String url = PdsUrlUtil.getUrl(projectObj.getString("currentnode.bizobject.number"), billId);
             urlMaps.put(billId, url);
         }
@@ -54,7 +54,7 @@ public class SrcAllScoredSendMsg implements IEventServicePlugin {
             if (rows.length > 0) {
                 userIds.add(rows[0].getLong("project.creator.id"));
             } else {
-                DynamicObject projectObj = BusinessDataServiceHelper.loadSingle(Long.valueOf(Long.parseLong(billId)), "src_project");
+                DynamicObject projectObj = BusinessDataServiceHelper.loadSingle(Long.valueOf(billId), "src_project");
                 userIds.add(projectObj.getLong("creator.id"));
             }
             userIdMaps.put(billId, new ArrayList<>(userIds));

@@ -30,7 +30,7 @@ public class SrcEncryptSendMsg implements IEventServicePlugin {
         url.append("&billFormId=");
         url.append("src_memberclarify");
         // Only the first bill is loaded, so the project filter comes from that bill alone.
-        DynamicObject obj = BusinessDataServiceHelper.loadSingle(Long.valueOf(Long.parseLong(billIds.get(0))),
+        DynamicObject obj = BusinessDataServiceHelper.loadSingle(Long.valueOf(billIds.get(0)),
                 ((EntityEvent) evt).getEntityNumber());
         long projectId = obj.getLong("project.id");
         // pkId is added only for a positive project id; otherwise the list opens without one.

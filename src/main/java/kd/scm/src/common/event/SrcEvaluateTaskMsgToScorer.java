@@ -48,7 +48,7 @@ public class SrcEvaluateTaskMsgToScorer implements IEventServicePlugin {
         String billId = ((EntityEvent) evt).getBusinesskeys().get(0);
         // The task is looked up by project id; the business key must therefore be a project id.
         DynamicObject evaluateTaskObj = BusinessDataServiceHelper.loadSingle("src_myevaluatetask", "id",
-                new QFilter[]{new QFilter("project", "=", Long.valueOf(Long.parseLong(billId)))});
+                new QFilter[]{new QFilter("project", "=", Long.valueOf(billId))});
         long evaluateTaskId = evaluateTaskObj.getLong("id");
         Map<String, String> urlMaps = new HashMap<>(16);
         StringBuilder url = new StringBuilder();

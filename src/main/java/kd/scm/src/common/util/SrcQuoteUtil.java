@@ -288,7 +288,7 @@ public class SrcQuoteUtil {
 		
 		// The supplier is loaded by the entity named in the supplier type, so the id must belong
 		// to that entity.
-		DynamicObject supplier = BusinessDataServiceHelper.loadSingle(Long.valueOf(Long.parseLong(supId)), supType);
+		DynamicObject supplier = BusinessDataServiceHelper.loadSingle(Long.valueOf(supId), supType);
 		if(null != supplier) {
 			DynamicObject bizPartner = SupplierUtil.getBizPartner(supplier.getPkValue(), supType);
 			if(null != bizPartner) {
