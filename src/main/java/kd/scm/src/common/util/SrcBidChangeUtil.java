@@ -289,9 +289,9 @@ public class SrcBidChangeUtil {
             result.setSuccess(false);
 
         } else {
-            DynamicObject purlistObject = QueryServiceHelper.queryOne("src_decision", "id,billstatus,bizstatus",
+            DynamicObject decisionObj = QueryServiceHelper.queryOne("src_decision", "id,billstatus,bizstatus",
                     new QFilter[]{new QFilter("id", "=", projectObj.getPkValue())});
-            String billStatus = null == purlistObject ? null : purlistObject.getString("billstatus");
+            String billStatus = null == decisionObj ? null : decisionObj.getString("billstatus");
             if (SrcProjectEnum.AUDIT.getCode().equals(billStatus)) {
                 result.setSuccess(true);
             } else {
@@ -316,9 +316,9 @@ public class SrcBidChangeUtil {
             result.setSuccess(false);
 
         } else {
-            DynamicObject purlistObject = QueryServiceHelper.queryOne("src_decision", "id,billstatus,bizstatus",
+            DynamicObject decisionObj = QueryServiceHelper.queryOne("src_decision", "id,billstatus,bizstatus",
                     new QFilter[]{new QFilter("id", "=", projectObj.getPkValue())});
-            String billStatus = null == purlistObject ? null : purlistObject.getString("billstatus");
+            String billStatus = null == decisionObj ? null : decisionObj.getString("billstatus");
             if (SrcProjectEnum.SUBMIT.getCode().equals(billStatus) || SrcProjectEnum.AUDIT.getCode().equals(billStatus)) {
                 return ResManager.loadKDString("定标单已提交或已审核，不允许变更。", "SrcBidChangeUtil_10", "scm-src-common", new Object[0]);
             }
@@ -339,9 +339,9 @@ public class SrcBidChangeUtil {
             result.setSuccess(false);
 
         } else {
-            DynamicObject purlistObject = QueryServiceHelper.queryOne("src_predecision", "id,billstatus,bizstatus",
+            DynamicObject preDecisionObj = QueryServiceHelper.queryOne("src_predecision", "id,billstatus,bizstatus",
                     new QFilter[]{new QFilter("id", "=", projectObj.getPkValue())});
-            String billStatus = null == purlistObject ? null : purlistObject.getString("billstatus");
+            String billStatus = null == preDecisionObj ? null : preDecisionObj.getString("billstatus");
             if (SrcProjectEnum.SUBMIT.getCode().equals(billStatus) || SrcProjectEnum.AUDIT.getCode().equals(billStatus)) {
                 return ResManager.loadKDString("预定标单已提交或已审核，不允许变更。", "SrcBidChangeUtil_11", "scm-src-common", new Object[0]);
             }
