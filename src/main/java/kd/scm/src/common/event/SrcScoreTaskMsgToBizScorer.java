@@ -25,8 +25,8 @@ import kd.bos.url.UrlService;
 public class SrcScoreTaskMsgToBizScorer implements IEventServicePlugin {
 
     /**
-     * One entry per config bill with business scoring: the distinct scorers of rows not in status A whose index base
-     * type is 2.
+     * One entry per config bill with business scoring: the distinct scorers of rows not in status
+     * A whose index base type is 2.
      */
     public Map<String, List<Long>> calculateUserIds(KDBizEvent evt) {
 
