@@ -601,6 +601,11 @@ public class ChangeJobsTest {
         assertEquals(project.getLongValue("id"), packages.getLongValue("parentid"));
         assertEquals("Floor lamps", packages.getJSONArray("entryentity").getJSONObject(1).getString("packagename"));
         assertEquals(2, written(out, "src_project_rule").getJSONObject(0).getIntValue("winnum"));
+        // a template without the package row: the package is still copied first, the rule under its own key
+        out = SrcRunner.run("change", replacedCopy("examples/data/change-projectend.json",
+                "{\"id\": 3001, \"tmp_bizobject\": \"src_projectpackage\"}, ", ""), "id=13");
+        assertEquals(2, written(out, "src_projectpackage").getJSONObject(0).getJSONArray("entryentity").size());
+        assertEquals(2, written(out, "src_project_rule").getJSONObject(0).getIntValue("winnum"));
     }
 
     @Test

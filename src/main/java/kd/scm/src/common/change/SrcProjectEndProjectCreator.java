@@ -122,13 +122,13 @@ public class SrcProjectEndProjectCreator implements IDataHandleService {
         // Maps the old project's key to the new one, so the copy plugins can find the target
         // project for a given source project.
         context.getSourceId_targetIdMap().put(SrmCommonUtil.getPkValue(preProjectObj), SrmCommonUtil.getPkValue(projectObj));
-        // Components are visited in the new project's valid-key order. A key is copied only if the
-        // previous project's template also has that row.
-        for (String compKey : compKeyList) {
-            DynamicObject compRow = compKeyMap.get(compKey);
-            if (null != compRow) {
-                // The first matching key is copied as "src_projectpackage", not under its own key.
-                // Every later key is copied under its own tmp_bizobject.
+        // The package is copied first. Then components are visited in the new project's valid-key
+        // order, and a key is copied only if the previous project's template also has that row.
+        for (int i = -1; i < compKeyList.size(); i++) {
+            DynamicObject compRow = i < 0 ? null : compKeyMap.get(compKeyList.get(i));
+            if (i < 0 || null != compRow) {
+                // The first pass copies "src_projectpackage"; every later key is copied under its
+                // own tmp_bizobject.
                 if (!isCopyPacakge) {
                     currentCompKey = "src_projectpackage";
                     isCopyPacakge = true;
