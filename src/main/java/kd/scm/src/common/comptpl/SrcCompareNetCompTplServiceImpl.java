@@ -23,10 +23,12 @@ public class SrcCompareNetCompTplServiceImpl extends PdsCompTplServiceImpl {
         switch (key) {
             case "calculate":
                 DynamicObject dataEntity = getModel().getDataEntity(true);
-                // The entity is persisted directly and then the save operation runs too, so
-                // calculate works on stored data.
+                // The entity is persisted directly and then its components are saved, so calculate
+                // works on stored data; a failed component save cancels the calculation.
                 SaveServiceHelper.save(new DynamicObject[] { dataEntity });
-                this.doOperation("save");
+                if (!this.doOperation("save")) {
+                    evt.setCancel(true);
+                }
                 break;
         }
     }
