@@ -18,7 +18,7 @@ public class SrcProjectLockUtil {
      * 根据业务数据，加锁
      * @param lockKey 锁的key值
      */
-    public static boolean tryLockProject(String lockKey){
+    public static synchronized boolean tryLockProject(String lockKey){
         IAppCache appCache = getAppCache();
         //默认加锁30秒
         String isLock = appCache.get(lockKey, String.class);
@@ -28,8 +28,9 @@ public class SrcProjectLockUtil {
             //被加锁了，不能同时执行
             return false;
         }else{
-            // The get and this put are two separate cache calls, so two callers can both see no
-            // lock and both return true; the entry lapses after 30 seconds even without unlock.
+            // The method is synchronized, so two threads of one node cannot both see no lock; the
+            // get and this put are still two cache calls, so callers on two nodes can. The entry
+            // lapses after 30 seconds even without unlock.
             appCache.put(lockKey, "1", 30);
             return true;
         }
