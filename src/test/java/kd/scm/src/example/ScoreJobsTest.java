@@ -149,6 +149,14 @@ public class ScoreJobsTest {
         // 9.75 from the scorers less the deduction of 5, stored negative by an earlier submit
         assertEquals(0, new BigDecimal("4.75").compareTo(task.getBigDecimal("sumscore")));
         assertEquals(0, new BigDecimal("-5").compareTo(task.getJSONArray("entry").getJSONObject(1).getBigDecimal("sysscore")));
+        // a third index that its scorer vetoes: the sum rebuilt without it still takes the deduction off
+        file = changedCopy(file, data -> data.getJSONArray("src_scoretask").getJSONObject(0).getJSONArray("entry").add(JSON.parseObject(
+                "{\"id\": 113, \"seq\": 3, \"index\": {\"entity\": \"src_index\", \"id\": 72}, \"veto\": \"9\", \"subentry\": [{\"id\": 1131,"
+                + " \"scorer\": {\"entity\": \"bos_user\", \"id\": 2}, \"scorerweight\": 100, \"scorerscore\": 8, \"scorerveto\": \"3\", \"scorerscored\": true}]}")));
+        task = byId(written(SrcRunner.run("score-submit", file, "entity=src_scoreassist", "id=1", "row=0", "value=30,25"),
+                "src_scoretask"), 11);
+        assertNull(task.getJSONArray("entry").getJSONObject(2).get("finalscore"));
+        assertEquals(0, new BigDecimal("4.75").compareTo(task.getBigDecimal("sumscore")));
     }
 
     @Test
